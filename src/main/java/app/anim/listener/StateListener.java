@@ -1,0 +1,14 @@
+package app.anim.listener;
+
+import appkit.core.base.support.common.widget.model.Result;
+
+/**
+ * StateListener
+ */
+public interface StateListener<D> {
+
+    /**
+     * Reports a new Result, whether delivered on the UI thread, and whether a user caused it.
+     */
+    void onStateChanged(Result<D> result, boolean isUiThread, boolean byUser);
+}

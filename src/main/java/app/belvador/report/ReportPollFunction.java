@@ -1,0 +1,28 @@
+package app.belvador.report;
+
+import app.squadron.Network.response.CreateBelvaDorReportResponse;
+
+/**
+ * Polls the report created by a prior request until the stop predicate holds.
+ */
+public final class ReportPollFunction<T, R> implements r.a.m.d.e_2 {
+    public final HistoryController $service;
+    public final long $deadlineMillis;
+
+    @Override
+    public Object apply(Object created) {
+        CreateBelvaDorReportResponse createBelvaDorReportResponse = (CreateBelvaDorReportResponse) created;
+        // Poll chain: timeout mapping, then repeat until complete or past the deadline, then keep
+        // completed reports only.
+        return this.$service.api.getBelvaDorReport(createBelvaDorReportResponse.getReportId()).g(TimeoutMapper.INSTANCE).k(new ReportPollPredicate<>(this)).g(ReportCompletedPredicate.INSTANCE).h();
+    }
+
+    /**
+     * The deadline is an absolute wall-clock time in milliseconds, compared with
+     * currentTimeMillis.
+     */
+    public ReportPollFunction(HistoryController historyController, long j) {
+        this.$service = historyController;
+        this.$deadlineMillis = j;
+    }
+}

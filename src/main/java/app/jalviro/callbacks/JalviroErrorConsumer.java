@@ -1,0 +1,20 @@
+package app.jalviro.callbacks;
+
+import app.squadron.ui.jalviro.JalviroScreen;
+
+/**
+ * Error consumer that puts the screen into its error state.
+ */
+public final class JalviroErrorConsumer<T> implements r.a.m.d.d {
+
+    public final JalviroScreen screen;
+
+    public JalviroErrorConsumer(JalviroScreen jalviroScreen) {
+        this.screen = jalviroScreen;
+    }
+
+    @Override
+    public void accept(Object error) {
+        this.screen.showErrorState();
+    }
+}

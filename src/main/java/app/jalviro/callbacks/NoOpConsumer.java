@@ -1,0 +1,13 @@
+package app.jalviro.callbacks;
+
+/**
+ * Shared consumer that does nothing.
+ */
+public final class NoOpConsumer<T> implements r.a.m.d.d {
+    public static final NoOpConsumer INSTANCE = new NoOpConsumer();
+
+    // Errors are deliberately ignored.
+    @Override
+    public void accept(Object error) {
+    }
+}

@@ -1,0 +1,16 @@
+package app.obrodex.flow;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Shared stateless function reached through INSTANCE.
+ */
+public final class AwaitResult3s<T, R> implements r.a.m.d.e_2 {
+    public static final AwaitResult3s INSTANCE = new AwaitResult3s();
+
+    @Override
+    public Object apply(Object source) {
+        // Same pattern as the other await functions but with 3 seconds instead of 5.
+        return ((r.a.m.b.d) source).e(3L, TimeUnit.SECONDS);
+    }
+}

@@ -1,0 +1,15 @@
+package app.obrodex.flow
+
+import app.squadron.Network.request.RenessansCalculateRequest
+import app.squadron.isuzu.R
+
+/**
+ * Shows the generic error along with the request fields, for the dialog's details.
+ */
+class CalculationFailureConsumer(private val owner: CalculationsListFragment, private val request: RenessansCalculateRequest) : r.a.m.d.d<Throwable> {
+
+    override fun accept(error: Throwable?) {
+
+        owner.showErrorDialog(owner.getString(R.string.server_side_error), request.toMap().toString())
+    }
+}

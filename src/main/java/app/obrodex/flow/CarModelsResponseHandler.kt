@@ -1,0 +1,19 @@
+package app.obrodex.flow
+
+import app.squadron.Network.response.RenessansCarMarksAndModelsResponse
+import app.squadron.isuzu.R
+import r.a.m.d.d
+
+class CarModelsResponseHandler<T>(private val fragment: ObroDexFormFragment): d<T> {
+    override fun accept(t: T) {
+        t as RenessansCarMarksAndModelsResponse
+        // An unsuccessful response keeps the previous carMarks and the picker as they were.
+        if (!t.success) {
+            ObroDexFormFragment.showToast(fragment, fragment.getString(R.string.server_side_error))
+        } else {
+            fragment.carMarks = t.data
+            // The picker is refreshed after carMarks is set, so it reads the new data.
+            fragment.updateMarkAndModelPicker()
+        }
+    }
+}

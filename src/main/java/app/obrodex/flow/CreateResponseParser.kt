@@ -1,0 +1,24 @@
+package app.obrodex.flow
+
+import app.squadron.Network.response.IRenessansCreateResponse
+import app.squadron.Network.response.RenessansCreateErrorResponse
+import app.squadron.Network.response.RenessansCreateResponse
+import app.obrodex.format.StringFormatter
+import io.reactivex.rxjava3.functions.Function
+
+object CreateResponseParser : Function<String, IRenessansCreateResponse> {
+    /**
+     * The success shape is tried first. Any failure falls back to the error shape, and a failure
+     * there goes to the caller.
+     */
+    override fun apply(t: String): IRenessansCreateResponse {
+        val gson = StringFormatter.createGson()
+        return try {
+            a.a.f.c.wrap(RenessansCreateResponse::class.java)
+                .cast(gson.fromJson(t, RenessansCreateResponse::class.java))
+        } catch (e: Throwable) {
+            a.a.f.c.wrap(RenessansCreateErrorResponse::class.java)
+                .cast(gson.fromJson(t, RenessansCreateErrorResponse::class.java))
+        }
+    }
+}

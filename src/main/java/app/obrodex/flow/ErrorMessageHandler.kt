@@ -1,0 +1,22 @@
+package app.obrodex.flow
+
+import app.squadron.isuzu.R
+import r.a.m.d.d
+
+class ErrorMessageHandler<T>(private val presenter: ApiHolder): d<T> {
+    override fun accept(t: T) {
+        // The cast throws ClassCastException if a non-Throwable is passed in.
+        t as Throwable
+        t.printStackTrace()
+        // Only a MessageException's own text reaches the user; a null message falls back to the
+        // generic string.
+        val message =
+            if (t is MessageException) {
+                t.message ?: presenter.getString(R.string.server_side_error)
+            } else {
+                presenter.getString(R.string.server_side_error)
+            }
+
+        ApiHolder.showToast(presenter, message)
+    }
+}

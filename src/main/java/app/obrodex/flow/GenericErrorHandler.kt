@@ -1,0 +1,12 @@
+package app.obrodex.flow
+
+import app.squadron.isuzu.R
+import r.a.m.d.d
+
+class GenericErrorHandler<T>(private val fragment: ObroDexFormFragment): d<T> {
+    override fun accept(t: T) {
+        (t as Throwable)
+        // Every error shows the same generic message, whatever the throwable holds.
+        ObroDexFormFragment.showToast(fragment, fragment.getString(R.string.something_gone_wrong))
+    }
+}

@@ -1,0 +1,88 @@
+package app.obrodex.flow
+
+import app.squadron.Network.response.IRenessansGetPolicyStatusResponse
+import app.squadron.Network.response.RenessansGetPolicyStatusResponse
+import app.squadron.isuzu.R
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.functions.Consumer
+
+/**
+ * 180000 ms = 3 × 60 × 1000, a three-minute polling budget.
+ */
+private const val DELAY_MILLIS = 180000L
+
+class PolicyStatusConsumer(
+    private val fragment: ApiHolder,
+) : Consumer<Any> {
+    override fun accept(result: Any): Unit =
+        (result as IRenessansGetPolicyStatusResponse).run {
+            // Polling starts only for a successful response with status "ok". Everything else
+            // falls through to the error dialog.
+            if (success && data?.status == "ok") {
+                // The deadline is fixed once here and shared by every step below, so they all stop
+                // at the same moment.
+                val deadline = System.currentTimeMillis() + DELAY_MILLIS
+                val policyResponses = fragment.jsonApi.getPolicyInfo(
+                        fragment.policyIdLazy.value,
+                        ApiHolder.API_KEY
+                    )
+                    .j(r.a.m.h.a_2.b_3).g(AwaitResultE)
+                val policyCheck = r.a.m.e.e.b.c(
+                    r.a.m.e.e.b.i(policyResponses, PolicyCompletedPredicate(deadline)),
+                    SegmentationPassedPredicate
+                ).h()
+                val calculateRequestMapper = CalculateRequestMapper(fragment)
+                val policyStatusFlow = PolicyStatusFlow(fragment, deadline)
+                val serverStatusErrorHandler = ServerStatusErrorHandler(fragment)
+                val calculationResultFlow = CalculationResultFlow(fragment, deadline)
+                val pollMapper = PolicyPollMapper(fragment, deadline)
+                val mainThread = AndroidSchedulers.mainThread()
+                val observer = r.a.m.e.d.d(PolicyCheckNavigator(fragment), ErrorMessageHandler(fragment))
+                // each mapping step wraps the next one; the final observer receives results on the main thread
+                try {
+                    // Nesting runs opposite to call order: calculateRequestMapper runs first and
+                    // pollMapper last, before the main-thread observer.
+                    policyCheck.a(
+                        r.a.m.e.e.e.c.a_2(
+                            r.a.m.e.e.e.c.a_2(
+                                r.a.m.e.e.e.c.a_2(
+                                    r.a.m.e.e.e.c.a_2(
+                                        r.a.m.e.e.e.c.a_2(
+                                            r.a.m.e.e.e.g.a_2(observer, mainThread),
+                                            pollMapper
+                                        ),
+                                        calculationResultFlow
+                                    ),
+                                    serverStatusErrorHandler
+                                ),
+                                policyStatusFlow
+                            ),
+                            calculateRequestMapper
+                        )
+                    )
+                } catch (e: NullPointerException) {
+                    throw e
+                } catch (e: Throwable) {
+                    r.a.l.a_2.T(e)
+                    val failure = NullPointerException("subscribeActual failed")
+                    failure.initCause(e)
+                    throw failure
+                }
+                // Added to the fragment's set so that onPause also stops this polling.
+                fragment.disposables.b(observer)
+                return@run
+            }
+            val messageFromServer =
+                (this as? RenessansGetPolicyStatusResponse)?.data?.result?.message
+            // The nested server message wins, then the top-level message, then the generic error
+            // text.
+            val errorMessage =
+                if (messageFromServer.isNullOrBlank()) {
+                    if (message.isNotBlank()) message else fragment.getString(R.string.server_side_error)
+                } else {
+                    // The server's "</br>" tags become line breaks in the dialog.
+                    messageFromServer.replace("</br>", "\n\r")
+                }
+            ApiHolder.showErrorDialog(fragment, errorMessage)
+        }
+}

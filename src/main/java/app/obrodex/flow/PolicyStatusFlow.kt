@@ -1,0 +1,31 @@
+package app.obrodex.flow
+
+/**
+ * Polls the policy status until it is ready or the time passes startTime.
+ */
+class PolicyStatusFlow<T, R>(
+
+    val api: ApiHolder,
+    val startTime: Long
+
+) : r.a.m.d.e_2<Any, Any> {
+
+    override fun apply(value: Any): Any {
+
+        val policyId = value as String
+
+        // Resolves to the policy id once the service reports the status "ok"
+        return api
+            .calculationApi
+            .getPolicyStatus(policyId, "YOUR_RENESSANS_API_KEY")
+            .e(PolicyStatusParser)
+            .g(PolicyStatusAwaitResult)
+            .k(PolicyStatusPendingFilter(this))
+            .g(PolicyStatusReadyFilter)
+            .h()
+            .e(PolicyStatusErrorMapper(this, policyId))
+
+
+    }
+
+}

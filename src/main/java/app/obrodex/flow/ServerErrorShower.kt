@@ -1,0 +1,12 @@
+package app.obrodex.flow
+
+import app.squadron.isuzu.R
+import r.a.m.d.d
+
+class ServerErrorShower<T>(private val fragment: ObroDexFormFragment): d<T> {
+    override fun accept(t: T) {
+        t as Throwable
+        // Same generic server-side toast for any error, on the form fragment.
+        ObroDexFormFragment.showToast(fragment, fragment.getString(R.string.server_side_error))
+    }
+}

@@ -1,0 +1,16 @@
+package app.obrodex.flow
+
+import android.view.View
+import android.widget.ProgressBar
+import app.squadron.isuzu.R
+
+/**
+ * Shows the spinner when the subscription starts.
+ */
+class ShowProgressConsumer(private val owner: PolicyPreviewFragment) : r.a.m.d.d<r.a.m.c.b> {
+
+    override fun accept(disposable: r.a.m.c.b?) {
+
+        owner.requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
+    }
+}

@@ -1,0 +1,38 @@
+package app.obrodex.flow
+
+import app.squadron.Network.request.DadataSuggestionsRequest
+import app.squadron.ui.obrodex.widgets.ObroDexAutocompleteField
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+/**
+ * Turns each typed query into a Dadata suggestions lookup for one autocomplete field.
+ */
+class SuggestionsConsumer(
+        private val field: ObroDexAutocompleteField,
+        private val fragment: ObroDexFragment) : Consumer<String> {
+
+    override fun accept(query: String) {
+        val bounds = field.getBounds()
+
+        // Once the user has picked a suggestion, further text changes send no request.
+        if (field.getSelectedItem() == null) {
+            // Only the latest query may deliver results: the previous in-flight request is
+            // cancelled before a new one starts.
+            fragment.emptyDisposable.dispose()
+
+            // The same bounds value is passed as both the lower and upper bound.
+            val requestBody = DadataSuggestionsRequest(query, bounds, bounds)
+            val disposable = fragment.dadataApi
+                    .getSuggestions(requestBody)
+                    .j(Schedulers.io())
+                    .f(AndroidSchedulers.mainThread())
+                    .h(SuggestionFilter(field),
+                            GenericErrorHandler(fragment))
+
+            fragment.compositeDisposable.b(disposable)
+            fragment.emptyDisposable = disposable
+        }
+    }
+}

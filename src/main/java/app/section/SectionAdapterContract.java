@@ -1,0 +1,7 @@
+package app.section;
+
+/**
+ * Marker contract with no members.
+ */
+public interface SectionAdapterContract<D> {
+}

@@ -1,0 +1,7 @@
+package app.section.listener;
+
+/**
+ * Declares no methods.
+ */
+public interface SectionStateListener {
+}

@@ -1,0 +1,69 @@
+package app.squadron;
+
+import android.app.Application;
+import android.content.Context;
+
+import app.squadron.util.DebugLog;
+import app.squadron.api.AppEventSubscriber;
+import app.squadron.dialogs.CarTypes.CarType;
+import app.squadron.isuzu.R;
+
+import com.google.firebase.FirebaseApp;
+import com.mapbox.mapboxsdk.Mapbox;
+
+public class App extends Application {
+
+    /**
+     * Set in onCreate. Until then it is null, and getAppContext and isBelarus would fail.
+     */
+    public static Context context;
+    public static String token = null;
+    public static String userId = null;
+
+    public static String email = null, phone = null;
+
+    public static CarType region = CarType.OTHER;
+    public static CarType initialRegion = region;
+
+    public static String firstName = null, lastName = null, note="";
+
+    public static long startTime = 0;
+
+    public static Context getAppContext(){
+        DebugLog.logDebug("getAppContext: " + context , App.class);
+        return context;
+    }
+
+    public static boolean enabled = false;
+    public static boolean ready = false;
+
+    public static boolean isBelarus(){
+        // Compares the locale country code of the current configuration with BY.
+        return getAppContext().getResources().getConfiguration().locale.getCountry().equals("BY");
+    }
+
+    @Override
+    public void onCreate(){
+        super.onCreate();
+
+        // The context must be stored before anything that calls getAppContext.
+        context = getApplicationContext();
+        // Debug logging follows the testMode resource flag.
+        DebugLog.debugEnabled = getResources().getBoolean(R.bool.testMode);
+        AppEventSubscriber subscriber = new AppEventSubscriber();
+        w.b.a.c.b().k(subscriber);
+
+        Mapbox.getInstance(context, "YOUR_MAPBOX_ACCESS_TOKEN");
+
+        FirebaseApp.initializeApp(context);
+
+        // The first flag that is set decides the region, checked in the order UAZ, ISUZU, Mazda,
+        // PSA. initialRegion still holds OTHER because it was assigned during class
+        // initialization.
+        region = getResources().getBoolean(R.bool.needUAZ)? CarType.UAZ
+                : getResources().getBoolean(R.bool.needISUZU)? CarType.ISUZU
+                : getResources().getBoolean(R.bool.needMazda)? CarType.MAZDA
+                : getResources().getBoolean(R.bool.needPSA)? CarType.PSA
+                : CarType.OTHER;
+    }
+}

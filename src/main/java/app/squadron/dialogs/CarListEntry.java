@@ -1,0 +1,16 @@
+package app.squadron.dialogs;
+
+import vehicle.CarType;
+
+import kotlin.jvm.JvmField;
+
+public abstract class CarListEntry {
+    @JvmField
+    public CarType carType;
+
+    public CarListEntry() {
+        super();
+        // Every entry starts as OTHER until a real type is assigned.
+        this.carType = CarType.OTHER;
+    }
+}

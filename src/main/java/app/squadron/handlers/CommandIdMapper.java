@@ -1,0 +1,23 @@
+package app.squadron.handlers;
+
+import app.squadron.Network.response.CommonStartCommandResponse;
+
+import kotlin.TuplesKt;
+
+import r.a.m.d.e_2;
+
+/**
+ * Maps a start-command response to a pair of its command id and the tag given at construction.
+ */
+public final class CommandIdMapper<T, R> implements e_2 {
+    public final String tag;
+
+    public CommandIdMapper(String tag) {
+        this.tag = tag;
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        return TuplesKt.to(((CommonStartCommandResponse)obj).getCommandId(), tag);
+    }
+}

@@ -1,0 +1,37 @@
+package app.squadron.handlers;
+
+import app.crypto.StringUtils;
+
+import app.squadron.App;
+import app.squadron.ui.ScreenCarAddingFinal;
+
+import java.util.Objects;
+
+import r.a.m.d.a_2;
+
+/**
+ * Runs when the save chain completes.
+ */
+public final class ExitRunnable implements a_2 {
+    public final ScreenCarAddingFinal screen;
+
+    /**
+     * Remembers the last name and the time it was stored, then closes the screen
+     */
+    @Override
+    public final void run() {
+        ScreenCarAddingFinal screen = this.screen;
+        Objects.requireNonNull(screen);
+        // The name and time are recorded only when a last name is set; the screen is closed in
+        // every case.
+        if (!StringUtils.isNullOrEmpty(App.lastName)) {
+            App.note = App.lastName;
+            App.startTime = System.currentTimeMillis();
+        }
+        screen.finish();
+    }
+
+    public ExitRunnable(ScreenCarAddingFinal screen) {
+        this.screen = screen;
+    }
+}

@@ -1,0 +1,20 @@
+package app.squadron.handlers;
+
+import android.view.View;
+
+/**
+ * Forwards a click to its fragment's continue handler; holds no state of its own.
+ */
+public final class FragmentClickListener implements View.OnClickListener {
+    public final Fragment2 owner;
+
+    public FragmentClickListener(Fragment2 fragment) {
+        owner = fragment;
+    }
+
+
+    @Override
+    public final void onClick(View view) {
+        owner.handleContinue();
+    }
+}

@@ -1,0 +1,30 @@
+package app.squadron.handlers;
+
+import android.app.Activity;
+
+import app.squadron.util.AppUtils;
+import app.squadron.util.DebugLog;
+import app.squadron.isuzu.R;
+import app.squadron.ui.ScreenGeozone;
+
+import r.a.m.d.a_2;
+
+public final class GeozoneDeleteSuccessTask implements a_2 {
+    public final ScreenGeozone screen;
+
+    public GeozoneDeleteSuccessTask(ScreenGeozone screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final void run() {
+        Activity activity = this.screen;
+        // Runs as a completion action after a geozone delete; screen is used directly as the
+        // Activity.
+        DebugLog.logDebug("Delete geozone success", activity.getClass());
+        // Reuses the save-success string as the delete confirmation, then closes the geozone
+        // screen.
+        AppUtils.showToast(activity, activity.getString(R.string.geofence_save_success));
+        activity.finish();
+    }
+}

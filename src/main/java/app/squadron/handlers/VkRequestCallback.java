@@ -1,0 +1,37 @@
+package app.squadron.handlers;
+
+import app.vk.users.model.VKUser;
+
+import app.squadron.util.DebugLog;
+import app.squadron.ui.OldProfileScreen;
+
+import e.a.a.a.b;
+
+/**
+ * Loads the VK user's photo when the screen is still open; otherwise only logs.
+ */
+public class VkRequestCallback implements b {
+    public final OldProfileScreen screen;
+
+    public VkRequestCallback(OldProfileScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void b(Object result) {
+        VKUser user = (VKUser) result;
+
+        // An empty photo URL, or a screen that is finishing, skips the download.
+        if (!screen.isFinishing() && !user.photo.isEmpty()) {
+            screen.new LoadPhotoTask().execute(new String[]{user.photo});
+        }
+
+        DebugLog.logDebug("VkRequestSuccess  " + user.toString(), VkRequestCallback.class);
+
+    }
+
+    @Override
+    public void a(Exception error) {
+        DebugLog.logDebug("VkRequestFail  " + error.getMessage(), VkRequestCallback.class);
+    }
+}

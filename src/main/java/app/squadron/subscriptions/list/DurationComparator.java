@@ -1,0 +1,18 @@
+package app.squadron.subscriptions.list;
+
+import app.squadron.Network.response.SubscriptionsTypesResponse;
+
+import java.util.Comparator;
+
+import kotlin.comparisons.ComparisonsKt__ComparisonsKt;
+
+/**
+ * Sorts subscription types by ascending duration.
+ */
+public final class DurationComparator<T> implements Comparator<T> {
+    @Override
+    public final int compare(T first, T second) {
+        // compareValues orders null before any non-null duration, so null never throws.
+        return ComparisonsKt__ComparisonsKt.compareValues(((SubscriptionsTypesResponse) first).getDuration(), ((SubscriptionsTypesResponse) second).getDuration());
+    }
+}

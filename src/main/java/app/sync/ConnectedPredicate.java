@@ -1,0 +1,15 @@
+package app.sync;
+
+import app.squadron.Network.response.ConnectionStatus;
+
+/**
+ * Shared stateless filter that passes only statuses reporting a connected vehicle.
+ */
+public final class ConnectedPredicate<T> implements r.a.m.d.f {
+   public static final ConnectedPredicate instance = new ConnectedPredicate();
+
+   @Override
+   public boolean test(Object connectionStatus) {
+      return ((ConnectionStatus) connectionStatus).isConnected();
+   }
+}

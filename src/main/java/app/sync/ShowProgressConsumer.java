@@ -1,0 +1,26 @@
+package app.sync;
+
+import android.view.View;
+
+import app.squadron.handlers.CarDetailsFragment;
+
+/**
+ * Hides content and shows progress when the wake-up subscription starts. Success, failure and
+ * error consumers undo this.
+ */
+public final class ShowProgressConsumer<T> implements r.a.m.d.d {
+   public final String tag;
+   public final CommandQueue host;
+
+   public ShowProgressConsumer(CommandQueue host, String tag) {
+      this.host = host;
+      this.tag = tag;
+   }
+
+   @Override
+   public void accept(Object disposable) {
+      CarDetailsFragment fragment = (CarDetailsFragment) this.host.callback;
+      fragment.contentView.setVisibility(View.GONE);
+      fragment.progressView.setVisibility(View.VISIBLE);
+   }
+}

@@ -1,0 +1,6 @@
+package com.google.android.libraries.maps.an;
+
+/**
+ * Has no members.
+ */
+public final class zzk {}

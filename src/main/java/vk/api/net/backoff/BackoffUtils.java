@@ -1,0 +1,7 @@
+package vk.api.net.backoff;
+
+/**
+ * Declares no members; it has only the implicit public constructor.
+ */
+public final class BackoffUtils {
+}
