@@ -679,6 +679,8 @@ class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
         return inflater.inflate(R.layout.fragment_obrodex_form, container, false)
     }
 
+    fun `_$_findCachedViewById`(id: Int): View? = view?.findViewById(id)
+
     override fun onResume() {
         super.onResume()
         // The marks list is fetched only while it is empty. Later resumes just refresh the picker

@@ -184,4 +184,6 @@ class CarAddingFinalScreen: AppCompatActivity(), Refreshable {
         super.onPause()
         disposables.d()
     }
+
+    fun findCachedViewById(id: Int): View? = findViewById(id)
 }

@@ -1,4 +1,4 @@
-package app.squadron.ui.eosago.widgets
+package app.squadron.ui.obrodex.widgets
 
 import android.content.Context
 import android.os.Parcelable
@@ -336,6 +336,8 @@ class ObroDexField(context: Context, attrs: AttributeSet) : FrameLayout(context,
 
     val model: String
         get() = value.split("↔").getOrNull(1) ?: ""
+
+    fun findCachedView(id: Int): View? = findViewById(id)
 
     fun updateValue(v: String) {
         value = v.trim()

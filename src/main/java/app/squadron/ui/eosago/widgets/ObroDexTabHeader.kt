@@ -1,4 +1,4 @@
-package app.squadron.ui.eosago.widgets
+package app.squadron.ui.obrodex.widgets
 
 import android.content.Context
 import android.util.AttributeSet
