@@ -72,3 +72,23 @@ fun Date.toMilliseconds(): Long {
     calendar.time = this
     return calendar.timeInMillis
 }
+
+/**
+ * The functions above for callers that name them as DateUtils members.
+ */
+object DateUtils {
+    @JvmStatic
+    fun toUserFriendlyDateString(date: String): String = date.toUserFriendlyDateString()
+
+    @JvmStatic
+    fun userFriendlyToCalendar(date: String): Calendar = date.userFriendlyToCalendar()
+
+    @JvmStatic
+    fun serverFormatToCalendar(date: String): Calendar = date.serverFormatToCalendar()
+
+    @JvmStatic
+    fun serverFormatToDate(date: String): Date? = date.serverFormatToDate()
+
+    @JvmStatic
+    fun toMilliseconds(date: Date): Long = date.toMilliseconds()
+}

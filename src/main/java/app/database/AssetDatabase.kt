@@ -111,16 +111,16 @@ class AssetDatabase(context: Context) :
             // changes which cars are kept; ordinal 2 and any above 4 keep all cars.
             when (region.ordinal) {
                 0 -> {
-                    it.carType.isUaz
+                    it.carType.isUaz()
                 }
                 1 -> {
                     it.carType == CarTypes.CarType.ISUZU
                 }
                 3 -> {
-                    it.carType.isPsa
+                    it.carType.isMazda()
                 }
                 4 -> {
-                    it.carType.isMazda
+                    it.carType.isPsa()
                 }
                 else -> {
                     true

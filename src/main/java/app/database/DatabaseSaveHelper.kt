@@ -10,7 +10,7 @@ import app.squadron.App
 import app.squadron.Storage.models.ProfileData
 import app.squadron.dialogs.CarListEntry
 import app.squadron.dialogs.CarTypes
-import app.squadron.handlers.GeofenceItem
+import app.squadron.handlers.InsuranceItem
 import app.squadron.isuzu.R
 import app.squadron.ui.CarListItem
 import app.squadron.util.DebugLog
@@ -112,16 +112,16 @@ class DatabaseSaveHelper(val context: Context, val tableName: String) :
                 it as CarListEntry
                 when (region.ordinal) {
                     0 -> {
-                        it.carType.isUaz
+                        it.carType.isUaz()
                     }
                     1 -> {
                         it.carType == CarTypes.CarType.ISUZU
                     }
                     3 -> {
-                        it.carType.isPsa
+                        it.carType.isMazda()
                     }
                     4 -> {
-                        it.carType.isMazda
+                        it.carType.isPsa()
                     }
                     else -> {
                         true
@@ -132,11 +132,11 @@ class DatabaseSaveHelper(val context: Context, val tableName: String) :
         return carItems
     }
 
-    fun loadCarRecords(): ArrayList<GeofenceItem> {
+    fun loadCarRecords(): ArrayList<InsuranceItem> {
         if (database == null) {
             database = readableDatabase
         }
-        val carItems = ArrayList<GeofenceItem>()
+        val carItems = ArrayList<InsuranceItem>()
         val selectQuery = "SELECT  * FROM $tableName"
         val cursor = database!!.rawQuery(selectQuery, null)
         // As with car items, an empty table skips filtering and leaves the cursor open.
@@ -156,7 +156,7 @@ class DatabaseSaveHelper(val context: Context, val tableName: String) :
                     }
                     // The count passed here is always 0; zoneName holds the vehicle id and title
                     // the formatted plate.
-                    val info = GeofenceItem(name, 0)
+                    val info = InsuranceItem(name, 0)
                     if (StringUtils.isNullOrEmpty(model)) {
                         if (StringUtils.isNullOrEmpty(name)) {
                             model = context.getString(R.string.vehicle)
@@ -180,16 +180,16 @@ class DatabaseSaveHelper(val context: Context, val tableName: String) :
                 it as CarListEntry
                 when (region.ordinal) {
                     0 -> {
-                        it.carType.isUaz
+                        it.carType.isUaz()
                     }
                     1 -> {
                         it.carType == CarTypes.CarType.ISUZU
                     }
                     3 -> {
-                        it.carType.isPsa
+                        it.carType.isMazda()
                     }
                     4 -> {
-                        it.carType.isMazda
+                        it.carType.isPsa()
                     }
                     else -> {
                         true

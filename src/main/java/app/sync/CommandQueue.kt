@@ -1,7 +1,7 @@
 package app.sync
 
 import app.squadron.api.ApiClient
-import app.squadron.api.RetrofitServices
+import app.squadron.api.ApiService
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.internal.disposables.EmptyDisposable
@@ -22,7 +22,7 @@ class CommandQueue(val callback: Listener) {
      * Insertion order decides which command is checked next; repeated commands are kept once.
      */
     val pendingCommands: MutableSet<String> = LinkedHashSet<String>()
-    val service: RetrofitServices = ApiClient.getRetrofit(0, token = true, json = true).create(RetrofitServices::class.java)
+    val service: ApiService = ApiClient.getRetrofit(0, token = true, json = true).create(ApiService::class.java)
 
     fun clearAll() {
         pendingCommands.clear()

@@ -5,7 +5,7 @@ import android.view.View;
 import app.squadron.util.AppUtils;
 import app.squadron.analytics.AnalyticsLogger;
 import app.squadron.analytics.RemoteCommandStatus;
-import app.core.config.AppConfig;
+import app.database.AssetReader;
 import app.squadron.handlers.CarDetailsFragment;
 import app.squadron.isuzu.R;
 
@@ -27,10 +27,10 @@ public final class WakeUpErrorConsumer<T> implements r.a.m.d.d {
       }
       CarDetailsFragment fragment = (CarDetailsFragment) this.host.callback;
       // Debug builds show the raw error text, release builds show a generic message.
-      if (AppConfig.isDebugMode()) {
+      if (AssetReader.isDebugMode()) {
          AppUtils.showAlert(fragment.getContext(), fragment.getString(R.string.error), msg);
       } else {
-         AppUtils.showMessage(fragment.getContext(), fragment.getString(R.string.something_gone_wrong));
+         AppUtils.showToast(fragment.getContext(), fragment.getString(R.string.something_gone_wrong));
       }
       // The view is restored no matter which message was shown.
       fragment.contentView.setVisibility(View.VISIBLE);

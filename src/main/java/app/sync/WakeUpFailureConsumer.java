@@ -27,7 +27,7 @@ public final class WakeUpFailureConsumer<T> implements r.a.m.d.d {
    public void accept(Object e) {
       if (e instanceof NoSuchElementException) {
          CarDetailsFragment fragment = (CarDetailsFragment) this.host.callback;
-         AppUtils.showMessage(fragment.getContext(), fragment.getString(R.string.car_main_timeout));
+         AppUtils.showToast(fragment.getContext(), fragment.getString(R.string.car_main_timeout));
          fragment.contentView.setVisibility(View.VISIBLE);
          fragment.progressView.setVisibility(View.GONE);
          AnalyticsLogger.logEvent(RemoteCommandStatus.WAKE_UP_FAILURE);

@@ -21,7 +21,7 @@ import app.squadron.Network.request.GetFuelReportsRequest
 import app.squadron.Network.response.FuelSensorType
 import app.squadron.Network.response.HistoryItem
 import app.squadron.Network.response.HistoryItem.StateType
-import app.squadron.Utils
+import app.squadron.util.AppUtils
 import app.squadron.api.ApiClient
 import app.squadron.api.ApiService
 import app.database.AssetReader
@@ -34,7 +34,7 @@ import app.squadron.ui.history.models.FuelData
 import app.squadron.ui.history.models.HistoryRouteItem
 import com.google.android.libraries.maps.model.LatLng
 import com.google.android.material.tabs.TabLayoutMediator
-import core.shared.util.helpers.SharedHelpers
+import app.obrodex.format.StringFormatter
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -94,7 +94,7 @@ class HistoryFragment : Fragment() {
     private val mapFragment by lazy {
         childFragmentManager.findFragmentById(R.id.map_view) as HistoryMapFragment
     }
-    private val api = ApiClient.createRetrofit(0, true, true).create(ApiService::class.java)
+    private val api = ApiClient.getRetrofit(0, true, true).create(ApiService::class.java)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -266,7 +266,7 @@ class HistoryFragment : Fragment() {
         noDataShown = false
 
         if (demoMode) {
-            val gson = SharedHelpers.createGson()
+            val gson = StringFormatter.createGson()
             val resId =
                 if (dayOffset == -1) R.string.history_demo_yesterday_asset else R.string.history_demo_today_asset
             historyItems =
@@ -276,7 +276,7 @@ class HistoryFragment : Fragment() {
                 )
             if (resId == R.string.history_demo_today_asset) {
                 // Demo dates contain the placeholder "today"; items that have not started yet are dropped
-                val df = Utils.createIsoFormat()
+                val df = AppUtils.createIsoFormat()
                 val current = Date().time
                 val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
                 historyItems = historyItems.mapNotNull { item ->
@@ -339,7 +339,7 @@ class HistoryFragment : Fragment() {
                                     error.printStackTrace()
                                     showNoData()
 
-                                    if (isMenuVisible) Utils.showToast(
+                                    if (isMenuVisible) AppUtils.showToast(
                                         context,
                                         getString(R.string.server_side_error)
                                     )
@@ -571,7 +571,7 @@ class HistoryFragment : Fragment() {
         if (prevDay) {
             cal.add(Calendar.DAY_OF_MONTH, -1)
         }
-        return Utils.ungetFormatDate(cal.time)
+        return AppUtils.formatIsoDate(cal.time)
     }
 
     private fun prefetchPreviousDay() {
@@ -606,7 +606,7 @@ class HistoryFragment : Fragment() {
                         // Errors only matter when this day is on screen; background prefetch
                         // failures are silent.
                         showNoData()
-                        if (isMenuVisible) Utils.showToast(
+                        if (isMenuVisible) AppUtils.showToast(
                             context,
                             getString(R.string.server_side_error)
                         )
@@ -743,7 +743,7 @@ class HistoryFragment : Fragment() {
     override fun setMenuVisibility(menuVisible: Boolean) {
         super.setMenuVisibility(menuVisible)
         if (menuVisible)
-            SharedHelpers.logClassSimpleName(
+            StringFormatter.trackClassName(
                 HistoryFragment::class.java,
                 "this.javaClass.simpleName",
                 "CarDetailsHistory"

@@ -1,7 +1,7 @@
 package app.belvador.report
 
 import app.squadron.Network.response.HistoryItem
-import app.squadron.Utils
+import app.squadron.util.AppUtils
 
 /**
  * Removes items that cannot be placed on the map and normalises their dates. Types not listed are
@@ -25,8 +25,8 @@ object HistoryItemMapper : r.a.m.d.e_2<List<HistoryItem>, List<HistoryItem>> {
 
         return filtered.map { item ->
             item.copy(
-                startDate = Utils.formatServerDateString(item.startDate),
-                endDate = Utils.formatServerDateString(item.endDate)
+                startDate = AppUtils.convertGmtToLocal(item.startDate),
+                endDate = AppUtils.convertGmtToLocal(item.endDate)
             )
         }
     }

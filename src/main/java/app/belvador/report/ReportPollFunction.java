@@ -14,7 +14,7 @@ public final class ReportPollFunction<T, R> implements r.a.m.d.e_2 {
         CreateBelvaDorReportResponse createBelvaDorReportResponse = (CreateBelvaDorReportResponse) created;
         // Poll chain: timeout mapping, then repeat until complete or past the deadline, then keep
         // completed reports only.
-        return this.$service.api.getBelvaDorReport(createBelvaDorReportResponse.getReportId()).g(TimeoutMapper.INSTANCE).k(new ReportPollPredicate<>(this)).g(ReportCompletedPredicate.INSTANCE).h();
+        return this.$service.api.loadBelvaDorReport(createBelvaDorReportResponse.getReportId()).g(TimeoutMapper.INSTANCE).k(new ReportPollPredicate<>(this)).g(ReportCompletedPredicate.INSTANCE).h();
     }
 
     /**

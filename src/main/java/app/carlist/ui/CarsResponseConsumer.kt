@@ -25,7 +25,7 @@ class CarsResponseConsumer(val fragment: CarListFragment) : r.a.m.d.d<List<CarsR
                 vehicleVIN = model.vin
                 carType = CarTypes.getCarTypeFromName(manufacturerStr)
                 // A missing activation date stays null rather than being parsed.
-                tcuActivationDate = model.tcuActivationDate?.let { DateUtils.parseTcuActivationDate(it) }
+                tcuActivationDate = model.tcuActivationDate?.let { DateUtils.serverFormatToDate(it) }
             }
         }.sortedWith(CarNameTieBreakComparator(TcuActivationDateComparator()))
 

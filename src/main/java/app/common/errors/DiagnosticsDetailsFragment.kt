@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.squadron.util.AppUtils
 import app.squadron.api.ApiService
-import app.core.api.RetrofitClient
+import app.squadron.api.ApiClient
 import app.diagnostics.adapter.DiagnosticsDetailsAdapter
 import app.database.AssetReader
 import app.database.SettingsManager
@@ -34,8 +34,8 @@ class DiagnosticsDetailsFragment :
     DiagnosticsDetailsAdapter.OnTestClickListener {
 
     private val apiService by lazy {
-        RetrofitClient
-            .createRetrofit(0, true, true)
+        ApiClient
+            .getRetrofit(0, true, true)
             .create(ApiService::class.java)
     }
 

@@ -4,7 +4,7 @@ import android.view.View
 import app.squadron.Network.request.JalviroKBMNotRestrictedRequest
 import app.squadron.Network.request.JalviroKBMRestrictedRequest
 import app.squadron.api.JalviroKbmApi
-import app.squadron.api.RetrofitClient
+import app.squadron.api.ApiClient
 import app.squadron.isuzu.BuildConfig
 import app.squadron.isuzu.R
 import app.squadron.ui.obrodex.widgets.ObroDexAutocompleteField
@@ -58,9 +58,9 @@ class JalviroFormClickListener(private val action: Int, private val fragment: Ja
                         ).toMap()
                     }
                     val retrofitServices = Retrofit.Builder()
-                            .baseUrl("https://parser-api.com/")
+                            .baseUrl(fragment.getString(R.string.server_kbm))
                             .client(OkHttpClient.Builder()
-                                .connectionSpecs(RetrofitClient.connectionSpecs)
+                                .connectionSpecs(ApiClient.connectionSpecs)
                                 .addInterceptor(HttpLoggingInterceptor().apply {
                                     // Requests carry the API key and personal data, so full logging is kept to debug builds
                                     level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE

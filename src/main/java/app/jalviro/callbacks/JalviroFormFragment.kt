@@ -16,7 +16,7 @@ import app.squadron.Network.response.RenessansCarMarksAndModelsResponse
 import app.squadron.analytics.AnalyticsLogger
 import app.squadron.analytics.RemoteCommandStatus
 import app.squadron.api.ApiService
-import app.squadron.api.RetrofitClient
+import app.squadron.api.ApiClient
 import app.squadron.dialogs.CarTypes
 import app.squadron.isuzu.R
 import app.squadron.ui.CarListItem
@@ -134,7 +134,7 @@ class JalviroFormFragment : Fragment(), Validatable.TabSelectCallback {
         }
 
         val gson = StringFormatter.createGson()
-        val savedData = storage.preferences
+        val savedData = storage.storage
                 .getString("ID_JALVIRO_FORM_DATA")
         // Saved data restores only the driver fields and the driver limit; the car fields always
         // come from the vehicle or a fresh pick.
@@ -164,7 +164,7 @@ class JalviroFormFragment : Fragment(), Validatable.TabSelectCallback {
         // Only vehicles of type OTHER need a mark and model, so only then is the model list read
         // and the picker shown.
         if (vehicle.carType == CarTypes.CarType.OTHER) {
-            val carModelsJson = AssetReader.readAssetText(requireContext(), "renessans_car_models.json")
+            val carModelsJson = AssetReader.readAsset(requireContext(), "renessans_car_models.json")
             val carModels = GsonBuilder().create().fromJson(carModelsJson, RenessansCarMarksAndModelsResponse::class.java).data
             mark_and_model_picker.carMarksAndModels = carModels.associate {
                 it.make to it.models.map { it.model }
@@ -192,7 +192,7 @@ class JalviroFormFragment : Fragment(), Validatable.TabSelectCallback {
 
     private val clickSubject = PublishSubject.create<Int>()
     private val storage = SettingsManager(SharedPrefsStorage(App.getAppContext()))
-    private val retrofitServices: ApiService = RetrofitClient.getRetrofit(0, true, true).create(ApiService::class.java)
+    private val retrofitServices: ApiService = ApiClient.getRetrofit(0, true, true).create(ApiService::class.java)
 
     /**
      * Subscriptions are made here and cleared in onPause, so saving and state updates run only
@@ -205,7 +205,7 @@ class JalviroFormFragment : Fragment(), Validatable.TabSelectCallback {
                 .observeOn(Schedulers.io())
                 .doOnNext {
                     val gson = GsonBuilder().create()
-                    storage.preferences.saveString(gson.toJson(buildFormData()), "ID_JALVIRO_FORM_DATA")
+                    storage.storage.saveString(gson.toJson(buildFormData()), "ID_JALVIRO_FORM_DATA")
                 }
                 .subscribe()
                 .addTo(disposables)

@@ -16,7 +16,7 @@ class CalculationResultFlow<T, R>(
 
         val calculation = api
             .calculationApi
-            .getCalculation(calculationId, "YOUR_RENESSANS_API_KEY")
+            .getCalculationResult(calculationId, "YOUR_RENESSANS_API_KEY")
             .g(CalculationAwaitResult)
 
         // The first filter stops waiting at startTime; the second then drops blank results.

@@ -159,7 +159,7 @@ class CalculationsListFragment : Fragment(), CalculationAdapter.CalculationSelec
         builder.setTitle(getString(R.string.something_gone_wrong))
         builder.setMessage(error)
         builder.setPositiveButton("OK") { _, _ -> (activity as? ObroDexScreen)?.onBackPressed() }
-        if (AssetReader.isDebug() && !b.isBlank()) {
+        if (AssetReader.isDebugMode() && !b.isBlank()) {
             builder.setNegativeButton("Копировать содержимое запроса") { _, _ ->
                 (context?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager)?.let {
                     it.setPrimaryClip(ClipData.newPlainText("simple text", b));

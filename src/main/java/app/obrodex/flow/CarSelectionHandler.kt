@@ -15,7 +15,7 @@ class CarSelectionHandler<T>(private val fragment: ObroDexFormFragment): d<T> {
         // The STS fields are filled only when the stored number has more than four characters and
         // neither PTS nor STS number is already valid, so user input is never overwritten.
         if (car.stsNumber != null &&
-            AssetReader.normalizeNumber(car.stsNumber!!).isNotBlank() &&
+            AssetReader.formatStsNumber(car.stsNumber!!).isNotBlank() &&
             car.stsNumber!!.length > 4 &&
             !fragment.requireView().findViewById<ObroDexField>(R.id.pts_number).valid &&
             !fragment.requireView().findViewById<ObroDexField>(R.id.sts_number).valid

@@ -54,17 +54,17 @@ import app.squadron.api.ApiService
 import app.squadron.analytics.AnalyticsLogger
 import app.squadron.analytics.RemoteCommandStatus
 import app.squadron.dialogs.CarTypes
-import app.squadron.util.UazBody
-import app.squadron.util.getCarTypeFromName
-import app.squadron.util.getUazBody
+import app.squadron.dialogs.CarTypes.UazBody
+import app.squadron.dialogs.CarTypes.getCarTypeFromName
+import app.squadron.dialogs.CarTypes.getUazBody
 import app.obrodex.fieldlisteners.Validatable
 import kotlinx.android.synthetic.main.fragment_obrodex_form.*
 import org.threeten.bp.Period
 
 class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
     val storageManager = SettingsManager(SharedPrefsStorage(App.getAppContext()))
-    val dadataApi = ApiClient.dadata()
-    val retrofitServices = ApiClient.client(0, true, true).create(ApiService::class.java)
+    val dadataApi = ApiClient.dadataApi()
+    val retrofitServices = ApiClient.getRetrofit(0, true, true).create(ApiService::class.java)
     var carMarks: List<RenessansCarMarks> = emptyList()
 
     enum class DocumentKind {
@@ -285,9 +285,9 @@ class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
                     val calculateRequest = buildCalculateRequest()
                     val createRequest = buildCreateRequest()
                     val gson = GsonBuilder().create()
-                    storageManager.saveString(gson.toJson(calculateRequest), "OBRODEX_FORM_CALCULATION_DATA")
-                    storageManager.saveString(gson.toJson(createRequest), "OBRODEX_FORM_CREATION_DATA")
-                    storageManager.saveBoolean(
+                    storageManager.storage.saveString(gson.toJson(calculateRequest), "OBRODEX_FORM_CALCULATION_DATA")
+                    storageManager.storage.saveString(gson.toJson(createRequest), "OBRODEX_FORM_CREATION_DATA")
+                    storageManager.storage.saveBoolean(
                         owner_is_insurer.isChecked,
                         "OBRODEX_FORM_OWNER_IS_INSURER"
                     )
@@ -329,7 +329,7 @@ class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
     fun restoreFormData() {
         val gson = GsonBuilder().create()
         var carVin = ""
-        storageManager.getString("OBRODEX_FORM_CALCULATION_DATA")?.also {
+        storageManager.storage.getString("OBRODEX_FORM_CALCULATION_DATA")?.also {
             val calculateRequest = gson.fromJson(it, RenessansCalculateRequest::class.java)
             limit_drivers.isChecked = calculateRequest.limitDrivers
             if (calculateRequest.dateStart.isNotBlank()) {
@@ -396,7 +396,7 @@ class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
                 }
             }
         }
-        storageManager.getString("OBRODEX_FORM_CREATION_DATA")?.also {
+        storageManager.storage.getString("OBRODEX_FORM_CREATION_DATA")?.also {
             val createRequest = gson.fromJson(it, RenessansCreateRequest::class.java)
             if (createRequest.ownerRegCodeKladr.isNotBlank()) {
                 val suggestion = DadataSuggestion(
@@ -516,7 +516,7 @@ class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
         }
         // The flag is restored after all insurer fields are set. Mirroring then overwrites those
         // insurer values with the owner's.
-        owner_is_insurer.isChecked = storageManager.getBoolean("OBRODEX_FORM_OWNER_IS_INSURER", false)
+        owner_is_insurer.isChecked = storageManager.storage.getBoolean("OBRODEX_FORM_OWNER_IS_INSURER", false)
         if (owner_is_insurer.isChecked) {
             setInsurerSameAsOwner(true)
         }
@@ -698,7 +698,7 @@ class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
         val carMarksAndModels = carMarks.associate { Pair(it.make, it.models.map { model -> model.model }) }
         mark_and_model_picker.carMarksAndModels = carMarksAndModels
         val vehicleName = when (getCarTypeFromName(vehicleArg.carName)) {
-            CarTypes.UAZ -> {
+            CarTypes.CarType.UAZ -> {
                 val uazBody = getUazBody(vehicleArg.carModel)
                 Pair("UAZ", when (uazBody) {
                     UazBody.PATRIOT, UazBody.PICKUP -> {
@@ -715,7 +715,7 @@ class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
                     }
                 })
             }
-            CarTypes.FORD -> {
+            CarTypes.CarType.FORD_TRANSIT -> {
                 Pair("Ford", "Transit")
             }
             else -> {
@@ -844,7 +844,7 @@ class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
     }
 
     fun showMessage(message: String) {
-        AppUtils.showMessage(context, message)
+        AppUtils.showToast(context, message)
     }
 
     fun getVehicle():

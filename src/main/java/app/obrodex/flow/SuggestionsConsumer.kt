@@ -25,7 +25,7 @@ class SuggestionsConsumer(
             // The same bounds value is passed as both the lower and upper bound.
             val requestBody = DadataSuggestionsRequest(query, bounds, bounds)
             val disposable = fragment.dadataApi
-                    .getSuggestions(requestBody)
+                    .suggestAddress(requestBody)
                     .j(Schedulers.io())
                     .f(AndroidSchedulers.mainThread())
                     .h(SuggestionFilter(field),

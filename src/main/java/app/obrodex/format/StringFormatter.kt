@@ -10,9 +10,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import app.base.ColorResolver
-import app.base.text.TextNormalizer
-import app.base.tracking.Tracker
+import androidx.core.content.ContextCompat
+import app.database.AssetReader
+import app.squadron.analytics.AnalyticsLogger
 import app.base.ui.common.ViewCacheHost
 import app.model.value.types.Component
 import app.model.value.types.Payload
@@ -194,7 +194,7 @@ fun scaleAndOffset(value: Float, origin: Float, scale: Float, offset: Float): Fl
     (value - origin) * scale + offset
 
 fun setTextColorRes(view: View, colorRes: Int, textView: TextView) {
-    textView.setTextColor(ColorResolver.getColor(view.context, colorRes))
+    textView.setTextColor(ContextCompat.getColor(view.context, colorRes))
 }
 
 /**
@@ -217,7 +217,7 @@ fun invokeOnUIntAt(array: UIntArray, index: Int, function: (UInt) -> Any?): Any?
 fun trackClassName(type: Class<*>, expression: String?, event: String?) {
     // For an anonymous class simpleName is empty, so the event is tracked with an empty name.
     val simpleName = type.simpleName
-    Tracker.track(event, simpleName)
+    AnalyticsLogger.logScreen(event.orEmpty(), simpleName)
 }
 
 fun invokeOnULongAt(array: ULongArray, index: Int, function: (ULong) -> Any?): Any? = function(array[index])
@@ -346,7 +346,7 @@ fun invokeOnCharAt(sequence: CharSequence, index: Int, function: (Char) -> Any?)
 // The expression description is kept for the call signature only.
 @Suppress("UNUSED_PARAMETER")
 fun normalizedText(view: TextView, expression: String?): String? =
-    TextNormalizer.normalize(view.text.toString())
+    AssetReader.normalizeModel(view.text.toString())
 
 fun invokeOnUByteAt(array: UByteArray, index: Int, function: (UByte) -> Any?): Any? = function(array[index])
 
@@ -399,3 +399,58 @@ fun appendFormattedStringsAndSum(
 fun concatTwo(first: String?, second: String?): String = first + second
 
 fun concatThree(first: String?, second: String?, third: String?): String = first + second + third
+
+/**
+ * The functions above for callers that name them as StringFormatter members.
+ */
+object StringFormatter {
+    @JvmStatic
+    fun newBuilder(text: String?): StringBuilder = app.obrodex.format.newBuilder(text)
+
+    @JvmStatic
+    fun newBuilderWithInt(text: String?, number: Int, suffix: String?): StringBuilder =
+        app.obrodex.format.newBuilderWithInt(text, number, suffix)
+
+    @JvmStatic
+    fun newBuilderFourStrings(capacity: Int, first: String?, second: String?, third: String?, fourth: String?): StringBuilder =
+        app.obrodex.format.newBuilderFourStrings(capacity, first, second, third, fourth)
+
+    @JvmStatic
+    fun concatToBuilder(first: String?, second: String?): StringBuilder = app.obrodex.format.concatToBuilder(first, second)
+
+    @JvmStatic
+    fun concatToBuilderThree(first: String?, second: String?, third: String?): StringBuilder =
+        app.obrodex.format.concatToBuilderThree(first, second, third)
+
+    @JvmStatic
+    fun concatTwo(first: String?, second: String?): String = app.obrodex.format.concatTwo(first, second)
+
+    @JvmStatic
+    fun concatInt(text: String?, number: Int): String = app.obrodex.format.concatInt(text, number)
+
+    @JvmStatic
+    fun appendTwoStrings(builder: StringBuilder, first: String?, second: String?): String =
+        app.obrodex.format.appendTwoStrings(builder, first, second)
+
+    @JvmStatic
+    fun appendThreeStrings(builder: StringBuilder, first: String?, second: String?, third: String?): String =
+        app.obrodex.format.appendThreeStrings(builder, first, second, third)
+
+    @JvmStatic
+    fun appendFourStrings(builder: StringBuilder, first: String?, second: String?, third: String?, fourth: String?) =
+        app.obrodex.format.appendFourStrings(builder, first, second, third, fourth)
+
+    @JvmStatic
+    fun appendJson(json: JSONObject, builder: StringBuilder): String = app.obrodex.format.appendJson(json, builder)
+
+    @JvmStatic
+    fun addConvertedNext(iterator: Iterator<Any?>, converter: zzau.zzg, list: ArrayList<Any?>) =
+        app.obrodex.format.addConvertedNext(iterator, converter, list)
+
+    @JvmStatic
+    fun trackClassName(type: Class<*>, expression: String?, event: String?) =
+        app.obrodex.format.trackClassName(type, expression, event)
+
+    @JvmStatic
+    fun createGson(): Gson = app.obrodex.format.createGson()
+}

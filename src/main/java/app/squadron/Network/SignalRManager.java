@@ -58,7 +58,7 @@ public class SignalRManager {
                         SettingsManager settings = new SettingsManager(storage);
                         // The token provider is only attached when an access token is stored, so
                         // without one the hub is built with no token provider.
-                        boolean hasAuthToken = storage.exists("ACCESS_TOKEN");
+                        boolean hasAuthToken = storage.hasKey("ACCESS_TOKEN");
                         HttpHubConnectionBuilder builder = HubConnectionBuilder.create(url);
                         if (hasAuthToken) {
                             AccessTokenSupplier accessTokenSupplier = new AccessTokenSupplier(settings);

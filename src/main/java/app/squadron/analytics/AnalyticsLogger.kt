@@ -13,8 +13,8 @@ import java.util.Date
 import java.util.Locale
 
 object AnalyticsLogger {
-    private val analytics = Firebase.analytics
-    private val filter = SharedPrefsStorage(App.appContext)
+    val analytics = Firebase.analytics
+    private val filter = SharedPrefsStorage(App.getAppContext())
 
     @JvmStatic
     fun logEvent(event: RemoteCommandStatus) {
@@ -27,7 +27,7 @@ object AnalyticsLogger {
             // The device name is only attached for test devices outside the mode App.enabled
             // marks; it carries at most the last four characters of the stored NUMBER, or nothing
             // if none is stored.
-            if (AssetReader.isTestDevice() && !App.enabled) {
+            if (AssetReader.isTestMode() && !App.enabled) {
                 putString("sq_device_name", "Android " + (filter.getString("NUMBER")?.takeLast(4) ?: ""))
             }
         })

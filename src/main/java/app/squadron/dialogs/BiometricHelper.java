@@ -42,18 +42,37 @@ public class BiometricHelper {
     public Application app;
     public Boolean available;
     public byte[] iv;
+    public FragmentActivity activity;
+    public BiometricManager biometricManager;
 
+    /**
+     * The helper reports through the first five methods; by default they pass on to the
+     * sign-in screen's names (onSuccess, onError, onCancel, onPinReceived) and the set-up
+     * screen's (onSuccess with the PIN, onFailure, onInput, onReset), so each screen overrides
+     * the ones it follows.
+     */
     public interface BiometricCallback {
-        void onKeyEncrypted(String key);
-        void onAuthError();
-        void onAuthFallback();
-        void onDecrypted(String secret);
-        void onKeyInvalidated();
+        default void onKeyEncrypted(String key) { onSuccess(); onSuccess(key); }
+        default void onAuthError() { onError(); onFailure(); }
+        default void onAuthFallback() { onCancel(); }
+        default void onDecrypted(String secret) { onPinReceived(secret); onInput(secret); }
+        default void onKeyInvalidated() { onReset(); }
+        default void onSuccess() {}
+        default void onSuccess(String pin) {}
+        default void onError() {}
+        default void onFailure() {}
+        default void onCancel() {}
+        default void onPinReceived(String pin) {}
+        default void onDigit(String digit) {}
+        default void onInput(String pin) {}
+        default void onReset() {}
     }
 
     public BiometricHelper(Application app, FragmentActivity activity, BiometricCallback callback) {
         super();
         this.app = app;
+        this.activity = activity;
+        this.biometricManager = BiometricManager.from(app);
         this.callback = callback;
         this.cipherHelper = new KeystoreCipher();
         this.storage = new SettingsManager(new SharedPrefsStorage(App.getAppContext()));
@@ -91,8 +110,8 @@ public class BiometricHelper {
 
     public void clearSavedKeys() {
         this.hasSavedKey = false;
-        this.cipherText = null;
-        this.iv = null;
+        this.cipherText = new byte[0];
+        this.iv = new byte[0];
         this.storage.storage.removeKey("FINGERPRINT_AUTH_CIPHER_TEXT");
         this.storage.storage.removeKey("FINGERPRINT_AUTH_IV");
         this.storage.storage.removeKey("FINGERPRINT_AUTH_ASKED");
@@ -103,10 +122,21 @@ public class BiometricHelper {
      * to encrypt rather than decrypt.
      */
     public void authenticate(String key) {
+        this.storage.setFlag(true, "FINGERPRINT_AUTH_ASKED");
         this.pendingKey = key;
         BiometricPrompt.CryptoObject cryptoObject = new BiometricPrompt.CryptoObject(
                 this.cipherHelper.createCipher(this.keyAlias));
         this.prompt.authenticate(this.promptInfo, cryptoObject);
+    }
+
+    /** Lets go of the screen, its prompt and its callback. */
+    public void destroy() {
+        this.callback = null;
+        this.prompt = null;
+        this.promptInfo = null;
+        this.app = null;
+        this.activity = null;
+        this.biometricManager = null;
     }
 
     public static boolean isBiometricAvailable() {
@@ -161,11 +191,11 @@ public class BiometricHelper {
                         this.helper.pendingKey, cipher);
                 // The IV is produced by the encrypt cipher and must be stored with the ciphertext,
                 // because decryption rebuilds the cipher from it.
-                this.helper.iv = encrypted.initializationVector;
+                this.helper.iv = encrypted.getInitializationVector();
                 this.helper.storage.storage.saveString(
                         Base64.encodeToString(this.helper.iv, Base64.DEFAULT),
                         "FINGERPRINT_AUTH_IV");
-                this.helper.cipherText = encrypted.ciphertext;
+                this.helper.cipherText = encrypted.getCiphertext();
                 this.helper.storage.storage.saveString(
                         Base64.encodeToString(this.helper.cipherText, Base64.DEFAULT),
                         "FINGERPRINT_AUTH_CIPHER_TEXT");

@@ -1,6 +1,6 @@
 package app.squadron.dialogs;
 
-import vehicle.CarType;
+import app.squadron.dialogs.CarTypes.CarType;
 
 import kotlin.jvm.JvmField;
 

@@ -84,7 +84,8 @@ object CarTypes {
      * carModel is resolved again through the body and model lookups, so the icon depends on both
      * the type and the exact model text.
      */
-    fun getCarIcon(carType: CarType, carModel: String): BitmapDescriptor {
+    @JvmStatic
+    fun getCarIcon(carType: CarType, carModel: String?): BitmapDescriptor {
         val carIconId = when (carType) {
             CarType.ISUZU -> R.drawable.map_icon_isuzu
             CarType.UAZ -> {
@@ -147,5 +148,6 @@ object CarTypes {
         fun isMazda() = this == MAZDA
         fun isPsa() = this == PSA
         fun isUaz() = this == UAZ
+        fun isMainBrand() = this == ISUZU
     }
 }

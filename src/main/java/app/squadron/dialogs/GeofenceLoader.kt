@@ -15,9 +15,9 @@ class GeofenceLoader(private val api: ApiService) : e_2<GetCarGeofencesResponse,
             if (o.data.isEmpty())
                 /**
                  * A car with no assigned geofences yields an empty list directly, with no call to
-                 * api.geofences().
+                 * api.getGeofenceList().
                  */
                 r.a.m.e.e.e.e_2(Objects.requireNonNull(emptyList<GetGeofencesResponse>(), "item is null"))
             else
-                api.geofences().e(GeofenceFilter(o.data.map { g -> g.geofenceId }))
+                api.getGeofenceList().e(GeofenceFilter(o.data.map { g -> g.geofenceId }))
 }

@@ -7,7 +7,7 @@ object NavigationApps {
     @JvmStatic
     fun getNavigationApps(context: Context): List<NavigationHelper> {
         // Result order follows this list, showing only apps that can resolve their intent.
-        val apps = listOf<NavigationHelper>(GoogleNavigation, YandexNavigation, WazeNavigation)
+        val apps = listOf<NavigationHelper>(GoogleNavigator.INSTANCE, YandexNavigator.INSTANCE, TwoGisNavigator.INSTANCE)
         val installedApps = mutableListOf<NavigationHelper>()
 
         apps.forEach {

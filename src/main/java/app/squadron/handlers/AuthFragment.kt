@@ -353,7 +353,7 @@ class AuthFragment : Fragment {
 
                 val confirmText = view.findViewById<TextView>(R.id.confirmText)
                 val userTermsText = view.findViewById<TextView>(R.id.userTermsText)
-                if (AssetReader.hasAcceptedTerms(view.context)) {
+                if (AssetReader.isDocumentsHidden(view.context)) {
                     confirmText.visibility = 8
                     userTermsText.visibility = 8
                 } else {
@@ -404,7 +404,7 @@ class AuthFragment : Fragment {
                 // masks the PIN digits.
                 pinView!!.inputType = 18
                 val authScreen = authScreen
-                if (authScreen != null && fingerprintButton != null && authScreen.biometricHelper.isAvailable) fingerprintButton!!.visibility = 0
+                if (authScreen != null && fingerprintButton != null && authScreen.biometricHelper.available) fingerprintButton!!.visibility = 0
                 val drawable = ContextCompat.getDrawable(context!!, R.drawable.ic_pin_lock) as Drawable
                 drawable.setTint(AppUtils.getThemeValue(App.getAppContext(), androidx.biometric.R.attr.colorPrimary))
                 headerIconImageView.setImageDrawable(drawable)

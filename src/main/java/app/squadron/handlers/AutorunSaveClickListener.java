@@ -7,7 +7,7 @@ import app.squadron.App;
 import app.squadron.util.AppUtils;
 import app.squadron.util.DebugLog;
 import app.squadron.api.ApiService;
-import app.squadron.api.RetrofitClient;
+import app.squadron.api.ApiClient;
 import app.squadron.isuzu.R;
 import app.squadron.ui.ComfortAutorunScreen;
 
@@ -79,7 +79,7 @@ public final class AutorunSaveClickListener implements View.OnClickListener {
                     // Button stays disabled with the wait text until the screen handles the reply.
                     screen.saveButton.setEnabled(false);
                     screen.saveButton.setText(screen.getResources().getString(R.string.button_wait));
-                    ApiService service = RetrofitClient.getRetrofit(0).create(ApiService.class);
+                    ApiService service = ApiClient.getRetrofit(0).create(ApiService.class);
                     String jsonString = jSONObject.toString();
                     Call<String> postChangeCall = (!screen.isCreating) ? service.updateScheduledCommand(jsonString) : service.createScheduledCommand(jsonString);
                     postChangeCall.enqueue(screen);

@@ -212,11 +212,11 @@ open class CarDetailsFragment : Fragment(),
 
     fun updateCommandState(event: CommandEvent) {
         // An event without a command state is ignored.
-        val state = event.commandState ?: return
+        val state = event.state ?: return
 
         // Only code 2 (built from a "Completed" command in manageCommandJsonArray) sets pending
         // states. Failed and in-progress events leave them unchanged.
-        if (event.code == 2) {
+        if (event.resultCode == 2) {
             // The ordinal pairs each command kind with the control that sent it. A pending state
             // is recorded only when that control is still waiting on the matching action. For
             // example, ordinal 0 with startButton.pendingAction 1 records a pending engine start.
@@ -253,7 +253,7 @@ open class CarDetailsFragment : Fragment(),
     fun updateStartButton() {
         // An active-controls flag from the options forces the button on, even when offline or
         // App.isEnabled is false.
-        var state = App.isEnabled && controlsActive
+        var state = App.enabled && controlsActive
         if (vehicleActive) {
             state = true
         }
@@ -310,7 +310,7 @@ open class CarDetailsFragment : Fragment(),
      * they are.
      */
     fun requestVehicleCommands() {
-        if (App.isEnabled) {
+        if (App.enabled) {
             return
         }
         val activity = activity as TabsScreen?
@@ -323,7 +323,7 @@ open class CarDetailsFragment : Fragment(),
     }
 
     fun requestLastData() {
-        if (App.isEnabled) {
+        if (App.enabled) {
             return
         }
         val activity = activity as TabsScreen?
@@ -359,7 +359,7 @@ open class CarDetailsFragment : Fragment(),
             // Both codes send the same blink request.
             677, 678 -> {
                 DebugLog.logDebug("enableBlink", javaClass)
-                val call = ApiClient.getRetrofit(0).create(ApiService::class.java).enableBlink(App.userId)
+                val call = ApiClient.getRetrofit(0).create(ApiService::class.java).blinkLights(App.userId)
                 call.enqueue(this)
                 pendingCalls.add(call)
             }
@@ -491,7 +491,7 @@ open class CarDetailsFragment : Fragment(),
             rootView.findViewById<LinearLayout>(R.id.transmissionBlock)
         // In App.isEnabled mode the transmission block is shown for every region except Ford
         // Transit.
-        if (App.isEnabled && !App.initialRegion
+        if (App.enabled && !App.initialRegion
                 .isFordTransit() && transmissionBlock != null
         ) {
             transmissionBlock.visibility = View.VISIBLE
@@ -606,7 +606,7 @@ open class CarDetailsFragment : Fragment(),
         // without a check.
         refreshController = CommandQueue(this)
         lastDataReloadButton!!.setOnClickListener(VehicleLookupClickListener(this))
-        if (App.isEnabled) {
+        if (App.enabled) {
             // Overwritten by setupBubbles when arguments exist, because it reads fuelRate with a
             // default of 0.
             fuelRate = 15.0
@@ -659,7 +659,7 @@ open class CarDetailsFragment : Fragment(),
         updateStartButton()
         requestVehicleCommands()
         requestLastData()
-        if (App.isEnabled) {
+        if (App.enabled) {
             val active = parkBrakeOn
             // In this mode parkBrakeOn, copied from the activity's engineRunning, marks the start
             // button as running. Ford Transit has no start button to set.
@@ -797,7 +797,7 @@ open class CarDetailsFragment : Fragment(),
                 // The heater button takes the first slot. On Ford Transit the engine temperature
                 // bubble is created but not added, and its value feeds the heater button.
                 bubblesLayout.addView(heatButtonTop, 0)
-                if (App.isEnabled) {
+                if (App.enabled) {
                     hasEngineHeater = true
                     heatButtonTop?.setActive(true)
                 }
@@ -966,7 +966,7 @@ open class CarDetailsFragment : Fragment(),
                             CommandEvent(0)
                         }
                     }
-                    event.state = state
+                    event.status = state
                     if (!obj.isNull("command_type")) {
                         event.setCommandType(obj.getString("command_type"))
                     }
@@ -1027,7 +1027,7 @@ open class CarDetailsFragment : Fragment(),
         if (event.type != 1) {
             return
         }
-        val json = event["DATA"]
+        val json = event.getValue("DATA")
         DebugLog.logDebug("manageJSON $json", javaClass)
         val f = view
         // Data that arrives without a view is dropped, not queued.

@@ -154,7 +154,7 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
                         item.put("odometer", carCursor.getString(carCursor.getColumnIndex("odometer")));
                     }
 
-                    item.put("plate_number", AssetReader.formatPlate(carCursor.getString(carCursor.getColumnIndex("plate_number"))));
+                    item.put("plate_number", AssetReader.formatPlateNumber(carCursor.getString(carCursor.getColumnIndex("plate_number"))));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -196,7 +196,7 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
                             if (!carCursor.isNull(carCursor.getColumnIndex("odometer"))) {
                                 item.put("odometer", carCursor.getString(carCursor.getColumnIndex("odometer")));
                             }
-                            item.put("plate_number", AssetReader.formatPlate(carCursor.getString(carCursor.getColumnIndex("plate_number"))));
+                            item.put("plate_number", AssetReader.formatPlateNumber(carCursor.getString(carCursor.getColumnIndex("plate_number"))));
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -254,7 +254,7 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
                 // Compares the raw value with the formatted label, so an unchanged number can
                 // still be reformatted and redrawn.
                 if (!item.label.equals(newValue)) {
-                    item.label = AssetReader.formatSts(newValue);
+                    item.label = AssetReader.formatStsNumber(newValue);
                     this.adapter.notifyDataSetChanged();
 
                 }
@@ -503,12 +503,12 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
                         // replace it.
                         this.refreshDistanceRow();
                         this.items.add(new EditableField(this.getString(R.string.info_registration), "−"));
-                        EditableField stsField = new EditableField(this.getResources().getString(R.string.info_number), !car.isNull("plate_number") ? AssetReader.formatPlate(car.getString("plate_number")) : "-", true);
+                        EditableField stsField = new EditableField(this.getResources().getString(R.string.info_number), !car.isNull("plate_number") ? AssetReader.formatPlateNumber(car.getString("plate_number")) : "-", true);
                         // These flags decide which field onInfoRowClicked sends for the plate and
                         // STS rows.
                         stsField.changed = true;
                         this.items.add(stsField);
-                        EditableField pNumberField = new EditableField(this.getResources().getString(R.string.info_certificate), !car.isNull("sts_number") ? AssetReader.formatSts(car.getString("sts_number")) : "-", true);
+                        EditableField pNumberField = new EditableField(this.getResources().getString(R.string.info_certificate), !car.isNull("sts_number") ? AssetReader.formatStsNumber(car.getString("sts_number")) : "-", true);
                         pNumberField.highlighted = true;
                         this.items.add(pNumberField);
                         break;
@@ -529,7 +529,7 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.vehicleService = ApiClient.getConfiguredRetrofit(DEFAULT_VALUE, true, true).create(ApiService.class);
+        this.vehicleService = ApiClient.getRetrofit(DEFAULT_VALUE, true, true).create(ApiService.class);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -179,7 +179,7 @@ class CarListAdapter(
         if (item.vehicleID == null && !item.isAddNew && !item.isEndAudit) {
             (holder as HeaderViewHolder).apply {
                 when {
-                    AssetReader.isUazApp(context) -> {
+                    AssetReader.isUazRegion(context) -> {
                         logoImage.setImageDrawable(loadDrawable(R.drawable.logo_uaz))
                     }
                     // A logo that comes from the assets is tinted with the theme's primary text
@@ -289,11 +289,11 @@ class CarListAdapter(
                 when {
                     // There is no else branch, so in other cases the icon keeps the drawable from
                     // the layout or from an earlier bind of this holder.
-                    AssetReader.isUazApp(context) -> {
+                    AssetReader.isUazRegion(context) -> {
                         this.temperatureIcon.setImageDrawable(loadDrawable(R.drawable.ic_engine_temp))
                     }
                     // carType!! throws if a car row has no carType. Every car row must carry one.
-                    item.carType!!.isMazda -> {
+                    item.carType!!.isMazda() -> {
                         this.temperatureIcon.setImageDrawable(loadDrawable(R.drawable.ic_cabin_temperature))
                     }
                 }
@@ -302,12 +302,12 @@ class CarListAdapter(
 
                 // For each car kind, a reading of 0.0 or -40.0 counts as no reading and shows a
                 // dash.
-                if ((item.carType!!.isMazda && item.cabinTemperature != 0.0 && item.cabinTemperature != -40.0)
-                        || (!item.carType!!.isMazda && item.temperature != 0.0 && item.temperature != -40.0)) {
+                if ((item.carType!!.isMazda() && item.cabinTemperature != 0.0 && item.cabinTemperature != -40.0)
+                        || (!item.carType!!.isMazda() && item.temperature != 0.0 && item.temperature != -40.0)) {
 
                     var tempIndicatorColor = 0
 
-                    if (item.carType!!.isMazda) {
+                    if (item.carType!!.isMazda()) {
                         // Cabin temperature uses fixed bands: up to 10, up to 20, up to 30, and
                         // above 30. For example, 25 falls in the third band.
                         tempIndicatorColor = when {
@@ -320,7 +320,7 @@ class CarListAdapter(
                         tempIndicatorColor = StatsBubble.thresholdColor(item.temperature, context)
                     }
 
-                    val currentTemperature = if (item.carType!!.isMazda) item.cabinTemperature else item.temperature
+                    val currentTemperature = if (item.carType!!.isMazda()) item.cabinTemperature else item.temperature
                     tempStatText.text =
                             context.getString(
                                     R.string.unit_value_temperature_str,
@@ -414,7 +414,7 @@ class CarListAdapter(
                     // name-based checks that follow.
                     item.carName == null -> {
                         when {
-                            AssetReader.isUazApp(context) -> {
+                            AssetReader.isUazRegion(context) -> {
                                 this.carImage.setImageDrawable(loadDrawable(R.drawable.uaz_front_grey))
                             }
                             else -> {
@@ -438,7 +438,7 @@ class CarListAdapter(
                                         R.drawable.uaz_pickup_front
                                     )
                                 )
-                            CarTypes.UazBody.UAZ_PROFI ->
+                            CarTypes.UazBody.PROFI ->
                                 this.carImage.setImageDrawable(
                                     this@CarListAdapter.loadDrawable(
                                         R.drawable.uaz_profi_front

@@ -3,7 +3,7 @@ package app.squadron.handlers;
 import app.squadron.App;
 import app.squadron.util.DebugLog;
 import app.squadron.api.ApiService;
-import app.squadron.api.RetrofitClient;
+import app.squadron.api.ApiClient;
 import app.squadron.ui.CarListItem;
 import app.squadron.ui.CarListScreen;
 import app.squadron.ui.ScreenVIN;
@@ -40,7 +40,7 @@ public final class CarVinClickListener implements View.OnClickListener {
                     DebugLog.logDebug("VIN is null", carListScreen.getClass());
                     return;
                 }
-                ApiService apiService = RetrofitClient.getRetrofit(5).create(ApiService.class);
+                ApiService apiService = ApiClient.getRetrofit(5).create(ApiService.class);
                 JSONObject body = new JSONObject();
                 try {
                     body.put("vin", carListItem.vehicleVIN);

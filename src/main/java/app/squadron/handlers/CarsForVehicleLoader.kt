@@ -14,7 +14,7 @@ class CarsForVehicleLoader(
 
         // Both the vehicle info request and the car filter read App.vehicleID, so a change between
         // calls could mismatch them.
-        return screen.scheduler.getVehicleInfo(App.vehicleID)
+        return screen.scheduler.getVehicleInfo(App.userId)
             .e(VehicleIdFilter(cars = t))
     }
 }

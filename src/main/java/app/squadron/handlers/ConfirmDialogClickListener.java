@@ -22,7 +22,7 @@ public class ConfirmDialogClickListener implements DialogInterface.OnClickListen
         // The button is disabled before the call, so the result callback in the screen must enable
         // it again.
         screen.saveButton.setEnabled(false);
-        ApiService service = ApiClient.getClient(0).create(ApiService.class);
+        ApiService service = ApiClient.getRetrofit(0).create(ApiService.class);
         service.deleteScheduledCommand(screen.scheduleId).enqueue(screen);
     }
 }

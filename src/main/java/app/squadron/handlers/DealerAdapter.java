@@ -112,9 +112,9 @@ public class DealerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 					}
 					final View dView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_navigation_app, null);
 					final TextView textView = dView.findViewById(R.id.navigation_name);
-					textView.setText(helper.getName());
+					textView.setText(helper.getNameResId());
 					final ImageView imageView = dView.findViewById(R.id.navigation_icon);
-					imageView.setImageResource(helper.getIconRes());
+					imageView.setImageResource(helper.getIconResId());
 					linearLayout.addView(dView, layoutParams);
 					dView.setOnClickListener(new DealerNavigateClickListener(this, helper));
 					index++;

@@ -256,8 +256,8 @@ class DealersFordMapFragment : Fragment(), OnMapReadyCallback {
                     (findViewById(R.id.navigators_block) as LinearLayout).addView(divider, divParams)
                 }
                 val item = inflater.inflate(R.layout.view_navigation_app, findViewById(R.id.navigators_block) as LinearLayout?, false)
-                item.findViewById<TextView>(R.id.navigation_name).text = it.title()
-                item.findViewById<ImageView>(R.id.navigation_icon).setImageResource(it.iconRes())
+                item.findViewById<TextView>(R.id.navigation_name).text = it.getNameResId()
+                item.findViewById<ImageView>(R.id.navigation_icon).setImageResource(it.getIconResId())
                 (findViewById(R.id.navigators_block) as LinearLayout).addView(item, params)
                 item.setOnClickListener(RouteClickListener(it, this))
             }
@@ -275,9 +275,9 @@ class DealersFordMapFragment : Fragment(), OnMapReadyCallback {
         override fun onClick(v: View) {
             fragment.selectedDealer?.let { dealer ->
                 val intent = if (fragment.userLatitude != 0.0 && fragment.userLongitude != 0.0) {
-                    option.routeIntent(fragment.userLatitude, fragment.userLongitude, dealer.lat, dealer.lng)
+                    option.createRouteIntent(fragment.userLatitude, fragment.userLongitude, dealer.lat, dealer.lng)
                 } else {
-                    option.destinationIntent(dealer.lat, dealer.lng)
+                    option.createIntent(dealer.lat, dealer.lng)
                 }
                 fragment.startActivity(intent)
             }
@@ -302,7 +302,7 @@ class DealersFordMapFragment : Fragment(), OnMapReadyCallback {
                         try {
                             fragment.startActivity(intent)
                         } catch(e: Throwable) {
-                            AppUtils.showMessage(fragment.context, fragment.getString(R.string.error), fragment.getString(R.string.dealers_cannot_find_app))
+                            AppUtils.showAlert(fragment.context, fragment.getString(R.string.error), fragment.getString(R.string.dealers_cannot_find_app))
                             e.printStackTrace()
                         }
                     }
@@ -318,7 +318,7 @@ class DealersFordMapFragment : Fragment(), OnMapReadyCallback {
                     try {
                         fragment.startActivity(intent)
                     } catch (e: Throwable) {
-                        AppUtils.showMessage(fragment.context, fragment.getString(R.string.error), fragment.getString(R.string.dealers_cannot_find_app))
+                        AppUtils.showAlert(fragment.context, fragment.getString(R.string.error), fragment.getString(R.string.dealers_cannot_find_app))
                         e.printStackTrace()
                     }
                 }

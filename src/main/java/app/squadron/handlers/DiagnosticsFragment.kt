@@ -122,7 +122,7 @@ class DiagnosticsFragment : Fragment(), Callback<String>, SwipeRefreshLayout.OnR
     fun loadReports(page: Int, forceRefresh: Boolean) {
         // When App.enabled is set, reports come from the bundled reportList.json instead of the
         // network, and the refresh and paging logic below is skipped.
-        if (app.squadron.App.Companion.enabled) {
+        if (app.squadron.App.enabled) {
             val apiResponse = AssetReader.readAsset(requireContext(), "reportList.json")
             val gson = GsonBuilder().create()
             val data = gson.fromJson(apiResponse, DiagnosticsListResponse::class.java)
@@ -134,7 +134,7 @@ class DiagnosticsFragment : Fragment(), Callback<String>, SwipeRefreshLayout.OnR
         if (refreshLayout!!.isRefreshing && !forceRefresh) return
         refreshLayout!!.isRefreshing = true
         val activity = activity as TabsScreen?
-        disposable = diagnosticsApi!!.getDiagnostics(app.squadron.App.Companion.userId, page, 20)
+        disposable = diagnosticsApi!!.getDiagnostics(app.squadron.App.userId, page, 20)
             .subscribeOn(Schedulers.io())!!
             .observeOn(AndroidSchedulers.mainThread())!!
             .subscribe(DiagnosticsResponseConsumer(this, page, forceRefresh), ErrorToastConsumer(this))
@@ -448,7 +448,7 @@ class DiagnosticsFragment : Fragment(), Callback<String>, SwipeRefreshLayout.OnR
                 currentCommandCode = -1
             } else {//processing
                 var commandState = ""
-                when (event.commandState) {
+                when (event.status) {
                     "Received" -> commandState = "Команда получена сервером"
                     "CommandSentWuSms" -> commandState = "Отправка команды"
                     "WakeUpTcu" -> commandState = "Отправка смс"
@@ -501,7 +501,7 @@ class DiagnosticsFragment : Fragment(), Callback<String>, SwipeRefreshLayout.OnR
                     } else {
                         commandEvent = CommandEvent(0)
                     }
-                    commandEvent.commandState = (state)
+                    commandEvent.status = (state)
                     commandEvent.commandId = obj.getString("command_id")
                     EventBus.getDefault().post(commandEvent)
                 }
@@ -602,7 +602,7 @@ class DiagnosticsFragment : Fragment(), Callback<String>, SwipeRefreshLayout.OnR
                     val activity = activity as TabsScreen?
                     val call = ApiClient.getRetrofit(0)
                             .create<ApiService>(ApiService::class.java)
-                            .CarCommandState(app.squadron.App.Companion.userId)
+                            .getCarCommandState(app.squadron.App.userId)
                     call.enqueue(this@DiagnosticsFragment)
                     calls.add(call)
                 }

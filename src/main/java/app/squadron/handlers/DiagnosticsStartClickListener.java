@@ -1,7 +1,7 @@
 package app.squadron.handlers;
 
 import app.squadron.api.ApiService;
-import app.squadron.api.RetrofitClient;
+import app.squadron.api.ApiClient;
 
 import android.view.View;
 
@@ -54,7 +54,7 @@ public final class DiagnosticsStartClickListener implements View.OnClickListener
             // Polls at once and then every 1000 ms until the task stops itself.
             diagnosticsFragment.commandTimer.schedule(task, 0L, 1000L);
             DebugLog.logDebug("startDiagnostics", diagnosticsFragment.getClass());
-            ApiService service = RetrofitClient.getClient(0).create(ApiService.class);
+            ApiService service = ApiClient.getRetrofit(0).create(ApiService.class);
             Call<String> serverCall = service.startDiagnostic(App.userId);
             serverCall.enqueue(diagnosticsFragment);
             // The call is tracked so it can be cancelled later together with the others.

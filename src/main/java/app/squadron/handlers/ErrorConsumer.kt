@@ -18,6 +18,6 @@ class ErrorConsumer<T>(private val screen:CarAddingVinSuccessScreen): d<T> {
         screen.findViewById<Button>(R.id.wake_up_button).text = screen.getResources().getString(R.string.car_adding_wake_up_button)
         // The alert always shows the fixed server_side_error text and never the throwable. The
         // Russian fallback is used only if getString returns null.
-        if (AssetReader.shouldShowErrorDetails()) AppUtils.showAlert(screen, screen.getString(R.string.error), s ?: "Нет данных об ошибке") else AppUtils.showToast(screen, screen.getString(R.string.something_gone_wrong))
+        if (AssetReader.isDebugMode()) AppUtils.showAlert(screen, screen.getString(R.string.error), s ?: "Нет данных об ошибке") else AppUtils.showToast(screen, screen.getString(R.string.something_gone_wrong))
     }
 }

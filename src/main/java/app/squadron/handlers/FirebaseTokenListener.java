@@ -6,7 +6,7 @@ import app.squadron.App;
 import app.squadron.util.AppUtils;
 import app.squadron.util.DebugLog;
 import app.squadron.api.ApiService;
-import app.squadron.api.RetrofitClient;
+import app.squadron.api.ApiClient;
 import app.database.SettingsManager;
 import app.database.SharedPrefsStorage;
 import app.squadron.isuzu.R;
@@ -54,7 +54,7 @@ public class FirebaseTokenListener implements OnSuccessListener {
       ApiService createService;
       DebugLog.logDebug("createDeviceID", screen.getClass());
       // Client index 0 is the one used for device registration.
-      createService= RetrofitClient.getClient(0).create(ApiService.class);
+      createService= ApiClient.getRetrofit(0).create(ApiService.class);
       JSONObject body;
       try {
         String deviceId = AppUtils.getDeviceId(screen);

@@ -4,7 +4,7 @@ import app.squadron.App;
 import app.squadron.util.AppUtils;
 import app.squadron.util.DebugLog;
 import app.squadron.api.ApiService;
-import app.squadron.api.RetrofitClient;
+import app.squadron.api.ApiClient;
 import app.database.DatabaseSaveHelper;
 import app.squadron.isuzu.R;
 import app.squadron.ui.CarListItem;
@@ -30,9 +30,9 @@ import java.util.ArrayList;
  * the entrance switch, index 2 the exit switch. Other methods read rows by these indexes, so their
  * order must not change.
  */
-public class GeofenceSettingsFragment extends Fragment implements ItemTouchAdapter.ItemClickCallback {
+public class GeofenceSettingsFragment extends Fragment implements TouchProfileAdapter.ItemEventListener {
     public ArrayList<InsuranceItem> items = new ArrayList<>();
-    public ItemTouchAdapter touchListener;
+    public TouchProfileAdapter touchListener;
     public Context context;
     public Button saveButton;
 
@@ -115,7 +115,7 @@ public class GeofenceSettingsFragment extends Fragment implements ItemTouchAdapt
         super.onViewCreated(v, savedInstanceState);
         context = v.getContext();
         RecyclerView recyclerView = v.findViewById(R.id.recycleView);
-        touchListener = new ItemTouchAdapter(v.getContext(), recyclerView, items, this);
+        touchListener = new TouchProfileAdapter(v.getContext(), recyclerView, items, this);
         recyclerView.addOnItemTouchListener(touchListener);
         recyclerView.setAdapter(touchListener);
         recyclerView.setLayoutManager(new LinearLayoutManager(v.getContext(), LinearLayoutManager.VERTICAL, false));
@@ -176,7 +176,7 @@ public class GeofenceSettingsFragment extends Fragment implements ItemTouchAdapt
         if (!App.enabled) {
             activity.settingsFragment.updateItemState(4, true);
             activity.vehicleIds = new ArrayList<>();
-            ApiService apiService = RetrofitClient.getRetrofit(0).create(ApiService.class);
+            ApiService apiService = ApiClient.getRetrofit(0).create(ApiService.class);
             apiService.getGeofenceBindings().enqueue(activity);
             if (!App.enabled) {
                 // Cached cars fill carsById first, so they can be looked up before the car state
@@ -186,7 +186,7 @@ public class GeofenceSettingsFragment extends Fragment implements ItemTouchAdapt
                     activity.carsById.put(item.vehicleID, item);
                 }
                 helper.close();
-                ApiService service = RetrofitClient.getRetrofit(0).create(ApiService.class);
+                ApiService service = ApiClient.getRetrofit(0).create(ApiService.class);
                 service.getCarsStates("manufacturer;model").enqueue(activity);
             }
         }

@@ -2,7 +2,7 @@ package app.squadron.handlers;
 
 import app.squadron.api.ApiService;
 import app.squadron.api.BusEvent;
-import app.squadron.api.RetrofitClient;
+import app.squadron.api.ApiClient;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -227,7 +227,7 @@ public class InsuranceFragment extends Fragment implements TouchProfileAdapter.I
                     items.clear();
                     adapter.notifyDataSetChanged();
                     // Отправляем запись на сервер
-                    RetrofitClient.getClient(3).create(ApiService.class).createCascoInsurance(jsonParams.toString(), App.userId).enqueue(InsuranceFragment.this);
+                    ApiClient.getRetrofit(3).create(ApiService.class).createCascoInsurance(jsonParams.toString(), App.userId).enqueue(InsuranceFragment.this);
                 }
                 break;
             case 679:
@@ -279,7 +279,7 @@ public class InsuranceFragment extends Fragment implements TouchProfileAdapter.I
         refreshLayout.setRefreshing(true);
 
         // Запрашиваем данные КАСКО
-        RetrofitClient.getClient(3).create(ApiService.class).getCascoInsurance(App.userId).enqueue(InsuranceFragment.this);
+        ApiClient.getRetrofit(3).create(ApiService.class).getCascoInsurance(App.userId).enqueue(InsuranceFragment.this);
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 
 import app.squadron.dialogs.CarListEntry;
 
+import org.json.JSONArray;
+
 import java.util.Date;
 
 /**
@@ -35,6 +37,12 @@ public class InsuranceItem extends CarListEntry {
      */
     public int radius = -1;
     public Date updatedAt = null;
+    /** Geofence rows: the geofence id, whether a car's action is bound to it, and its points. */
+    public String value = null;
+    public boolean flag = false;
+    public JSONArray jsonArray = null;
+    /** Alert rows: the template of the alert. */
+    public String templateId = null;
 
     public InsuranceItem(String name, String title, String hint, int type) {
         this.name = name;
@@ -62,6 +70,12 @@ public class InsuranceItem extends CarListEntry {
         this.title = info;
         this.type = t;
         this.selected = selected;
+    }
+
+    public InsuranceItem(String name, String value, boolean flag) {
+        this.name = name;
+        this.value = value;
+        this.flag = flag;
     }
 
     public InsuranceItem(String name, int type, int state) {

@@ -6,7 +6,7 @@ import app.squadron.analytics.AnalyticsLogger;
 import app.squadron.api.ApiService;
 import app.squadron.api.BusEvent;
 import app.squadron.api.CarDataEvent;
-import app.squadron.api.RetrofitClient;
+import app.squadron.api.ApiClient;
 import app.database.AssetReader;
 import app.squadron.dialogs.CarTypes;
 import app.obrodex.format.StringFormatter;
@@ -188,7 +188,7 @@ public class LocationPresenter extends Fragment implements Callback<String>, OnM
      */
     public final void loadCarData () {
         DebugLog.logDebug("getCarData", getClass());
-        ApiService service = RetrofitClient.getRetrofit(0).create(ApiService.class);
+        ApiService service = ApiClient.getRetrofit(0).create(ApiService.class);
 
         JSONArray array = new JSONArray();
         array.put(App.userId);
@@ -416,8 +416,8 @@ public class LocationPresenter extends Fragment implements Callback<String>, OnM
 
     @Subscribe
     public void onEvent (final CarDataEvent carDataEvent) {
-        DebugLog.logDebug(StringFormatter.newBuilder("onEvent: ").append(carDataEvent.code).toString(), getClass());
-        if (carDataEvent.code == 1) {
+        DebugLog.logDebug(StringFormatter.newBuilder("onEvent: ").append(carDataEvent.type).toString(), getClass());
+        if (carDataEvent.type == 1) {
             showCarData(carDataEvent.getValue("DATA"));
         }
     }

@@ -8,10 +8,10 @@ import android.widget.EditText;
  */
 public class NameEditSaveListener implements DialogInterface.OnClickListener {
     public final OsagoFragment owner;
-    public final GeofenceItem item;
+    public final InsuranceItem item;
     public final EditText input;
 
-    public NameEditSaveListener(final OsagoFragment owner, final GeofenceItem item, final EditText input) {
+    public NameEditSaveListener(final OsagoFragment owner, final InsuranceItem item, final EditText input) {
         this.owner = owner;
         this.item = item;
         this.input = input;

@@ -27,7 +27,7 @@ class PdfManualFragment : Fragment() {
         val s = when {
             // The brand checks run in order, and the first match decides the asset.
             App.initialRegion.isMainBrand() -> { "car_manual.pdf" }
-            App.initialRegion.isPartner() -> { "car_manual_partner.pdf" }
+            App.initialRegion.isPsa() -> { "car_manual_partner.pdf" }
             App.initialRegion.isMazda() -> {
                 val h2 = App.phone
                 val model = when (h2?.lowercase(Locale.getDefault())) {
@@ -85,7 +85,7 @@ class PdfManualFragment : Fragment() {
         super.setMenuVisibility(menuVisible)
         if (menuVisible) {
             // Logged only while the fragment is the visible page, not every time it is created.
-            StringFormatter.logClassSimpleName(PdfManualFragment::class.java, "this.javaClass.simpleName", "CarDetailsManual")
+            StringFormatter.trackClassName(PdfManualFragment::class.java, "this.javaClass.simpleName", "CarDetailsManual")
 
         }
     }

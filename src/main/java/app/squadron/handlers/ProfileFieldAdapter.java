@@ -36,10 +36,10 @@ import java.util.ArrayList;
 public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	public final Context context;
-	public final ArrayList<GeofenceItem> items;
+	public final ArrayList<InsuranceItem> items;
 	public final FieldListener listener;
 
-	public ProfileFieldAdapter(Context context, ArrayList<GeofenceItem> items, FieldListener listener) {
+	public ProfileFieldAdapter(Context context, ArrayList<InsuranceItem> items, FieldListener listener) {
 		this.context = context;
 		this.items = items;
 		this.listener = listener;
@@ -52,7 +52,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 	@Override
 	public int getItemViewType(int position) {
-		GeofenceItem item = items.get(position);
+		InsuranceItem item = items.get(position);
 		// Maps the item type to the view type used by onCreateViewHolder
 		switch(item.type) {
 			case 0: return 4;
@@ -68,7 +68,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 		// Every holder made by onCreateViewHolder implements FieldBinder, so this cast holds for
 		// every view type.
-		GeofenceItem item = items.get(position);
+		InsuranceItem item = items.get(position);
 		((FieldBinder) holder).bind(item, position);
 	}
 
@@ -105,7 +105,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		}
 
 		@Override
-		public void bind(GeofenceItem item, int position) {
+		public void bind(InsuranceItem item, int position) {
 			if(item.name != null) {
 				title.setText(item.name);
 			}
@@ -120,7 +120,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 	public class SwitcherFieldHolder extends RecyclerView.ViewHolder implements FieldBinder {
 
-		public GeofenceItem item;
+		public InsuranceItem item;
 
 		public final TextView title;
 		public final TextView description;
@@ -142,7 +142,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		}
 
 		@Override
-		public void bind(GeofenceItem item, int position) {
+		public void bind(InsuranceItem item, int position) {
 			this.item = item;
 			if(item.name != null) {
 				title.setText(item.name);
@@ -197,7 +197,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		public final TextView title;
 		public final TextView date;
 		public final TextView hint;
-		public GeofenceItem item;
+		public InsuranceItem item;
 
 		public DateFieldHolder(View view) {
 			super(view);
@@ -208,7 +208,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		}
 
 		@Override
-		public void bind(GeofenceItem item, int position) {
+		public void bind(InsuranceItem item, int position) {
 			this.item = item;
 			title.setText(item.name);
 			date.setText(item.title);
@@ -229,7 +229,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		public final CircleImageView avatar;
 		public final ProgressBar loader;
 		public final ImageView placeholder;
-		public GeofenceItem item;
+		public InsuranceItem item;
 
 		public AvatarFieldHolder(View view) {
 			super(view);
@@ -240,7 +240,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		}
 
 		@Override
-		public void bind(GeofenceItem item, int position) {
+		public void bind(InsuranceItem item, int position) {
 			this.item = item;
 			boolean hasImage = false;
 			Bitmap image = item.image;
@@ -296,7 +296,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		}
 
 		@Override
-		public void bind(GeofenceItem item, int position) {
+		public void bind(InsuranceItem item, int position) {
 			this.position = position;
 			title.setText(item.name);
 			editText.setHint(item.hint);
@@ -312,6 +312,6 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	}
 
 	public interface FieldBinder {
-		void bind(GeofenceItem item, int position);
+		void bind(InsuranceItem item, int position);
 	}
 }

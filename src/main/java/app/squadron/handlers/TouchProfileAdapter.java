@@ -34,10 +34,10 @@ public class TouchProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	public GestureDetector gestureDetector;
 	public ItemEventListener listener;
 	public Context context;
-	public ArrayList<GeofenceItem> items;
+	public ArrayList<InsuranceItem> items;
 
 	public TouchProfileAdapter(Context context, final RecyclerView recyclerView,
-							   ArrayList<GeofenceItem> items, ItemEventListener listener) {
+							   ArrayList<InsuranceItem> items, ItemEventListener listener) {
 		this.context = context;
 		this.items = items;
 		this.listener = listener;
@@ -73,7 +73,7 @@ public class TouchProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 	@Override
 	public int getItemViewType(int position) {
-		GeofenceItem item = items.get(position);
+		InsuranceItem item = items.get(position);
 		if(item.type == 1)
 			return 2;
 		if(item.type == 5)
@@ -83,7 +83,7 @@ public class TouchProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 	@Override
 	public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-		GeofenceItem item = items.get(position);
+		InsuranceItem item = items.get(position);
 		if(item.type == 1) {
 			HeaderRowHolder headerRowHolder = (HeaderRowHolder) holder;
 			if(item.name != null && headerRowHolder.title != null) {

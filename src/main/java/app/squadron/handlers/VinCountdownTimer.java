@@ -33,7 +33,7 @@ public class VinCountdownTimer extends CountDownTimer {
         ScreenVIN screenVIN = this.screen;
         DebugLog.logDebug("checkBelvaDorReport " + screenVIN.reportId, screenVIN.getClass());
         if (screenVIN.reportId != null) {
-            ApiClient.getRetrofit(5).create(ApiService.class).getBelvaDorReport(screenVIN.reportId).enqueue(screenVIN);
+            ApiClient.getRetrofit(5).create(ApiService.class).getAuditTaskState(screenVIN.reportId).enqueue(screenVIN);
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.squadron.handlers;
 
 import app.squadron.api.ApiService;
-import app.squadron.api.RetrofitClient;
+import app.squadron.api.ApiClient;
 import app.database.SharedPrefsStorage;
 import app.database.SettingsManager;
 import app.squadron.analytics.AnalyticsLogger;
@@ -161,7 +161,7 @@ public class VinEntryFragment extends Fragment {
                     if (sharedPrefsStorage.hasKey("ROLE") && settingsManager.storage.getString("ROLE").equals("PlantAuditor")) {
                         DebugLog.logDebug("Audit: " + App.lastName, activity.getClass());
 
-                        ApiService service = RetrofitClient.getClient(5).create(ApiService.class);
+                        ApiService service = ApiClient.getRetrofit(5).create(ApiService.class);
 
                         JSONObject postDataParams = new JSONObject();
                         try {
@@ -177,7 +177,7 @@ public class VinEntryFragment extends Fragment {
                         serverCall.enqueue(activity);
 
                     } else {
-                        ApiService service = RetrofitClient.getClient(0).create(ApiService.class);
+                        ApiService service = ApiClient.getRetrofit(0).create(ApiService.class);
                         Call<String> serverCall = service.getAuthorizationByVin(App.lastName);
                         serverCall.enqueue(activity);
                     }

@@ -48,8 +48,7 @@ import retrofit2.Response
 
 import security.pkce.codes.PkceGenerator
 
-import tokens.jwt.decoder.model.DecodedToken
-import tokens.jwt.decoder.model.EmptyClaim
+import com.auth0.android.jwt.JWT
 
 class AuthScreen : AppCompatActivity(), Callback<String>, Refreshable {
 
@@ -142,7 +141,7 @@ class AuthScreen : AppCompatActivity(), Callback<String>, Refreshable {
         // 1, which clears stored data.
         if (intent.hasExtra("needPin") && intent.getBooleanExtra("needPin", false)) {
             setScreen(6)
-            biometricHelper.authenticate()
+            biometricHelper.authenticateWithSavedKey()
         } else {
             setScreen(1)
         }
@@ -164,10 +163,10 @@ class AuthScreen : AppCompatActivity(), Callback<String>, Refreshable {
 
         // Biometric enrolment is offered once, and only when a PIN is stored; otherwise the next
         // screen opens and this one closes.
-        if (biometricHelper.isAvailable && !settings.isBiometricAsked && settings.hasPin()) {
+        if (biometricHelper.available && !settings.getFlag("FINGERPRINT_AUTH_ASKED", false) && settings.hasKey("PIN")) {
 
-            val pin = settings.pin
-            biometricHelper.askBiometric(pin)
+            val pin = settings.storage.getString("PIN")
+            biometricHelper.authenticate(pin)
 
         } else {
 
@@ -246,7 +245,7 @@ class AuthScreen : AppCompatActivity(), Callback<String>, Refreshable {
             val settings = SettingsManager(storage)
             for (keyToRemove in storage.allKeys) {
                 if (!SettingsManager.SHOWN_KEYS.contains(keyToRemove)) {
-                    settings.removeData(keyToRemove)
+                    settings.storage.removeKey(keyToRemove)
                 }
             }
 
@@ -306,11 +305,11 @@ class AuthScreen : AppCompatActivity(), Callback<String>, Refreshable {
         val event = BusEvent(1)
 
         if (number != null) {
-            event.args["NUMBER"] = number
+            event.data["NUMBER"] = number
         }
 
         if (email != null) {
-            event.args["EMAIL"] = email
+            event.data["EMAIL"] = email
         }
 
         EventBus.getDefault().post(event)
@@ -318,9 +317,9 @@ class AuthScreen : AppCompatActivity(), Callback<String>, Refreshable {
 
     @Subscribe
     fun onEvent(event: BusEvent) {
-        DebugLog.logDebug("ID: " + event.id, javaClass)
+        DebugLog.logDebug("ID: " + event.code, javaClass)
 
-        when (event.id) {
+        when (event.code) {
             // Event 41 moves from state 1 to 2; when already in state 2 it only refreshes the
             // current fragment.
             41 -> if (screenState == 1) {
@@ -468,14 +467,14 @@ class AuthScreen : AppCompatActivity(), Callback<String>, Refreshable {
         if (register) {
 
             val event = BusEvent(6)
-            event.args["PIN"] = pin
+            event.data["PIN"] = pin
             EventBus.getDefault().post(event)
 
         } else {
 
             val sp = SharedPrefsStorage(App.getAppContext())
             val settings = SettingsManager(sp)
-            settings.savePin(pin)
+            settings.storage.saveString(pin, "PIN")
 
             // The short delay lets the PIN be saved before login starts and the WebView form reads
             // it back.
@@ -512,23 +511,23 @@ class AuthScreen : AppCompatActivity(), Callback<String>, Refreshable {
                     if (!responseJSON.isNull("access_token")) {
                         val token = responseJSON.getString("access_token")
 
-                        settings.saveToken(token)
+                        settings.storage.saveString(token, "ACCESS_TOKEN")
 
-                        val parsedToken = DecodedToken(token)
-                        val userId = parsedToken.body.subject
-                        settings.saveUserId(userId)
+                        val parsedToken = JWT(token)
+                        val userId = parsedToken.subject
+                        settings.storage.saveString(userId, "USER_ID")
                         AnalyticsLogger.analytics.setUserId(userId)
 
                         val role =
-                            (parsedToken.body.claims["http://schemas.microsoft.com/ws/2008/06/identity/claims/role"]
-                                ?: EmptyClaim()).toList(String::class.java)
+                            parsedToken.getClaim("http://schemas.microsoft.com/ws/2008/06/identity/claims/role")
+                                .asList(String::class.java)
 
                         DebugLog.logDebug("Role: $role", javaClass)
 
                         if(role.contains("PlantAuditor")) {
-                            settings.saveData("ROLE", "PlantAuditor")
+                            settings.storage.saveString("PlantAuditor", "ROLE")
                         } else {
-                            settings.removeData("ROLE")
+                            settings.storage.removeKey("ROLE")
                         }
                     }
 
@@ -536,7 +535,7 @@ class AuthScreen : AppCompatActivity(), Callback<String>, Refreshable {
                     if (responseJSON.has("refresh_token")) {
                         val refreshToken =
                             responseJSON.getString("refresh_token")
-                        settings.saveData("REFRESH_TOKEN", refreshToken)
+                        settings.storage.saveString(refreshToken, "REFRESH_TOKEN")
                     }
 
                     AnalyticsLogger.logEvent(RemoteCommandStatus.LOGIN)
@@ -618,8 +617,8 @@ class AuthScreen : AppCompatActivity(), Callback<String>, Refreshable {
 
                     // Without a stored NUMBER or PIN, null is passed on and fillLoginForm injects
                     // nothing.
-                    val login = if (sp.hasKey("NUMBER")) settings.getData("NUMBER") else null
-                    val password = if (sp.hasKey("PIN")) settings.getData("PIN") else null
+                    val login = if (sp.hasKey("NUMBER")) settings.storage.getString("NUMBER") else null
+                    val password = if (sp.hasKey("PIN")) settings.storage.getString("PIN") else null
 
                     DebugLog.logDebug(
                         "login $login",

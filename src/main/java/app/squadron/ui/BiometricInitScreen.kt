@@ -86,7 +86,7 @@ class BiometricInitScreen : AppCompatActivity() {
                     if (pinValue.isNullOrBlank() || pinValue == inputPinValue) {
                         // Passes the stored value, not the typed one; on the blank branch that
                         // value may be null or blank.
-                        pinController?.verifyPin(pinValue)
+                        pinController?.authenticate(pinValue)
                     } else {
                         AppUtils.showToast(this@BiometricInitScreen,
                             getString(R.string.login_screen_wrong_pin))
@@ -178,9 +178,9 @@ class BiometricInitScreen : AppCompatActivity() {
         pinController?.apply {
             callback = null
             biometricManager = null
-            biometricPrompt = null
+            prompt = null
             promptInfo = null
-            application = null
+            app = null
             activity = null
         }
     }

@@ -11,7 +11,7 @@ import app.squadron.App
 import app.squadron.isuzu.R
 import app.squadron.ui.widgets.onboarding.Onboarding
 
-import events.base.analytics.helpers.AppTracker
+import app.obrodex.format.StringFormatter
 
 /**
  * One-time introduction pager; opening it marks onboarding as shown.
@@ -67,7 +67,7 @@ class BoardingScreen : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        AppTracker.on(BoardingScreen::class.java, "this.javaClass.simpleName", "Boarding")
+        StringFormatter.trackClassName(BoardingScreen::class.java, "this.javaClass.simpleName", "Boarding")
     }
 
 }

@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.squadron.isuzu.R
-import common.build.outline.util.Outlines
+import app.obrodex.format.StringFormatter
 
 /**
  * Last step of a failed vehicle add. Each way out replaces this screen, so Back does not return to
@@ -64,6 +64,6 @@ class CarAddingFailureScreen: AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        Outlines.logClassName(CarAddingFailureScreen::class.java, "this.javaClass.simpleName", "CarAddingFailure")
+        StringFormatter.trackClassName(CarAddingFailureScreen::class.java, "this.javaClass.simpleName", "CarAddingFailure")
     }
 }

@@ -11,7 +11,7 @@ import app.squadron.App
 import app.squadron.Network.request.MBCreateVehicleInfoRequest
 import app.squadron.Network.request.SaveCarInfoRequest
 import app.squadron.api.ApiClient
-import app.squadron.api.RetrofitServices
+import app.squadron.api.ApiService
 import app.squadron.handlers.CarAddingErrorHandler
 import app.squadron.handlers.CarDetailsBinder
 import app.squadron.handlers.CarsForVehicleLoader
@@ -23,7 +23,7 @@ import app.squadron.handlers.Refreshable
 import app.squadron.isuzu.R
 import app.squadron.ui.profile.widgets.ProfileField
 import app.crypto.DateUtils
-import common.build.outline.util.Outlines
+import app.obrodex.format.normalizedText
 import unnamed.ResultHandler
 
 /**
@@ -32,7 +32,7 @@ import unnamed.ResultHandler
  */
 class CarAddingFinalScreen: AppCompatActivity(), Refreshable {
     var step = 1
-    val retrofitServices = ApiClient.getRetrofit(0, true, true).create(RetrofitServices::class.java)
+    val retrofitServices = ApiClient.getRetrofit(0, true, true).create(ApiService::class.java)
     val scheduler = ApiClient.getMobileBankApi()
     var saveInfoDisposable: r.a.m.c.b = r.a.m.e.a.b.INSTANCE
     val disposables = r.a.m.c.a_2()
@@ -57,7 +57,7 @@ class CarAddingFinalScreen: AppCompatActivity(), Refreshable {
                 blockHeader.setHeaderText(getString(R.string.profile_vehicle_data))
                 // Back is hidden only on step 1. Steps 3 and 4 keep the back button enabled on
                 // step 2.
-                blockHeader.hideBackButton()
+                blockHeader.setBackButton(false)
                 (findViewById(R.id.data_block_2) as ConstraintLayout).visibility = View.GONE
                 (findViewById(R.id.data_block_1) as ConstraintLayout).visibility = View.VISIBLE
             }
@@ -86,18 +86,18 @@ class CarAddingFinalScreen: AppCompatActivity(), Refreshable {
                 if (saveInfoDisposable.e()) {
                     // The new request is built only when the saveInfoDisposable.e() check passes,
                     // so repeated taps do not start a second save.
-                    val saveRequest = retrofitServices.updateCarInfo(App.vehicleID, SaveCarInfoRequest((findViewById(R.id.plate_number_input) as ProfileField).value, (findViewById(R.id.sts_number) as ProfileField).value))
+                    val saveRequest = retrofitServices.updateCarInfo(App.userId, SaveCarInfoRequest((findViewById(R.id.plate_number_input) as ProfileField).value, (findViewById(R.id.sts_number) as ProfileField).value))
                             .i(r.a.m.h.a_2.b_3)
-                            .b(scheduler.createVehicleInfo(App.vehicleID, MBCreateVehicleInfoRequest(
-                                    App.vehicleID,
-                                    App.carVIN,
+                            .b(scheduler.createVehicleInfo(App.userId, MBCreateVehicleInfoRequest(
+                                    App.userId,
+                                    App.lastName,
                                     (findViewById(R.id.plate_number_input) as ProfileField).value,
                                     (findViewById(R.id.pts_number) as ProfileField).value,
-                                    Outlines.textOf(findViewById(R.id.pts_date_value) as TextView, "pts_date_value"),
+                                    normalizedText(findViewById(R.id.pts_date_value) as TextView, "pts_date_value")!!,
                                     (findViewById(R.id.sts_number) as ProfileField).value,
-                                    Outlines.textOf(findViewById(R.id.sts_date_value) as TextView, "sts_date_value"),
+                                    normalizedText(findViewById(R.id.sts_date_value) as TextView, "sts_date_value")!!,
                                     (findViewById(R.id.diagnostic_card_number) as ProfileField).value,
-                                    Outlines.textOf(findViewById(R.id.diagnostic_card_date_value) as TextView, "diagnostic_card_date_value"))))
+                                    normalizedText(findViewById(R.id.diagnostic_card_date_value) as TextView, "diagnostic_card_date_value")!!)))
                             .e(LoadingProgressShower(this))
                     // Both results and errors are delivered through ResultHandler instances
                     // holding this screen. Errors go to CarAddingErrorHandler.
@@ -129,7 +129,7 @@ class CarAddingFinalScreen: AppCompatActivity(), Refreshable {
             finish()
         }
 
-        (findViewById(R.id.vin_input) as TextView).text = App.carVIN
+        (findViewById(R.id.vin_input) as TextView).text = App.lastName
         (findViewById(R.id.vehicle_mark_model_value) as TextView).text = App.email
 
         (findViewById(R.id.diagnostic_card_date_label) as TextView).setOnClickListener { view ->

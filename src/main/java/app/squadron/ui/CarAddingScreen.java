@@ -5,7 +5,7 @@ import app.squadron.util.DebugLog;
 import app.squadron.analytics.AnalyticsLogger;
 import app.squadron.analytics.RemoteCommandStatus;
 import app.squadron.api.ApiService;
-import app.squadron.api.RetrofitClient;
+import app.squadron.api.ApiClient;
 import app.database.AssetReader;
 import app.squadron.handlers.CarAddingClickListener;
 import app.squadron.handlers.CarAddingFragment;
@@ -101,7 +101,7 @@ public class CarAddingScreen extends AppCompatActivity implements Callback<Strin
         if(!cancelFirstStep) {
             DebugLog.logDebug("initStep: " + currentStep, this.getClass());
             startTimer(true);
-            ApiService apiService = RetrofitClient.getRetrofit(0).create(ApiService.class);
+            ApiService apiService = ApiClient.getRetrofit(0).create(ApiService.class);
             Call<String> call = apiService.startAuthorizationStep(App.userId, currentStep);
             call.enqueue(this);
         }
@@ -231,7 +231,7 @@ public class CarAddingScreen extends AppCompatActivity implements Callback<Strin
             if(tickCount == 5) {
                 tickCount = 0;
                 DebugLog.logDebug("getStepStatus: " + currentStep, CarAddingScreen.this.getClass());
-                ApiService apiService = RetrofitClient.getRetrofit(0).create(ApiService.class);
+                ApiService apiService = ApiClient.getRetrofit(0).create(ApiService.class);
                 Call<String> call = apiService.getAuthorizationStep(App.userId);
                 call.enqueue(CarAddingScreen.this);
             }

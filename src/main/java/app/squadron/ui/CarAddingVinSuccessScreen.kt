@@ -9,11 +9,11 @@ import app.squadron.App
 import app.squadron.analytics.AnalyticsLogger
 import app.squadron.analytics.RemoteCommandStatus
 import app.squadron.api.ApiClient
-import app.squadron.api.RetrofitServices
+import app.squadron.api.ApiService
 import app.squadron.handlers.ErrorConsumer
 import app.squadron.handlers.WakeUpTask
 import app.squadron.isuzu.R
-import common.build.outline.util.Outlines
+import app.obrodex.format.StringFormatter
 
 class CarAddingVinSuccessScreen: AppCompatActivity() {
     /**
@@ -22,7 +22,7 @@ class CarAddingVinSuccessScreen: AppCompatActivity() {
      */
     var wakeUpDisposable: r.a.m.c.b = r.a.m.e.a.b.INSTANCE
     var disposable: r.a.m.c.b = r.a.m.e.a.b.INSTANCE
-    lateinit var retrofitServices: RetrofitServices
+    lateinit var retrofitServices: ApiService
     var startTime: Long = 0
 
     companion object {
@@ -38,7 +38,7 @@ class CarAddingVinSuccessScreen: AppCompatActivity() {
         blockHeader.setHeaderText(getString(R.string.car_adding_title))
         blockHeader.setBackButton(false)
 
-        retrofitServices = ApiClient.getRetrofit(0, true, true).create(RetrofitServices::class.java)
+        retrofitServices = ApiClient.getRetrofit(0, true, true).create(ApiService::class.java)
 
         (findViewById(R.id.wake_up_button) as Button).setOnClickListener { view ->
             (findViewById(R.id.wake_up_button) as Button).setEnabled(false)
@@ -46,14 +46,14 @@ class CarAddingVinSuccessScreen: AppCompatActivity() {
             // The wake-up call starts only when the wakeUpDisposable.e() check passes. A new
             // request is not stacked over one that is pending.
             if (wakeUpDisposable.e()) {
-                wakeUpDisposable = retrofitServices.wakeUp(App.vehicleID)
+                wakeUpDisposable = retrofitServices.wakeUpCar(App.userId)
                         .i(r.a.m.h.a_2.b_3)
                         .f(r.a.m.a.a.b.a())
                         .g(WakeUpTask(this), ErrorConsumer(this))
             }
         }
 
-        (findViewById(R.id.vin_value) as TextView).setText(App.carVIN)
+        (findViewById(R.id.vin_value) as TextView).setText(App.lastName)
 
         // Logged on every creation, including recreation after a configuration change.
         AnalyticsLogger.logEvent(RemoteCommandStatus.ADD_VEHICLE_VIN_CHECKED)
@@ -68,6 +68,6 @@ class CarAddingVinSuccessScreen: AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        Outlines.logClassName(CarAddingVinSuccessScreen::class.java, "this.javaClass.simpleName", "CarAddingVinSuccess")
+        StringFormatter.trackClassName(CarAddingVinSuccessScreen::class.java, "this.javaClass.simpleName", "CarAddingVinSuccess")
     }
 }

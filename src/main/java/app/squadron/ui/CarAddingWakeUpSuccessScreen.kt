@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import app.squadron.isuzu.R
-import common.build.outline.util.Outlines
+import app.obrodex.format.StringFormatter
 
 /**
  * Shown after the vehicle wake-up succeeds. Its only action leads on to CarAddingScreen.
@@ -35,6 +35,6 @@ class CarAddingWakeUpSuccessScreen: AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        Outlines.logClassName(CarAddingWakeUpSuccessScreen::class.java, "this.javaClass.simpleName", "CarAddingWakeUpSuccess")
+        StringFormatter.trackClassName(CarAddingWakeUpSuccessScreen::class.java, "this.javaClass.simpleName", "CarAddingWakeUpSuccess")
     }
 }

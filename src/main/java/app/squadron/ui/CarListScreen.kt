@@ -17,7 +17,7 @@ import app.squadron.util.DebugLog
 import app.squadron.analytics.AnalyticsLogger
 import app.squadron.api.ApiService
 import app.squadron.api.BusEvent
-import app.squadron.api.RetrofitClient
+import app.squadron.api.ApiClient
 import app.crypto.DateUtils
 import app.crypto.StringUtils
 import app.database.AssetDatabase
@@ -58,7 +58,7 @@ open class CarListScreen : AppCompatActivity(), CarListAdapter.ListScreenOwner, 
     @Subscribe
     fun onEvent(event: BusEvent) {
         // 16 restarts this screen, 679 reloads the car list
-        when (event.type) {
+        when (event.code) {
             16 -> {
                 val intent = Intent(this, CarListScreen::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or
@@ -123,7 +123,7 @@ open class CarListScreen : AppCompatActivity(), CarListAdapter.ListScreenOwner, 
                 } else {
                     swipeRefreshLayout.isRefreshing = true
                 }
-                val builder = RetrofitClient.getClient(0)
+                val builder = ApiClient.getRetrofit(0)
                 val api = builder.create(ApiService::class.java)
                 val fields = "manufacturer;model"
                 api.getCarsStates(fields).enqueue(this)
@@ -343,7 +343,7 @@ open class CarListScreen : AppCompatActivity(), CarListAdapter.ListScreenOwner, 
                 // When there is no manufacturer, the model is used instead, so the name may read
                 // "X5 X5".
                 val fullCarModel = manufacturer ?: model
-                if (!AppUtils.allowedModel(this, "$fullCarModel $model")) {
+                if (!AppUtils.isModelAllowed(this, "$fullCarModel $model")) {
                     i++
                     continue
                 }
@@ -356,11 +356,11 @@ open class CarListScreen : AppCompatActivity(), CarListAdapter.ListScreenOwner, 
                 }
                 listItem.carName = "$fullCarModel $model"
                 if (!vehicle.isNull("plate_number")) {
-                    listItem.carNumber = AssetReader.normalizePlate(vehicle.getString("plate_number"))
+                    listItem.carNumber = AssetReader.formatPlateNumber(vehicle.getString("plate_number"))
                             .uppercase(Locale.getDefault())
                 }
                 if (!vehicle.isNull("tcu_activation_date")) {
-                    listItem.tcuActivationDate = DateUtils.serverFormat(vehicle.getString("tcu_activation_date"))
+                    listItem.tcuActivationDate = DateUtils.serverFormatToDate(vehicle.getString("tcu_activation_date"))
                 }
                 if (!vehicle.isNull("vehicle_last_state")) {
                     val state = vehicle.getJSONObject("vehicle_last_state")

@@ -88,18 +88,18 @@ public class ControlButton extends FrameLayout implements View.OnTouchListener, 
             return;
         }
 
-        final String commandName = event.commandName;
-        final int commandId = event.commandId;
+        final String commandName = event.commandId;
+        final int commandId = event.tcuCommandId;
         Log.i("TEST", "CommandEvent: " + commandName + " " + commandId +  " currentCommandID: " + currentCommandId);
 
         // The first named event with type -1 binds this button to that command name. Later events
         // with the same name switch the mode: type 2 turns it on and type 1 turns it off.
-        if (commandName != null && currentCommandId == null && event.type == -1) {
+        if (commandName != null && currentCommandId == null && event.resultCode == -1) {
             currentCommandId = commandName;
         } else if (currentCommandId != null && currentCommandId.equals(commandName)) {
-            if (event.type == 2) {
+            if (event.resultCode == 2) {
                 setMode(true);
-            } else if (event.type == 1) {
+            } else if (event.resultCode == 1) {
                 setMode(false);
             }
         }

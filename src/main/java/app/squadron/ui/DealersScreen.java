@@ -115,7 +115,7 @@ public class DealersScreen extends AppCompatActivity
         // Each tab receives a pageURL, an optional pageScript run on the page to strip site
         // headers and footers, and an optional pageRestriction path. Brands are checked in order
         // and the first match wins. If no brand matches, the pager has no tabs.
-        if (AssetReader.isBrandAlpha(this)) {
+        if (AssetReader.isUazRegion(this)) {
             fragment = new DealerSingleFragment();
 
             Bundle bundle = new Bundle();
@@ -220,7 +220,7 @@ public class DealersScreen extends AppCompatActivity
             bundle.putString("pageRestriction", "brand-gamma.example/brand/brand-gamma-universe/news.html");
             fragment.setArguments(bundle);
             pagerAdapter.addFragment(fragment, getResources().getString(R.string.dealers_6));
-        } else if (AssetReader.isBrandDelta(this)) {
+        } else if (AssetReader.isIsuzu(this)) {
             fragment = new DealerSingleFragment();
 
             Bundle bundle = new Bundle();

@@ -401,7 +401,7 @@ public class HeatButtonFord extends FrameLayout
                 } else if (event.resultCode == 1) {
                     // event.message must be non-null for error results; matching is done on the
                     // lowercased text.
-                    String error = event.message.toLowerCase();
+                    String error = event.failReason.toLowerCase();
                     // A message containing "timeout" is logged as an error, anything else as a
                     // failure, in addition to the more specific event below.
                     AnalyticsLogger.logEvent(pendingAction == 1 ?

@@ -146,7 +146,7 @@ public class HeatButtonTop extends FrameLayout implements View.OnTouchListener, 
     @l
     public void onEvent(CommandEvent commandEvent) {
         String id = commandEvent.commandId;
-        int commandIndex = commandEvent.index;
+        int commandIndex = commandEvent.tcuCommandId;
 
         if (commandState == -1) {
             // We are not expecting a response

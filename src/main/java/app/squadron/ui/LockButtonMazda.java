@@ -5,7 +5,7 @@ import app.squadron.util.DebugLog;
 import app.squadron.api.ApiService;
 import app.squadron.api.BusEvent;
 import app.squadron.api.CommandEvent;
-import app.squadron.api.RetrofitClient;
+import app.squadron.api.ApiClient;
 import app.squadron.analytics.AnalyticsLogger;
 import app.squadron.analytics.RemoteCommandStatus;
 import app.squadron.handlers.CarDetailsFragment;
@@ -82,7 +82,7 @@ public class LockButtonMazda extends FrameLayout implements View.OnTouchListener
         buttonLayout.setOnTouchListener(this);
         // The button starts enabled only in demo mode. In demo mode, though, onTouch only shows a
         // toast.
-        setButtonEnabled(App.demo);
+        setButtonEnabled(App.enabled);
         this.addOnAttachStateChangeListener(this);
     }
 
@@ -94,18 +94,18 @@ public class LockButtonMazda extends FrameLayout implements View.OnTouchListener
     public void onEvent(CommandEvent event) {
         CommandEvent.CommandState rl = CommandEvent.CommandState.RUN_LOCK;
         CommandEvent.CommandState ru = CommandEvent.CommandState.RUN_UNLOCK;
-        String commandName = event.requestId;
+        String commandName = event.commandId;
         // While an operation runs, the first valid RUN_LOCK or RUN_UNLOCK event with result -1
         // claims pendingCommand, if nothing is tracked yet. Later events count only when their
         // requestId matches it.
         if (this.operation != -1) {
-            if (commandName != null && pendingCommand == null && event.result == -1
-                    && (event.command == rl || event.command == ru)) {
+            if (commandName != null && pendingCommand == null && event.resultCode == -1
+                    && (event.state == rl || event.state == ru)) {
                 pendingCommand = commandName;
             } else if (pendingCommand != null && pendingCommand.equals(commandName)) {
                 BusEvent ev;
                 // result 2 means the command succeeded, 1 means it failed
-                if (event.result == 2) {
+                if (event.resultCode == 2) {
                     if (operation == 1) {
                         AnalyticsLogger.logEvent(RemoteCommandStatus.UNLOCK_SUCCESS);
                     } else {
@@ -115,11 +115,11 @@ public class LockButtonMazda extends FrameLayout implements View.OnTouchListener
                     // setMode also resets the operation and removes the ring.
                     this.setMode(!locked);
                     ev = new BusEvent(705);
-                } else if (event.result == 1) {
+                } else if (event.resultCode == 1) {
                     // The failure text is matched in lower case, so the checks below are
                     // case-insensitive. The order of the else-if chain matters: a message that
                     // contains both "timeout" and an earlier keyword takes the earlier branch.
-                    String message = event.message.toLowerCase();
+                    String message = event.failReason.toLowerCase();
                     if (operation == 1) {
                         // Analytics records timeouts separately from other failures before the
                         // message is classified further.
@@ -221,8 +221,8 @@ public class LockButtonMazda extends FrameLayout implements View.OnTouchListener
                 }
                 c.b().g(ev);
             }
-        } else if ((event.command == rl || event.command == ru) && event.isValid()) {
-            this.operation = event.command == ru ? 1 : 0;
+        } else if ((event.state == rl || event.state == ru) && event.isValid()) {
+            this.operation = event.state == ru ? 1 : 0;
             this.pendingCommand = commandName;
             startProgress();
         }
@@ -285,7 +285,7 @@ public class LockButtonMazda extends FrameLayout implements View.OnTouchListener
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouch(final View view, MotionEvent event) {
-        if (App.demo) {
+        if (App.enabled) {
             AppUtils.showToast(context, context.getString(R.string.demo_func_unavailable));
             return false;
         }
@@ -338,13 +338,13 @@ public class LockButtonMazda extends FrameLayout implements View.OnTouchListener
                             CarDetailsFragment fragment = (CarDetailsFragment) host;
                             boolean newState = !locked;
                             DebugLog.logDebug("switchLockState: " + newState, fragment.getClass());
-                            ApiService api = RetrofitClient.getRetrofit(0).create(ApiService.class);
+                            ApiService api = ApiClient.getRetrofit(0).create(ApiService.class);
                             Call<String> call;
                             if (newState) {
                                 TabsScreen activity = (TabsScreen) fragment.getActivity();
-                                call = api.unlockCar(App.vehicleId);
+                                call = api.unlockCar(App.userId);
                             } else {
-                                call = api.lockCar(App.vehicleId);
+                                call = api.lockCar(App.userId);
                                 TabsScreen activity = (TabsScreen) fragment.getActivity();
                             }
                             LockButtonMazda button = fragment.lockButton;

@@ -31,8 +31,8 @@ public class MainActivity extends AppCompatActivity {
 
     @l
     public void onEvent(BusEvent event) {
-        DebugLog.logDebug("ID: " + event.id, this.getClass());
-        switch (event.id) {
+        DebugLog.logDebug("ID: " + event.code, this.getClass());
+        switch (event.code) {
             // Event 12 opens the auth screen, and 11 opens it with needPin. Both clear the task so
             // this activity cannot be returned to.
             case 12:

@@ -17,12 +17,12 @@ import app.crypto.DateUtils
 import app.squadron.App
 import app.squadron.analytics.AnalyticsLogger
 import app.squadron.api.ApiService
-import lib.common.api.RetrofitClient
+import app.squadron.api.ApiClient
 import lib.common.dialogs.CarEntryComparator
 import lib.common.dialogs.CarEntryOrder
 import app.squadron.dialogs.CarTypes
-import lib.common.handlers.InsuranceItem
-import lib.common.handlers.ItemTouchAdapter
+import app.squadron.handlers.InsuranceItem
+import app.squadron.handlers.TouchProfileAdapter
 import app.squadron.isuzu.R
 import app.squadron.util.AppUtils
 import app.squadron.util.DebugLog
@@ -33,11 +33,11 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class NotificationSettingsScreen : AppCompatActivity(), ItemTouchAdapter.ItemClickCallback, Callback<String>, SwipeRefreshLayout.OnRefreshListener {
+class NotificationSettingsScreen : AppCompatActivity(), TouchProfileAdapter.ItemEventListener, Callback<String>, SwipeRefreshLayout.OnRefreshListener {
     var cars = ArrayList<InsuranceItem>()
     lateinit var refreshLayout: SwipeRefreshLayout
     lateinit var emptyText: TextView
-    lateinit var adapter: ItemTouchAdapter
+    lateinit var adapter: TouchProfileAdapter
 
     fun loadCarsFromJson(cars_raw: JSONArray) {
         DebugLog.logDebug("manageJSON $cars_raw", javaClass)
@@ -85,9 +85,9 @@ class NotificationSettingsScreen : AppCompatActivity(), ItemTouchAdapter.ItemCli
                     val car_item = InsuranceItem(fullName)
                     car_item.zoneName = row.getString("vehicle_id")
                     car_item.label = shortModel
-                    if (!row.isNull("plate_number"))  car_item.title = AssetReader.normalizePlate(row.getString("plate_number")).uppercase(Locale.getDefault())
+                    if (!row.isNull("plate_number"))  car_item.title = AssetReader.formatPlateNumber(row.getString("plate_number")).uppercase(Locale.getDefault())
                     if (!row.isNull("tcu_activation_date")) {
-                        car_item.updatedAt = DateUtils.parseActivationDate(row.getString("tcu_activation_date"))
+                        car_item.updatedAt = DateUtils.serverFormatToDate(row.getString("tcu_activation_date"))
                     }
                     cars.add(car_item)
                 }
@@ -136,7 +136,7 @@ class NotificationSettingsScreen : AppCompatActivity(), ItemTouchAdapter.ItemCli
                         if (model == "CX9") continue
                         val car_item = InsuranceItem(cursor.getString(cursor.getColumnIndex("manufacturer")) + " " + model, 0)
                         car_item.zoneName = cursor.getString(cursor.getColumnIndex("vehicle_id"))
-                        car_item.title = AssetReader.normalizePlate(cursor.getString(cursor.getColumnIndex("plate_number")))
+                        car_item.title = AssetReader.formatPlateNumber(cursor.getString(cursor.getColumnIndex("plate_number")))
                         car_item.carType = CarTypes.getCarTypeFromName(car_item.name)
                         carList.add(car_item)
                     } while (cursor.moveToNext())
@@ -149,10 +149,10 @@ class NotificationSettingsScreen : AppCompatActivity(), ItemTouchAdapter.ItemCli
                     // that enum changes which cars are shown; ordinal 2 and any later value keep
                     // every car.
                     when (region.ordinal) {
-                        0 -> it.carType.isUaz
+                        0 -> it.carType.isUaz()
                         1 -> it.carType == CarTypes.CarType.ISUZU
                         3 -> it.carType.isMazda()
-                        4 -> it.carType.isPsa
+                        4 -> it.carType.isPsa()
                         else -> true
                     }
                 })
@@ -178,7 +178,7 @@ class NotificationSettingsScreen : AppCompatActivity(), ItemTouchAdapter.ItemCli
         val recyclerView = findViewById<RecyclerView>(R.id.recycleView)
         // The adapter is given the current list before the network load; loadCarsFromJson later
         // replaces it with a new list.
-        adapter = ItemTouchAdapter(this, recyclerView, cars, this)
+        adapter = TouchProfileAdapter(this, recyclerView, cars, this)
         recyclerView.addOnItemTouchListener(adapter)
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
@@ -205,7 +205,7 @@ class NotificationSettingsScreen : AppCompatActivity(), ItemTouchAdapter.ItemCli
         emptyText.visibility = View.GONE
         // The call is enqueued with this activity as the callback, so onResponse and onFailure run
         // on it.
-        val apiService = RetrofitClient.getRetrofit(0).create(ApiService::class.java)
+        val apiService = ApiClient.getRetrofit(0).create(ApiService::class.java)
         val modelsCall = apiService.getCarsStates("manufacturer;model")
         modelsCall.enqueue(this)
     }

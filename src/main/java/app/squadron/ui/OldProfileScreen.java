@@ -1,6 +1,6 @@
 package app.squadron.ui;
 
-import app.squadron.handlers.GeofenceItem;
+import app.squadron.handlers.InsuranceItem;
 import app.squadron.handlers.PhotoDeleteEventListener;
 import app.squadron.handlers.PhotoSourceListener;
 import app.squadron.handlers.OldProfileCancelListener;
@@ -82,11 +82,11 @@ public class OldProfileScreen extends AppCompatActivity implements ProfileFieldA
      */
     public static final int DEFAULT_INDEX = 0;
 
-    public final ArrayList<GeofenceItem> items = new ArrayList<>();
+    public final ArrayList<InsuranceItem> items = new ArrayList<>();
     /**
      * Type 5 marks the photo row; onItemClick uses that type to open the photo source menu.
      */
-    public GeofenceItem photoItem = new GeofenceItem(5);
+    public InsuranceItem photoItem = new InsuranceItem(5);
 
     public ProfileFieldAdapter adapter;
     public AlertDialog.Builder dialogBuilder;
@@ -120,7 +120,7 @@ public class OldProfileScreen extends AppCompatActivity implements ProfileFieldA
         DebugLog.logDebug("manageJSON" + serverResponseJson, getClass());
         try {
             for (int i = 0; i < items.size(); i++) {
-                GeofenceItem item = items.get(i);
+                InsuranceItem item = items.get(i);
                 // Rows are found by localized label text, so a change to a profile_* string
                 // resource changes which row each field fills.
                 if (item.name.equals(getResources().getString(R.string.profile_name))) {
@@ -209,7 +209,7 @@ public class OldProfileScreen extends AppCompatActivity implements ProfileFieldA
      * Dispatches a tap by row type or label. Type 5 is the photo, type 6 the birth date, type 3 a
      * read-only text row, and the rest are matched by label.
      */
-    public void onItemClick(GeofenceItem item) {
+    public void onItemClick(InsuranceItem item) {
         if (item.type == 5) {
             List<String> options = new ArrayList<>();
             options.add(getString(R.string.profile_photo_from_gallery));
@@ -367,20 +367,20 @@ public class OldProfileScreen extends AppCompatActivity implements ProfileFieldA
         // The biometric and PIN rows are skipped in demo mode.
         items.clear();
         items.add(photoItem);
-        items.add(new GeofenceItem(getResources().getString(R.string.profile_name), "", getResources().getString(R.string.profile_name), 3));
-        items.add(new GeofenceItem(getResources().getString(R.string.profile_surname), "", getResources().getString(R.string.profile_surname), 3));
-        items.add(new GeofenceItem(getResources().getString(R.string.profile_date_of_birth), "", 6, true));
+        items.add(new InsuranceItem(getResources().getString(R.string.profile_name), "", getResources().getString(R.string.profile_name), 3));
+        items.add(new InsuranceItem(getResources().getString(R.string.profile_surname), "", getResources().getString(R.string.profile_surname), 3));
+        items.add(new InsuranceItem(getResources().getString(R.string.profile_date_of_birth), "", 6, true));
         // The minus sign is a placeholder. onOptionsItemSelected treats a row still showing it as
         // empty.
-        items.add(new GeofenceItem(getResources().getString(R.string.profile_email), "\u2212", 3, true));
-        items.add(new GeofenceItem(getResources().getString(R.string.profile_account), 1));
-        if (!App.enabled && BiometricHelper.isAvailable()) {
-            items.add(new GeofenceItem(getResources().getString(R.string.profile_biometric), 2));
+        items.add(new InsuranceItem(getResources().getString(R.string.profile_email), "\u2212", 3, true));
+        items.add(new InsuranceItem(getResources().getString(R.string.profile_account), 1));
+        if (!App.enabled && BiometricHelper.isBiometricAvailable()) {
+            items.add(new InsuranceItem(getResources().getString(R.string.profile_biometric), 2));
         }
         if (!App.enabled) {
-            items.add(new GeofenceItem(getResources().getString(R.string.profile_change_pin)));
+            items.add(new InsuranceItem(getResources().getString(R.string.profile_change_pin)));
         }
-        items.add(new GeofenceItem(getResources().getString(R.string.profile_logout)));
+        items.add(new InsuranceItem(getResources().getString(R.string.profile_logout)));
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.listView);
         adapter = new ProfileFieldAdapter(this, items, this);
@@ -444,7 +444,7 @@ public class OldProfileScreen extends AppCompatActivity implements ProfileFieldA
             helper.close();
             ApiService service = ApiClient.getRetrofit(0).create(ApiService.class);
             // The reply reaches onResponse, which updates the rows and refreshes the cache.
-            service.getUserProfile().enqueue(this);
+            service.getMobileUser().enqueue(this);
         }
     }
 
@@ -468,7 +468,7 @@ public class OldProfileScreen extends AppCompatActivity implements ProfileFieldA
                 jsonObject.put("lang", null);
 
                 for (int i = 0; i < items.size(); i++) {
-                    GeofenceItem getItem = items.get(i);
+                    InsuranceItem getItem = items.get(i);
                     if (getItem.name.equals(getResources().getString(R.string.profile_name))) {
                         // A matched field still showing the placeholder falls through to the step
                         // that marks the form incomplete.
@@ -530,12 +530,12 @@ public class OldProfileScreen extends AppCompatActivity implements ProfileFieldA
     @Override
     public void onResume() {
         super.onResume();
-        if (BiometricHelper.isAvailable()) {
+        if (BiometricHelper.isBiometricAvailable()) {
             SettingsManager settingsManager = new SettingsManager(new SharedPrefsStorage(App.getAppContext()));
             byte[] cipherText = settingsManager.getDecodedBytes("FINGERPRINT_AUTH_CIPHER_TEXT");
             byte[] ivParameters = settingsManager.getDecodedBytes("FINGERPRINT_AUTH_IV");
             boolean status = (cipherText.length > 0) && (ivParameters.length > 0);
-            for (GeofenceItem getItem : items) {
+            for (InsuranceItem getItem : items) {
                 if (getItem.name.equals(getString(R.string.profile_biometric))) {
                     if (getItem.checked != status) {
                         getItem.checked = status;
@@ -647,7 +647,7 @@ public class OldProfileScreen extends AppCompatActivity implements ProfileFieldA
 
         String itemName = getResources().getString(R.string.profile_date_of_birth);
         for (int i = 0; i < items.size(); i++) {
-            GeofenceItem item = items.get(i);
+            InsuranceItem item = items.get(i);
             if (item.name.equals(itemName)) {
                 items.get(i).title = date;
                 break;

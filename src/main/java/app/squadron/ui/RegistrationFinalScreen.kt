@@ -37,13 +37,13 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 
 class RegistrationFinalScreen : AppCompatActivity(), Refreshable {
     private val preferences = SettingsManager(SharedPrefsStorage(App.getAppContext()))
-    private val userService: MobileBankApi = ApiClient.mobileBankApi()
+    private val userService: MobileBankApi = ApiClient.getMobileBankApi()
     /**
      * This client is built separately from userService, which comes from
-     * ApiClient.mobileBankApi(). The profile update and the user registration therefore go through
+     * ApiClient.getMobileBankApi(). The profile update and the user registration therefore go through
      * different API objects.
      */
-    private val registrationApi: ApiService = ApiClient.createRetrofit(0, true, true).create(ApiService::class.java)
+    private val registrationApi: ApiService = ApiClient.getRetrofit(0, true, true).create(ApiService::class.java)
     private var saveProfileDisposable: Disposable = Disposable.disposed()
     private var step=1
     private lateinit var blockHeader: BlockHeader
@@ -101,7 +101,7 @@ class RegistrationFinalScreen : AppCompatActivity(), Refreshable {
             1 -> {
                 blockHeader.setHeaderText(getString(R.string.profile_personal_data))
                 // The first step has no earlier step to return to, so the back button is hidden.
-                blockHeader.hideBackButton()
+                blockHeader.setBackButton(false)
                 findViewById<ConstraintLayout>(R.id.data_block_2).visibility = View.GONE
                 findViewById<ConstraintLayout>(R.id.data_block_1).visibility = View.VISIBLE
             }

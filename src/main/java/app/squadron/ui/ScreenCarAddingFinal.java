@@ -70,7 +70,7 @@ public class ScreenCarAddingFinal extends AppCompatActivity implements DatePicke
 
         final TextInputEditText plateEdt = findViewById(R.id.plateEdt);
 
-        vehicleApi = ApiClient.createRetrofit(0, true, true).create(ApiService.class);
+        vehicleApi = ApiClient.getRetrofit(0, true, true).create(ApiService.class);
 
         final TextInputEditText   birthEdt = findViewById(R.id.birthEdt);
 
@@ -169,7 +169,7 @@ public class ScreenCarAddingFinal extends AppCompatActivity implements DatePicke
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
-        DebugLog.log(StringFormatter.concat("onDateSet  ", year), getClass());
+        DebugLog.log(StringFormatter.concatInt("onDateSet  ", year), getClass());
 
         //From number to date, formatted.
 

@@ -68,7 +68,7 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
         // Both branches resolve the same string.
         String pageTitle = (App.firstName!=null && !App.firstName.isEmpty())?getResources().getString(R.string.notifications_fuel_drain):getResources().getString(R.string.notifications_fuel_drain);
         String pageSubTitle = (App.firstName!=null && !App.firstName.isEmpty())?App.email+" ("+App.firstName+")":App.email;
-        buttonBar.setTitle( pageTitle, pageSubTitle );
+        buttonBar.setTitleAndSubtitle( pageTitle, pageSubTitle );
         buttonBar.setBackButton( true );
 
         BlockBottom footer = new BlockBottom( this, 3 );
@@ -89,11 +89,11 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
                     if( actionId != null ) {
                         step = 2;
                         if( vehicleToRuleId != -1 ) {
-                            ApiService service = ApiClient.getService( 0 ).create( ApiService.class );
+                            ApiService service = ApiClient.getRetrofit( 0 ).create( ApiService.class );
                             service.deleteVehicleToRule( vehicleToRuleId ).enqueue( ScreenFuelDrain.this );
                         }
                         if( actionId != null ) {
-                            ApiService service = ApiClient.getService( 0 ).create( ApiService.class );
+                            ApiService service = ApiClient.getRetrofit( 0 ).create( ApiService.class );
                             service.deleteAlertAction( actionId ).enqueue( ScreenFuelDrain.this );
                         }
                     }
@@ -137,7 +137,7 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
                 } else {
                     step = 4;
                     String name = getResources().getString(R.string.notifications_fuel_drain);
-                    ApiService service = ApiClient.getService( 0 ).create( ApiService.class );
+                    ApiService service = ApiClient.getRetrofit( 0 ).create( ApiService.class );
                     JSONObject jsonBody = new JSONObject();
                     try {
                         jsonBody.put( "template_id", templateId );
@@ -170,7 +170,7 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
         // Progress 2 is sensitivity level 3, the default shown until a stored rule sets it. It is
         // set after the listener is attached, so the static level is overwritten here.
         seekBar.setProgress( 2 );
-        ApiService service = ApiClient.getService(0).create(ApiService.class);
+        ApiService service = ApiClient.getRetrofit(0).create(ApiService.class);
         // The first request in the loading chain: templates, then rules, then actions, then
         // vehicle-to-rule links.
         service.getAlertTemplates().enqueue(this);
@@ -278,7 +278,7 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
                         }
                         // The actions request is sent even if no rule matched. Step stays 1, so
                         // its reply goes through the listing path below.
-                        ApiService actionService = ApiClient.getService( 0 ).create( ApiService.class );
+                        ApiService actionService = ApiClient.getRetrofit( 0 ).create( ApiService.class );
                         actionService.getAlertActions().enqueue( this );
                     }
                 } else { //4
@@ -403,7 +403,7 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
                 // loading ends with nothing linked.
                 if( ruleId != null && App.userId != null ) {
                     DebugLog.logDebug( "createVehicleToRules: " + App.userId + " " + actionId + " " + ruleId, this.getClass() );
-                    ApiService service = ApiClient.getService( 0 ).create( ApiService.class );
+                    ApiService service = ApiClient.getRetrofit( 0 ).create( ApiService.class );
                     JSONObject jsonBody = new JSONObject();
                     try {
                         jsonBody.put( "vehicle_id", App.userId );
@@ -455,7 +455,7 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
                         setLoading( true );
                     }
                     DebugLog.logDebug("getRules", this.getClass());
-                    ApiService service = ApiClient.getService( 0 ).create( ApiService.class );
+                    ApiService service = ApiClient.getRetrofit( 0 ).create( ApiService.class );
                     Call<String> callRules = service.getAlertRules();
                     callRules.enqueue( this );
                     break;
@@ -467,7 +467,7 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
     }
 
     public void createRule( String templateId, String name ) {
-        ApiService service = ApiClient.getService( 0 ).create( ApiService.class );
+        ApiService service = ApiClient.getRetrofit( 0 ).create( ApiService.class );
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put( "template_id", templateId );
@@ -495,10 +495,10 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
     }
 
     public void createNotificationAction( String name ){
-        ApiService service = ApiClient.getService( 0 ).create( ApiService.class );
+        ApiService service = ApiClient.getRetrofit( 0 ).create( ApiService.class );
         // Without a device token no action is created and loading ends. A rule created just before
         // this is kept.
-        if( App.deviceToken == null ) {
+        if( App.token == null ) {
             setLoading( false );
             return;
         }
@@ -541,7 +541,7 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
      * This requests the vehicle-to-rule links, not the actions.
      */
     public final void fetchActions(){
-        ApiService service = ApiClient.getService( 0 ).create( ApiService.class );
+        ApiService service = ApiClient.getRetrofit( 0 ).create( ApiService.class );
         Call<String> callActions = service.getVehicleToRules();
         callActions.enqueue( this );
     }

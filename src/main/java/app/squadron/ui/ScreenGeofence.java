@@ -1,10 +1,10 @@
 package app.squadron.ui;
 
 import app.squadron.api.ApiService;
-import app.squadron.api.RetrofitClient;
+import app.squadron.api.ApiClient;
 import app.squadron.analytics.AnalyticsLogger;
 import app.squadron.dialogs.CarTypes;
-import app.squadron.handlers.GeofenceItem;
+import app.squadron.handlers.InsuranceItem;
 import app.squadron.handlers.GeofenceListAdapter;
 import app.squadron.handlers.GeofenceLocationListener;
 import app.squadron.util.DebugLog;
@@ -49,7 +49,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class ScreenGeofence extends AppCompatActivity implements AdapterView.OnItemClickListener, Callback<String>, SwipeRefreshLayout.OnRefreshListener {
-    public ArrayList<GeofenceItem> geofences;
+    public ArrayList<InsuranceItem> geofences;
     public FusedLocationProviderClient locationClient;
     public GeofenceListAdapter geofenceAdapter;
     public LocationRequest locationRequest;
@@ -85,7 +85,7 @@ public class ScreenGeofence extends AppCompatActivity implements AdapterView.OnI
                         else {
                             int1 = 3;
                         }
-                        final GeofenceItem geofenceItem = new GeofenceItem(string, string2, false);
+                        final InsuranceItem geofenceItem = new InsuranceItem(string, string2, false);
                         if (!jsonObject.isNull("geofence_points")) {
                             // Points are stored sorted by their numeric id, so the zone sent to
                             // ScreenGeozone keeps a stable point order.
@@ -110,7 +110,7 @@ public class ScreenGeofence extends AppCompatActivity implements AdapterView.OnI
         // flags on items that already exist in the geofences list, so running it earlier would
         // mark nothing.
         if (!App.enabled) {
-            RetrofitClient.getInstance(0).create(ApiService.class).getGeofenceBindings().enqueue(this);
+            ApiClient.getRetrofit(0).create(ApiService.class).getGeofenceBindings().enqueue(this);
         }
     }
 
@@ -159,10 +159,10 @@ public class ScreenGeofence extends AppCompatActivity implements AdapterView.OnI
         final LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.parentLayout);
         linearLayout.addView((View)header, 0);
         if (App.firstName != null && !App.firstName.isEmpty()) {
-            header.setTitles(this.getResources().getString(R.string.notifications_geo_fence), App.email + " (" + App.firstName + ")");
+            header.setTitleAndSubtitle(this.getResources().getString(R.string.notifications_geo_fence), App.email + " (" + App.firstName + ")");
         }
         else {
-            header.setTitles(this.getResources().getString(R.string.notifications_geo_fence), App.email);
+            header.setTitleAndSubtitle(this.getResources().getString(R.string.notifications_geo_fence), App.email);
         }
         header.setBackButton(false);
         linearLayout.addView((View)new BlockBottom(this, 3));
@@ -212,7 +212,7 @@ public class ScreenGeofence extends AppCompatActivity implements AdapterView.OnI
         Log.i("TEST", "You clicked Item: " + n2 + " at position:" + n);
         // The position indexes the geofences list directly, so the adapter must be backed by this
         // same list.
-        final GeofenceItem geofenceItem = this.geofences.get(n);
+        final InsuranceItem geofenceItem = this.geofences.get(n);
         Log.i("TEST", "IKIKI " + geofenceItem.value);
         final Intent intent = new Intent(this, ScreenGeozone.class);
         intent.putExtra("geoName", geofenceItem.name);
@@ -265,7 +265,7 @@ public class ScreenGeofence extends AppCompatActivity implements AdapterView.OnI
                                     final String string = jsonObject.getString("geofence_def_id");
                                     final String string2 = jsonObject.getString("vehicle_id");
                                     for (int j = 0; j < this.geofences.size(); ++j) {
-                                        final GeofenceItem geofenceItem = this.geofences.get(j);
+                                        final InsuranceItem geofenceItem = this.geofences.get(j);
                                         // An item is flagged only when the binding names this
                                         // geofence, carries an action_id and belongs to the
                                         // current App.userId. The loop stops at the first match,
@@ -328,7 +328,7 @@ public class ScreenGeofence extends AppCompatActivity implements AdapterView.OnI
         if (!this.refreshLayout.isRefreshing()) {
             this.refreshLayout.setRefreshing(true);
         }
-        RetrofitClient.getInstance(0).create(ApiService.class).getGeofences().enqueue(this);
+        ApiClient.getRetrofit(0).create(ApiService.class).getGeofences().enqueue(this);
     }
 
     /**

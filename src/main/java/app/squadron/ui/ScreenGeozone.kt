@@ -91,12 +91,12 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
     var locationSubject: c<LatLng> = a_2.j()
 
     fun createAction(actionName: String) {
-        if (App.demoMode) {
+        if (App.enabled) {
             return
         }
         val apiService2 = ApiClient.getRetrofit(0).create(ApiService::class.java)
 
-        val deviceToken: String? = App.deviceToken
+        val deviceToken: String? = App.token
         if (deviceToken == null) {
             return
         }
@@ -105,7 +105,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
 
         val settingsManager = SettingsManager(SharedPrefsStorage(App.getAppContext()))
         val currentModel = App.email
-        val currentID = App.currentId
+        val currentID = App.firstName
         // The title is "<email> <id>"; the fallback "Fleetline Android" is used only when both are
         // null. With only the email the title keeps a trailing space.
         var actionTitle = ((if (currentModel == null && currentID == null) "Fleetline Android" else "") + (if (currentModel == null) "" else "$currentModel ")
@@ -140,7 +140,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
 
         setContentView(R.layout.activity_geozone)
 
-        apiService = ApiClient.getConfiguredRetrofit(0, true, true).create(ApiService::class.java)
+        apiService = ApiClient.getRetrofit(0, true, true).create(ApiService::class.java)
 
         val blockHeader = BlockHeader(this)
         val parentLayout = findViewById<LinearLayout>(R.id.parentLayout)
@@ -156,13 +156,13 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
         var latitude = 0.0
         var longitude = 0.0
         if (intent.hasExtra("vehicleId")) {
-            App.vehicleId = intent.getStringExtra("vehicleId")
+            App.userId = intent.getStringExtra("vehicleId")
         }
         if (intent.hasExtra("carType")) {
             App.initialRegion = (intent.getSerializableExtra("carType") as CarTypes.CarType?)
         }
         if (intent.hasExtra("carModel")) {
-            App.carModel = intent.getStringExtra("carModel")
+            App.phone = intent.getStringExtra("carModel")
         }
         // All three zone extras must be present to edit an existing zone. Without them the screen
         // opens in create mode with paging locked to the map tab.
@@ -339,11 +339,11 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
                         val finishItem = settings.items[2]
                         val activity = settings.activity as ScreenGeozone?
                         if (activity != null && activity.settingsFragment === settings) {
-                            if (startItem.enabled) {
-                                activity.sendAlertMessage(startItem.actionId, startItem.title)
+                            if (startItem.checked) {
+                                activity.sendAlertMessage(startItem.zoneId, startItem.title)
                             }
-                            if (finishItem.enabled) {
-                                activity.sendAlertMessage(finishItem.actionId, finishItem.title)
+                            if (finishItem.checked) {
+                                activity.sendAlertMessage(finishItem.zoneId, finishItem.title)
                             }
                         }
                     }
@@ -385,7 +385,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
     }
 
     fun sendAlertMessage(actionId: String?, actionTitle: String?) {
-        if (App.demoMode) return
+        if (App.enabled) return
         val putNotificationBody = UpdateNotificationAlertMessageRequest("$actionTitle: $geoTitle")
         val getAction = apiService.updateAlertAction(actionId, putNotificationBody)
         getAction.j(r.a.m.h.a_2.b_3)
@@ -411,7 +411,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
 
                 // Only the vehicle this screen was opened for publishes its last known position,
                 // and only when both coordinates are present.
-                if (currentCarItem.vehicleID == App.vehicleId) {
+                if (currentCarItem.vehicleID == App.userId) {
                     if (!currentCar.isNull("vehicle_last_state")) {
                         val currentState = currentCar.getJSONObject("vehicle_last_state")
                         if (!currentState.isNull("latitude") && !currentState.isNull("longitude")) locationSubject.c(
@@ -444,7 +444,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
                 // Cars with neither manufacturer nor model are skipped. When only the model is
                 // known it fills both parts, giving "<model> <model>" as the display name.
                 if (StringUtils.isNullOrEmpty(manufacturer) && StringUtils.isNullOrEmpty(model)) continue
-                model = AssetReader.formatModel(model)
+                model = AssetReader.normalizeModel(model)
                 if (manufacturer == null) manufacturer = model
                 if (!AppUtils.isModelAllowed(this@ScreenGeozone, "$manufacturer $model")) continue
                 currentCarItem.carName = "$manufacturer $model"
@@ -461,7 +461,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
     }
 
     fun deleteAction(actionId: String?) {
-        if (App.demoMode) {
+        if (App.enabled) {
             AppUtils.showToast(this, getString(R.string.demo_func_unavailable))
             return
         }
@@ -473,7 +473,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
     }
 
     fun deleteGeoEntry(geoEntryId: Int) {
-        if (App.demoMode) return
+        if (App.enabled) return
         // -1 is the unset entry id used by manageGeoEntryJSON, so no unbind request is made for
         // it.
         if (geoEntryId == -1) return
@@ -483,7 +483,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
     }
 
     fun saveGeofence() { // creates / updates existing
-        if (App.demoMode) {
+        if (App.enabled) {
             AppUtils.showToast(this, getString(R.string.demo_func_unavailable))
             return
         }
@@ -538,10 +538,10 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
     }
 
     fun sendGeofenceTransition(actionId: String?, transitionType: Int) {
-        if (App.demoMode) return
+        if (App.enabled) return
         val jsonObjectAction = JSONObject()
         try {
-            jsonObjectAction.put("vehicle_id", App.vehicleId)
+            jsonObjectAction.put("vehicle_id", App.userId)
             jsonObjectAction.put("geofence_def_id", geoId)
             jsonObjectAction.put("action_id", actionId)
             jsonObjectAction.put("transition_type", transitionType)
@@ -588,7 +588,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
                         geoEntryIds.add(data.getInt("id"))
                         // Only the binding of the current vehicle sets the switch state in the
                         // settings page. Other vehicles only count toward the delete confirmation.
-                        if (App.vehicleId == vehicleId) {
+                        if (App.userId == vehicleId) {
                             val transitionType = data.getInt("transition_type")
                             settingsFragment.setGeoVehicle(
                                 transitionType,

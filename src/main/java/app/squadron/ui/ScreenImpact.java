@@ -2,7 +2,7 @@ package app.squadron.ui;
 
 import app.squadron.util.AppUtils;
 import app.squadron.util.DebugLog;
-import app.squadron.api.RetrofitClient;
+import app.squadron.api.ApiClient;
 import app.squadron.api.ApiService;
 import app.database.SharedPrefsStorage;
 import app.database.SettingsManager;
@@ -104,8 +104,8 @@ public class ScreenImpact extends AppCompatActivity implements Callback<String> 
                         // State 2 means the /actions reply only hides the loader. The
                         // /vehicleToRules reply in state 2 matches no branch and changes nothing.
                         state = 2;
-                        if(vehicleToRuleId != -1) RetrofitClient.getRetrofit(0).create(ApiService.class).deleteVehicleToRule(vehicleToRuleId).enqueue(ScreenImpact.this);
-                        if(actionId != null) RetrofitClient.getRetrofit(0).create(ApiService.class).deleteAlertAction(actionId).enqueue(ScreenImpact.this);
+                        if(vehicleToRuleId != -1) ApiClient.getRetrofit(0).create(ApiService.class).deleteVehicleToRule(vehicleToRuleId).enqueue(ScreenImpact.this);
+                        if(actionId != null) ApiClient.getRetrofit(0).create(ApiService.class).deleteAlertAction(actionId).enqueue(ScreenImpact.this);
                     }
                 } else {
                     state = 3;
@@ -153,7 +153,7 @@ public class ScreenImpact extends AppCompatActivity implements Callback<String> 
                     // switch on.
                     state = 4;
                     //обновляем существующее правило с шаблоном
-                    ApiService apiService = RetrofitClient.getRetrofit(0).create(ApiService.class);
+                    ApiService apiService = ApiClient.getRetrofit(0).create(ApiService.class);
                     JSONObject json;
                     try {
 
@@ -207,7 +207,7 @@ public class ScreenImpact extends AppCompatActivity implements Callback<String> 
         // value arrives.
         seekBar.setProgress(impactRate-1);
 
-        ApiService apiService = RetrofitClient.getRetrofit(0).create(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit(0).create(ApiService.class);
         // Start of the load chain: templates, then rules, then actions, then vehicle-to-rule
         // links. Each reply enqueues the next request.
         apiService.getAlertTemplates().enqueue(this);
@@ -319,7 +319,7 @@ public class ScreenImpact extends AppCompatActivity implements Callback<String> 
                     } catch (Exception jex) {
                         jex.printStackTrace();
                     }
-                    ApiService apiService = RetrofitClient.getRetrofit(0).create(ApiService.class);
+                    ApiService apiService = ApiClient.getRetrofit(0).create(ApiService.class);
                     apiService.getAlertActions().enqueue(this);
                 }
                 return;
@@ -413,7 +413,7 @@ public class ScreenImpact extends AppCompatActivity implements Callback<String> 
                     if(ruleId != null && App.userId != null) {
                         String currentRuleID = ruleId;
                         DebugLog.logDebug("createVehicleToRules: "+App.userId+" "+currentActionId+" "+currentRuleID, this.getClass());
-                        ApiService apiService = RetrofitClient.getRetrofit(0).create(ApiService.class);
+                        ApiService apiService = ApiClient.getRetrofit(0).create(ApiService.class);
                         JSONObject json;
                         try {
                             json = new JSONObject();
@@ -485,7 +485,7 @@ public class ScreenImpact extends AppCompatActivity implements Callback<String> 
                         setLoading(true);
                     }
                     DebugLog.logDebug("getRules", this.getClass());
-                    ApiService apiService = RetrofitClient.getRetrofit(0).create(ApiService.class);
+                    ApiService apiService = ApiClient.getRetrofit(0).create(ApiService.class);
                     apiService.getAlertRules().enqueue(this);
                     return;
                 }
@@ -500,7 +500,7 @@ public class ScreenImpact extends AppCompatActivity implements Callback<String> 
      * hides the loader and stops the chain.
      */
     public void createAction(String actionTitle) {
-        ApiService apiService = RetrofitClient.getRetrofit(0).create(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit(0).create(ApiService.class);
         if(App.token==null) {
             setLoading(false);
             return;
@@ -518,7 +518,7 @@ public class ScreenImpact extends AppCompatActivity implements Callback<String> 
             pushJSON.put("name", name);
             pushJSON.put("action_type_id", 3);//push type
             // message_to is the stored "NUMBER" value, or an empty string if none is stored.
-            if (settingsManager.storage.contains("NUMBER")) pushJSON.put("message_to", settingsManager.storage.getString("NUMBER"));
+            if (settingsManager.storage.hasKey("NUMBER")) pushJSON.put("message_to", settingsManager.storage.getString("NUMBER"));
             else pushJSON.put("message_to", "");
             pushJSON.put("message_text", actionTitle);
             pushJSON.put("message_to_additional", "");
@@ -541,7 +541,7 @@ public class ScreenImpact extends AppCompatActivity implements Callback<String> 
      * goes on to createAction.
      */
     public void createTemplate(String templateID, String title) {
-        ApiService apiService = RetrofitClient.getRetrofit(0).create(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit(0).create(ApiService.class);
         JSONObject json;
         try {
 
@@ -584,7 +584,7 @@ public class ScreenImpact extends AppCompatActivity implements Callback<String> 
     }
 
     public final void loadActions() {
-        ApiService apiService = RetrofitClient.getRetrofit(0).create(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit(0).create(ApiService.class);
         apiService.getVehicleToRules().enqueue(this);
     }
 

@@ -1,9 +1,9 @@
 package app.squadron.ui;
 
-import app.squadron.handlers.GeofenceItem;
-import core.app.handlers.ItemTouchAdapter;
+import app.squadron.handlers.InsuranceItem;
+import app.squadron.handlers.TouchProfileAdapter;
 import app.squadron.api.ApiService;
-import core.app.api.RetrofitClient;
+import app.squadron.api.ApiClient;
 import app.squadron.util.AppUtils;
 import app.squadron.util.DebugLog;
 import app.database.AssetReader;
@@ -39,13 +39,13 @@ import retrofit2.Response;
  * calls: first the current user, then the car states. Tapping a row opens the insurance screen for
  * that vehicle.
  */
-public class ScreenInsuranceCarsList extends AppCompatActivity implements ItemTouchAdapter.ItemEventListener, Callback<String>,
+public class ScreenInsuranceCarsList extends AppCompatActivity implements TouchProfileAdapter.ItemEventListener, Callback<String>,
         SwipeRefreshLayout.OnRefreshListener {
 
 
     public SwipeRefreshLayout refreshLayout;
-    public ArrayList<GeofenceItem> vehicles = new ArrayList<>();
-    public ItemTouchAdapter adapter;
+    public ArrayList<InsuranceItem> vehicles = new ArrayList<>();
+    public TouchProfileAdapter adapter;
 
 
     @Override public void onCreate(Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class ScreenInsuranceCarsList extends AppCompatActivity implements ItemTo
 
         RecyclerView myRecycler = (RecyclerView) findViewById(R.id.recycleView);
 
-        adapter = new ItemTouchAdapter(this, myRecycler, vehicles, this);
+        adapter = new TouchProfileAdapter(this, myRecycler, vehicles, this);
         myRecycler.addOnItemTouchListener(adapter);
         myRecycler.setAdapter(adapter);
 
@@ -134,8 +134,8 @@ public class ScreenInsuranceCarsList extends AppCompatActivity implements ItemTo
         // The list stays hidden until the user call returns 200.
         findViewById(R.id.recycleView).setVisibility(View.INVISIBLE);
 
-        RetrofitClient
-                .getClient(3)
+        ApiClient
+                .getRetrofit(3)
                 .create(ApiService.class)
                 .getCurrentUser()
                 .enqueue(this);
@@ -162,8 +162,8 @@ public class ScreenInsuranceCarsList extends AppCompatActivity implements ItemTo
 
                 // The car states are requested only after the user call returns 200, and
                 // "manufacturer;model" asks for just those two options.
-                RetrofitClient
-                        .getClient(0)
+                ApiClient
+                        .getRetrofit(0)
                         .create(ApiService.class)
                         .getCarsStates("manufacturer;model")
                         .enqueue(this);
@@ -259,7 +259,7 @@ public class ScreenInsuranceCarsList extends AppCompatActivity implements ItemTo
 
 
 
-                GeofenceItem carItem = new GeofenceItem(modelName);
+                InsuranceItem carItem = new InsuranceItem(modelName);
 
                 carItem.zoneName = vehicle.getString("vehicle_id");
                 // The plate number is optional. When present it is formatted and upper-cased into

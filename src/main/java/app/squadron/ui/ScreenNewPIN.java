@@ -67,9 +67,9 @@ public class ScreenNewPIN extends AppCompatActivity implements Callback<String> 
      */
     @Subscribe
     public void onEvent(final BusEvent event){
-        DebugLog.logDebug("ID: "+event.id, getClass());
+        DebugLog.logDebug("ID: "+event.code, getClass());
 
-        switch (event.id) {
+        switch (event.code) {
 
             case 5:
                 showError(false);
@@ -118,18 +118,18 @@ public class ScreenNewPIN extends AppCompatActivity implements Callback<String> 
 
         SettingsStorage storage = new SharedPrefsStorage(App.getAppContext());
         SettingsManager settings = new SettingsManager(storage);
-        String number = storage.getValue("NUMBER");
-        String email = settings.storage.getValue("EMAIL");
+        String number = storage.getString("NUMBER");
+        String email = settings.storage.getString("EMAIL");
 
         DebugLog.logDebug("sendNumber "+ number + " "+ email, getClass());
 
 
         BusEvent event = new BusEvent(1);
         if (number != null) {
-            event.extras.put("NUMBER", number);
+            event.data.put("NUMBER", number);
         }
         if (email != null){
-            event.extras.put("EMAIL", email);
+            event.data.put("EMAIL", email);
         }
         EventBus.getDefault().post(event);
     }

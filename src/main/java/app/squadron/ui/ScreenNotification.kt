@@ -1,8 +1,8 @@
 package app.squadron.ui
 
-import app.squadron.handlers.GeofenceItem
+import app.squadron.handlers.InsuranceItem
 import app.squadron.handlers.GeofenceNotifier
-import app.squadron.handlers.ItemTouchAdapter
+import app.squadron.handlers.TouchProfileAdapter
 import app.squadron.api.ApiClient
 import app.squadron.api.ApiService
 import app.squadron.api.BusEvent
@@ -48,18 +48,18 @@ import retrofit2.Response
 import w.b.a.EventBus
 import w.b.a.Subscribe
 
-class ScreenNotification : AppCompatActivity(), ItemTouchAdapter.ItemClickCallback, Callback<String>, SwipeRefreshLayout.OnRefreshListener {
+class ScreenNotification : AppCompatActivity(), TouchProfileAdapter.ItemEventListener, Callback<String>, SwipeRefreshLayout.OnRefreshListener {
     var noDataBlock: NoDataBlock? = null
-    lateinit var adapter: ItemTouchAdapter
+    lateinit var adapter: TouchProfileAdapter
     lateinit var swipeRefresh: SwipeRefreshLayout
-    var items = ArrayList<GeofenceItem>()
+    var items = ArrayList<InsuranceItem>()
     val actionIds = ArrayList<String>()
     var disposable: Disposable = EmptyDisposable.INSTANCE
 
     override fun onCreate(state: Bundle?) {
         super.onCreate(state)
         setContentView(R.layout.activity_notification)
-        DebugLog.logDebug("App.vehicleID: " + App.vehicleID, this.javaClass)
+        DebugLog.logDebug("App.userId: " + App.userId, this.javaClass)
         swipeRefresh = findViewById(R.id.swipeRefreshLayout)
         swipeRefresh.isEnabled = false
         swipeRefresh.setOnRefreshListener(this)
@@ -73,13 +73,13 @@ class ScreenNotification : AppCompatActivity(), ItemTouchAdapter.ItemClickCallba
             App.email + " (" + App.firstName + ")"
         } else App.email
 
-        headerView.setTitles(headerText, subtitleText)
+        headerView.setTitleAndSubtitle(headerText, subtitleText)
         headerView.setBackButton(false)
 
         parentLayout.addView(BlockBottom(this, 3))
 
         val recyclerView = findViewById<RecyclerView>(R.id.recycleView)
-        adapter = ItemTouchAdapter(this, recyclerView, items, this)
+        adapter = TouchProfileAdapter(this, recyclerView, items, this)
 
         recyclerView.visibility = View.INVISIBLE
         recyclerView.addOnItemTouchListener(adapter)
@@ -93,15 +93,15 @@ class ScreenNotification : AppCompatActivity(), ItemTouchAdapter.ItemClickCallba
         if (!App.enabled) {
             registerDevice()
         } else {
-            items.add(GeofenceItem(resources.getString(R.string.notifications_connection), 1))
-            items.add(GeofenceItem(resources.getString(R.string.notifications_lost_signal), 2))
-            items.add(GeofenceItem(resources.getString(R.string.notifications_tcu_lost_signal), 2))
-            items.add(GeofenceItem(resources.getString(R.string.notifications_movement), 1))
-            items.add(GeofenceItem(resources.getString(R.string.notifications_speeding), 4))
-            items.add(GeofenceItem(resources.getString(R.string.notifications_geo_fence)))
-            items.add(GeofenceItem(resources.getString(R.string.notifications_engine), 1))
-            items.add(GeofenceItem(resources.getString(R.string.notifications_engine_start), 2))
-            items.add(GeofenceItem(resources.getString(R.string.notifications_remote_engine), 2))
+            items.add(InsuranceItem(resources.getString(R.string.notifications_connection), 1))
+            items.add(InsuranceItem(resources.getString(R.string.notifications_lost_signal), 2))
+            items.add(InsuranceItem(resources.getString(R.string.notifications_tcu_lost_signal), 2))
+            items.add(InsuranceItem(resources.getString(R.string.notifications_movement), 1))
+            items.add(InsuranceItem(resources.getString(R.string.notifications_speeding), 4))
+            items.add(InsuranceItem(resources.getString(R.string.notifications_geo_fence)))
+            items.add(InsuranceItem(resources.getString(R.string.notifications_engine), 1))
+            items.add(InsuranceItem(resources.getString(R.string.notifications_engine_start), 2))
+            items.add(InsuranceItem(resources.getString(R.string.notifications_remote_engine), 2))
 
             adapter.notifyDataSetChanged()
             findViewById<View>(R.id.recycleView).visibility = View.VISIBLE
@@ -116,11 +116,11 @@ class ScreenNotification : AppCompatActivity(), ItemTouchAdapter.ItemClickCallba
         // A new geofence stream starts only when the previous one has been disposed, which onPause
         // does, so returning to the screen reloads the bindings once.
         if (disposable.e()) {
-            val vehicleId = App.vehicleID
-            val apiService = ApiClient.getRxClient(0, true, true)
+            val vehicleId = App.userId
+            val apiService = ApiClient.getRetrofit(0, true, true)
                     .create(ApiService::class.java)
             disposable = apiService
-                    .getCarGeofenceBindings(vehicleId)
+                    .getCarGeofences(vehicleId)
                     .j(r.a.m.h.a_2.b_3)
                     .d(GeofenceLoader(apiService))
                     .e(GeofenceIdMapper.instance)
@@ -145,7 +145,7 @@ class ScreenNotification : AppCompatActivity(), ItemTouchAdapter.ItemClickCallba
         if (resources.getString(R.string.notifications_geo_fence) == item.name) {
             intent = Intent(this, ScreenGeofence::class.java)
             //интент с данными передается на экран Геозон
-            intent.putExtra("vehicleId", App.vehicleID)
+            intent.putExtra("vehicleId", App.userId)
             intent.putExtra("carType", App.initialRegion)
             intent.putExtra("carModel", App.phone)
         } else if (resources.getString(R.string.notifications_speeding) == item.name) {
@@ -188,14 +188,14 @@ class ScreenNotification : AppCompatActivity(), ItemTouchAdapter.ItemClickCallba
                         // action is deleted.
                         if (vtRule != -1) {
                             //удаляем правило-авто-экшн
-                            val apiService = ApiClient.getClient(0).create(ApiService::class.java)
+                            val apiService = ApiClient.getRetrofit(0).create(ApiService::class.java)
                             apiService.deleteVehicleToRule(vtRule).enqueue(this)
                         }
 
                         if (item.zoneId != null) {
                             val alertAction = item.zoneId ?: return
                             //удаляем экшн-смс-кому
-                            val apiService = ApiClient.getClient(0).create(ApiService::class.java)
+                            val apiService = ApiClient.getRetrofit(0).create(ApiService::class.java)
                             apiService.deleteAlertAction(alertAction).enqueue(this)
                         }
                     }
@@ -210,7 +210,7 @@ class ScreenNotification : AppCompatActivity(), ItemTouchAdapter.ItemClickCallba
                         val templateId = item.templateId
                         val actionText = item.name
 
-                        val apiService = ApiClient.getClient(0).create(ApiService::class.java)
+                        val apiService = ApiClient.getRetrofit(0).create(ApiService::class.java)
                         val jsonObject: JSONObject
                         try {
                             jsonObject = JSONObject()
@@ -243,7 +243,7 @@ class ScreenNotification : AppCompatActivity(), ItemTouchAdapter.ItemClickCallba
         //создаем экшн, передаем его в подписку с правилом
 
         DebugLog.logDebug("createAction: " + App.token, this.javaClass)
-        val apiService = ApiClient.getClient(0).create(ApiService::class.java)
+        val apiService = ApiClient.getRetrofit(0).create(ApiService::class.java)
 
         // Without a push token no SMS action is created; the first item being switched on is reset
         // to idle so the screen is not stuck in state 3.
@@ -332,11 +332,11 @@ class ScreenNotification : AppCompatActivity(), ItemTouchAdapter.ItemClickCallba
 
     //метод вызывается когда девайс уже зарегистрирован
     fun populateItems() {
-        items.add(GeofenceItem(resources.getString(R.string.notifications_connection), 1))
-        items.add(GeofenceItem(resources.getString(R.string.notifications_movement), 1))
-        items.add(GeofenceItem(getString(R.string.notifications_speeding), 4))
-        items.add(GeofenceItem(getString(R.string.notifications_geo_fence), 4, 1))
-        items.add(GeofenceItem(resources.getString(R.string.notifications_engine), 1))
+        items.add(InsuranceItem(resources.getString(R.string.notifications_connection), 1))
+        items.add(InsuranceItem(resources.getString(R.string.notifications_movement), 1))
+        items.add(InsuranceItem(getString(R.string.notifications_speeding), 4))
+        items.add(InsuranceItem(getString(R.string.notifications_geo_fence), 4, 1))
+        items.add(InsuranceItem(resources.getString(R.string.notifications_engine), 1))
 
         val intent = intent
         if (intent != null) {
@@ -345,7 +345,7 @@ class ScreenNotification : AppCompatActivity(), ItemTouchAdapter.ItemClickCallba
             // Values returned from a settings screen overwrite the shared vehicle and car type
             // before the switch state is applied.
             if (intent.hasExtra("vehicleId")) {
-                App.vehicleID = intent.getStringExtra("vehicleId")
+                App.userId = intent.getStringExtra("vehicleId")
             }
             if (intent.hasExtra("carType")) {
                 App.initialRegion = intent.getSerializableExtra("carType") as CarTypes.CarType?
@@ -377,13 +377,13 @@ class ScreenNotification : AppCompatActivity(), ItemTouchAdapter.ItemClickCallba
     }
 
     fun fetchTemplates() {
-        val apiService = ApiClient.getClient(0).create(ApiService::class.java)
+        val apiService = ApiClient.getRetrofit(0).create(ApiService::class.java)
         val templateObservable = apiService.getAlertTemplates()
         templateObservable.enqueue(this)
     }
 
     fun fetchRules() {
-        val apiService = ApiClient.getClient(0).create(ApiService::class.java)
+        val apiService = ApiClient.getRetrofit(0).create(ApiService::class.java)
         //-все виртуальные связи
         val vehicleToRuleObservable = apiService.getVehicleToRules()
         vehicleToRuleObservable.enqueue(this)
@@ -391,7 +391,7 @@ class ScreenNotification : AppCompatActivity(), ItemTouchAdapter.ItemClickCallba
 
     fun fetchVehicleToRules() {
         //все экшены!
-        val apiService = ApiClient.getClient(0).create(ApiService::class.java)
+        val apiService = ApiClient.getRetrofit(0).create(ApiService::class.java)
         val actionObservable = apiService.getAlertActions()
         actionObservable.enqueue(this)
     }
@@ -465,7 +465,7 @@ class ScreenNotification : AppCompatActivity(), ItemTouchAdapter.ItemClickCallba
                 }
                 if (actionText == null) continue
 
-                val item = GeofenceItem(actionText, 2)
+                val item = InsuranceItem(actionText, 2)
                 item.templateId = jsonAction.getString("template_id")
 
                 // вставляем сразу после пункта-якоря, а если его нет - в начало списка
@@ -495,7 +495,7 @@ class ScreenNotification : AppCompatActivity(), ItemTouchAdapter.ItemClickCallba
         adapter.notifyDataSetChanged()
         // This starts the load chain: rules, then actions, then vehicle-to-rule links, each
         // triggered from the previous response.
-        ApiClient.getClient(0).create(ApiService::class.java).getAlertRules().enqueue(this)
+        ApiClient.getRetrofit(0).create(ApiService::class.java).getAlertRules().enqueue(this)
     }
 
     /**
@@ -632,7 +632,7 @@ class ScreenNotification : AppCompatActivity(), ItemTouchAdapter.ItemClickCallba
                                                         val nameField = jsonFiledField.getString("name")
                                                         if (nameField == "vehicle_id") {
                                                             val vIdRule = jsonFiledField.getString("value")
-                                                            if (App.vehicleID == vIdRule) {
+                                                            if (App.userId == vIdRule) {
                                                                 bool = true
                                                                 break
                                                             }
@@ -713,7 +713,7 @@ class ScreenNotification : AppCompatActivity(), ItemTouchAdapter.ItemClickCallba
                             val actionId = jsonAction.getString("action_id")
 
                             //и item.zoneId в массиве экшенов
-                            if (App.vehicleID != vehicleId || !actionIds.contains(actionId)) continue
+                            if (App.userId != vehicleId || !actionIds.contains(actionId)) continue
 
                             val ruleId = jsonAction.getString("rule_id")
                             val virtualRuleId = jsonAction.getInt("vehicle_to_rule_id")
@@ -781,7 +781,7 @@ class ScreenNotification : AppCompatActivity(), ItemTouchAdapter.ItemClickCallba
                             item.zoneId = actionId
 
                             val ruleId: String? = item.extraInfo
-                            val vehicleId = App.vehicleID
+                            val vehicleId = App.userId
                             if (ruleId == null || vehicleId == null) {
                                 item.state = 0
                                 return
@@ -791,7 +791,7 @@ class ScreenNotification : AppCompatActivity(), ItemTouchAdapter.ItemClickCallba
                             //получаем ответ на onResponse
                             DebugLog.logDebug("createVehicleToRules: $vehicleId $actionId $ruleId", this.javaClass)
 
-                            val apiService = ApiClient.getClient(0).create(ApiService::class.java)
+                            val apiService = ApiClient.getRetrofit(0).create(ApiService::class.java)
 
                             val vehicleId2 = JSONObject()
                             try {
@@ -904,9 +904,9 @@ class ScreenNotification : AppCompatActivity(), ItemTouchAdapter.ItemClickCallba
 
     @Subscribe
     fun onEvent(event: BusEvent) {
-        Log.i("TEST", "VIN ACTIVITY. ID: " + event.id)
+        Log.i("TEST", "VIN ACTIVITY. ID: " + event.code)
         // Event 679 restarts registration after hiding the no-data block.
-        if (event.id == 679) {
+        if (event.code == 679) {
             showNoData(false)
             registerDevice()
         }
@@ -955,7 +955,7 @@ class ScreenNotification : AppCompatActivity(), ItemTouchAdapter.ItemClickCallba
                         // The token is stored before the registration request, so a failed request
                         // is not retried on the next visit.
                         sm.storage.saveString(App.token!!, "FIREBASE__TOKEN")
-                        val apiService = ApiClient.getClient(0).create(ApiService::class.java)
+                        val apiService = ApiClient.getRetrofit(0).create(ApiService::class.java)
 
                         val device = JSONObject()
 

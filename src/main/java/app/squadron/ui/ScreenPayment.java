@@ -3,7 +3,7 @@ package app.squadron.ui;
 import app.squadron.handlers.PaymentValueCallback;
 import app.squadron.handlers.PaymentResultFragment;
 import app.squadron.util.DebugLog;
-import base.common.network.RetrofitClient;
+import app.squadron.api.ApiClient;
 import app.squadron.api.ApiService;
 
 import android.content.Intent;
@@ -110,7 +110,7 @@ public class ScreenPayment extends AppCompatActivity implements Callback<String>
         inputScript = "javascript: document.querySelectorAll('input[type=submit]')[0].click();";
 
         // The request is made for subscription 1 even when a "subID" extra set subId.
-        final Call<String> call = RetrofitClient.getRetrofit(0).create(ApiService.class).payForSubscription(1, App.userId);
+        final Call<String> call = ApiClient.getRetrofit(0).create(ApiService.class).payForSubscription(1, App.userId);
         call.enqueue(ScreenPayment.this);
     }
 

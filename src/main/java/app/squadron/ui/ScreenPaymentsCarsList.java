@@ -3,7 +3,7 @@ package app.squadron.ui;
 import app.squadron.handlers.SubscriptionAdapter;
 import app.squadron.handlers.DataItem;
 import app.squadron.util.DebugLog;
-import base.common.network.RetrofitClient;
+import app.squadron.api.ApiClient;
 import app.squadron.api.ApiService;
 import app.squadron.util.AppUtils;
 
@@ -79,7 +79,7 @@ SwipeRefreshLayout.OnRefreshListener{
     public final void requestVehicles(){
         vehicles.clear();
         if (!refreshLayout.isRefreshing()) refreshLayout.setRefreshing(true);
-        final Call<String> call = RetrofitClient.getRetrofit(0).create(ApiService.class).getCarsStates(
+        final Call<String> call = ApiClient.getRetrofit(0).create(ApiService.class).getCarsStates(
                 "manufacturer;model");
         call.enqueue(ScreenPaymentsCarsList.this);
     }
@@ -213,7 +213,7 @@ SwipeRefreshLayout.OnRefreshListener{
 
         // Sent even when parsing failed, so the refresh indicator is cleared in
         // applySubscriptions.
-        final Call<String> call = RetrofitClient.getRetrofit(0).create(ApiService.class).getActiveSubscriptions();
+        final Call<String> call = ApiClient.getRetrofit(0).create(ApiService.class).getActiveSubscriptions();
         call.enqueue(ScreenPaymentsCarsList.this);
     }
     /**

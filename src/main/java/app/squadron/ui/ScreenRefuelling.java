@@ -4,7 +4,7 @@ import app.squadron.util.AppUtils;
 import app.squadron.util.DebugLog;
 import app.squadron.analytics.AnalyticsLogger;
 import app.squadron.api.ApiService;
-import app.squadron.api.RetrofitClient;
+import app.squadron.api.ApiClient;
 import app.database.SettingsManager;
 import app.database.SharedPrefsStorage;
 import app.squadron.handlers.Refreshable;
@@ -63,9 +63,9 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
         LinearLayout parentLayout = findViewById(R.id.parentLayout);
         parentLayout.addView(header, 0);
         if (App.firstName != null && !App.firstName.isEmpty()) {
-            header.b(getResources().getString(R.string.notifications_refuelling), App.email + " (" + App.firstName + ")");
+            header.setTitleAndSubtitle(getResources().getString(R.string.notifications_refuelling), App.email + " (" + App.firstName + ")");
         } else {
-            header.b(getResources().getString(R.string.notifications_refuelling), App.email);
+            header.setTitleAndSubtitle(getResources().getString(R.string.notifications_refuelling), App.email);
         }
         header.setBackButton(true);
         parentLayout.addView(new BlockBottom(this, 3));
@@ -162,7 +162,7 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
             setLoading(false);
             return;
         }
-        ApiService rt = RetrofitClient.getRetrofit(0).create(ApiService.class);
+        ApiService rt = ApiClient.getRetrofit(0).create(ApiService.class);
         rt.getCurrentUser().enqueue(this);
     }
 
@@ -294,7 +294,7 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
                         }
                         // Actions are loaded next so the vehicle-to-rule matching can check action
                         // ids against mActionsList.
-                        ApiService rt = RetrofitClient.getRetrofit(0).create(ApiService.class);
+                        ApiService rt = ApiClient.getRetrofit(0).create(ApiService.class);
                         rt.getAlertActions().enqueue(this);
                     }
                 }
@@ -406,7 +406,7 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
                     if (mRuleID != null && App.userId != null) {
                         DebugLog.log("createVehicleToRules: " + App.userId + " " + mActionID + " " + mRuleID, getClass());
                         //add contact to rule
-                        ApiService rt = RetrofitClient.getRetrofit(0).create(ApiService.class);
+                        ApiService rt = ApiClient.getRetrofit(0).create(ApiService.class);
                         JSONObject bodyObj;
                         try {
                             bodyObj = new JSONObject();
@@ -429,7 +429,7 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
     }
 
     public final void loadVehicleToRules() {
-        ApiService rt = RetrofitClient.getRetrofit(0).create(ApiService.class);
+        ApiService rt = ApiClient.getRetrofit(0).create(ApiService.class);
         rt.getVehicleToRules().enqueue(this);
     }
 
@@ -452,7 +452,7 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
                         setLoading(true);
                     }
                     DebugLog.log("getRules", getClass());
-                    ApiService rt = RetrofitClient.getRetrofit(0).create(ApiService.class);
+                    ApiService rt = ApiClient.getRetrofit(0).create(ApiService.class);
                     rt.getAlertRules().enqueue(this);
                     break;
                 }
@@ -473,7 +473,7 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
      * field repeats the template id.
      */
     public void createRule(String templateID, String actionName) {
-        ApiService rt = RetrofitClient.getRetrofit(0).create(ApiService.class);
+        ApiService rt = ApiClient.getRetrofit(0).create(ApiService.class);
         JSONObject bodyObj;
         try {
             bodyObj = new JSONObject();
@@ -505,7 +505,7 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
      * id.
      */
     void updateRule(String templateID, String ruleID, String actionName) {
-        ApiService rt = RetrofitClient.getRetrofit(0).create(ApiService.class);
+        ApiService rt = ApiClient.getRetrofit(0).create(ApiService.class);
         JSONObject bodyObj;
         try {
             bodyObj = new JSONObject();
@@ -537,7 +537,7 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
      * Without a push token no action is created. The loader is cleared and the chain stops.
      */
     public void createAction(String actionName) {
-        ApiService rt = RetrofitClient.getRetrofit(0).create(ApiService.class);
+        ApiService rt = ApiClient.getRetrofit(0).create(ApiService.class);
         String fcmToken = App.token;
         if (fcmToken == null) {
             setLoading(false);
@@ -576,12 +576,12 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
     }
 
     private void deleteVehicleToRule(int vtrID) {
-        ApiService rt = RetrofitClient.getRetrofit(0).create(ApiService.class);
+        ApiService rt = ApiClient.getRetrofit(0).create(ApiService.class);
         rt.deleteVehicleToRule(vtrID).enqueue(this);
     }
 
     private void deleteAlertAction(String actionID) {
-        ApiService rt = RetrofitClient.getRetrofit(0).create(ApiService.class);
+        ApiService rt = ApiClient.getRetrofit(0).create(ApiService.class);
         rt.deleteAlertAction(actionID).enqueue(this);
     }
 

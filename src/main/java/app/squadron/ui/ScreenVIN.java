@@ -242,8 +242,8 @@ public class ScreenVIN
           {
             AnalyticsLogger.logEvent(RemoteCommandStatus.AUDIT_ADD_VEHICLE_SUCCESS);
             // The last audit vehicle and time are recorded only on success.
-            App.lastAuditVehicle = App.currentVehicle;
-            App.lastAuditTime = System.currentTimeMillis();
+            App.note = App.lastName;
+            App.startTime = System.currentTimeMillis();
           }
           finish();
         }

@@ -5,6 +5,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import app.squadron.isuzu.R
+import app.squadron.analytics.AnalyticsLogger
 
 class ServicesScreen : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -30,6 +31,6 @@ class ServicesScreen : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        this::class.java.simpleName.makeLog("Services")
+        AnalyticsLogger.logScreen("Services", this::class.java.simpleName)
     }
 }

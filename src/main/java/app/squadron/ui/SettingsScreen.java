@@ -54,7 +54,7 @@ public class SettingsScreen
     tabsAdapter.titles.add(infoTitle);
     // The && binds tighter than ||, so the intent extra alone is enough to show the comfort tab.
     // The region check applies only when App.enabled is true.
-    if (getIntent().getBooleanExtra("EXTRA_CONTROLS_ACTIVE", false) || (App.enabled) && (!App.initialRegion.isRemoteStartUnsupported()))
+    if (getIntent().getBooleanExtra("EXTRA_CONTROLS_ACTIVE", false) || (App.enabled) && (!App.initialRegion.isFordTransit()))
     {
       AutorunListFragment.ScheduleType scheduleType = AutorunListFragment.ScheduleType.TYPE_ENGINE_START;
       Fragment fragment = new AutorunListFragment();

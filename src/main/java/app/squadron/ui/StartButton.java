@@ -60,7 +60,7 @@ public class StartButton extends FrameLayout implements View.OnTouchListener, Vi
         CommandEvent.CommandState commandStartState = CommandEvent.CommandState.ENGINE_START;
 
         String commandId = event.commandId;
-        int commandNumber = event.commandNumber;
+        int commandNumber = event.tcuCommandId;
 
         // While no action is pending, only a valid start or stop event begins tracking (the last
         // branch). While an action is pending, events are matched against the command being
@@ -69,12 +69,12 @@ public class StartButton extends FrameLayout implements View.OnTouchListener, Vi
             CommandEvent.CommandState state = event.state;
 
             Log.i("TEST", "currentCommandID: " + currentCommandId);
-            Log.i("TEST", "CommandEvent: " + commandId + " " + commandNumber + " " + "currentCommandID: " + currentCommandId + " " + event.type);
+            Log.i("TEST", "CommandEvent: " + commandId + " " + commandNumber + " " + "currentCommandID: " + currentCommandId + " " + event.resultCode);
 
             // The first event with an id and type -1 adopts that id, but only for a start or stop
             // state. Any other state is ignored so an unrelated command cannot take over the
             // button.
-            if (commandId != null && currentCommandId == null && event.type == -1) {
+            if (commandId != null && currentCommandId == null && event.resultCode == -1) {
                 if (state == commandStartState || state == commandStopState) {
                     Log.i("TEST", "INIT COMMANDID: " + commandId);
 
@@ -84,18 +84,18 @@ public class StartButton extends FrameLayout implements View.OnTouchListener, Vi
                     return;
                 }
             } else if (currentCommandId != null) {
-                Log.i("TEST", "ELSE: " + currentCommandId.equals(commandId) + " " + event.type);
+                Log.i("TEST", "ELSE: " + currentCommandId.equals(commandId) + " " + event.resultCode);
 
                 // Events for any other command id fall through and post nothing.
                 if (currentCommandId.equals(commandId)) {
                     BusEvent busEvent;
 
                     // type 1 - error, type 2 - finished
-                    if (event.type == 1) {
+                    if (event.resultCode == 1) {
                         // Error text is lowercased once, so every substring check below is
                         // case-insensitive. The first matching branch wins, so the order of the
                         // checks decides which dialog is shown.
-                        String errorMessage = event.error.toLowerCase();
+                        String errorMessage = event.failReason.toLowerCase();
 
                         // Every failure is logged once here as start or stop and timeout or other.
                         // The branch below logs a second, more specific status.
@@ -200,7 +200,7 @@ public class StartButton extends FrameLayout implements View.OnTouchListener, Vi
                         // clears the pending command, timers and progress ring.
                         setMode(engineMode);
                         busEvent = new BusEvent(670);
-                    } else if (event.type == 2) {
+                    } else if (event.resultCode == 2) {
                         Log.i("TEST", "setMode");
 
                         AnalyticsLogger.logEvent((pendingAction == 1)

@@ -241,7 +241,7 @@ class SupportScreen : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Runs on every return to the screen, not just on first creation.
-        StringFormatter.logClassSimpleName(this.javaClass, "this.javaClass.simpleName", "Support")
+        StringFormatter.trackClassName(this.javaClass, "this.javaClass.simpleName", "Support")
     }
 
     /**

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager
 import app.squadron.util.AppUtils
 import app.squadron.util.DebugLog
 import app.squadron.api.ApiService
-import app.core.api.RetrofitClient
+import app.squadron.api.ApiClient
 import app.squadron.dialogs.CarTypes.CarType
 import app.squadron.dialogs.CarTypes.MazdaModel
 import app.squadron.handlers.CarDetailsFragment
@@ -167,7 +167,7 @@ open class TabsScreen : AppCompatActivity(), Callback<String> {
             }
         }
         // Without a stored firstName the header falls back to a localized "without number" label.
-        blockHeader.setCarInfo(App.email, App.firstName ?: getString(R.string.car_tabs_without_number))
+        blockHeader.setTitleAndSubtitle(App.email, App.firstName ?: getString(R.string.car_tabs_without_number))
 
         viewPager = findViewById(R.id.viewPagerTabs)
         tabLayout = findViewById(R.id.tabLayout)
@@ -351,7 +351,7 @@ open class TabsScreen : AppCompatActivity(), Callback<String> {
         // userId, and in test mode. The shared flag is set right after enqueueing, so a second
         // screen does not subscribe again.
         if (!SignalRManager.monitorEnabled && App.userId != null && !App.enabled) {
-            RetrofitClient.getRetrofit(0).create(ApiService::class.java).getCarMonitor(App.userId)
+            ApiClient.getRetrofit(0).create(ApiService::class.java).getCarMonitor(App.userId)
 
                 .also {
                     it.enqueue(this)

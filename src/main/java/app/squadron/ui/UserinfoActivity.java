@@ -26,7 +26,7 @@ public class UserinfoActivity extends AppCompatActivity {
 	 */
 	@l
 	public void onEvent(BusEvent event) {
-		Log.i("TEST", "USERINFO ACTIVITY. ID: " + event.id);
+		Log.i("TEST", "USERINFO ACTIVITY. ID: " + event.code);
 	}
 
 	/**

@@ -21,6 +21,14 @@ public class DebugLog {
         }
     }
     
+    public static void log(String message, Class<?> clazz) {
+        logDebug(message, clazz);
+    }
+
+    public static void logError(String message) {
+        if (debugEnabled) Log.e("TEST", "ERROR: " + message);
+    }
+
     /**
      * Throws only while debugEnabled is true; otherwise the call does nothing, so callers must
      * still handle the case themselves.

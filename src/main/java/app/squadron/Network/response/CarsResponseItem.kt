@@ -38,7 +38,7 @@ data class CarsResponseItem(
     private fun getModelInner(): String {
         // The model comes from the "model" option, else the field, passed through
         // AssetReader.normalize; a null result throws.
-        return AssetReader.normalize(options.firstOrNull { it.name == "model" }?.value ?: model)!!
+        return AssetReader.normalizeModel(options.firstOrNull { it.name == "model" }?.value ?: model)!!
     }
 
     /**

@@ -5,7 +5,7 @@ import androidx.appcompat.widget.SwitchCompat
 import app.squadron.Network.response.DadataSuggestion
 import app.squadron.Network.response.DadataSuggestionData
 import app.squadron.Network.response.MBUserInfoResponse
-import app.squadron.dates.toUserFriendlyDateString
+import app.crypto.toUserFriendlyDateString
 import app.squadron.isuzu.R
 import app.squadron.ui.profile.ProfileOwnerDocumentsScreen
 import app.squadron.ui.profile.widgets.ProfileAutocompleteField

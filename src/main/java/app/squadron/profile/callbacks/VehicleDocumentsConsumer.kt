@@ -2,7 +2,7 @@ package app.squadron.profile.callbacks
 
 import android.widget.TextView
 import app.squadron.Network.response.MBVehicleInfoResponse
-import app.squadron.dates.toUserFriendlyDateString
+import app.crypto.toUserFriendlyDateString
 import app.squadron.isuzu.R
 import app.squadron.ui.profile.ProfileVehicleDocumentsScreen
 import app.squadron.ui.profile.widgets.ProfileField

@@ -224,7 +224,7 @@ class SubscriptionsListFragment : Fragment() {
     override fun setMenuVisibility(menuVisible: Boolean) {
         super.setMenuVisibility(menuVisible)
         // Runs only when this page becomes the visible one in the pager.
-        if (menuVisible) StringFormatter.shortClassName(this::class.java, "this.javaClass.simpleName", "SubscriptionsList")
+        if (menuVisible) StringFormatter.trackClassName(this::class.java, "this.javaClass.simpleName", "SubscriptionsList")
     }
 
     companion object {

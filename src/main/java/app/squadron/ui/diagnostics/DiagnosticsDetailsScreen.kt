@@ -10,7 +10,7 @@ import app.squadron.ui.BlockHeader
 import app.squadron.util.AppUtils
 import app.squadron.handlers.Refreshable
 import app.common.errors.DiagnosticsDetailsFragment
-import support.kit.helpers.common.Helpers
+import app.obrodex.format.StringFormatter
 
 class DiagnosticsDetailsScreen : AppCompatActivity(), Refreshable {
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,6 +63,6 @@ class DiagnosticsDetailsScreen : AppCompatActivity(), Refreshable {
 
   override fun onResume() {
     super.onResume()
-    Helpers.logClassSimpleName(DiagnosticsDetailsScreen::class.java, "this.javaClass.simpleName", "DiagnosticsDetails")
+    StringFormatter.trackClassName(DiagnosticsDetailsScreen::class.java, "this.javaClass.simpleName", "DiagnosticsDetails")
   }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import app.squadron.Network.response.HistoryItem
+import app.squadron.analytics.AnalyticsLogger
 import app.squadron.isuzu.R
 import app.squadron.ui.BlockHeader
 import com.google.android.libraries.maps.model.LatLng
@@ -56,6 +57,6 @@ class ActivityRouteMap : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        logResume(javaClass.simpleName, "HistoryRouteMap")
+        AnalyticsLogger.logScreen("HistoryRouteMap", javaClass.simpleName)
     }
 }

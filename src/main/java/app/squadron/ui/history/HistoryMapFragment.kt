@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
 import app.common.flavor.FlavorChecks
-import app.common.getThemeValue
-import app.common.icons.CarIcons
+import app.squadron.util.AppUtils
+import app.squadron.dialogs.CarTypes
 import app.squadron.App
 import app.squadron.Network.response.HistoryItem
 import app.squadron.Network.response.HistoryItem.StateType.PARKING
@@ -138,7 +138,7 @@ class HistoryMapFragment : Fragment() {
             }
             carMarker = it.addMarker(MarkerOptions().visible(false)
                 .icon(
-                    CarIcons.getCarIcon(App.carType, App.carModel)
+                    CarTypes.getCarIcon(App.initialRegion, App.phone)
                 ).zIndex(100f)
                 .anchor(0.5f, 0.5f)
                 .position(LatLng(0.0,0.0)))
@@ -301,7 +301,7 @@ class HistoryMapFragment : Fragment() {
         routeLines.forEachIndexed { index, segment ->
             if (segment.points.isEmpty()) return@forEachIndexed
             val polyline = routePolylines.getOrNull(index) ?: map?.addPolyline(
-                PolylineOptions().width(4f).color((context ?: return).getThemeValue(R.attr.mapLine)).visible(false)
+                PolylineOptions().width(4f).color(AppUtils.getThemeValue(context ?: return, R.attr.mapLine)).visible(false)
             )?.also { routePolylines.add(it) } ?: return
 
             polyline.points = segment.points

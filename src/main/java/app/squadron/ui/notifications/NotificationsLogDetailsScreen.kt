@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.FragmentContainerView
 import app.squadron.App
+import app.squadron.analytics.AnalyticsLogger
 import app.squadron.util.AppUtils
 import app.squadron.util.DebugLog
 import app.squadron.api.ApiClient
@@ -41,7 +42,7 @@ class NotificationsLogDetailsScreen : AppCompatActivity() {
     private var googleMap: GoogleMap? = null
     private var routePolyline: Polyline? = null
     private var mapFragment: SupportMapFragment? = null
-    private val apiService = ApiClient.build(0, true, true).create(ApiService::class.java)
+    private val apiService = ApiClient.getRetrofit(0, true, true).create(ApiService::class.java)
     private val disposables = CompositeDisposable()
     private var routePoints: List<LatLng> = emptyList()
     private var countDownTimer: CountDownTimer? = null
@@ -197,7 +198,7 @@ class NotificationsLogDetailsScreen : AppCompatActivity() {
             calendar.set(Calendar.HOUR_OF_DAY, hour)
             calendar.set(Calendar.MINUTE, minute)
             calendar.set(Calendar.SECOND, second)
-            val formatted = AppUtils.formatApiDate(calendar.time)
+            val formatted = AppUtils.formatIsoDate(calendar.time)
             if (formatted != null) {
                 return formatted
             }
@@ -220,6 +221,6 @@ class NotificationsLogDetailsScreen : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        javaClass.logClassSimpleName("NotificationsHistoryDetails")
+        AnalyticsLogger.logScreen("NotificationsHistoryDetails", javaClass.simpleName)
     }
 }

@@ -5,6 +5,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.squadron.util.AppUtils
+import app.squadron.analytics.AnalyticsLogger
 import app.squadron.util.DebugLog
 import app.database.SettingsManager
 import app.database.SharedPrefsStorage
@@ -166,6 +167,6 @@ class NotificationsLogFilterScreen : AppCompatActivity(), NotificationsLogFilter
     override fun onResume() {
         super.onResume()
 
-        javaClass.logClassSimpleName("NotificationsHistoryFilter")
+        AnalyticsLogger.logScreen("NotificationsHistoryFilter", javaClass.simpleName)
     }
 }

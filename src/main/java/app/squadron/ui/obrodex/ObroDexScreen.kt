@@ -21,7 +21,7 @@ import app.obrodex.flow.ApiHolder
 import core.common.screens.eosago.EOsagoFragment
 import app.obrodex.flow.ObroDexSuccessFragment
 import app.obrodex.flow.PolicyPreviewFragment
-import support.kit.helpers.common.Helpers
+import app.obrodex.format.StringFormatter
 
 /**
  * Hosts the e-OSAGO flow in one container: the car list first, then the form, then the later steps
@@ -132,6 +132,6 @@ class ObroDexScreen : AppCompatActivity(), Refreshable, CarListFragment.OnCarSel
 
   override fun onResume() {
     super.onResume()
-    Helpers.logClassSimpleName(ObroDexScreen::class.java, "this.javaClass.simpleName", "RenessansObroDex")
+    StringFormatter.trackClassName(ObroDexScreen::class.java, "this.javaClass.simpleName", "RenessansObroDex")
   }
 }

@@ -73,7 +73,7 @@ class ProfileAccountScreen : AppCompatActivity() {
             true
         ).create(ApiService::class.java)
 
-    private val userRepository: MobileBankApi = ApiClient.createMobileBankApi()
+    private val userRepository: MobileBankApi = ApiClient.getMobileBankApi()
     private lateinit var userId: String
 
     private val sessionStorage = SettingsManager(SharedPrefsStorage(App.getAppContext()))
@@ -179,7 +179,7 @@ class ProfileAccountScreen : AppCompatActivity() {
 
         // A missing USER_ID becomes an empty string. That empty string is then passed as the id to
         // the save and upload calls.
-        userId = sessionStorage.storage.getData("USER_ID") ?: ""
+        userId = sessionStorage.storage.getString("USER_ID") ?: ""
 
         val toolbar = BlockHeader(this)
         findViewById<FrameLayout>(R.id.toolbar_container)
@@ -197,7 +197,7 @@ class ProfileAccountScreen : AppCompatActivity() {
             val phone = if (App.enabled) {
                 "demo"
             } else {
-                SharedPrefsStorage(this).getData("NUMBER")
+                SharedPrefsStorage(this).getString("NUMBER")
                     ?.replace("+", "")
             }
             val savedPhoto = ImageStorage.loadImage(
@@ -457,7 +457,7 @@ class ProfileAccountScreen : AppCompatActivity() {
                     it, if (App.enabled) {
                         "demo"
                     } else {
-                        SharedPrefsStorage(this).getData(
+                        SharedPrefsStorage(this).getString(
                             "NUMBER"
                         )?.replace("+", "")
                     } ?: ""

@@ -31,9 +31,9 @@ import unnamed.ErrorConsumer
 
 class ProfileMainScreen : AppCompatActivity() {
 
-    val retrofitServices = ApiClient.createRetrofit(0, true, true).create(ApiService::class.java)
-    val profileRepository = ApiClient.createProfileApi()
-    val profileStore = SettingsManager(SharedPrefsStorage(App.appContext))
+    val retrofitServices = ApiClient.getRetrofit(0, true, true).create(ApiService::class.java)
+    val profileRepository = ApiClient.getMobileBankApi()
+    val profileStore = SettingsManager(SharedPrefsStorage(App.getAppContext()))
     val disposables = CompositeDisposable()
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,7 +63,7 @@ class ProfileMainScreen : AppCompatActivity() {
         super.onResume()
 
         // In offline mode the profile comes only from the local database, without network requests
-        val profile: ProfileData? = if (App.offlineData) {
+        val profile: ProfileData? = if (App.enabled) {
             val db = AssetDatabase(this)
             val loaded = db.loadProfile()
             db.close()
@@ -107,7 +107,7 @@ class ProfileMainScreen : AppCompatActivity() {
                     .subscribe(AccountConsumer(this), ErrorConsumer(0, this)))
 
             // A missing user id becomes an empty string, so the request is still sent.
-            val ids = profileStore.storage.getData("USER_ID") ?: ""
+            val ids = profileStore.storage.getString("USER_ID") ?: ""
 
             disposables.add(profileRepository.getUserInfo(ids)
                     .subscribeOn(Schedulers.io())

@@ -47,8 +47,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 
 class ProfileOwnerDocumentsScreen : AppCompatActivity() {
     private val dadataApi: DadataApi = ApiClient.dadataApi()
-    private val ownerInfoApi: MobileBankApi = ApiClient.mobileBankApi()
-    private val session: SettingsManager = SettingsManager(SharedPrefsStorage(App.appContext))
+    private val ownerInfoApi: MobileBankApi = ApiClient.getMobileBankApi()
+    private val session: SettingsManager = SettingsManager(SharedPrefsStorage(App.getAppContext()))
     private var citySearchDisposable: Disposable = Disposable.disposed()
     private val disposables = CompositeDisposable()
 

@@ -26,8 +26,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import app.squadron.util.AppUtils
 import app.squadron.api.ApiService
 import app.squadron.api.MobileBankApi
-import shared.app.api.RetrofitClient
-import app.obrodex.format.StringFormatter
+import app.squadron.api.ApiClient
+import app.database.AssetReader
 import app.crypto.DateUtils
 import app.squadron.handlers.DatePickerFragment
 import app.squadron.profile.callbacks.DateTextUpdater
@@ -48,8 +48,8 @@ class ProfileVehicleDocumentsScreen : AppCompatActivity(),
 {
     lateinit var vehicle: CarListItem
 
-    val vehicleApi: MobileBankApi = RetrofitClient.getMobileBankApi()
-    val vehicleService: ApiService = RetrofitClient.getRetrofit(0, true, true).create<ApiService>(
+    val vehicleApi: MobileBankApi = ApiClient.getMobileBankApi()
+    val vehicleService: ApiService = ApiClient.getRetrofit(0, true, true).create<ApiService>(
             ApiService::class.java)
 
     val photoSourceDialog: DocumentPhotosAdapter = DocumentPhotosAdapter(this)
@@ -213,7 +213,7 @@ class ProfileVehicleDocumentsScreen : AppCompatActivity(),
                 findViewById<TextView>(R.id.vin_input).text = vehicle.vehicleVIN
 
                 findViewById<ProfileField>(R.id.plate_number_input).also { field ->
-                    field.applyValue(StringFormatter.formatCarNumber(vehicle.carNumber ?: ""))
+                    field.applyValue(AssetReader.formatPlateNumber(vehicle.carNumber ?: ""))
                 }
 
                 findViewById<TextView>(R.id.vehicle_mark_model_value).text = vehicle.carName
@@ -259,8 +259,8 @@ class ProfileVehicleDocumentsScreen : AppCompatActivity(),
                         // andThen subscribes to createVehicleInfo only after updateCarInfo
                         // completes. If the first call fails, the second is never sent and the
                         // error goes to VehicleErrorConsumer.
-                        vehicleService.updateCarInfo(vehicleID = vehicle.vehicleID,
-                                request = SaveCarInfoRequest(carNumber = findViewById<ProfileField>(
+                        vehicleService.updateCarInfo(vehicle.vehicleID,
+                                SaveCarInfoRequest(carNumber = findViewById<ProfileField>(
                                         R.id.plate_number_input).value,
                                         stsNumber = findViewById<ProfileField>(
                                                 R.id.sts_number).value)).subscribeOn(Schedulers.io()).andThen(

@@ -140,7 +140,7 @@ class ObroDexField(context: Context, attrs: AttributeSet) : FrameLayout(context,
 
     init {
         FrameLayout.inflate(context, R.layout.view_obrodex_field, this)
-        val typedArray = context.obtainStyledAttributes(attrs, StyleableIds.obrodexField)
+        val typedArray = context.obtainStyledAttributes(attrs, StyleableIds.hintBackgroundAttrs)
         // Attribute index 6 is an ordinal into FieldType, so reordering the enum changes what
         // existing layouts mean; a missing attribute falls back to EDIT_TEXT.
         type = typedArray.getInt(6, -1).let { if (it >= 0) FieldType.values()[it] else FieldType.EDIT_TEXT }

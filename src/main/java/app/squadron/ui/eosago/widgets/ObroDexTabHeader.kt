@@ -15,7 +15,7 @@ class ObroDexTabHeader(context: Context, attrs: AttributeSet) : FrameLayout(cont
 
     init {
         FrameLayout.inflate(context, R.layout.view_obrodex_tab_header, this)
-        val typedArray = context.obtainStyledAttributes(attrs, StyleableIds.obrodexTabHeader)
+        val typedArray = context.obtainStyledAttributes(attrs, StyleableIds.textAttrs)
         findViewById<TextView>(R.id.text_view).text =
             typedArray.getString(0)
         typedArray.recycle()

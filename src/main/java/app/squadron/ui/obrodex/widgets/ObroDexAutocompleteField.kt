@@ -55,7 +55,7 @@ class ObroDexAutocompleteField @JvmOverloads constructor(
     init {
         inflate(context, R.layout.view_obrodex_autocomplete_field, this)
 
-        context.obtainStyledAttributes(attrs, StyleableIds.attrIdsA).apply {
+        context.obtainStyledAttributes(attrs, StyleableIds.hintAttrs).apply {
             // Attribute index 3 is the ordinal of AutocompleteType; a missing or negative value
             // falls back to CITY.
             val typeValue = getInt(3, -1)

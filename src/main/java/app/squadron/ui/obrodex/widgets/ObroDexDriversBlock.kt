@@ -28,7 +28,7 @@ class ObroDexDriversBlock @JvmOverloads constructor(
     init {
         inflate(context, R.layout.view_obrodex_drivers_block, this)
 
-        context.obtainStyledAttributes(attrs, StyleableIds.attrIdsB).apply {
+        context.obtainStyledAttributes(attrs, StyleableIds.backgroundAttrs).apply {
             // Attribute index 10 sets the driver number, defaulting to 1.
             setDriverNumber(getInt(10, 1))
             recycle()

@@ -34,7 +34,7 @@ class ProfileAutocompleteField : FrameLayout {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, DEFAULT_STATE) {
         View.inflate(context, R.layout.view_profile_autocomplete_field, this)
         val typedArray = context
-                .obtainStyledAttributes(attrs, StyleableIds.profileAutocompleteFieldAttrs)
+                .obtainStyledAttributes(attrs, StyleableIds.baseAttrs)
         // Attribute 0 is the label, attribute 1 the initial value.
         label = typedArray.getString(0)
                 ?: throw Error("Field label is empty")

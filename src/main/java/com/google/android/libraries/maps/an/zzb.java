@@ -54,8 +54,8 @@ public final class zzb extends zzg {
     // braces.
     int capacity = fragment.length() + 64;
     int capacityWithTag = fragmentTag.length() + capacity;
-    return StringFormatter.appendAndBuild(
-        StringFormatter.newBuilder(fragmentSearchTags.length() + capacityWithTag,
+    return StringFormatter.appendThreeStrings(
+        StringFormatter.newBuilderFourStrings(fragmentSearchTags.length() + capacityWithTag,
             "PushFragmentParams{fragment=", fragment, ", fragmentTag=", fragmentTag),
         ", fragmentSearchTags=", fragmentSearchTags, "}");
   }

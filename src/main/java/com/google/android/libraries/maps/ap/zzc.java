@@ -74,7 +74,7 @@ public final class zzc implements zzay {
                         ArrayList arrayList = new ArrayList();
                         Iterator iterator = ((List) obj).iterator();
                         while (iterator.hasNext()) {
-                            StringFormatter.addConverted(iterator, aliasExtension2, arrayList);
+                            StringFormatter.addConvertedNext(iterator, aliasExtension2, arrayList);
                         }
                         obj = arrayList;
                     }
@@ -134,7 +134,7 @@ public final class zzc implements zzay {
                         ArrayList arrayList2 = new ArrayList();
                         Iterator iterator = ((List) obj3).iterator();
                         while (iterator.hasNext()) {
-                            StringFormatter.addConverted(iterator, rankExtension2, arrayList2);
+                            StringFormatter.addConvertedNext(iterator, rankExtension2, arrayList2);
                         }
                         obj3 = arrayList2;
                     }

@@ -1,0 +1,4 @@
+package app.model.value.types
+
+/** Data that a model value carries. */
+interface Payload
