@@ -256,7 +256,7 @@ class DealersFordMapFragment : Fragment(), OnMapReadyCallback {
                     (findViewById(R.id.navigators_block) as LinearLayout).addView(divider, divParams)
                 }
                 val item = inflater.inflate(R.layout.view_navigation_app, findViewById(R.id.navigators_block) as LinearLayout?, false)
-                item.findViewById<TextView>(R.id.navigation_name).text = it.getNameResId()
+                item.findViewById<TextView>(R.id.navigation_name).setText(it.getNameResId())
                 item.findViewById<ImageView>(R.id.navigation_icon).setImageResource(it.getIconResId())
                 (findViewById(R.id.navigators_block) as LinearLayout).addView(item, params)
                 item.setOnClickListener(RouteClickListener(it, this))

@@ -30,7 +30,7 @@ class VehicleLookupClickListener(
 
                 // Subscribe to the service call for this vehicle
                 val disposable: b =
-                    commandQueue.service.loadVehicleData(vehicleId)
+                    commandQueue.service.wakeUpCar(vehicleId)
                         .i(r.a.m.h.a_2.b_3)
                         .e(ShowProgressConsumer(commandQueue, vehicleId))
                         .f(r.a.m.a.a.b.a())

@@ -267,7 +267,7 @@ open class CarListScreen : AppCompatActivity(), CarListAdapter.ListScreenOwner, 
         val databaseHelper = DatabaseSaveHelper(this, "car_list")
         databaseHelper.clearTable()
         val hasVehicle = jsonCars.length() > 0
-        AnalyticsLogger.firebaseAnalytics.setUserProperty("has_vehicle", hasVehicle.toString())
+        AnalyticsLogger.analytics.setUserProperty("has_vehicle", hasVehicle.toString())
         val post = ArrayList<CarListItem>()
         try {
             var i = 0

@@ -59,7 +59,7 @@ class ScreenNotification : AppCompatActivity(), TouchProfileAdapter.ItemEventLis
     override fun onCreate(state: Bundle?) {
         super.onCreate(state)
         setContentView(R.layout.activity_notification)
-        DebugLog.logDebug("App.userId: " + App.userId, this.javaClass)
+        DebugLog.logDebug("App.vehicleID: " + App.userId, this.javaClass)
         swipeRefresh = findViewById(R.id.swipeRefreshLayout)
         swipeRefresh.isEnabled = false
         swipeRefresh.setOnRefreshListener(this)
