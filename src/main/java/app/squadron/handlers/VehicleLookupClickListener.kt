@@ -23,14 +23,14 @@ class VehicleLookupClickListener(
         } else {
             // Otherwise start a request for the current vehicle unless one is already pending
             val commandQueue = fragment.refreshController
-            val vehicleId = App.vehicleID
+            val vehicleId = App.userId
             // Skips the request while this vehicle id is still in pendingCommands, so repeated
             // taps start only one load.
             if (!commandQueue.pendingCommands.contains(vehicleId)) {
 
                 // Subscribe to the service call for this vehicle
                 val disposable: b =
-                    commandQueue.service.loadVehicleData(vehicleId)
+                    commandQueue.service.wakeUpCar(vehicleId)
                         .i(r.a.m.h.a_2.b_3)
                         .e(ShowProgressConsumer(commandQueue, vehicleId))
                         .f(r.a.m.a.a.b.a())

@@ -2,10 +2,7 @@ package app.base.ui.common
 
 import android.view.View
 
-/**
- * A screen whose views are found by id through the lookup the Kotlin Android Extensions gave
- * classes that used its synthetic accessors.
- */
+/** A screen that keeps the views it has looked up by id. */
 interface ViewCacheHost {
-    fun `_$_findCachedViewById`(id: Int): View?
+    fun `_$_findCachedViewById`(viewId: Int): View?
 }
