@@ -16,9 +16,9 @@ public class SectionAdapter<D> extends ControllerComponent<SectionViewHolder> im
     /**
      * Must be set before any insertion, otherwise SectionInsertion throws.
      */
-    public SectionLayout.a_2 sectionFactory;
+    public SectionLayout.Factory sectionFactory;
 
-    public final LinkedList<SectionLayout.b<D>> sections = new LinkedList<>();
+    public final LinkedList<SectionLayout.Section<D>> sections = new LinkedList<>();
 
     public final CompositeSectionListener<D> listeners = new CompositeSectionListener<>();
 

@@ -47,16 +47,16 @@ public class SectionInsertion {
 
         // The context comes from the adapter's bound view component, but the view is added to the
         // holder passed in; both should be the same holder.
-        SectionLayout.b section = adapter.sectionFactory
-                .a(LayoutInflater.from(null == adapter.viewComponent ? null : adapter.viewComponent.view.getContext()),
+        SectionLayout.Section section = adapter.sectionFactory
+                .create(LayoutInflater.from(null == adapter.viewComponent ? null : adapter.viewComponent.view.getContext()),
                         SectionViewHolder.class.cast(adapter.viewComponent).container, -95621);
 
-        Objects.requireNonNull(section).b = (item);
-        section.a(item);
+        Objects.requireNonNull(section).item = (item);
+        section.bind(item);
 
         // The list and the container are updated at the same index, which keeps them aligned.
         adapter.sections.add(position, section);
-        lHolder.container.addView(section.a, position);
+        lHolder.container.addView(section.view, position);
         // Only checks that the later sections are non-null; nothing is renumbered.
         for (int i = (position + 1); i < adapter.sections.size(); i++) {
             Objects.requireNonNull(adapter.sections.get(i));

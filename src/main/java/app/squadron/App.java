@@ -51,7 +51,7 @@ public class App extends Application {
         // Debug logging follows the testMode resource flag.
         DebugLog.debugEnabled = getResources().getBoolean(R.bool.testMode);
         AppEventSubscriber subscriber = new AppEventSubscriber();
-        w.b.a.c.b().k(subscriber);
+        org.greenrobot.eventbus.EventBus.getDefault().register(subscriber);
 
         Mapbox.getInstance(context, "YOUR_MAPBOX_ACCESS_TOKEN");
 

@@ -3,7 +3,7 @@ package app.sync;
 /**
  * Drops the pending command under this key so the same command can be queued again.
  */
-public final class RemoveTask implements r.a.m.d.a_2 {
+public final class RemoveTask implements io.reactivex.rxjava3.functions.Action {
    public final CommandQueue owner;
    public final String key;
 

@@ -8,7 +8,7 @@ import app.squadron.handlers.CarDetailsFragment;
  * Hides content and shows progress when the wake-up subscription starts. Success, failure and
  * error consumers undo this.
  */
-public final class ShowProgressConsumer<T> implements r.a.m.d.d {
+public final class ShowProgressConsumer<T> implements io.reactivex.rxjava3.functions.Consumer {
    public final String tag;
    public final CommandQueue host;
 

@@ -3,7 +3,7 @@ package app.sync;
 import app.squadron.Network.response.ConnectionStatus;
 
 // Passes once the vehicle is connected or the deadline has been reached.
-public final class TimeoutPredicate<T> implements r.a.m.d.f {
+public final class TimeoutPredicate<T> implements io.reactivex.rxjava3.functions.Predicate {
    public final long deadline;
 
    @Override

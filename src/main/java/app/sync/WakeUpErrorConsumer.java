@@ -9,7 +9,7 @@ import app.core.config.AppConfig;
 import app.squadron.handlers.CarDetailsFragment;
 import app.squadron.isuzu.R;
 
-public final class WakeUpErrorConsumer<T> implements r.a.m.d.d {
+public final class WakeUpErrorConsumer<T> implements io.reactivex.rxjava3.functions.Consumer {
    public final CommandQueue host;
    public final String tag;
 

@@ -10,7 +10,7 @@ import app.squadron.isuzu.R;
 
 import java.util.NoSuchElementException;
 
-public final class WakeUpFailureConsumer<T> implements r.a.m.d.d {
+public final class WakeUpFailureConsumer<T> implements io.reactivex.rxjava3.functions.Consumer {
    public final CommandQueue host;
    public final String tag;
 

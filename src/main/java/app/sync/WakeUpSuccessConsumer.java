@@ -6,7 +6,7 @@ import app.squadron.analytics.AnalyticsLogger;
 import app.squadron.analytics.RemoteCommandStatus;
 import app.squadron.handlers.CarDetailsFragment;
 
-public final class WakeUpSuccessConsumer<T> implements r.a.m.d.d {
+public final class WakeUpSuccessConsumer<T> implements io.reactivex.rxjava3.functions.Consumer {
    public final CommandQueue host;
    public final String tag;
 

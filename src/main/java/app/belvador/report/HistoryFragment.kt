@@ -64,8 +64,8 @@ class HistoryFragment : Fragment() {
      * Request handles start as the shared disposed instance, so calling dispose or checking
      * disposed state works before any request is made.
      */
-    private var requestDisposable: r.a.m.c.b = r.a.m.e.a.b.INSTANCE
-    private var previousDayDisposable: r.a.m.c.b = r.a.m.e.a.b.INSTANCE
+    private var requestDisposable: io.reactivex.rxjava3.disposables.Disposable = io.reactivex.rxjava3.internal.disposables.EmptyDisposable.INSTANCE
+    private var previousDayDisposable: io.reactivex.rxjava3.disposables.Disposable = io.reactivex.rxjava3.internal.disposables.EmptyDisposable.INSTANCE
     /**
      * Day-start key of the latest previous-day prefetch. loadData uses it to tell whether the day
      * being opened is already being fetched.
@@ -78,8 +78,8 @@ class HistoryFragment : Fragment() {
      * so the today branch in loadBelvaDor sets nothing while it stays null.
      */
     private var cachedDayStyle: DayBelvaDor? = null
-    private var dayRequestDisposable: r.a.m.c.b = r.a.m.e.a.b.INSTANCE
-    private val compositeDisposable = r.a.m.c.a_2()
+    private var dayRequestDisposable: io.reactivex.rxjava3.disposables.Disposable = io.reactivex.rxjava3.internal.disposables.EmptyDisposable.INSTANCE
+    private val compositeDisposable = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     private var historyItems: List<HistoryItem> = listOf()
     /**
@@ -165,7 +165,7 @@ class HistoryFragment : Fragment() {
         super.onPause()
         // Disposing the composite cancels any pending history, prefetch and fuel requests, so
         // their callbacks cannot reach a paused view.
-        compositeDisposable.f()
+        compositeDisposable.clear()
         loadingTimer?.cancel()
     }
 
@@ -262,7 +262,7 @@ class HistoryFragment : Fragment() {
         pagerAdapter.belvaDorFragment.reset()
 
         // Drops any in-flight response for the previous selection so it cannot overwrite this one.
-        requestDisposable.d()
+        requestDisposable.dispose()
         noDataShown = false
 
         if (demoMode) {
@@ -313,13 +313,13 @@ class HistoryFragment : Fragment() {
                     // If the prefetch for this exact day is still running, no second request is
                     // made; only the loading state is shown. As written, prefetchPreviousDay
                     // handles that result when it arrives.
-                    if (previousDayDisposable.e() || dateFrom != lastRequestedDate || force) {
-                        previousDayDisposable.d()
+                    if (previousDayDisposable.isDisposed() || dateFrom != lastRequestedDate || force) {
+                        previousDayDisposable.dispose()
                         historyItems = listOf()
                         requestDisposable = fetchHistory(dateFrom, getFormattedDate(23, 59, 59))
-                            .c { setLoading(true) }
-                            .f(r.a.m.a.a.b.a())
-                            .h(
+                            .doOnSubscribe { setLoading(true) }
+                            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(
                                 { items ->
                                     setLoading(false)
                                     // Empty days are not cached, so revisiting an empty day asks
@@ -345,7 +345,7 @@ class HistoryFragment : Fragment() {
                                     )
                                 }
                             )
-                        compositeDisposable.b(requestDisposable)
+                        compositeDisposable.add(requestDisposable)
                     } else {
                         setLoading(true)
                     }
@@ -391,9 +391,9 @@ class HistoryFragment : Fragment() {
                         1439
                     )
                 )
-                    .j(r.a.m.h.a_2.b_3)
-                    .f(r.a.m.a.a.b.a())
-                    .h(
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
                         { fuelGroup ->
                             val value =
                                 FuelData.byQuantity(
@@ -409,16 +409,16 @@ class HistoryFragment : Fragment() {
                         },
                         { error -> error.printStackTrace() }
                     ).run {
-                        compositeDisposable.b(this)
+                        compositeDisposable.add(this)
                     }
             }
         }
     }
 
-    private fun fetchHistory(dateFrom: String, dateTo: String): r.a.m.b.l<List<HistoryItem>> =
+    private fun fetchHistory(dateFrom: String, dateTo: String): io.reactivex.rxjava3.core.Single<List<HistoryItem>> =
         api.getLocationHistory(App.userId, dateFrom, dateTo)
-            .e(HistoryItemMapper)
-            .j(r.a.m.h.a_2.b_3)
+            .map(HistoryItemMapper)
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
 
     private fun showNoData() {
         // With no known car position the map is left as it is; otherwise routes and markers are
@@ -448,7 +448,7 @@ class HistoryFragment : Fragment() {
 
     private fun loadBelvaDor(forced: Boolean) {
         // Only one driving-style request is kept alive; a new selection cancels the old one.
-        dayRequestDisposable.d()
+        dayRequestDisposable.dispose()
         // Unforced loads for today reuse the in-memory day style and never ask the server.
         if (!forced && isToday()) {
             cachedDayStyle?.run {
@@ -479,7 +479,7 @@ class HistoryFragment : Fragment() {
                         dateKey,
                         getFormattedDate(23, 59, 59)
                     )
-                ).d(ReportPollFunction(this, timeoutAt))
+                ).flatMap(ReportPollFunction(this, timeoutAt))
             } else {
                 // Past days use a ready daily report, addressed by the local calendar date.
                 val cal = Calendar.getInstance(TimeZone.getDefault())
@@ -492,9 +492,9 @@ class HistoryFragment : Fragment() {
                     ).format(cal.time)
                 )
             })
-                .j(r.a.m.h.a_2.b_3)
-                .f(r.a.m.a.a.b.a())
-                .h(
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                     { report ->
                         var marks = BigDecimal(100)
                         // Five event buckets, indexed by the event type ordinal. Ordinals of 5 or
@@ -580,20 +580,20 @@ class HistoryFragment : Fragment() {
 
         val dateFrom = getFormattedDate(0, 0, 0, prevDay = true)
         // Skips the request if this day is already cached or its prefetch is still running.
-        if ((!previousDayDisposable.e() && dateFrom == lastRequestedDate) ||
+        if ((!previousDayDisposable.isDisposed() && dateFrom == lastRequestedDate) ||
             itemsByDate.containsKey(dateFrom)
         ) {
             return
         }
 
-        previousDayDisposable.d()
+        previousDayDisposable.dispose()
         lastRequestedDate = dateFrom
 
         previousDayDisposable = fetchHistory(
             dateFrom,
             getFormattedDate(23, 59, 59, prevDay = true)
-        ).f(r.a.m.a.a.b.a())
-            .h(
+        ).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 { items ->
                     if (getFormattedDate(0, 0, 0) == dateFrom) {
                         applyLoadedItems(dateFrom, items)
@@ -613,7 +613,7 @@ class HistoryFragment : Fragment() {
                     }
                 }
             )
-        compositeDisposable.b(previousDayDisposable)
+        compositeDisposable.add(previousDayDisposable)
     }
 
     private fun applyLoadedItems(dateFrom: String, items: List<HistoryItem>) {

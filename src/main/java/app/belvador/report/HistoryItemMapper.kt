@@ -7,7 +7,7 @@ import app.squadron.Utils
  * Removes items that cannot be placed on the map and normalises their dates. Types not listed are
  * always dropped.
  */
-object HistoryItemMapper : r.a.m.d.e_2<List<HistoryItem>, List<HistoryItem>> {
+object HistoryItemMapper : io.reactivex.rxjava3.functions.Function<List<HistoryItem>, List<HistoryItem>> {
 
     override fun apply(items: List<HistoryItem>): List<HistoryItem> {
         val filtered = items.filter { item ->

@@ -3,7 +3,7 @@ package app.belvador.report;
 /**
  * Turns loading on when the subscription starts.
  */
-public final class LoadingStartConsumer<T> implements r.a.m.d.d {
+public final class LoadingStartConsumer<T> implements io.reactivex.rxjava3.functions.Consumer {
 
     public final HistoryController controller;
 

@@ -5,7 +5,7 @@ import app.squadron.Network.response.BelvaDorReportResponse;
 /**
  * Passes only completed reports.
  */
-public final class ReportCompletedPredicate<T> implements r.a.m.d.f {
+public final class ReportCompletedPredicate<T> implements io.reactivex.rxjava3.functions.Predicate {
     public static final ReportCompletedPredicate INSTANCE = new ReportCompletedPredicate();
 
     @Override

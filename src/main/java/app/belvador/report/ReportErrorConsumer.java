@@ -6,7 +6,7 @@ import app.squadron.util.AppUtils;
 /**
  * Error consumer that always shows the no-data state.
  */
-public final class ReportErrorConsumer<T> implements r.a.m.d.d {
+public final class ReportErrorConsumer<T> implements io.reactivex.rxjava3.functions.Consumer {
 
     public final HistoryController controller;
 

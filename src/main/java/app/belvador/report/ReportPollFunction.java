@@ -5,7 +5,7 @@ import app.squadron.Network.response.CreateBelvaDorReportResponse;
 /**
  * Polls the report created by a prior request until the stop predicate holds.
  */
-public final class ReportPollFunction<T, R> implements r.a.m.d.e_2 {
+public final class ReportPollFunction<T, R> implements io.reactivex.rxjava3.functions.Function {
     public final HistoryController $service;
     public final long $deadlineMillis;
 
@@ -14,7 +14,7 @@ public final class ReportPollFunction<T, R> implements r.a.m.d.e_2 {
         CreateBelvaDorReportResponse createBelvaDorReportResponse = (CreateBelvaDorReportResponse) created;
         // Poll chain: timeout mapping, then repeat until complete or past the deadline, then keep
         // completed reports only.
-        return this.$service.api.getBelvaDorReport(createBelvaDorReportResponse.getReportId()).g(TimeoutMapper.INSTANCE).k(new ReportPollPredicate<>(this)).g(ReportCompletedPredicate.INSTANCE).h();
+        return this.$service.api.getBelvaDorReport(createBelvaDorReportResponse.getReportId()).repeatWhen(TimeoutMapper.INSTANCE).takeUntil(new ReportPollPredicate<>(this)).filter(ReportCompletedPredicate.INSTANCE).firstOrError();
     }
 
     /**

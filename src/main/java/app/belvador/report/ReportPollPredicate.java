@@ -5,7 +5,7 @@ import app.squadron.Network.response.BelvaDorReportResponse;
 /**
  * Predicate that stops polling.
  */
-public final class ReportPollPredicate<T> implements r.a.m.d.f {
+public final class ReportPollPredicate<T> implements io.reactivex.rxjava3.functions.Predicate {
 
     public final ReportPollFunction pollFunction;
 

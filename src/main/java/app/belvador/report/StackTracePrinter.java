@@ -3,7 +3,7 @@ package app.belvador.report;
 /**
  * Shared consumer that only prints the stack trace.
  */
-public final class StackTracePrinter<T> implements r.a.m.d.d {
+public final class StackTracePrinter<T> implements io.reactivex.rxjava3.functions.Consumer {
     public static final StackTracePrinter INSTANCE = new StackTracePrinter();
 
     @Override

@@ -6,7 +6,7 @@ import app.squadron.util.AppUtils;
 /**
  * Error consumer that shows the server-error toast and does not log the error.
  */
-public final class CarListErrorConsumer<T> implements r.a.m.d.d {
+public final class CarListErrorConsumer<T> implements io.reactivex.rxjava3.functions.Consumer {
 
     public final CarListFragment fragment;
 

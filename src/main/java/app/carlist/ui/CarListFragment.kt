@@ -35,7 +35,7 @@ class CarListFragment : Fragment(), CarListAdapter.OnCarClickListener {
     /**
      * Holds the network subscription so it can be cleared when the fragment pauses.
      */
-    val disposables = r.a.m.c.a_2()
+    val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -80,11 +80,11 @@ class CarListFragment : Fragment(), CarListAdapter.OnCarClickListener {
             }
 
             // Load the car list from the server in the background and handle it on the main thread
-            disposables.b(
+            disposables.add(
                 retrofitServices.carsList
-                    .j(r.a.m.h.a_2.b_3)
-                    .f(r.a.m.a.a.b.a())
-                    .h(CarsResponseConsumer(this), CarListErrorConsumer(this))
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(CarsResponseConsumer(this), CarListErrorConsumer(this))
             )
         }
 
@@ -98,7 +98,7 @@ class CarListFragment : Fragment(), CarListAdapter.OnCarClickListener {
         super.onPause()
         // Clears the pending request on pause so its callbacks do not touch a fragment whose view
         // may be gone.
-        disposables.f()
+        disposables.clear()
     }
 
     /**

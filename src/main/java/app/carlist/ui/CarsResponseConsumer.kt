@@ -9,7 +9,7 @@ import app.squadron.util.AppUtils
 
 import java.util.Locale
 
-class CarsResponseConsumer(val fragment: CarListFragment) : r.a.m.d.d<List<CarsResponseItem>> {
+class CarsResponseConsumer(val fragment: CarListFragment) : io.reactivex.rxjava3.functions.Consumer<List<CarsResponseItem>> {
 
     override fun accept(models: List<CarsResponseItem>) {
         val cars = models.map { model ->

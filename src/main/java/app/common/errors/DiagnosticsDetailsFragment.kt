@@ -42,7 +42,7 @@ class DiagnosticsDetailsFragment :
     /**
      * Starts as an inert placeholder so onPause can always call d() even if no request was made.
      */
-    private var subscription: r.a.m.c.b = r.a.m.e.a.b.INSTANCE
+    private var subscription: io.reactivex.rxjava3.disposables.Disposable = io.reactivex.rxjava3.internal.disposables.EmptyDisposable.INSTANCE
 
     private val storageManager = SettingsManager(SharedPrefsStorage(App.getAppContext()))
 
@@ -119,11 +119,11 @@ class DiagnosticsDetailsFragment :
                     reportId,
                     AppUtils.getLocale(context)
                 )
-                    .j(r.a.m.h.a_2.b_3)
-                    .c(LoadingStateConsumer<Any>(this))
-                    .f(r.a.m.a.a.b.a())
-                    .b(HideProgressAction(this))
-                    .h(ResponseConsumer<Any>(this), GenericErrorConsumer<Any>(this))
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .doOnSubscribe(LoadingStateConsumer<Any>(this))
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .doFinally(HideProgressAction(this))
+                    .subscribe(ResponseConsumer<Any>(this), GenericErrorConsumer<Any>(this))
             }
         }
 
@@ -255,7 +255,7 @@ class DiagnosticsDetailsFragment :
     override fun onPause() {
         // Disposing on pause drops an in-flight request so its callbacks cannot touch a view that
         // is gone; onViewCreated requests again if no response was kept.
-        subscription.d()
+        subscription.dispose()
         super.onPause()
     }
 }

@@ -6,7 +6,7 @@ import app.squadron.util.AppUtils;
 /**
  * Error consumer that shows a generic toast and never logs the error.
  */
-public final class GenericErrorConsumer<T> implements r.a.m.d.d {
+public final class GenericErrorConsumer<T> implements io.reactivex.rxjava3.functions.Consumer {
 
     public final DiagnosticsDetailsFragment fragment;
 

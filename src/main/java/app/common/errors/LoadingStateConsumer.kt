@@ -10,7 +10,7 @@ import app.squadron.isuzu.R
  * Runs when the request is subscribed: shows the spinner and hides the header and list until a
  * response or error arrives.
  */
-class LoadingStateConsumer<T>(private val fragment: DiagnosticsDetailsFragment) : r.a.m.d.d<Any?> {
+class LoadingStateConsumer<T>(private val fragment: DiagnosticsDetailsFragment) : io.reactivex.rxjava3.functions.Consumer<Any?> {
     override fun accept(t: Any?) {
         fragment.requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility =
             View.VISIBLE

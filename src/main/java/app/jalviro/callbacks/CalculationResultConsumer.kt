@@ -5,9 +5,9 @@ import app.squadron.analytics.AnalyticsLogger
 import app.squadron.analytics.RemoteCommandStatus
 import app.squadron.ui.jalviro.JalviroFormData
 import app.squadron.ui.jalviro.JalviroScreen
-import r.a.m.d.d
+import io.reactivex.rxjava3.functions.Consumer
 
-class CalculationResultConsumer<T>(val screen: JalviroScreen, val basePrice: Double, val formData: JalviroFormData) : d<T> {
+class CalculationResultConsumer<T>(val screen: JalviroScreen, val basePrice: Double, val formData: JalviroFormData) : Consumer<T> {
     override fun accept(o: T) {
         val response = o as JalviroKBMResponse
         // Only the string "1" counts as a finished calculation; everything else shows the error
@@ -19,7 +19,7 @@ class CalculationResultConsumer<T>(val screen: JalviroScreen, val basePrice: Dou
             val cost = if (kbm > 1) basePrice * (1 + (kbm - 1) / 1.05) else basePrice * (1 - (1 - kbm) / 1.1)
             AnalyticsLogger.logEvent(RemoteCommandStatus.JALVIRO_KBM)
             // The car type with ordinal 2 takes a prepayment of 10000, every other one 5000
-            screen.stateSubject.c(JalviroState.StateCalculated(cost, if (formData.carType?.ordinal == 2) 10000 else 5000))
+            screen.stateSubject.onNext(JalviroState.StateCalculated(cost, if (formData.carType?.ordinal == 2) 10000 else 5000))
         } else {
             screen.showError()
         }

@@ -4,12 +4,12 @@ import android.view.View
 import android.widget.ProgressBar
 import app.squadron.isuzu.R
 import app.squadron.ui.jalviro.JalviroScreen
-import r.a.m.d.a_2
+import io.reactivex.rxjava3.functions.Action
 
 /**
  * Hides the progress bar with GONE so it also gives up its layout space.
  */
-class HideLoadingRunnable(val screen: JalviroScreen) : a_2 {
+class HideLoadingRunnable(val screen: JalviroScreen) : Action {
     override fun run() {
         val progressBar = screen.findViewById<View>(R.id.progress_bar) as ProgressBar
         progressBar.visibility = View.GONE

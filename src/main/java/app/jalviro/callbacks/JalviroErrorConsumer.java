@@ -5,7 +5,7 @@ import app.squadron.ui.jalviro.JalviroScreen;
 /**
  * Error consumer that puts the screen into its error state.
  */
-public final class JalviroErrorConsumer<T> implements r.a.m.d.d {
+public final class JalviroErrorConsumer<T> implements io.reactivex.rxjava3.functions.Consumer {
 
     public final JalviroScreen screen;
 

@@ -69,7 +69,7 @@ class JalviroFormClickListener(private val action: Int, private val fragment: Ja
                                 .readTimeout(10, TimeUnit.SECONDS)
                                 .writeTimeout(10, TimeUnit.SECONDS)
                                 .build())
-                            .addCallAdapterFactory(q.a.a.a.g.a())
+                            .addCallAdapterFactory(retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory.create())
                             .addConverterFactory(GsonConverterFactory.create(GsonBuilder().create()))
                             .build()
                             .create(JalviroKbmApi::class.java)

@@ -9,7 +9,7 @@ import app.squadron.util.AppUtils;
 /**
  * Error consumer that shows the JALVIRO request error toast.
  */
-public final class JalviroRequestErrorConsumer<T> implements r.a.m.d.d {
+public final class JalviroRequestErrorConsumer<T> implements io.reactivex.rxjava3.functions.Consumer {
 
     public final JalviroScreen screen;
 

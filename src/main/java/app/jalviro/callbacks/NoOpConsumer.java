@@ -3,7 +3,7 @@ package app.jalviro.callbacks;
 /**
  * Shared consumer that does nothing.
  */
-public final class NoOpConsumer<T> implements r.a.m.d.d {
+public final class NoOpConsumer<T> implements io.reactivex.rxjava3.functions.Consumer {
     public static final NoOpConsumer INSTANCE = new NoOpConsumer();
 
     // Errors are deliberately ignored.

@@ -7,13 +7,13 @@ import app.squadron.ui.obrodex.widgets.ObroDexField
 import app.squadron.util.AppUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
-import r.a.m.d.d
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Fills the driver fields from the profile response but never overwrites a value the user has
  * already entered.
  */
-class ProfileFillConsumer<T>(val fragment: JalviroFormFragment) : d<T> {
+class ProfileFillConsumer<T>(val fragment: JalviroFormFragment) : Consumer<T> {
     override fun accept(o: T) {
         // Only ProfileDataResponse is expected; any other type fails this cast.
         val response = o as ProfileDataResponse

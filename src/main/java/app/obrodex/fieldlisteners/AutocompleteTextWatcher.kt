@@ -31,7 +31,7 @@ class AutocompleteTextWatcher(private val autocompleteField: ObroDexAutocomplete
             autocompleteField.suggestions = emptyList()
         } else {
             // Pushes the text to the subject that drives suggestion lookups.
-            autocompleteField.textChangeSubject.c(text)
+            autocompleteField.textChangeSubject.onNext(text)
         }
     }
 

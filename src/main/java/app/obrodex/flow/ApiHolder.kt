@@ -36,7 +36,7 @@ class ApiHolder : Fragment() {
      * shape.
      */
     val textApi = ApiClient.createApi(ScalarsConverterFactory.create())
-    val disposables = r.a.m.c.a_2()
+    val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -51,31 +51,31 @@ class ApiHolder : Fragment() {
         super.onResume()
         val statusRequest = textApi.getPolicyStatus(policyIdLazy.value, API_KEY)
         val statusResponses =
-            r.a.m.e.e.e.f(statusRequest, PolicyStatusFallbackParser).j(r.a.m.h.a_2.b_3).g(AwaitResultD)
-        val statusCheck = r.a.m.e.e.b.c(
-            r.a.m.e.e.b.i(statusResponses, PolicyStatusPredicates.completed),
+            io.reactivex.rxjava3.internal.operators.single.SingleMap(statusRequest, PolicyStatusFallbackParser).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).repeatWhen(AwaitResultD)
+        val statusCheck = io.reactivex.rxjava3.internal.operators.flowable.FlowableFilter(
+            io.reactivex.rxjava3.internal.operators.flowable.FlowableTakeUntilPredicate(statusResponses, PolicyStatusPredicates.completed),
             PolicyStatusPredicates.passed
-        ).h()
+        ).firstOrError()
         val mainThread = AndroidSchedulers.mainThread()
-        val observer = r.a.m.e.d.d(PolicyStatusConsumer(this), ServerErrorHandler(this))
+        val observer = io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver(PolicyStatusConsumer(this), ServerErrorHandler(this))
         // results are delivered to the observer on the main thread
         try {
-            statusCheck.a(r.a.m.e.e.e.g.a_2(observer, mainThread))
+            statusCheck.observeOn(mainThread).subscribe(observer)
         } catch (e: NullPointerException) {
             throw e
         } catch (e: Throwable) {
-            r.a.l.a_2.T(e)
+            io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e)
             val failure = NullPointerException("subscribeActual failed")
             failure.initCause(e)
             throw failure
         }
         // Registered so that onPause can dispose it.
-        disposables.b(observer)
+        disposables.add(observer)
     }
 
     override fun onPause() {
         super.onPause()
-        disposables.f()
+        disposables.clear()
     }
 
     override fun onDestroyView() {

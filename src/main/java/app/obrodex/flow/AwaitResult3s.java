@@ -5,12 +5,12 @@ import java.util.concurrent.TimeUnit;
 /**
  * Shared stateless function reached through INSTANCE.
  */
-public final class AwaitResult3s<T, R> implements r.a.m.d.e_2 {
+public final class AwaitResult3s<T, R> implements io.reactivex.rxjava3.functions.Function {
     public static final AwaitResult3s INSTANCE = new AwaitResult3s();
 
     @Override
     public Object apply(Object source) {
         // Same pattern as the other await functions but with 3 seconds instead of 5.
-        return ((r.a.m.b.d) source).e(3L, TimeUnit.SECONDS);
+        return ((io.reactivex.rxjava3.core.Flowable) source).delay(3L, TimeUnit.SECONDS);
     }
 }

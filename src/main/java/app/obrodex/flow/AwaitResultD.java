@@ -5,12 +5,12 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stateless function shared through INSTANCE.
  */
-public final class AwaitResultD<T, R> implements r.a.m.d.e_2 {
+public final class AwaitResultD<T, R> implements io.reactivex.rxjava3.functions.Function {
     public static final AwaitResultD INSTANCE = new AwaitResultD();
 
     @Override
     public Object apply(Object source) {
         // Waits up to 5 seconds via e on the source.
-        return ((r.a.m.b.d) source).e(5L, TimeUnit.SECONDS);
+        return ((io.reactivex.rxjava3.core.Flowable) source).delay(5L, TimeUnit.SECONDS);
     }
 }

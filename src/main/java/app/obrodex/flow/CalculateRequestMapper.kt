@@ -1,14 +1,14 @@
 package app.obrodex.flow
 
 import app.squadron.Network.request.RenessansCalculateRequest
-import r.a.m.d.e_2
+import io.reactivex.rxjava3.functions.Function
 
-class CalculateRequestMapper<T, R>(private val presenter: ApiHolder): e_2<T, R> {
+class CalculateRequestMapper<T, R>(private val presenter: ApiHolder): Function<T, R> {
     override fun apply(t: T): R {
         // Reads the current request when applied, not when the mapper is built; the result is cast
         // unchecked to R.
         return presenter.calculationApi.calculate(
             (presenter.calculateRequest.value as RenessansCalculateRequest).toMap()
-        ).e(CalculationIdExtractor) as R
+        ).map(CalculationIdExtractor) as R
     }
 }

@@ -6,7 +6,7 @@ import app.squadron.Network.response.RenessansCalculateResponse;
 /**
  * Keeps the request only to report it when the calculation fails.
  */
-public final class CalculateResponseConsumer<T> implements r.a.m.d.d {
+public final class CalculateResponseConsumer<T> implements io.reactivex.rxjava3.functions.Consumer {
     public final CalculationsListFragment fragment;
     public final RenessansCalculateRequest request;
 

@@ -3,7 +3,7 @@ package app.obrodex.flow
 import app.squadron.isuzu.R
 import java.util.NoSuchElementException
 
-class CalculationErrorConsumer(private val owner: CalculationsListFragment) : r.a.m.d.d<Throwable> {
+class CalculationErrorConsumer(private val owner: CalculationsListFragment) : io.reactivex.rxjava3.functions.Consumer<Throwable> {
 
     override fun accept(error: Throwable?) {
 

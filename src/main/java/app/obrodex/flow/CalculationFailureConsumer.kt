@@ -6,7 +6,7 @@ import app.squadron.isuzu.R
 /**
  * Shows the generic error along with the request fields, for the dialog's details.
  */
-class CalculationFailureConsumer(private val owner: CalculationsListFragment, private val request: RenessansCalculateRequest) : r.a.m.d.d<Throwable> {
+class CalculationFailureConsumer(private val owner: CalculationsListFragment, private val request: RenessansCalculateRequest) : io.reactivex.rxjava3.functions.Consumer<Throwable> {
 
     override fun accept(error: Throwable?) {
 

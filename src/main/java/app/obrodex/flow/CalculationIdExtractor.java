@@ -4,7 +4,7 @@ import app.squadron.Network.response.RenessansCalculateResponse;
 
 import kotlin.collections.CollectionsKt;
 
-public final class CalculationIdExtractor<T, R> implements r.a.m.d.e_2 {
+public final class CalculationIdExtractor<T, R> implements io.reactivex.rxjava3.functions.Function {
     public static final CalculationIdExtractor INSTANCE = new CalculationIdExtractor();
 
     @Override

@@ -7,7 +7,7 @@ import app.squadron.Network.response.RenessansCalculationResultResponse;
 /**
  * Handles one priced calculation, identified by priceKey.
  */
-public final class CalculationResultConsumer<T> implements r.a.m.d.d {
+public final class CalculationResultConsumer<T> implements io.reactivex.rxjava3.functions.Consumer {
     public final CalculationsListFragment fragment;
     public final String priceKey;
 

@@ -8,7 +8,7 @@ class CalculationResultFlow<T, R>(
     val api: ApiHolder,
     val startTime: Long
 
-) : r.a.m.d.e_2<Any, Any> {
+) : io.reactivex.rxjava3.functions.Function<Any, Any> {
 
     override fun apply(value: Any): Any {
 
@@ -17,12 +17,12 @@ class CalculationResultFlow<T, R>(
         val calculation = api
             .calculationApi
             .getCalculation(calculationId, "YOUR_RENESSANS_API_KEY")
-            .g(CalculationAwaitResult)
+            .repeatWhen(CalculationAwaitResult)
 
         // The first filter stops waiting at startTime; the second then drops blank results.
-        return r.a.m.e.e.b.f(calculation, CalculationResponseParser(calculationId))
-            .k(NonBlankOrExpiredPredicate(this))
-            .g(NonBlankPredicate)
-            .h()
+        return io.reactivex.rxjava3.internal.operators.flowable.FlowableMap(calculation, CalculationResponseParser(calculationId))
+            .takeUntil(NonBlankOrExpiredPredicate(this))
+            .filter(NonBlankPredicate)
+            .firstOrError()
     }
 }

@@ -8,7 +8,7 @@ import app.obrodex.format.StringFormatter
 /**
  * Tries the success shape first; when that parse throws, reads the error shape.
  */
-object CalculationResultParser : r.a.m.d.e_2<Any, Any> {
+object CalculationResultParser : io.reactivex.rxjava3.functions.Function<Any, Any> {
 
     override fun apply(value: Any): Any {
 

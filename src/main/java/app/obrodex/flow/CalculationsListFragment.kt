@@ -78,15 +78,15 @@ class CalculationsListFragment : Fragment(), CalculationAdapter.CalculationSelec
             val request = creationRequest.copy(id = id)
 
             val disposable = scalarsApi.createPolicy(request.toMap(true))
-                    .j(Schedulers.io())
-                    .c(ShowProgressConsumerFromPolicy(this))
-                    .e(CreationResponseMapper)
-                    .f(AndroidSchedulers.mainThread())
-                    .b(HideProgressActionFromPolicy(this))
-                    .h(PolicyCreatedConsumer(this, request),
+                    .subscribeOn(Schedulers.io())
+                    .doOnSubscribe(ShowProgressConsumerFromPolicy(this))
+                    .map(CreationResponseMapper)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(HideProgressActionFromPolicy(this))
+                    .subscribe(PolicyCreatedConsumer(this, request),
                             PolicyCreationErrorConsumer(this, request))
 
-            disposables.b(disposable)
+            disposables.add(disposable)
             creationRequestDisposable = disposable
         }
     }
@@ -103,18 +103,18 @@ class CalculationsListFragment : Fragment(), CalculationAdapter.CalculationSelec
             val startTime = System.currentTimeMillis() + 30000
 
             val resultRequest = scalarsApi.getCalculationResult(calculationId, "YOUR_API_KEY")
-                    .j(Schedulers.io())
-                    .g(AwaitResult3s)
+                    .subscribeOn(Schedulers.io())
+                    .repeatWhen(AwaitResult3s)
 
-            val disposable = r.a.m.e.e.b.f(resultRequest, CalculationPollingHandler)
-                    .k(SuccessOrTimeoutPredicate(startTime))
-                    .g(SuccessPredicate)
-                    .h()
-                    .f(AndroidSchedulers.mainThread())
-                    .h(CalculationResultConsumer(this, calculationId),
+            val disposable = io.reactivex.rxjava3.internal.operators.flowable.FlowableMap(resultRequest, CalculationPollingHandler)
+                    .takeUntil(SuccessOrTimeoutPredicate(startTime))
+                    .filter(SuccessPredicate)
+                    .firstOrError()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(CalculationResultConsumer(this, calculationId),
                             CalculationErrorConsumer(this))
 
-            disposables.b(disposable)
+            disposables.add(disposable)
             calculationDisposable = disposable
         }
     }
@@ -129,14 +129,14 @@ class CalculationsListFragment : Fragment(), CalculationAdapter.CalculationSelec
                 val request = it
                 val disposable =
                         calculationApi.calculate(request.toMap())
-                                .j(Schedulers.io())
-                                .c(ShowProgressConsumerFromCalc(this))
-                                .f(AndroidSchedulers.mainThread())
-                                .b(HideProgressActionFromCalc(this))
-                                .h(CalculateResponseConsumer(this, request),
+                                .subscribeOn(Schedulers.io())
+                                .doOnSubscribe(ShowProgressConsumerFromCalc(this))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .doFinally(HideProgressActionFromCalc(this))
+                                .subscribe(CalculateResponseConsumer(this, request),
                                         CalculationFailureConsumer(this, request))
 
-                disposables.b(disposable)
+                disposables.add(disposable)
             }
         } else if (prices.size < calculations.size) {
             loadNextPrice()
@@ -147,7 +147,7 @@ class CalculationsListFragment : Fragment(), CalculationAdapter.CalculationSelec
         super.onPause()
         // All running requests are stopped on pause and restarted from onResume, so polling does
         // not update a hidden screen.
-        disposables.f()
+        disposables.clear()
     }
 
     /**

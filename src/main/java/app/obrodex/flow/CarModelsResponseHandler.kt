@@ -2,9 +2,9 @@ package app.obrodex.flow
 
 import app.squadron.Network.response.RenessansCarMarksAndModelsResponse
 import app.squadron.isuzu.R
-import r.a.m.d.d
+import io.reactivex.rxjava3.functions.Consumer
 
-class CarModelsResponseHandler<T>(private val fragment: ObroDexFormFragment): d<T> {
+class CarModelsResponseHandler<T>(private val fragment: ObroDexFormFragment): Consumer<T> {
     override fun accept(t: T) {
         t as RenessansCarMarksAndModelsResponse
         // An unsuccessful response keeps the previous carMarks and the picker as they were.

@@ -4,9 +4,9 @@ import app.database.AssetReader
 import app.squadron.Network.response.CarsResponseItem
 import app.squadron.isuzu.R
 import app.squadron.ui.obrodex.widgets.ObroDexField
-import r.a.m.d.d
+import io.reactivex.rxjava3.functions.Consumer
 
-class CarSelectionHandler<T>(private val fragment: ObroDexFormFragment): d<T> {
+class CarSelectionHandler<T>(private val fragment: ObroDexFormFragment): Consumer<T> {
     override fun accept(t: T) {
         t as List<CarsResponseItem>
         // Only the car matching the form's vehicle is used; with no match the form is left

@@ -12,7 +12,7 @@ import kotlin.text.StringsKt;
 /**
  * Fills the fragment's city field from a suggestion response.
  */
-public final class CitySuggestionConsumer<T> implements r.a.m.d.d {
+public final class CitySuggestionConsumer<T> implements io.reactivex.rxjava3.functions.Consumer {
     public final ObroDexFragment fragment;
 
     public CitySuggestionConsumer(ObroDexFragment obroDexFragment) {

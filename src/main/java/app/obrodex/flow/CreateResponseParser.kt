@@ -14,10 +14,10 @@ object CreateResponseParser : Function<String, IRenessansCreateResponse> {
     override fun apply(t: String): IRenessansCreateResponse {
         val gson = StringFormatter.createGson()
         return try {
-            a.a.f.c.wrap(RenessansCreateResponse::class.java)
+            com.google.gson.internal.Primitives.wrap(RenessansCreateResponse::class.java)
                 .cast(gson.fromJson(t, RenessansCreateResponse::class.java))
         } catch (e: Throwable) {
-            a.a.f.c.wrap(RenessansCreateErrorResponse::class.java)
+            com.google.gson.internal.Primitives.wrap(RenessansCreateErrorResponse::class.java)
                 .cast(gson.fromJson(t, RenessansCreateErrorResponse::class.java))
         }
     }

@@ -3,7 +3,7 @@ package app.obrodex.flow;
 /**
  * Stateless error handler shared through INSTANCE.
  */
-public final class ErrorLoggerC<T> implements r.a.m.d.d {
+public final class ErrorLoggerC<T> implements io.reactivex.rxjava3.functions.Consumer {
     public static final ErrorLoggerC INSTANCE = new ErrorLoggerC();
 
     /**

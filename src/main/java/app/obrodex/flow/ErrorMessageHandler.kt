@@ -1,9 +1,9 @@
 package app.obrodex.flow
 
 import app.squadron.isuzu.R
-import r.a.m.d.d
+import io.reactivex.rxjava3.functions.Consumer
 
-class ErrorMessageHandler<T>(private val presenter: ApiHolder): d<T> {
+class ErrorMessageHandler<T>(private val presenter: ApiHolder): Consumer<T> {
     override fun accept(t: T) {
         // The cast throws ClassCastException if a non-Throwable is passed in.
         t as Throwable

@@ -1,9 +1,9 @@
 package app.obrodex.flow
 
 import app.squadron.isuzu.R
-import r.a.m.d.d
+import io.reactivex.rxjava3.functions.Consumer
 
-class GenericErrorHandler<T>(private val fragment: ObroDexFormFragment): d<T> {
+class GenericErrorHandler<T>(private val fragment: ObroDexFormFragment): Consumer<T> {
     override fun accept(t: T) {
         (t as Throwable)
         // Every error shows the same generic message, whatever the throwable holds.

@@ -7,7 +7,7 @@ import app.squadron.isuzu.R
 /**
  * Hides the calculation spinner when the stream ends.
  */
-class HideProgressActionFromCalc(private val owner: CalculationsListFragment) : r.a.m.d.a_2 {
+class HideProgressActionFromCalc(private val owner: CalculationsListFragment) : io.reactivex.rxjava3.functions.Action {
 
     override fun run() {
 

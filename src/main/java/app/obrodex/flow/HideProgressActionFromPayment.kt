@@ -7,7 +7,7 @@ import app.squadron.isuzu.R
 /**
  * Hides the payment spinner when the stream ends.
  */
-class HideProgressActionFromPayment(private val owner: PolicyPreviewFragment) : r.a.m.d.a_2 {
+class HideProgressActionFromPayment(private val owner: PolicyPreviewFragment) : io.reactivex.rxjava3.functions.Action {
 
     override fun run() {
 

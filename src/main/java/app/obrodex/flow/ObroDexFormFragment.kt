@@ -684,7 +684,7 @@ class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
         // The marks list is fetched only while it is empty. Later resumes just refresh the picker
         // from the cached list.
         if (carMarks.isEmpty()) {
-            compositeDisposable.add(Single.create(CarModelsLoader(this))
+            compositeDisposable.add(Single.fromCallable(CarModelsLoader(this))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(CarModelsResponseHandler(this), ServerErrorShower(this)))

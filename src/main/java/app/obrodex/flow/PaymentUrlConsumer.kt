@@ -9,7 +9,7 @@ import app.squadron.ui.obrodex.ObroDexScreen
 /**
  * On success opens the payment page; otherwise shows the server message.
  */
-class PaymentUrlConsumer(private val owner: PolicyPreviewFragment) : r.a.m.d.d<RenessansGetPaymentUrlResponse> {
+class PaymentUrlConsumer(private val owner: PolicyPreviewFragment) : io.reactivex.rxjava3.functions.Consumer<RenessansGetPaymentUrlResponse> {
 
     override fun accept(response: RenessansGetPaymentUrlResponse) {
 

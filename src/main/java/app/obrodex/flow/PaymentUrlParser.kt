@@ -9,7 +9,7 @@ import app.obrodex.format.StringFormatter
  * Parses the payment URL reply: success shape first, then the error shape when the first parse
  * throws.
  */
-object PaymentUrlParser : r.a.m.d.e_2<Any, Any> {
+object PaymentUrlParser : io.reactivex.rxjava3.functions.Function<Any, Any> {
 
     override fun apply(value: Any): Any {
 

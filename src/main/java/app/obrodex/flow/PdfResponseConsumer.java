@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Routes a PDF response either to display or to a message.
  */
-public final class PdfResponseConsumer<T> implements r.a.m.d.d {
+public final class PdfResponseConsumer<T> implements io.reactivex.rxjava3.functions.Consumer {
     public final PolicyPreviewFragment fragment;
     public final Function1 onContentLoaded;
 

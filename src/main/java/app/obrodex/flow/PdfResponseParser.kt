@@ -8,7 +8,7 @@ import app.obrodex.format.StringFormatter
 /**
  * Parses the PDF reply: success shape first, then the error shape when the first parse throws.
  */
-object PdfResponseParser : r.a.m.d.e_2<Any, Any> {
+object PdfResponseParser : io.reactivex.rxjava3.functions.Function<Any, Any> {
 
     override fun apply(value: Any): Any {
 

@@ -1,10 +1,10 @@
 package app.obrodex.flow
 
 import app.squadron.Network.response.RenessansPolicyInfoResponse
-import r.a.m.d.f
+import io.reactivex.rxjava3.functions.Predicate
 
 // Passes once segmentation is done or the deadline has expired
-class PolicyCompletedPredicate<T>(private val deadlineMillis: Long): f<T> {
+class PolicyCompletedPredicate<T>(private val deadlineMillis: Long): Predicate<T> {
     /**
      * Passes either on the segmentation status or once the wall clock is past deadlineMillis,
      * whichever comes first.

@@ -12,7 +12,7 @@ import app.obrodex.format.StringFormatter;
 /**
  * Turns a raw JSON body into a policy id or a MessageException.
  */
-public final class PolicyIdParser<T, R> implements r.a.m.d.e_2 {
+public final class PolicyIdParser<T, R> implements io.reactivex.rxjava3.functions.Function {
     public static final PolicyIdParser INSTANCE = new PolicyIdParser();
 
     // Reads the policy id; if the body is not a success response, throws the error body's message.
@@ -23,11 +23,11 @@ public final class PolicyIdParser<T, R> implements r.a.m.d.e_2 {
         try {
             // Any failure here, including a null data field, falls through to the error-shape
             // parse.
-            return ((RenessansCreateResponse) a.a.f.c.wrap(RenessansCreateResponse.class).cast(gson.fromJson(text, (Type) RenessansCreateResponse.class))).getData().getPolicyId();
+            return ((RenessansCreateResponse) com.google.gson.internal.Primitives.wrap(RenessansCreateResponse.class).cast(gson.fromJson(text, (Type) RenessansCreateResponse.class))).getData().getPolicyId();
         } catch (Throwable th) {
             // If the body also fails to parse as an error response, that exception escapes instead
             // of MessageException.
-            throw new MessageException(((RenessansCreateErrorResponse) a.a.f.c.wrap(RenessansCreateErrorResponse.class).cast(gson.fromJson(text, (Type) RenessansCreateErrorResponse.class))).getMessage());
+            throw new MessageException(((RenessansCreateErrorResponse) com.google.gson.internal.Primitives.wrap(RenessansCreateErrorResponse.class).cast(gson.fromJson(text, (Type) RenessansCreateErrorResponse.class))).getMessage());
         }
     }
 }

@@ -9,10 +9,10 @@ class PolicyPollMapper(val fragment: ApiHolder, val deadline: Long) :
      * mapper's deadline.
      */
     override fun apply(newPolicyId: String): Any =
-        fragment.jsonApi.getPolicyInfo(newPolicyId, ApiHolder.API_KEY).g(AwaitResultC).k(CalculationTimeoutFilter(
+        fragment.jsonApi.getPolicyInfo(newPolicyId, ApiHolder.API_KEY).repeatWhen(AwaitResultC).takeUntil(CalculationTimeoutFilter(
             this
         ))
-            .g(PolicyStatusReadyFilter).h().e(
+            .filter(PolicyStatusReadyFilter).firstOrError().map(
                 PolicyErrorMapper(
                     this,
                     newPolicyId

@@ -26,50 +26,40 @@ class PolicyStatusConsumer(
                         fragment.policyIdLazy.value,
                         ApiHolder.API_KEY
                     )
-                    .j(r.a.m.h.a_2.b_3).g(AwaitResultE)
-                val policyCheck = r.a.m.e.e.b.c(
-                    r.a.m.e.e.b.i(policyResponses, PolicyCompletedPredicate(deadline)),
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).repeatWhen(AwaitResultE)
+                val policyCheck = io.reactivex.rxjava3.internal.operators.flowable.FlowableFilter(
+                    io.reactivex.rxjava3.internal.operators.flowable.FlowableTakeUntilPredicate(policyResponses, PolicyCompletedPredicate(deadline)),
                     SegmentationPassedPredicate
-                ).h()
+                ).firstOrError()
                 val calculateRequestMapper = CalculateRequestMapper(fragment)
                 val policyStatusFlow = PolicyStatusFlow(fragment, deadline)
                 val serverStatusErrorHandler = ServerStatusErrorHandler(fragment)
                 val calculationResultFlow = CalculationResultFlow(fragment, deadline)
                 val pollMapper = PolicyPollMapper(fragment, deadline)
                 val mainThread = AndroidSchedulers.mainThread()
-                val observer = r.a.m.e.d.d(PolicyCheckNavigator(fragment), ErrorMessageHandler(fragment))
+                val observer = io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver(PolicyCheckNavigator(fragment), ErrorMessageHandler(fragment))
                 // each mapping step wraps the next one; the final observer receives results on the main thread
                 try {
                     // Nesting runs opposite to call order: calculateRequestMapper runs first and
                     // pollMapper last, before the main-thread observer.
-                    policyCheck.a(
-                        r.a.m.e.e.e.c.a_2(
-                            r.a.m.e.e.e.c.a_2(
-                                r.a.m.e.e.e.c.a_2(
-                                    r.a.m.e.e.e.c.a_2(
-                                        r.a.m.e.e.e.c.a_2(
-                                            r.a.m.e.e.e.g.a_2(observer, mainThread),
-                                            pollMapper
-                                        ),
-                                        calculationResultFlow
-                                    ),
-                                    serverStatusErrorHandler
-                                ),
-                                policyStatusFlow
-                            ),
-                            calculateRequestMapper
-                        )
-                    )
+                    policyCheck
+                        .flatMap(calculateRequestMapper)
+                        .flatMap(policyStatusFlow)
+                        .flatMap(serverStatusErrorHandler)
+                        .flatMap(calculationResultFlow)
+                        .flatMap(pollMapper)
+                        .observeOn(mainThread)
+                        .subscribe(observer)
                 } catch (e: NullPointerException) {
                     throw e
                 } catch (e: Throwable) {
-                    r.a.l.a_2.T(e)
+                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e)
                     val failure = NullPointerException("subscribeActual failed")
                     failure.initCause(e)
                     throw failure
                 }
                 // Added to the fragment's set so that onPause also stops this polling.
-                fragment.disposables.b(observer)
+                fragment.disposables.add(observer)
                 return@run
             }
             val messageFromServer =

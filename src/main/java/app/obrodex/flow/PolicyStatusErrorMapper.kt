@@ -7,7 +7,7 @@ import app.squadron.isuzu.R
 /**
  * Turns a final status reply into the policy id, or throws MessageException with the best message.
  */
-class PolicyStatusErrorMapper(private val owner: PolicyStatusFlow<*, *>, private val policyId: String): r.a.m.d.e_2<Any, Any> {
+class PolicyStatusErrorMapper(private val owner: PolicyStatusFlow<*, *>, private val policyId: String): io.reactivex.rxjava3.functions.Function<Any, Any> {
 
     override fun apply(value: Any): Any {
 

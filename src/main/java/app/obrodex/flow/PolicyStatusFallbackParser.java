@@ -13,7 +13,7 @@ import app.obrodex.format.StringFormatter;
 /**
  * Same logic as PolicyStatusParser, returning the shared status interface.
  */
-public final class PolicyStatusFallbackParser<T, R> implements r.a.m.d.e_2 {
+public final class PolicyStatusFallbackParser<T, R> implements io.reactivex.rxjava3.functions.Function {
     public static final PolicyStatusFallbackParser INSTANCE = new PolicyStatusFallbackParser();
 
     // Parses a status response, falling back to the error response shape.
@@ -24,10 +24,10 @@ public final class PolicyStatusFallbackParser<T, R> implements r.a.m.d.e_2 {
         Gson gson = StringFormatter.createGson();
         try {
             // Success shape is tried first; any throwable here switches to the error shape.
-            iRenessansGetPolicyStatusResponse = (IRenessansGetPolicyStatusResponse) a.a.f.c.wrap(RenessansGetPolicyStatusResponse.class).cast(gson.fromJson(text, (Type) RenessansGetPolicyStatusResponse.class));
+            iRenessansGetPolicyStatusResponse = (IRenessansGetPolicyStatusResponse) com.google.gson.internal.Primitives.wrap(RenessansGetPolicyStatusResponse.class).cast(gson.fromJson(text, (Type) RenessansGetPolicyStatusResponse.class));
         } catch (Throwable th) {
             // A body matching neither shape throws from this line to the caller.
-            iRenessansGetPolicyStatusResponse = (IRenessansGetPolicyStatusResponse) a.a.f.c.wrap(RenessansGetPolicyStatusErrorResponse.class).cast(gson.fromJson(text, (Type) RenessansGetPolicyStatusErrorResponse.class));
+            iRenessansGetPolicyStatusResponse = (IRenessansGetPolicyStatusResponse) com.google.gson.internal.Primitives.wrap(RenessansGetPolicyStatusErrorResponse.class).cast(gson.fromJson(text, (Type) RenessansGetPolicyStatusErrorResponse.class));
         }
         return iRenessansGetPolicyStatusResponse;
     }

@@ -8,7 +8,7 @@ class PolicyStatusFlow<T, R>(
     val api: ApiHolder,
     val startTime: Long
 
-) : r.a.m.d.e_2<Any, Any> {
+) : io.reactivex.rxjava3.functions.Function<Any, Any> {
 
     override fun apply(value: Any): Any {
 
@@ -18,12 +18,12 @@ class PolicyStatusFlow<T, R>(
         return api
             .calculationApi
             .getPolicyStatus(policyId, "YOUR_RENESSANS_API_KEY")
-            .e(PolicyStatusParser)
-            .g(PolicyStatusAwaitResult)
-            .k(PolicyStatusPendingFilter(this))
-            .g(PolicyStatusReadyFilter)
-            .h()
-            .e(PolicyStatusErrorMapper(this, policyId))
+            .map(PolicyStatusParser)
+            .repeatWhen(PolicyStatusAwaitResult)
+            .takeUntil(PolicyStatusPendingFilter(this))
+            .filter(PolicyStatusReadyFilter)
+            .firstOrError()
+            .map(PolicyStatusErrorMapper(this, policyId))
 
 
     }

@@ -13,7 +13,7 @@ import app.obrodex.format.StringFormatter;
 /**
  * Always returns the common status interface, whichever shape matched.
  */
-public final class PolicyStatusParser<T, R> implements r.a.m.d.e_2 {
+public final class PolicyStatusParser<T, R> implements io.reactivex.rxjava3.functions.Function {
     public static final PolicyStatusParser INSTANCE = new PolicyStatusParser();
 
     // Parses a status response, falling back to the error response shape.
@@ -25,10 +25,10 @@ public final class PolicyStatusParser<T, R> implements r.a.m.d.e_2 {
         try {
             // A body that does not fit the success shape throws, which selects the error shape
             // below.
-            iRenessansGetPolicyStatusResponse = (IRenessansGetPolicyStatusResponse) a.a.f.c.wrap(RenessansGetPolicyStatusResponse.class).cast(gson.fromJson(text, (Type) RenessansGetPolicyStatusResponse.class));
+            iRenessansGetPolicyStatusResponse = (IRenessansGetPolicyStatusResponse) com.google.gson.internal.Primitives.wrap(RenessansGetPolicyStatusResponse.class).cast(gson.fromJson(text, (Type) RenessansGetPolicyStatusResponse.class));
         } catch (Throwable th) {
             // A failure here is not caught and propagates to the caller.
-            iRenessansGetPolicyStatusResponse = (IRenessansGetPolicyStatusResponse) a.a.f.c.wrap(RenessansGetPolicyStatusErrorResponse.class).cast(gson.fromJson(text, (Type) RenessansGetPolicyStatusErrorResponse.class));
+            iRenessansGetPolicyStatusResponse = (IRenessansGetPolicyStatusResponse) com.google.gson.internal.Primitives.wrap(RenessansGetPolicyStatusErrorResponse.class).cast(gson.fromJson(text, (Type) RenessansGetPolicyStatusErrorResponse.class));
         }
         return iRenessansGetPolicyStatusResponse;
     }

@@ -2,7 +2,7 @@ package app.obrodex.flow
 
 import app.squadron.Network.response.IRenessansGetPolicyStatusResponse
 
-class PolicyStatusPendingFilter(private val owner: PolicyStatusFlow<*, *>): r.a.m.d.f<Any> {
+class PolicyStatusPendingFilter(private val owner: PolicyStatusFlow<*, *>): io.reactivex.rxjava3.functions.Predicate<Any> {
 
     override fun test(value: Any): Boolean {
 

@@ -5,7 +5,7 @@ import app.squadron.Network.response.IRenessansGetPolicyStatusResponse
 /**
  * Keeps only replies whose status is no longer "wait"; a null status passes.
  */
-object PolicyStatusReadyFilter : r.a.m.d.f<Any> {
+object PolicyStatusReadyFilter : io.reactivex.rxjava3.functions.Predicate<Any> {
 
     override fun test(value: Any): Boolean {
 

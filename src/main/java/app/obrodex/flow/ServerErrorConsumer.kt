@@ -5,7 +5,7 @@ import app.squadron.isuzu.R
 /**
  * Any error becomes the generic server error text.
  */
-class ServerErrorConsumer(private val owner: PolicyPreviewFragment) : r.a.m.d.d<Throwable> {
+class ServerErrorConsumer(private val owner: PolicyPreviewFragment) : io.reactivex.rxjava3.functions.Consumer<Throwable> {
 
     override fun accept(error: Throwable?) {
 

@@ -1,9 +1,9 @@
 package app.obrodex.flow
 
 import app.squadron.isuzu.R
-import r.a.m.d.d
+import io.reactivex.rxjava3.functions.Consumer
 
-class ServerErrorHandler<T>(private val presenter: ApiHolder): d<T> {
+class ServerErrorHandler<T>(private val presenter: ApiHolder): Consumer<T> {
     override fun accept(t: T) {
         (t as Throwable)
         // Any error maps to one generic server-side toast; the throwable's content is never shown.

@@ -7,9 +7,9 @@ import app.squadron.isuzu.R
 /**
  * Shows the spinner when the subscription starts.
  */
-class ShowProgressConsumer(private val owner: PolicyPreviewFragment) : r.a.m.d.d<r.a.m.c.b> {
+class ShowProgressConsumer(private val owner: PolicyPreviewFragment) : io.reactivex.rxjava3.functions.Consumer<io.reactivex.rxjava3.disposables.Disposable> {
 
-    override fun accept(disposable: r.a.m.c.b?) {
+    override fun accept(disposable: io.reactivex.rxjava3.disposables.Disposable?) {
 
         owner.requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
     }

@@ -7,9 +7,9 @@ import app.squadron.isuzu.R
 /**
  * Shows the spinner when the calculation request is subscribed.
  */
-class ShowProgressConsumerFromCalc(private val owner: CalculationsListFragment) : r.a.m.d.d<r.a.m.c.b> {
+class ShowProgressConsumerFromCalc(private val owner: CalculationsListFragment) : io.reactivex.rxjava3.functions.Consumer<io.reactivex.rxjava3.disposables.Disposable> {
 
-    override fun accept(disposable: r.a.m.c.b?) {
+    override fun accept(disposable: io.reactivex.rxjava3.disposables.Disposable?) {
 
         owner.requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
     }

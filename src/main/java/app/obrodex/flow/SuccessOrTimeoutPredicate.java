@@ -2,7 +2,7 @@ package app.obrodex.flow;
 
 import app.squadron.Network.response.RenessansBaseCalculationResult;
 
-public final class SuccessOrTimeoutPredicate<T> implements r.a.m.d.f {
+public final class SuccessOrTimeoutPredicate<T> implements io.reactivex.rxjava3.functions.Predicate {
     public final long deadline;
 
     /**

@@ -5,7 +5,7 @@ import app.squadron.Network.response.RenessansBaseCalculationResult;
 /**
  * Stateless predicate shared through INSTANCE.
  */
-public final class SuccessPredicate<T> implements r.a.m.d.f {
+public final class SuccessPredicate<T> implements io.reactivex.rxjava3.functions.Predicate {
     public static final SuccessPredicate INSTANCE = new SuccessPredicate();
 
     @Override

@@ -11,7 +11,7 @@ import kotlin.text.StringsKt;
 /**
  * Filters a suggestion response into the field's list.
  */
-public final class SuggestionFilter<T> implements r.a.m.d.d {
+public final class SuggestionFilter<T> implements io.reactivex.rxjava3.functions.Consumer {
     public final ObroDexAutocompleteField field;
 
     public SuggestionFilter(ObroDexAutocompleteField obroDexAutocompleteField) {

@@ -26,12 +26,12 @@ class SuggestionsConsumer(
             val requestBody = DadataSuggestionsRequest(query, bounds, bounds)
             val disposable = fragment.dadataApi
                     .getSuggestions(requestBody)
-                    .j(Schedulers.io())
-                    .f(AndroidSchedulers.mainThread())
-                    .h(SuggestionFilter(field),
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(SuggestionFilter(field),
                             GenericErrorHandler(fragment))
 
-            fragment.compositeDisposable.b(disposable)
+            fragment.compositeDisposable.add(disposable)
             fragment.emptyDisposable = disposable
         }
     }

@@ -2,7 +2,7 @@ package app.obrodex.flow
 
 import app.squadron.isuzu.R
 
-class ThrowableMessageConsumer(private val owner: PolicyPreviewFragment) : r.a.m.d.d<Throwable> {
+class ThrowableMessageConsumer(private val owner: PolicyPreviewFragment) : io.reactivex.rxjava3.functions.Consumer<Throwable> {
 
     /**
      * Uses the exception text, such as from PolicyStatusErrorMapper, falling back to the generic

@@ -14,7 +14,7 @@ class ToggleCheckListener(
 
         when (kind) {
             // Kind 0 ignores isChecked and always emits 1.
-            0 -> fragment.tabSwitchSubject.c(1)
+            0 -> fragment.tabSwitchSubject.onNext(1)
 
             1 -> fragment.setOwnerRegistrationVisible(isChecked)
 

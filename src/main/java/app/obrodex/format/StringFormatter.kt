@@ -23,7 +23,7 @@ import com.google.firebase.crashlytics.internal.Logger
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import java.io.IOException
-import javax.mail.internet.InternetHeaders
+import javax.mail.Header
 import kotlin.jvm.internal.InlineMarker
 import org.json.JSONObject
 import retrofit2.Response
@@ -260,8 +260,8 @@ fun logDebugJoined(first: String?, second: String?, logger: Logger) {
 fun formatQuad(capacity: Int, first: String?, number: Int, second: String?): String =
     StringBuilder(capacity).append(first).append(number).append(second).toString()
 
-fun addInternetHeader(name: String?, value: String?, list: MutableList<in InternetHeaders.InternetHeader>) {
-    list.add(InternetHeaders.InternetHeader(name, value))
+fun addInternetHeader(name: String?, value: String?, list: MutableList<in Header>) {
+    list.add(Header(name, value))
 }
 
 fun formatFive(

@@ -98,35 +98,35 @@ public class DistributiveSectionAdapter<D> extends ControllerComponent<Distribut
             for (D obj : this.items) {
                 // A new row starts when there is no row yet or the last row holds columnCount
                 // items.
-                boolean newRowRequired = (getSectionLayout().h() == 0 ||
-                        getRowLayout(getLastIndex()).h() >= config.columnCount);
+                boolean newRowRequired = (getSectionLayout().getSectionCount() == 0 ||
+                        getRowLayout(getLastIndex()).getItemCount() >= config.columnCount);
                 if (newRowRequired) {
-                    getSectionLayout().c(config.clearOnSelect);
+                    getSectionLayout().addSection(config.clearOnSelect);
                 }
                 DistributiveSectionLayout<SectionRowItem<D>> rowLayout;
                 rowLayout = getRowLayout(getLastIndex());
-                next = rowLayout.h();
+                next = rowLayout.getItemCount();
                 SectionRowItem<D> rowItem = new SectionRowItem<>();
                 rowItem.item = obj;
                 // Flat index: row times columnCount plus column; with 2 columns, row 1 column 1
                 // gives 3.
-                rowItem.index = (getSectionLayout().h() - 1) * config.columnCount + next;
+                rowItem.index = (getSectionLayout().getSectionCount() - 1) * config.columnCount + next;
                 rowItem.row = getLastIndex();
-                rowItem.column = rowLayout.h();
+                rowItem.column = rowLayout.getItemCount();
                 // itemCount is the total at the time of this call, so rows laid out earlier keep
                 // older counts.
                 rowItem.itemCount = this.items.size();
                 rowItem.columnCount = config.columnCount;
                 rowItem.style = config.style;
                 rowItem.listener = listener;
-                rowLayout.c(rowItem);
+                rowLayout.addItem(rowItem);
                 rowLayout.requestLayout();
             }
         }
     }
 
     public final DistributiveSectionLayout<SectionRowItem<D>> getRowLayout(int position) {
-        return ((SectionRow<D>) getSectionLayout().f(position)).layout;
+        return ((SectionRow<D>) getSectionLayout().getSection(position)).layout;
     }
 
     public final SectionLayout getSectionLayout() {
@@ -142,10 +142,10 @@ public class DistributiveSectionAdapter<D> extends ControllerComponent<Distribut
             return;
         }
         ArrayList<D> items = new ArrayList<>(this.items);
-        for (int i = 0; i < getSectionLayout().h(); i++) {
-            getRowLayout(i).g();
+        for (int i = 0; i < getSectionLayout().getSectionCount(); i++) {
+            getRowLayout(i).removeAllItems();
         }
-        getSectionLayout().g();
+        getSectionLayout().removeAllSections();
         this.items.clear();
         addItems(items);
         Result<D> value = getLastSelected();
@@ -199,8 +199,8 @@ public class DistributiveSectionAdapter<D> extends ControllerComponent<Distribut
         // col is always less than columnCount, so this increment never happens.
         row = col == config.columnCount ? ++row : row;
         SectionRow item;
-        item = (SectionRow) getSectionLayout().f(row);
-        listener.onResult((Result<D>) item.layout.f(col));
+        item = (SectionRow) getSectionLayout().getSection(row);
+        listener.onResult((Result<D>) item.layout.getItem(col));
     }
 
     public void setPadding(int padding) {
@@ -215,7 +215,7 @@ public class DistributiveSectionAdapter<D> extends ControllerComponent<Distribut
      * Returns -1 when there are no rows.
      */
     public final int getLastIndex() {
-        return getSectionLayout().h() - 1;
+        return getSectionLayout().getSectionCount() - 1;
     }
 
     public final Result<D> getLastSelected(){

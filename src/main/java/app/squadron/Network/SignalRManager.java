@@ -21,7 +21,7 @@ import com.microsoft.signalr.HubConnectionState;
 
 import org.json.JSONObject;
 
-import r.a.k.d.c.a_2;
+import io.reactivex.internal.operators.single.SingleFromCallable;
 
 /**
  * Holds one shared hub connection and the highest message id accepted so far. All state is static,
@@ -62,7 +62,7 @@ public class SignalRManager {
                         HttpHubConnectionBuilder builder = HubConnectionBuilder.create(url);
                         if (hasAuthToken) {
                             AccessTokenSupplier accessTokenSupplier = new AccessTokenSupplier(settings);
-                            builder = builder.withAccessTokenProvider(new a_2<>(accessTokenSupplier));
+                            builder = builder.withAccessTokenProvider(new SingleFromCallable<>(accessTokenSupplier));
                         }
                         SignalRManager.hubConnection = builder.build();
                         // Handlers are registered before the connection starts so that no "Send"
@@ -100,10 +100,10 @@ public class SignalRManager {
             try{
                 HubConnection hubConnection = params[0];
 
-                r.a.k.c.a_2 waiter = new r.a.k.c.a_2();
-                hubConnection.start().c(waiter);
+                io.reactivex.internal.observers.BlockingMultiObserver waiter = new io.reactivex.internal.observers.BlockingMultiObserver();
+                hubConnection.start().subscribe(waiter);
                 // block until the connection attempt has finished
-                waiter.c();
+                waiter.blockingGet();
                 // The wait can end without a connection, so sending is skipped unless the state is
                 // CONNECTED.
                 if(hubConnection.getConnectionState() == HubConnectionState.CONNECTED) {

@@ -23,6 +23,7 @@ import app.squadron.Network.response.VehicleInfoResponse;
 import app.squadron.models.CommandResult;
 
 import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.List;
 
@@ -39,7 +40,7 @@ import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import u.h0;
+import okhttp3.RequestBody;
 
 /**
  * Retrofit API service interface
@@ -142,7 +143,7 @@ public interface ApiService {
      * and start at the host root.
      */
     @GET("api/MobileUser")
-    r.a.m.b.l<ProfileDataResponse> getProfileData();
+    Single<ProfileDataResponse> getProfileData();
 
     /**
      * Same endpoint as getProfileData; this form hands back the raw body string for callers that
@@ -190,7 +191,7 @@ public interface ApiService {
      */
     @PUT("/Alerts/actions/{actionId}")
     @Headers("Content-Type: application/json")
-    r.a.m.b.l<SaveNotificationAlertResponse> updateAlertAction(@Path("actionId") String actionId, @Body UpdateNotificationAlertMessageRequest data);
+    Single<SaveNotificationAlertResponse> updateAlertAction(@Path("actionId") String actionId, @Body UpdateNotificationAlertMessageRequest data);
 
     /**
      * Same DELETE as deleteAlertAction below. Keep both paths in step when the endpoint changes.
@@ -247,7 +248,7 @@ public interface ApiService {
      */
     @Headers("Content-Type: application/json")
     @GET("/api/v1/vehicles/{vehicleId}")
-    r.a.m.b.l<VehicleInfoResponse> getVehicleInfo(@Path("vehicleId") String vehicleId);
+    Single<VehicleInfoResponse> getVehicleInfo(@Path("vehicleId") String vehicleId);
 
     /**
      * Shares the PUT endpoint with updateVehicle. This variant serializes SaveCarInfoRequest and
@@ -270,7 +271,7 @@ public interface ApiService {
      */
     @Headers("Content-Type: application/json")
     @GET("/api/v1/vehicles/{vehicleId}/initial-config/parameters")
-    r.a.m.b.l<String> getInitialConfigParameters(@Path("vehicleId") String vehicleId);
+    Single<String> getInitialConfigParameters(@Path("vehicleId") String vehicleId);
 
     /**
      * This path is under /api/v1/cars, not /api/v1/vehicles as in getInitialConfigParameters
@@ -278,7 +279,7 @@ public interface ApiService {
      */
     @Headers("Content-Type: application/json")
     @POST("/api/v1/cars/{vehicleId}/commands/initial-config")
-    r.a.m.b.l<CommonStartCommandResponse> startInitialConfig(@Path("vehicleId") String vehicleId, @Body h0 request);
+    Single<CommonStartCommandResponse> startInitialConfig(@Path("vehicleId") String vehicleId, @Body RequestBody request);
 
     /**
      * Calibrate accelerator
@@ -286,7 +287,7 @@ public interface ApiService {
      */
     @Headers("Content-Type: application/json")
     @POST("/car/{vehicleId}/commands/accelerator/calibrate")
-    r.a.m.b.l<CommonStartCommandResponse> calibrateAccelerator(@Path("vehicleId") String vehicleId, @Query("tcuAngle") Integer tcuAngle);
+    Single<CommonStartCommandResponse> calibrateAccelerator(@Path("vehicleId") String vehicleId, @Query("tcuAngle") Integer tcuAngle);
 
     /**
      * Get fuel reports
@@ -294,7 +295,7 @@ public interface ApiService {
      */
     @Headers("Content-Type: application/json")
     @POST("/Reports/fuel/intervals")
-    r.a.m.b.l<List<FuelReport>> getFuelReports(@Body GetFuelReportsRequest request);
+    Single<List<FuelReport>> getFuelReports(@Body GetFuelReportsRequest request);
 
 
     /**
@@ -303,7 +304,7 @@ public interface ApiService {
      */
     @Headers("Content-Type: application/json")
     @POST("/car/{vehicleId}/commands/authorization/authorize")
-    r.a.m.b.l<CommonStartCommandResponse> authorizeCommand(@Path("vehicleId") String vehicleId);
+    Single<CommonStartCommandResponse> authorizeCommand(@Path("vehicleId") String vehicleId);
 
     // Authorization (VIN/step)
     @GET("/api/vehicles/{vehicleId}/authorization/step")
@@ -331,7 +332,7 @@ public interface ApiService {
      */
     @GET("/cars/states")
     @Headers("Content-Type: application/json")
-    r.a.m.b.l<List<CarsResponseItem>> getCarsList();
+    Single<List<CarsResponseItem>> getCarsList();
 
     /**
      * commandId is likely one returned by the command-start calls that yield
@@ -339,7 +340,7 @@ public interface ApiService {
      */
     @GET("/api/v1/commands/{commandId}/state")
     @Headers("Content-Type: application/json")
-    r.a.m.b.l<CommandResult> getCommandState(@Path("commandId") String commandId);
+    Single<CommandResult> getCommandState(@Path("commandId") String commandId);
 
     /**
      * A null options value drops the query parameter, which makes this request identical to
@@ -370,14 +371,14 @@ public interface ApiService {
      * Typed twin of getGeofences, hitting the same endpoint.
      */
     @GET("/api/Geofencing")
-    r.a.m.b.l<List<GetGeofencesResponse>> getGeofenceList();
+    Single<List<GetGeofencesResponse>> getGeofenceList();
 
     /**
      * Get car geofences
      * GET /api/Geofencing/BindVehicle/All
      */
     @GET("/api/Geofencing/BindVehicle/All")
-    r.a.m.b.l<GetCarGeofencesResponse> getCarGeofences(@Query("vehicleId") String vehicleId);
+    Single<GetCarGeofencesResponse> getCarGeofences(@Query("vehicleId") String vehicleId);
 
     /**
      * Same endpoint as getCarGeofences, but sent without the vehicleId query.
@@ -469,13 +470,13 @@ public interface ApiService {
      */
     @GET("/api/v1/commands/diagnostics/{vehicleId}")
     @Headers("Content-Type: application/json")
-    r.a.m.b.l<DiagnosticsListResponse> getDiagnostics(@Path("vehicleId") String vehicleId, @Query("PageNumber") int pageNumber, @Query("PageSize") int pageSize);
+    Single<DiagnosticsListResponse> getDiagnostics(@Path("vehicleId") String vehicleId, @Query("PageNumber") int pageNumber, @Query("PageSize") int pageSize);
 
     /**
      * The lang value is sent as the Accept-Language header. A null value leaves the header out.
      */
     @GET("/api/v1/commands/diagnostics/reports/{id}")
-    r.a.m.b.l<DiagnosticsDetailsResponse> getDiagnosticsDetails(@Path("id") String id, @Header("Accept-Language")  String lang);
+    Single<DiagnosticsDetailsResponse> getDiagnosticsDetails(@Path("id") String id, @Header("Accept-Language")  String lang);
 
     // Audit
     @GET("/api/tc/audit/start/{taskId}/state")
@@ -503,7 +504,7 @@ public interface ApiService {
      */
     @Headers("Content-Type: application/json")
     @GET("/api/v1/cars/{vehicleId}/connection-status")
-    r.a.m.b.l<ConnectionStatus> getConnectionStatus(@Path("vehicleId") String vehicleId);
+    Single<ConnectionStatus> getConnectionStatus(@Path("vehicleId") String vehicleId);
 
     /**
      * Lists all subscriptions. The next endpoint narrows the list to active ones.
@@ -586,7 +587,7 @@ public interface ApiService {
      * GET car/{id}/location/history?enableKalman=true&compress=true&withPoints=true&dateFrom={dateFrom}&dateTo={dateTo}
      */
     @GET("car/{id}/location/history?enableKalman=true&compress=true&withPoints=true")
-    r.a.m.b.l<List<HistoryItem>> getLocationHistory(@Path("id") String vehicleId,
+    Single<List<HistoryItem>> getLocationHistory(@Path("id") String vehicleId,
                                                  @Query("dateFrom") String dateFrom,
                                                  @Query("dateTo") String dateTo);
 
@@ -596,7 +597,7 @@ public interface ApiService {
      */
     @Headers("Content-Type: application/json")
     @GET("/api/v1/alerts/history")
-    r.a.m.b.l<List<AlertsHistoryItem>> getAlertsHistory(@Query("skip") Integer skip, @Query("take") Integer take, @Query("event_types") List<Integer> eventTypes);
+    Single<List<AlertsHistoryItem>> getAlertsHistory(@Query("skip") Integer skip, @Query("take") Integer take, @Query("event_types") List<Integer> eventTypes);
 
     // Driving style endpoints
     /**
@@ -611,7 +612,7 @@ public interface ApiService {
      * string and is always sent.
      */
     @GET("/api/v1/driving-style/reports/{reportId}?includeEvents=true")
-    r.a.m.b.l<BelvaDorReportResponse> loadBelvaDorReport(@Path("reportId") String reportId);
+    Single<BelvaDorReportResponse> loadBelvaDorReport(@Path("reportId") String reportId);
 
     /**
      * Get driving style marks
@@ -629,7 +630,7 @@ public interface ApiService {
      */
     @GET("/api/v1/driving-style/vehicles/{vehicleId}/reports/daily")
     @Headers("Content-Type: application/json")
-    r.a.m.b.l<BelvaDorReportResponse> getDailyBelvaDorReport(
+    Single<BelvaDorReportResponse> getDailyBelvaDorReport(
             @Path("vehicleId") String vehicleId,
             @Query("date") String date);
 
@@ -645,7 +646,7 @@ public interface ApiService {
      */
     @POST("/api/v1/driving-style/vehicles/{vehicleId}/report")
     @Headers("Content-Type: application/json")
-    r.a.m.b.l<CreateBelvaDorReportResponse> createBelvaDorReport(@Path("vehicleId") String vehicleId, @Body CreateBelvaDorReportRequest request);
+    Single<CreateBelvaDorReportResponse> createBelvaDorReport(@Path("vehicleId") String vehicleId, @Body CreateBelvaDorReportRequest request);
 
     /**
      * Refresh access token using refresh token

@@ -1,9 +1,9 @@
 package app.squadron.dialogs
 
 import app.squadron.Network.response.GetGeofencesResponse
-import r.a.m.d.e_2
+import io.reactivex.rxjava3.functions.Function
 
-class GeofenceFilter(private val ids: List<String>) : e_2<List<GetGeofencesResponse>,
+class GeofenceFilter(private val ids: List<String>) : Function<List<GetGeofencesResponse>,
         List<GetGeofencesResponse>> {
     /**
      * Keeps only geofences whose id is in ids, preserving the input order; duplicates in the input

@@ -1,9 +1,9 @@
 package app.squadron.dialogs
 
 import app.squadron.Network.response.GetGeofencesResponse
-import r.a.m.d.e_2
+import io.reactivex.rxjava3.functions.Function
 
-object GeofenceIdMapper : e_2<List<GetGeofencesResponse>, List<String>> {
+object GeofenceIdMapper : Function<List<GetGeofencesResponse>, List<String>> {
     /**
      * Output keeps the input order and length, one id per geofence.
      */

@@ -65,7 +65,7 @@ public final class AuthButtonClickListener implements View.OnClickListener {
                     String pin = authFragment.pendingValue;
                     BusEvent busEvent = new BusEvent(6);
                     busEvent.data.put("PIN", pin);
-                    w.b.a.c.b().g(busEvent);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(busEvent);
                     return;
                 }
                 AppCompatActivity activity = authFragment.authScreen;
@@ -87,7 +87,7 @@ public final class AuthButtonClickListener implements View.OnClickListener {
             String pin = authFragment.pendingValue;
             BusEvent busEvent = new BusEvent(6);
             busEvent.data.put("PIN", pin);
-            w.b.a.c.b().g(busEvent);
+            org.greenrobot.eventbus.EventBus.getDefault().post(busEvent);
             return;
         } else if (authFragment.authScreen != null) {
             AppUtils.showToast(authFragment.authScreen, authFragment.getResources().getString(R.string.login_screen_pin_notmatch));

@@ -204,7 +204,7 @@ public class AutorunListFragment extends Fragment implements AdapterView.OnItemC
                 try {
                     // The request method decides the branch: PUT responses only show a save toast,
                     // others are parsed as schedules.
-                    if (!response.raw().a.c_3.equals("PUT")) {
+                    if (!response.raw().request().method().equals("PUT")) {
                         jsonArray = new JSONArray(response.body());
                         this.parseSchedules(jsonArray);
                     } else {
@@ -217,7 +217,7 @@ public class AutorunListFragment extends Fragment implements AdapterView.OnItemC
                 Log.e("TEST", "ERROR!");
             }
         } else {
-            if (response.raw().a.c_3.equals("PUT")) {
+            if (response.raw().request().method().equals("PUT")) {
                 // Toasts only while the view exists, since the response can arrive after the view
                 // is gone.
                 if (getView() != null) {

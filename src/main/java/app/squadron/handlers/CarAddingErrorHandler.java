@@ -4,12 +4,12 @@ import app.squadron.util.AppUtils;
 import app.squadron.isuzu.R;
 import app.squadron.ui.CarAddingFinalScreen;
 
-import r.a.m.d.d;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Error consumer for adding a car that shows a generic failure toast.
  */
-public final class CarAddingErrorHandler<T> implements d {
+public final class CarAddingErrorHandler<T> implements Consumer {
 
     public final CarAddingFinalScreen screen;
 

@@ -8,11 +8,11 @@ import app.squadron.isuzu.R
 import app.squadron.ui.CarAddingFinalScreen
 import app.squadron.ui.profile.widgets.ProfileField
 import app.crypto.DateUtils
-import r.a.m.d.d
+import io.reactivex.rxjava3.functions.Consumer
 
 class CarDetailsBinder(
     val screen: CarAddingFinalScreen
-) : d<Pair<List<CarsResponseItem>, MBVehicleInfoResponse>> {
+) : Consumer<Pair<List<CarsResponseItem>, MBVehicleInfoResponse>> {
 
     /**
      * Plate number and make/model come from the first matching car only; the rest of the list is

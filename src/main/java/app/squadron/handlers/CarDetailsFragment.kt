@@ -396,13 +396,13 @@ open class CarDetailsFragment : Fragment(),
         }
         // The same substring dispatch as in onResponse. A heater failure also restores the start
         // button, and a network failure shows its own message.
-        if (call.request().url.toString().contains("engine")) {
+        if (call.request().url().toString().contains("engine")) {
             startButton?.run { setMode(engineMode) }
         }
-        if (call.request().url.toString().contains("lock")) {
+        if (call.request().url().toString().contains("lock")) {
             lockButton?.run { setMode(locked) }
         }
-        if (call.request().url.toString().contains("engine-heater")) {
+        if (call.request().url().toString().contains("engine-heater")) {
             heatButtonTop?.reset()
             heatButtonFord?.run { setMode(active) }
         }
@@ -423,7 +423,7 @@ open class CarDetailsFragment : Fragment(),
         }
         // Command endpoints and the vehicle state endpoint share this callback. They are told
         // apart only by "/commands/" in the request URL.
-        if (response.raw().request.url.toString().contains("/commands/")) {
+        if (response.raw().request().url().toString().contains("/commands/")) {
             DebugLog.logDebug(
                 "TEST: " + response.raw().toString(),
                 javaClass
@@ -448,13 +448,13 @@ open class CarDetailsFragment : Fragment(),
             } else {
                 // Error responses reset controls by URL substring. An "engine-heater" URL also
                 // contains "engine", so it resets the start button as well as the heater controls.
-                if (response.raw().request.url.toString().contains("engine")) {
+                if (response.raw().request().url().toString().contains("engine")) {
                     startButton?.run { setMode(engineMode) }
                 }
-                if (response.raw().request.url.toString().contains("lock")) {
+                if (response.raw().request().url().toString().contains("lock")) {
                     lockButton?.run { setMode(locked) }
                 }
-                if (response.raw().request.url.toString().contains("engine-heater")) {
+                if (response.raw().request().url().toString().contains("engine-heater")) {
                     AppUtils.showToast(
                         context,
                         getString(if (response.code() == 403) R.string.have_no_rights else R.string.car_heater_run_error)

@@ -50,7 +50,7 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
     public CarItemsAdapter adapter;
     public FrameLayout progressFrame;
     public ArrayList<EditableField> items = new ArrayList<>();
-    public r.a.m.c.b itemStore = r.a.m.e.a.b.INSTANCE;
+    public io.reactivex.rxjava3.disposables.Disposable itemStore = io.reactivex.rxjava3.internal.disposables.EmptyDisposable.INSTANCE;
     public NoDataBlock emptyBlock = null;
     public SwipeRefreshLayout refreshLayout;
     public ApiService vehicleService;
@@ -62,7 +62,7 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
     public CarInfoFragment() {
     }
 
-    @w.b.a.l
+    @org.greenrobot.eventbus.Subscribe
     public void onEvent(BusEvent event) {
         DebugLog.logDebug(event.code + "", this.getClass());
         // Event 679 triggers a full reload of both states and vehicle details.
@@ -93,7 +93,7 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
                     ex.printStackTrace();
                 }
             } else if (response.raw().toString().contains("/api/v1/vehicles/")) {
-                String method = response.raw().request.method;
+                String method = response.raw().request().method();
                 if (method.equals("GET")) {
                     rawBoby = response.body();
 
@@ -539,7 +539,7 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
     public void onDestroy() {
         DebugLog.logDebug("onDestroy", this.getClass());
         // Unregisters from the event bus again, along with onPause.
-        w.b.a.c.b().m(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -559,7 +559,7 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
         DebugLog.logDebug("onPause", this.getClass());
         // Removes the empty block so it is not left on screen when the fragment returns.
         this.showEmptyState(false);
-        w.b.a.c.b().m(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onPause();
     }
 
@@ -572,8 +572,8 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
     public void onResume() {
         DebugLog.logDebug("onResume", this.getClass());
         // Registers only when not already registered, since onResume can run many times.
-        if (!w.b.a.c.b().f(this)) {
-            w.b.a.c.b().k(this);
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
 
         super.onResume();

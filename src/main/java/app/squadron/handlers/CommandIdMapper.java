@@ -4,12 +4,12 @@ import app.squadron.Network.response.CommonStartCommandResponse;
 
 import kotlin.TuplesKt;
 
-import r.a.m.d.e_2;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Maps a start-command response to a pair of its command id and the tag given at construction.
  */
-public final class CommandIdMapper<T, R> implements e_2 {
+public final class CommandIdMapper<T, R> implements Function {
     public final String tag;
 
     public CommandIdMapper(String tag) {

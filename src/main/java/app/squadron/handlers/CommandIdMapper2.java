@@ -2,7 +2,7 @@ package app.squadron.handlers;
 
 import app.squadron.Network.response.CommonStartCommandResponse;
 
-import r.a.m.d.Function;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Maps a start-command response to its command id. The input must be a CommonStartCommandResponse.

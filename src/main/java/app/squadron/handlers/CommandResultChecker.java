@@ -3,13 +3,13 @@ package app.squadron.handlers;
 import app.squadron.models.CommandResult;
 import app.squadron.ui.CalibrationScreen;
 
-import r.a.m.d.e_2;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Stateless mapper that passes a completed CommandResult through and turns any other result into a
  * CalibrationException.
  */
-public final class CommandResultChecker<T, R> implements e_2 {
+public final class CommandResultChecker<T, R> implements Function {
     public static final CommandResultChecker INSTANCE = new CommandResultChecker<>();
 
     public CommandResultChecker() {

@@ -2,13 +2,13 @@ package app.squadron.handlers;
 
 import app.squadron.ui.CalibrationScreen;
 
-import r.a.m.c.b;
-import r.a.m.d.d;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Receives the subscription; the disposable is not kept, so it cannot be cancelled from here.
  */
-public final class ConfiguringStateConsumer<T> implements d {
+public final class ConfiguringStateConsumer<T> implements Consumer {
     public final CalibrationScreen.CalibrationListener owner;
 
     /**
@@ -16,7 +16,7 @@ public final class ConfiguringStateConsumer<T> implements d {
      */
     @Override
     public void accept(Object props) {
-        b disposable = (b) props;
+        Disposable disposable = (Disposable) props;
         this.owner.screen.presenter.setState(CalibrationScreen.CalibrationStep.CONFIGURING);
     }
 

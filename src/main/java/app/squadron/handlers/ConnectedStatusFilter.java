@@ -5,7 +5,7 @@ import app.squadron.Network.response.ConnectionStatus;
 /**
  * Stateless predicate that passes only connection statuses reporting a connected state.
  */
-public final class ConnectedStatusFilter<T> implements r.a.m.d.f {
+public final class ConnectedStatusFilter<T> implements io.reactivex.rxjava3.functions.Predicate {
     public static final ConnectedStatusFilter INSTANCE = new ConnectedStatusFilter<>();
 
     @Override

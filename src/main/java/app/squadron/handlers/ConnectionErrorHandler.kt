@@ -4,7 +4,7 @@ import android.widget.Button
 import app.squadron.isuzu.R
 import app.squadron.ui.CarAddingVinSuccessScreen
 import app.squadron.util.AppUtils
-import r.a.m.d.d
+import io.reactivex.rxjava3.functions.Consumer
 import java.util.NoSuchElementException
 
 /**
@@ -12,7 +12,7 @@ import java.util.NoSuchElementException
  */
 class ConnectionErrorHandler<T>(
     private val screen: CarAddingVinSuccessScreen
-) : d<Throwable> {
+) : Consumer<Throwable> {
 
     /**
      * Only NoSuchElementException is handled: it re-enables the button, restores its label and

@@ -2,13 +2,13 @@ package app.squadron.handlers;
 
 import app.squadron.models.CommandResult;
 
-import r.a.m.d.e_2;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Maps any command result to the same string given at construction; the result is cast but not
  * read.
  */
-public final class ConstantResultMapper<T, R> implements e_2 {
+public final class ConstantResultMapper<T, R> implements Function {
     public final String constantValue;
 
     /**

@@ -2,12 +2,12 @@ package app.squadron.handlers;
 
 import app.squadron.ui.ScreenDealerMap;
 
-import e.g.b.s.a.a_2;
+import com.mapbox.mapboxsdk.plugins.markerview.MarkerView;
 
 /**
  * Takes the map screen but keeps no reference to it.
  */
-public class DealerMapCallback implements a_2.a_3 {
+public class DealerMapCallback implements MarkerView.OnPositionUpdateListener {
 
     public DealerMapCallback(ScreenDealerMap screenDealerMap) {
     }

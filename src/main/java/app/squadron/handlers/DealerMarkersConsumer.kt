@@ -1,9 +1,9 @@
 package app.squadron.handlers
 
 import app.squadron.models.Dealer
-import r.a.m.d.d
+import io.reactivex.rxjava3.functions.Consumer
 
-class DealerMarkersConsumer<T>(private val mapController: DealersMapFragment):d<T>{
+class DealerMarkersConsumer<T>(private val mapController: DealersMapFragment):Consumer<T>{
 
     override fun accept(t: T) {
         // This is an unchecked cast: a non-List value fails here, but wrong element types fail

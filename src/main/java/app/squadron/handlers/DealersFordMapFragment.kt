@@ -37,7 +37,7 @@ import app.squadron.dialogs.NavigationApps
 class DealersFordMapFragment : Fragment(), OnMapReadyCallback {
 
     var map: GoogleMap? = null
-    val disposables = r.a.m.c.a_2()
+    val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     var dealers: List<Dealer> = emptyList()
     var dealerMarkers: List<Marker> = emptyList()
@@ -60,30 +60,29 @@ class DealersFordMapFragment : Fragment(), OnMapReadyCallback {
         this.map = map
         (activity as ScreenDealersFord?)?.let { activity ->
             // first dealer list only, observed on the scheduler
-            val scheduler = r.a.m.a.a.b.a()
+            val scheduler = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()
             // The observer is registered in disposables only after the subscription succeeds; if
             // subscribing throws, nothing is added and the exception propagates as a
             // NullPointerException carrying the cause.
-            val observer = r.a.m.e.e.c.a_2(DealerMarkersConsumer(this@DealersFordMapFragment), DealersErrorConsumer, r.a.m.e.b.a_2.c)
+            val observer = io.reactivex.rxjava3.internal.operators.maybe.MaybeCallbackObserver(DealerMarkersConsumer(this@DealersFordMapFragment), DealersErrorConsumer, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION)
             try {
-                val scheduledObserver = r.a.m.e.e.c.b(observer, scheduler)
                 try {
                     // Passing 0L takes only the first element, so dealer markers are built once
                     // per map, not on later dealer emissions.
-                    activity.dealers.d(r.a.m.e.e.d.f(scheduledObserver, 0L))
+                    activity.dealers.elementAt(0L).observeOn(scheduler).subscribe(observer)
                 } catch (e: NullPointerException) {
                     throw e
                 } catch (e: Throwable) {
-                    r.a.l.a_2.T(e)
+                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e)
                     throw NullPointerException("subscribeActual failed").apply { initCause(e) }
                 }
             } catch (e: NullPointerException) {
                 throw e
             } catch (e: Throwable) {
-                r.a.l.a_2.T(e)
+                io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e)
                 throw NullPointerException("subscribeActual failed").apply { initCause(e) }
             }
-            disposables.b(observer)
+            disposables.add(observer)
         }
 
         // Returning true consumes the click, so the map's default marker behaviour (info window,
@@ -124,37 +123,35 @@ class DealersFordMapFragment : Fragment(), OnMapReadyCallback {
         (activity as ScreenDealersFord?)?.let { activity ->
             if (userLatitude == 0.0 || userLongitude == 0.0) {
                 // first distinct location with non-zero coordinates
-                val observer = r.a.m.e.e.c.a_2(r.a.m.d.d<Point> { point ->
+                val observer = io.reactivex.rxjava3.internal.operators.maybe.MaybeCallbackObserver(io.reactivex.rxjava3.functions.Consumer<Point> { point ->
                     userLatitude = point.latitude()
                     userLongitude = point.longitude()
                     updateUserMarker()
-                }, PrintErrorConsumer.PRINT_PLAIN, r.a.m.e.b.a_2.c)
+                }, PrintErrorConsumer.PRINT_PLAIN, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION)
                 try {
-                    val firstSubscriber = r.a.m.e.e.d.f(observer, 0L)
                     try {
                         // Zero-coordinate points are filtered before the first-element take, so
                         // the first usable fix is kept rather than the first emission.
-                        val filterSubscriber = r.a.m.e.e.d.g(firstSubscriber, HasCoordinatesFilter)
-                        activity.location.d(r.a.m.e.e.d.d(filterSubscriber, r.a.m.e.b.a_2.a_5, r.a.m.e.b.b.a))
+                        activity.location.distinctUntilChanged().filter(HasCoordinatesFilter).elementAt(0L).subscribe(observer)
                     } catch (e: NullPointerException) {
                         throw e
                     } catch (e: Throwable) {
-                        r.a.l.a_2.T(e)
-                        r.a.l.a_2.D(e)
+                        io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e)
+                        io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(e)
                         throw NullPointerException("Actually not, but can't throw other exceptions due to RS").apply { initCause(e) }
                     }
                 } catch (e: NullPointerException) {
                     throw e
                 } catch (e: Throwable) {
-                    r.a.l.a_2.T(e)
+                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e)
                     throw NullPointerException("subscribeActual failed").apply { initCause(e) }
                 }
-                disposables.b(observer)
+                disposables.add(observer)
             }
 
             // With a non-empty tag set, a marker is visible when its dealer offers at least one
             // tagged service; an empty set shows every marker.
-            activity.tags.g({ tags ->
+            activity.tags.subscribe({ tags ->
                 if (tags.isNotEmpty()) {
                     val toShowAndHide = dealerMarkers.partition {
                         // A marker with no Dealer tag always lands in the hidden group while tags
@@ -184,8 +181,8 @@ class DealersFordMapFragment : Fragment(), OnMapReadyCallback {
                         marker.isVisible = true
                     }
                 }
-            }, PrintErrorConsumer.PRINT_ALT, r.a.m.e.b.a_2.c)
-                .let { disposables.b(it) }
+            }, PrintErrorConsumer.PRINT_ALT, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION)
+                .let { disposables.add(it) }
         }
     }
 
@@ -284,7 +281,7 @@ class DealersFordMapFragment : Fragment(), OnMapReadyCallback {
         }
     }
 
-    object HasCoordinatesFilter : r.a.m.d.f<Point> {
+    object HasCoordinatesFilter : io.reactivex.rxjava3.functions.Predicate<Point> {
         override fun test(point: Point): Boolean {
             return point.latitude() != 0.0 && point.longitude() != 0.0
         }
@@ -329,7 +326,7 @@ class DealersFordMapFragment : Fragment(), OnMapReadyCallback {
     /**
      * Both instances behave identically; mode is stored but not read in accept.
      */
-    class PrintErrorConsumer(private val mode: Int) : r.a.m.d.d<Throwable> {
+    class PrintErrorConsumer(private val mode: Int) : io.reactivex.rxjava3.functions.Consumer<Throwable> {
         companion object {
             val PRINT_PLAIN = PrintErrorConsumer(0)
             val PRINT_ALT = PrintErrorConsumer(1)

@@ -4,12 +4,12 @@ import app.squadron.util.AppUtils;
 import app.squadron.isuzu.R;
 import app.squadron.ui.DiagnosticScreen;
 
-import r.a.m.d.d;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Error consumer for the diagnostics request that shows a generic failure toast.
  */
-public final class DiagnosticErrorHandler implements d {
+public final class DiagnosticErrorHandler implements Consumer {
 
     public final DiagnosticScreen screen;
 

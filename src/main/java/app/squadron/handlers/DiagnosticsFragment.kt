@@ -35,10 +35,9 @@ import app.squadron.ui.TabsScreen
 
 import com.google.gson.GsonBuilder
 
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
-import io.reactivex.disposables.Disposables
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 import java.util.Locale
 import java.util.Timer
@@ -299,7 +298,7 @@ class DiagnosticsFragment : Fragment(), Callback<String>, SwipeRefreshLayout.OnR
         calls.forEach { call -> call.cancel() }
     }
 
-    var disposable: Disposable = Disposables.disposed();
+    var disposable: Disposable = Disposable.disposed();
     override fun onRefresh() {
         loadReports(0, true)
     }

@@ -3,12 +3,12 @@ package app.squadron.handlers;
 import app.squadron.Network.response.DiagnosticsDetailsResponse;
 import app.squadron.ui.DiagnosticScreen;
 
-import r.a.m.d.d;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Success consumer for the diagnostics details request that passes the response to the screen.
  */
-public final class DiagnosticsResponseConsumer implements d {
+public final class DiagnosticsResponseConsumer implements Consumer {
 
     public final DiagnosticScreen screen;
 

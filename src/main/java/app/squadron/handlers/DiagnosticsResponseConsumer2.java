@@ -4,13 +4,13 @@ import app.squadron.Network.response.DiagnosticsListResponse;
 
 import java.util.Objects;
 
-import r.a.m.d.d;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Handles one page of diagnostics; the page number and append flag are captured when the request
  * is made.
  */
-public final class DiagnosticsResponseConsumer2 implements d {
+public final class DiagnosticsResponseConsumer2 implements Consumer {
     public final DiagnosticsFragment listFragment;
     public final int page;
     public final boolean appendResults;

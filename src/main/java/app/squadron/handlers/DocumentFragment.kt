@@ -32,10 +32,10 @@ class DocumentFragment : Fragment() {
 
     private fun loadDocument(documentName: String) {
         // The file name is passed as an asset name, so both PDFs must be bundled with the app.
-        val configurator = pdfView.m(documentName)
-        configurator.d = true
-        configurator.f = 10
-        configurator.a()
+        val configurator = pdfView.fromAsset(documentName)
+        configurator.enableAnnotationRendering(true)
+        configurator.spacing(10)
+        configurator.load()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

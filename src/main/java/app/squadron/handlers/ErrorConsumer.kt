@@ -5,9 +5,9 @@ import app.database.AssetReader
 import app.squadron.isuzu.R
 import app.squadron.ui.CarAddingVinSuccessScreen
 import app.squadron.util.AppUtils
-import r.a.m.d.d
+import io.reactivex.rxjava3.functions.Consumer
 
-class ErrorConsumer<T>(private val screen:CarAddingVinSuccessScreen): d<T> {
+class ErrorConsumer<T>(private val screen:CarAddingVinSuccessScreen): Consumer<T> {
     override fun accept(errorT: T) {
         // The cast throws ClassCastException if T is not a Throwable.
         val error = errorT as Throwable

@@ -1,6 +1,6 @@
 package app.squadron.handlers;
 
-import r.a.m.d.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Prints the stack trace of every error it receives. The value must be a Throwable.

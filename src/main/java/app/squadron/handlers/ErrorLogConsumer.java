@@ -1,11 +1,11 @@
 package app.squadron.handlers;
 
-import r.a.m.d.d;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Consumer that prints any received Throwable; a non-Throwable value fails the cast.
  */
-public final class ErrorLogConsumer<T> implements d {
+public final class ErrorLogConsumer<T> implements Consumer {
     public static final ErrorLogConsumer<Object> INSTANCE = new ErrorLogConsumer<>();
 
     @Override

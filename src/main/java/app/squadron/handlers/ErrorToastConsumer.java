@@ -5,12 +5,12 @@ import androidx.fragment.app.Fragment;
 import app.squadron.isuzu.R;
 import app.squadron.util.AppUtils;
 
-import r.a.m.d.d;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Shows one generic toast for every error; the throwable is not logged or shown.
  */
-public final class ErrorToastConsumer implements d {
+public final class ErrorToastConsumer implements Consumer {
     public final DiagnosticsFragment fragment;
 
     /**

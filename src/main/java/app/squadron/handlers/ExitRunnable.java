@@ -7,12 +7,12 @@ import app.squadron.ui.ScreenCarAddingFinal;
 
 import java.util.Objects;
 
-import r.a.m.d.a_2;
+import io.reactivex.rxjava3.functions.Action;
 
 /**
  * Runs when the save chain completes.
  */
-public final class ExitRunnable implements a_2 {
+public final class ExitRunnable implements Action {
     public final ScreenCarAddingFinal screen;
 
     /**

@@ -1,16 +1,16 @@
 package app.squadron.handlers;
 
-import e.k.a.a_2;
+import com.redmadrobot.inputmask.MaskedTextChangedListener;
 
 /**
  * Relays the callback's value to the holder, which validates it and then redraws its icon; the
  * success flag and key are ignored.
  */
-public final class ForwardingCallback implements a_2.b {
+public final class ForwardingCallback implements MaskedTextChangedListener.ValueListener {
     public final EditableFieldAdapter.SwitcherViewHolder presenter;
 
     @Override
-    public final void a(boolean success, String key, String value) {
+    public final void onTextChanged(boolean success, String key, String value) {
         EditableFieldAdapter.SwitcherViewHolder holder = presenter;
         holder.validate(value);
         holder.refreshIcon();

@@ -7,9 +7,9 @@ import app.squadron.util.DebugLog;
 import app.squadron.isuzu.R;
 import app.squadron.ui.ScreenGeozone;
 
-import r.a.m.d.a_2;
+import io.reactivex.rxjava3.functions.Action;
 
-public final class GeozoneDeleteSuccessTask implements a_2 {
+public final class GeozoneDeleteSuccessTask implements Action {
     public final ScreenGeozone screen;
 
     public GeozoneDeleteSuccessTask(ScreenGeozone screen) {

@@ -1,8 +1,8 @@
 package app.squadron.handlers;
 
-import r.a.m.d.a_2;
+import io.reactivex.rxjava3.functions.Action;
 
-public final class HideLoadingRunnable implements a_2 {
+public final class HideLoadingRunnable implements Action {
     public final CarInfoFragment fragment;
 
     public HideLoadingRunnable(CarInfoFragment fragment) {

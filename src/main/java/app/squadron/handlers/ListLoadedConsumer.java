@@ -8,13 +8,13 @@ import app.squadron.ui.NoDataBlock;
 
 import java.util.List;
 
-import r.a.m.d.d;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Success consumer for the fuel station list; updates the empty-state block and replaces the
  * adapter's data.
  */
-public final class ListLoadedConsumer implements d {
+public final class ListLoadedConsumer implements Consumer {
     public final FuelStationsFragment fragment;
 
     public ListLoadedConsumer(FuelStationsFragment fuelStationsFragment) {

@@ -15,6 +15,6 @@ public class NoDataClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Subscribers recognise this event by the code 679 alone, so it must match theirs.
         BusEvent event = new BusEvent(679);
-        w.b.a.c.b().g(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 }

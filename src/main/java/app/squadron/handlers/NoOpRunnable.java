@@ -2,12 +2,12 @@ package app.squadron.handlers;
 
 import app.squadron.ui.ScreenCarAddingFinal;
 
-import r.a.m.d.a_2;
+import io.reactivex.rxjava3.functions.Action;
 
 /**
  * Action whose body only reads a static field and has no other effect.
  */
-public final class NoOpRunnable implements a_2 {
+public final class NoOpRunnable implements Action {
     public static final NoOpRunnable INSTANCE = new NoOpRunnable();
 
     @Override

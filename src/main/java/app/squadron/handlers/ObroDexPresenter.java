@@ -14,13 +14,13 @@ import app.squadron.ui.ScreenCarAddingFinal;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import r.a.m.d.d;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Prefills the car-adding form from a pair of profile and vehicle responses; blank fields leave
  * their inputs untouched.
  */
-public final class ObroDexPresenter implements d {
+public final class ObroDexPresenter implements Consumer {
     public final ScreenCarAddingFinal screen;
 
     public ObroDexPresenter(ScreenCarAddingFinal screen) {

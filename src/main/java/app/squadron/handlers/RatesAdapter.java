@@ -76,7 +76,7 @@ public class RatesAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Subscribing posts bus event 901 instead of starting a screen here.
                 BusEvent ev = new BusEvent(901);
-                w.b.a.c.b().g(ev);
+                org.greenrobot.eventbus.EventBus.getDefault().post(ev);
             }
         });
         unsubscribe.setOnClickListener(new View.OnClickListener() {

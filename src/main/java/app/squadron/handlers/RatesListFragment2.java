@@ -97,11 +97,11 @@ public class RatesListFragment2 extends Fragment implements AdapterView.OnItemCl
     @Override
     public void onDestroy() {
         DebugLog.logDebug(new StringBuilder("onDestroy").toString(), getClass());
-        w.b.a.c.b().m(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
-    @w.b.a.l
+    @org.greenrobot.eventbus.Subscribe
     public void onEvent(BusEvent busEvent) {
         DebugLog.logDebug(new StringBuilder().append(busEvent.code).toString(), getClass());
         // Event code 901 opens the payment screen.
@@ -115,7 +115,7 @@ public class RatesListFragment2 extends Fragment implements AdapterView.OnItemCl
         DebugLog.logDebug(new StringBuilder("onPause").toString(), getClass());
         // Unregisters on pause so events are not delivered while the fragment is in the
         // background.
-        w.b.a.c.b().m(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onPause();
     }
 
@@ -123,8 +123,8 @@ public class RatesListFragment2 extends Fragment implements AdapterView.OnItemCl
     public void onResume() {
         DebugLog.logDebug(new StringBuilder("onResume").toString(), getClass());
         // Checks registration first so resuming twice does not register twice.
-        if (!w.b.a.c.b().f(this))
-            w.b.a.c.b().k(this);
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this))
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         super.onResume();
     }
 

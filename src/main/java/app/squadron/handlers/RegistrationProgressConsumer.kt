@@ -6,8 +6,8 @@ import android.widget.ProgressBar
 import app.squadron.isuzu.R
 import app.squadron.ui.RegistrationFinalScreen
 
-import io.reactivex.disposables.Disposable
-import io.reactivex.functions.Consumer
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * показывает индикатор загрузки при подписке на запрос

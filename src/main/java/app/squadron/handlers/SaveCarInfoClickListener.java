@@ -14,8 +14,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
-import r.a.m.a.a.b;
-import r.a.m.h.a_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public final class SaveCarInfoClickListener implements View.OnClickListener {
     public final ScreenCarAddingFinal screen;
@@ -65,12 +65,12 @@ public final class SaveCarInfoClickListener implements View.OnClickListener {
         // The car update runs first and the profile update after it; the button wait state comes
         // from the subscribe hook, the screen closes on completion, and errors are only printed.
         screen.api.updateCarInfo(App.userId, request)
-                .b(screen.api.updateProfileData(profileRequest))
-                .i(a_2.b_3)
-                .e(new ButtonWaitListener(screen))
-                .f(b.a())
-                .c(new ExitRunnable(screen))
-                .g(NoOpRunnable.INSTANCE, Throwable::printStackTrace);
+                .andThen(screen.api.updateProfileData(profileRequest))
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(new ButtonWaitListener(screen))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new ExitRunnable(screen))
+                .subscribe(NoOpRunnable.INSTANCE, Throwable::printStackTrace);
     }
 
     public SaveCarInfoClickListener(ScreenCarAddingFinal screen) {

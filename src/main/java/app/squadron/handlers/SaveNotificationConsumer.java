@@ -3,13 +3,13 @@ package app.squadron.handlers;
 import app.squadron.Network.response.SaveNotificationAlertResponse;
 import app.squadron.ui.ScreenGeozone;
 
-import r.a.m.d.d;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Takes a save-notification response and does nothing with it; only the cast has an effect, and a
  * wrong type throws.
  */
-public final class SaveNotificationConsumer implements d {
+public final class SaveNotificationConsumer implements Consumer {
     public static final SaveNotificationConsumer INSTANCE = new SaveNotificationConsumer();
 
     @Override

@@ -1,11 +1,11 @@
 package app.squadron.handlers;
 
-import r.a.m.d.d;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Turns the presenter's loading state on whenever any value arrives; the value itself is ignored.
  */
-public final class SetTrueConsumer implements d {
+public final class SetTrueConsumer implements Consumer {
     public final CommandPresenter presenter;
 
     public SetTrueConsumer(CommandPresenter commandPresenter) {

@@ -3,12 +3,12 @@ package app.squadron.handlers;
 import app.squadron.models.CommandResult;
 import app.squadron.ui.CalibrationScreen;
 
-import r.a.m.d.f;
+import io.reactivex.rxjava3.functions.Predicate;
 
 /**
  * Stops polling once the command has failed, completed, or passed the poller's deadline.
  */
-public final class TimeoutCompletionPredicate<T> implements f {
+public final class TimeoutCompletionPredicate<T> implements Predicate {
     public final CalibrationScreen.CommandPoller owner;
 
     public TimeoutCompletionPredicate(CalibrationScreen.CommandPoller outer) {

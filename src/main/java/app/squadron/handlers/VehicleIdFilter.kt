@@ -3,7 +3,7 @@ package app.squadron.handlers
 import app.squadron.App
 import app.squadron.Network.response.CarsResponseItem
 import app.squadron.Network.response.MBVehicleInfoResponse
-import r.a.m.d.e_2
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Returns the response unchanged, paired with only those cars whose vehicleId equals App.vehicleID
@@ -11,7 +11,7 @@ import r.a.m.d.e_2
  */
 class VehicleIdFilter(
     val cars: List<CarsResponseItem>
-) : e_2<MBVehicleInfoResponse, Pair<List<CarsResponseItem>, MBVehicleInfoResponse>> {
+) : Function<MBVehicleInfoResponse, Pair<List<CarsResponseItem>, MBVehicleInfoResponse>> {
 
     // Keeps the cars of the current vehicle and pairs them with the response
     override fun apply(t: MBVehicleInfoResponse): Pair<List<CarsResponseItem>, MBVehicleInfoResponse> {

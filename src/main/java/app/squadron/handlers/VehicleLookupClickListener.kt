@@ -7,7 +7,7 @@ import app.squadron.isuzu.R
 import app.sync.QueueCommandTask
 import app.sync.ShowProgressConsumer
 import app.sync.WakeUpErrorConsumer
-import r.a.m.c.b
+import io.reactivex.rxjava3.disposables.Disposable
 
 class VehicleLookupClickListener(
     val fragment: CarDetailsFragment
@@ -29,18 +29,18 @@ class VehicleLookupClickListener(
             if (!commandQueue.pendingCommands.contains(vehicleId)) {
 
                 // Subscribe to the service call for this vehicle
-                val disposable: b =
+                val disposable: Disposable =
                     commandQueue.service.loadVehicleData(vehicleId)
-                        .i(r.a.m.h.a_2.b_3)
-                        .e(ShowProgressConsumer(commandQueue, vehicleId))
-                        .f(r.a.m.a.a.b.a())
-                        .g(
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .doOnSubscribe(ShowProgressConsumer(commandQueue, vehicleId))
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                             QueueCommandTask(commandQueue, vehicleId),
                             WakeUpErrorConsumer(commandQueue, vehicleId)
                         )
 
                 // Stored so the queue can dispose the subscription later.
-                commandQueue.disposables.b(disposable) // Add the subscription to the queue's disposables
+                commandQueue.disposables.add(disposable) // Add the subscription to the queue's disposables
             }
         }
     }

@@ -9,12 +9,12 @@ import app.squadron.ui.CarAddingWakeUpSuccessScreen;
 
 import java.util.Objects;
 
-import r.a.m.d.d;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * On a connection status, moves from the VIN success screen to the wake-up success screen.
  */
-public final class VinSuccessAcceptor<T> implements d {
+public final class VinSuccessAcceptor<T> implements Consumer {
     public final CarAddingVinSuccessScreen screen;
 
     public VinSuccessAcceptor(CarAddingVinSuccessScreen screen) {

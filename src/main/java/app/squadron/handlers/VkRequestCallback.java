@@ -5,12 +5,12 @@ import app.vk.users.model.VKUser;
 import app.squadron.util.DebugLog;
 import app.squadron.ui.OldProfileScreen;
 
-import e.a.a.a.b;
+import com.vk.api.sdk.VKApiCallback;
 
 /**
  * Loads the VK user's photo when the screen is still open; otherwise only logs.
  */
-public class VkRequestCallback implements b {
+public class VkRequestCallback implements VKApiCallback {
     public final OldProfileScreen screen;
 
     public VkRequestCallback(OldProfileScreen screen) {
@@ -18,7 +18,7 @@ public class VkRequestCallback implements b {
     }
 
     @Override
-    public void b(Object result) {
+    public void success(Object result) {
         VKUser user = (VKUser) result;
 
         // An empty photo URL, or a screen that is finishing, skips the download.
@@ -31,7 +31,7 @@ public class VkRequestCallback implements b {
     }
 
     @Override
-    public void a(Exception error) {
+    public void fail(Exception error) {
         DebugLog.logDebug("VkRequestFail  " + error.getMessage(), VkRequestCallback.class);
     }
 }

@@ -34,8 +34,8 @@ class CarAddingFinalScreen: AppCompatActivity(), Refreshable {
     var step = 1
     val retrofitServices = ApiClient.getRetrofit(0, true, true).create(RetrofitServices::class.java)
     val scheduler = ApiClient.getMobileBankApi()
-    var saveInfoDisposable: r.a.m.c.b = r.a.m.e.a.b.INSTANCE
-    val disposables = r.a.m.c.a_2()
+    var saveInfoDisposable: io.reactivex.rxjava3.disposables.Disposable = io.reactivex.rxjava3.internal.disposables.EmptyDisposable.INSTANCE
+    val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
     lateinit var blockHeader: BlockHeader
 
 
@@ -83,12 +83,12 @@ class CarAddingFinalScreen: AppCompatActivity(), Refreshable {
                 // Step goes back to 4 before submitting, so the STS page stays visible during the
                 // request. Another Next tap will try to submit again.
                 step--
-                if (saveInfoDisposable.e()) {
+                if (saveInfoDisposable.isDisposed()) {
                     // The new request is built only when the saveInfoDisposable.e() check passes,
                     // so repeated taps do not start a second save.
                     val saveRequest = retrofitServices.updateCarInfo(App.vehicleID, SaveCarInfoRequest((findViewById(R.id.plate_number_input) as ProfileField).value, (findViewById(R.id.sts_number) as ProfileField).value))
-                            .i(r.a.m.h.a_2.b_3)
-                            .b(scheduler.createVehicleInfo(App.vehicleID, MBCreateVehicleInfoRequest(
+                            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                            .andThen(scheduler.createVehicleInfo(App.vehicleID, MBCreateVehicleInfoRequest(
                                     App.vehicleID,
                                     App.carVIN,
                                     (findViewById(R.id.plate_number_input) as ProfileField).value,
@@ -98,15 +98,15 @@ class CarAddingFinalScreen: AppCompatActivity(), Refreshable {
                                     Outlines.textOf(findViewById(R.id.sts_date_value) as TextView, "sts_date_value"),
                                     (findViewById(R.id.diagnostic_card_number) as ProfileField).value,
                                     Outlines.textOf(findViewById(R.id.diagnostic_card_date_value) as TextView, "diagnostic_card_date_value"))))
-                            .e(LoadingProgressShower(this))
+                            .doOnSubscribe(LoadingProgressShower(this))
                     // Both results and errors are delivered through ResultHandler instances
                     // holding this screen. Errors go to CarAddingErrorHandler.
-                    val observedRequest = r.a.m.e.e.a.e_2(saveRequest, r.a.m.a.a.b.a())
-                    saveInfoDisposable = r.a.m.e.e.a.c(observedRequest, ResultHandler(0, this))
-                            .g(ResultHandler(1, this), CarAddingErrorHandler(this))
+                    val observedRequest = io.reactivex.rxjava3.internal.operators.completable.CompletableObserveOn(saveRequest, io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    saveInfoDisposable = io.reactivex.rxjava3.internal.operators.completable.CompletableDoFinally(observedRequest, ResultHandler(0, this))
+                            .subscribe(ResultHandler(1, this), CarAddingErrorHandler(this))
                     // Kept in disposables so onPause can release it together with the car list
                     // load.
-                    disposables.b(saveInfoDisposable)
+                    disposables.add(saveInfoDisposable)
                 }
             }
         }
@@ -152,25 +152,25 @@ class CarAddingFinalScreen: AppCompatActivity(), Refreshable {
         }
         
         //on load
-        val carsRequest = r.a.m.e.e.e.c(retrofitServices.getCarsList(), CarsForVehicleLoader(this))
-                .j(r.a.m.h.a_2.b_3)
+        val carsRequest = io.reactivex.rxjava3.internal.operators.single.SingleFlatMap(retrofitServices.getCarsList(), CarsForVehicleLoader(this))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
         // CarsForVehicleLoader handles the car list response, and CarDetailsBinder fills the form.
         // Load errors are only logged.
-        val observer = r.a.m.e.d.d(CarDetailsBinder(this), ErrorLogConsumer.INSTANCE)
+        val observer = io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver(CarDetailsBinder(this), ErrorLogConsumer.INSTANCE)
         // Subscribe with delivery on the main thread; subscription failures are rethrown as NullPointerException
         try {
-            carsRequest.a(r.a.m.e.e.e.g.a_2(observer, r.a.m.a.a.b.a()))
+            carsRequest.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(observer)
         } catch (e: NullPointerException) {
             // A NullPointerException is rethrown unchanged, so it is not wrapped a second time
             // below.
             throw e
         } catch (e: Throwable) {
-            r.a.l.a_2.T(e)
+            io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e)
             val failure = NullPointerException("subscribeActual failed")
             failure.initCause(e)
             throw failure
         }
-        disposables.b(observer)
+        disposables.add(observer)
     }
 
     override fun refresh() {
@@ -182,6 +182,6 @@ class CarAddingFinalScreen: AppCompatActivity(), Refreshable {
 
     override fun onPause() {
         super.onPause()
-        disposables.d()
+        disposables.dispose()
     }
 }

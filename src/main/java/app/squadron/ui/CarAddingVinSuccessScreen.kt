@@ -20,8 +20,8 @@ class CarAddingVinSuccessScreen: AppCompatActivity() {
      * Both start from the same INSTANCE value and are replaced when a call starts. onDestroy then
      * has a handle to release.
      */
-    var wakeUpDisposable: r.a.m.c.b = r.a.m.e.a.b.INSTANCE
-    var disposable: r.a.m.c.b = r.a.m.e.a.b.INSTANCE
+    var wakeUpDisposable: io.reactivex.rxjava3.disposables.Disposable = io.reactivex.rxjava3.internal.disposables.EmptyDisposable.INSTANCE
+    var disposable: io.reactivex.rxjava3.disposables.Disposable = io.reactivex.rxjava3.internal.disposables.EmptyDisposable.INSTANCE
     lateinit var retrofitServices: RetrofitServices
     var startTime: Long = 0
 
@@ -45,11 +45,11 @@ class CarAddingVinSuccessScreen: AppCompatActivity() {
             (findViewById(R.id.wake_up_button) as Button).setText(resources.getString(R.string.button_wait))
             // The wake-up call starts only when the wakeUpDisposable.e() check passes. A new
             // request is not stacked over one that is pending.
-            if (wakeUpDisposable.e()) {
+            if (wakeUpDisposable.isDisposed()) {
                 wakeUpDisposable = retrofitServices.wakeUp(App.vehicleID)
-                        .i(r.a.m.h.a_2.b_3)
-                        .f(r.a.m.a.a.b.a())
-                        .g(WakeUpTask(this), ErrorConsumer(this))
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(WakeUpTask(this), ErrorConsumer(this))
             }
         }
 
@@ -61,8 +61,8 @@ class CarAddingVinSuccessScreen: AppCompatActivity() {
 
     override fun onDestroy() {
         // Released before super.onDestroy so no callback reaches this destroyed activity.
-        wakeUpDisposable.d()
-        disposable.d()
+        wakeUpDisposable.dispose()
+        disposable.dispose()
         super.onDestroy()
     }
 

@@ -49,7 +49,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r.a.m.e.a.b;
+import io.reactivex.rxjava3.internal.disposables.EmptyDisposable;
 
 /**
  * Shows one diagnostics report, either from demo asset JSON, a fetched report by id, or raw JSON
@@ -64,7 +64,7 @@ public class DiagnosticScreen extends AppCompatActivity implements AdapterView.O
     public TabLayout tabLayout;
     public ReportPagerAdapter pagerAdapter;
     public JSONObject reportData = null;
-    public r.a.m.c.b disposable = b.INSTANCE;
+    public io.reactivex.rxjava3.disposables.Disposable disposable = EmptyDisposable.INSTANCE;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -98,9 +98,9 @@ public class DiagnosticScreen extends AppCompatActivity implements AdapterView.O
                 String reportId = extras.getStringExtra("reportId");
 
                 disposable = api.getDiagnosticsDetails(reportId, getString(R.string.locale))
-                        .j(r.a.m.h.a_2.b_3)
-                        .f(r.a.m.a.a.b.a())
-                        .h(new DiagnosticsResponseConsumer(DiagnosticScreen.this), new DiagnosticErrorHandler(DiagnosticScreen.this));
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new DiagnosticsResponseConsumer(DiagnosticScreen.this), new DiagnosticErrorHandler(DiagnosticScreen.this));
             }
 
             if (extras.hasExtra("DataString")) {
@@ -486,7 +486,7 @@ public class DiagnosticScreen extends AppCompatActivity implements AdapterView.O
     @Override
     public void onPause() {
 
-        disposable.d();
+        disposable.dispose();
         super.onPause();
     }
 }

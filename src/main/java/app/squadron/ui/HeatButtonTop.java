@@ -28,8 +28,8 @@ import androidx.core.content.ContextCompat;
 import app.squadron.App;
 import app.squadron.isuzu.R;
 
-import w.b.a.c;
-import w.b.a.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Heater toggle tile. A press and hold of two seconds requests a heater start or stop, then
@@ -143,7 +143,7 @@ public class HeatButtonTop extends FrameLayout implements View.OnTouchListener, 
      * Bus subscriber for command progress. While idle it only adopts a valid start or stop event.
      * Once a command is pending it reacts only to events whose id matches commandId.
      */
-    @l
+    @Subscribe
     public void onEvent(CommandEvent commandEvent) {
         String id = commandEvent.commandId;
         int commandIndex = commandEvent.index;
@@ -182,7 +182,7 @@ public class HeatButtonTop extends FrameLayout implements View.OnTouchListener, 
                 if (commandEvent.resultCode == 2) {
                     Log.i("HEAT_BUTTON", "setHeaterEnabled success");
                     setHeaterEnabled(this.commandState == 1);
-                    c.b().g(new BusEvent(705));
+                    EventBus.getDefault().post(new BusEvent(705));
                 } else if (commandEvent.resultCode == 1) {
                     Log.i("HEAT_BUTTON", "setHeaterEnabled failure");
                     setHeaterEnabled(heaterEnabled);
@@ -210,7 +210,7 @@ public class HeatButtonTop extends FrameLayout implements View.OnTouchListener, 
                     }
                     if (evId == 0)
                         return;
-                    c.b().g(new BusEvent(evId));
+                    EventBus.getDefault().post(new BusEvent(evId));
                 }
 
             }
@@ -310,8 +310,8 @@ public class HeatButtonTop extends FrameLayout implements View.OnTouchListener, 
     @Override
     public void onViewAttachedToWindow(View view) {
         // The registration check avoids registering twice when the view is attached again.
-        if (!c.b().f(this)) {
-            c.b().k(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
     }
@@ -321,7 +321,7 @@ public class HeatButtonTop extends FrameLayout implements View.OnTouchListener, 
         // Resets first so a pending command and its timer do not outlive the view, then
         // unregisters from the bus.
         reset();
-        c.b().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void setActive(boolean active) {

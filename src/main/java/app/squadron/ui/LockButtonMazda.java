@@ -39,8 +39,8 @@ import app.squadron.isuzu.R;
 
 import retrofit2.Call;
 
-import w.b.a.c;
-import w.b.a.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hold-to-confirm lock/unlock button. Holding the button for two seconds sends the command, then a
@@ -90,7 +90,7 @@ public class LockButtonMazda extends FrameLayout implements View.OnTouchListener
      * Bus subscriber for command progress and results. It is registered only while the view is
      * attached.
      */
-    @l
+    @Subscribe
     public void onEvent(CommandEvent event) {
         CommandEvent.CommandState rl = CommandEvent.CommandState.RUN_LOCK;
         CommandEvent.CommandState ru = CommandEvent.CommandState.RUN_UNLOCK;
@@ -219,7 +219,7 @@ public class LockButtonMazda extends FrameLayout implements View.OnTouchListener
                         default: return;
                     }
                 }
-                c.b().g(ev);
+                EventBus.getDefault().post(ev);
             }
         } else if ((event.command == rl || event.command == ru) && event.isValid()) {
             this.operation = event.command == ru ? 1 : 0;
@@ -262,7 +262,7 @@ public class LockButtonMazda extends FrameLayout implements View.OnTouchListener
                 // With a 1000 ms duration this posts bus event 669 about every 5 seconds while
                 // waiting.
                 if (tickCount % 5 == 0) {
-                    c.b().g(new BusEvent(669));
+                    EventBus.getDefault().post(new BusEvent(669));
                 }
             }
         });
@@ -409,14 +409,14 @@ public class LockButtonMazda extends FrameLayout implements View.OnTouchListener
     public void onViewAttachedToWindow(View view) {
         // Guards against registering twice, because the bus registration would otherwise throw or
         // duplicate.
-        if (!c.b().f(this)) c.b().k(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     @Override
     public void onViewDetachedFromWindow(View view) {
         // Detaching resets any in-progress UI, so a reattached view starts idle.
         setMode(locked);
-        c.b().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

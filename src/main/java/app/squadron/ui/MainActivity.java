@@ -18,8 +18,8 @@ import app.squadron.isuzu.R;
 
 import java.util.Arrays;
 
-import w.b.a.c;
-import w.b.a.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Launch activity. It routes to the auth screen based on bus events.
@@ -29,7 +29,7 @@ public class MainActivity extends AppCompatActivity {
     private static final int REQUEST_CODE = 100;
     public boolean permissionGranted = false;
 
-    @l
+    @Subscribe
     public void onEvent(BusEvent event) {
         DebugLog.logDebug("ID: " + event.id, this.getClass());
         switch (event.id) {
@@ -67,13 +67,13 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_main);
-        c.b().k(this);
+        EventBus.getDefault().register(this);
         // Event 10 starts the flow only when both permissions are held. Otherwise onResume posts
         // it after the permission result.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             BusEvent event = new BusEvent(10);
-            c.b().g(event);
+            EventBus.getDefault().post(event);
         }
         else
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE);
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         DebugLog.logDebug("ONDESTROY", this.getClass());
-        c.b().m(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
         DebugLog.logDebug("ONPAUSE", this.getClass());
         // Unregistering on pause means auth routing happens only while the activity is in the
         // foreground. onResume registers it again.
-        c.b().m(this);
+        EventBus.getDefault().unregister(this);
         super.onPause();
     }
 
@@ -108,12 +108,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         DebugLog.logDebug("SETACTIVE", this.getClass());
-        if (!c.b().f(this)) c.b().k(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         // The flag is cleared before posting, so event 10 fires once per permission result.
         if (permissionGranted) {
             permissionGranted = false;
             BusEvent event = new BusEvent(10);
-            c.b().g(event);
+            EventBus.getDefault().post(event);
         }
         super.onResume();
         AnalyticsLogger.logScreen("AppStart", getClass().getSimpleName());

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import app.squadron.isuzu.R;
 
-import w.b.a.c;
-import w.b.a.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Placeholder view for missing data, with an optional refresh button.
@@ -45,7 +45,7 @@ public class NoDataBlock extends FrameLayout implements View.OnAttachStateChange
      * An empty subscriber. It gives this view a subscriber method, which the bus needs for
      * registration.
      */
-    @l
+    @Subscribe
     public void onEvent(CommandEvent event) {
 
     }
@@ -54,12 +54,12 @@ public class NoDataBlock extends FrameLayout implements View.OnAttachStateChange
     public void onViewAttachedToWindow(View view) {
         Log.i("TEST", "onViewAttachedToWindow");
         // Registration follows attachment, and the check avoids registering twice.
-        if (!c.b().f(this)) c.b().k(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     @Override
     public void onViewDetachedFromWindow(View view) {
         Log.i("TEST", "onViewDetachedFromWindow");
-        c.b().m(this);
+        EventBus.getDefault().unregister(this);
     }
 }

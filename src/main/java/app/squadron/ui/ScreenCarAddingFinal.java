@@ -35,8 +35,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import r.a.m.b.l;
-import r.a.m.c.a_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 /**
  * Last step of adding a vehicle. It formats the plate while it is typed, fills the birth date from
@@ -45,7 +45,7 @@ import r.a.m.c.a_2;
 public class ScreenCarAddingFinal extends AppCompatActivity implements DatePickerDialog.OnDateSetListener {
 
     public static final int DEFAULT_FLAGS = 0;
-    public a_2 disposables = new a_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
     public ApiService vehicleApi;
 
     @Override
@@ -112,12 +112,12 @@ public class ScreenCarAddingFinal extends AppCompatActivity implements DatePicke
         plateEdt.setFilters(filters);
 
         // combine profile and vehicle requests into one pair
-        r.a.m.c.b carInfoData = l.k(vehicleApi.getProfileData(), vehicleApi.getVehicleInfo(App.userId), Pair::new)
-                .j(r.a.m.h.a_2.b_3)
-                .f(r.a.m.a.a.b.a())
-                .h(new ProfileDataConsumer(this), Throwable::printStackTrace);
+        io.reactivex.rxjava3.disposables.Disposable carInfoData = Single.zip(vehicleApi.getProfileData(), vehicleApi.getVehicleInfo(App.userId), Pair::new)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ProfileDataConsumer(this), Throwable::printStackTrace);
 
-        disposables.b(carInfoData);
+        disposables.add(carInfoData);
     }
 
     /**

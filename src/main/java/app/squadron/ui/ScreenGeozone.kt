@@ -44,9 +44,9 @@ import com.google.android.material.tabs.TabLayout
 
 import java.util.Locale
 
-import r.a.m.c.b
-import r.a.m.i.a_2
-import r.a.m.i.c
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.subjects.BehaviorSubject
+import io.reactivex.rxjava3.subjects.Subject
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -67,7 +67,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
     lateinit var settingsFragment: GeofenceSettingsFragment
     lateinit var apiService: ApiService
     @JvmField
-    var subscription: b? = null
+    var subscription: Disposable? = null
     lateinit var geofenceFragment: GeofenceFragment
 
     @JvmField
@@ -88,7 +88,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
     @JvmField
     var geoEntryIds: MutableSet<Int> = ArraySet()
     @JvmField
-    var locationSubject: c<LatLng> = a_2.j()
+    var locationSubject: Subject<LatLng> = BehaviorSubject.create()
 
     fun createAction(actionName: String) {
         if (App.demoMode) {
@@ -388,8 +388,8 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
         if (App.demoMode) return
         val putNotificationBody = UpdateNotificationAlertMessageRequest("$actionTitle: $geoTitle")
         val getAction = apiService.updateAlertAction(actionId, putNotificationBody)
-        getAction.j(r.a.m.h.a_2.b_3)
-            .h({ }) { obj: Throwable -> obj.printStackTrace() }
+        getAction.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .subscribe({ }) { obj: Throwable -> obj.printStackTrace() }
     }
 
     fun handleCarsList(jsonArray: JSONArray) {
@@ -414,7 +414,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
                 if (currentCarItem.vehicleID == App.vehicleId) {
                     if (!currentCar.isNull("vehicle_last_state")) {
                         val currentState = currentCar.getJSONObject("vehicle_last_state")
-                        if (!currentState.isNull("latitude") && !currentState.isNull("longitude")) locationSubject.c(
+                        if (!currentState.isNull("latitude") && !currentState.isNull("longitude")) locationSubject.onNext(
                             LatLng(currentState.getDouble("latitude"), currentState.getDouble("longitude"))
                         )
                     }

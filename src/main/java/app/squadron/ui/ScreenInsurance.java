@@ -24,7 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import w.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Insurance screen with two tabs backed by fragments. The toolbar save action is sent as an event
@@ -101,7 +101,7 @@ public class ScreenInsurance extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.toolbar_save) {
             // Event code 901 is posted on the event bus. The code handles it elsewhere.
-            c.b().g(new BusEvent(901));
+            EventBus.getDefault().post(new BusEvent(901));
         }
         // Returns true for every item, so no menu item is passed on to default handling, including
         // ones other than save.

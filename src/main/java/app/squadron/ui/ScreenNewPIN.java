@@ -148,7 +148,7 @@ public class ScreenNewPIN extends AppCompatActivity implements Callback<String> 
             if (response.body()!=null && response.body().contains("access_token")) {
                 throw null;
             } else if (!response.body().contains("error")) {
-                String code = response.raw().a.b.j;
+                String code = response.raw().request().url().toString();
                 throw null;
             } else {
                 showError(false);

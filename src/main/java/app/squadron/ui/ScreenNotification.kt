@@ -38,15 +38,15 @@ import com.google.firebase.iid.InstanceIdResult
 import org.json.JSONArray
 import org.json.JSONObject
 
-import r.a.m.c.Disposable
-import r.a.m.e.a.EmptyDisposable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.internal.disposables.EmptyDisposable
 
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-import w.b.a.EventBus
-import w.b.a.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 class ScreenNotification : AppCompatActivity(), ItemTouchAdapter.ItemClickCallback, Callback<String>, SwipeRefreshLayout.OnRefreshListener {
     var noDataBlock: NoDataBlock? = null
@@ -115,17 +115,17 @@ class ScreenNotification : AppCompatActivity(), ItemTouchAdapter.ItemClickCallba
 
         // A new geofence stream starts only when the previous one has been disposed, which onPause
         // does, so returning to the screen reloads the bindings once.
-        if (disposable.e()) {
+        if (disposable.isDisposed()) {
             val vehicleId = App.vehicleID
             val apiService = ApiClient.getRxClient(0, true, true)
                     .create(ApiService::class.java)
             disposable = apiService
                     .getCarGeofenceBindings(vehicleId)
-                    .j(r.a.m.h.a_2.b_3)
-                    .d(GeofenceLoader(apiService))
-                    .e(GeofenceIdMapper.instance)
-                    .f(r.a.m.a.a.b.a())
-                    .h(GeofenceNotifier(this), Throwable::printStackTrace)
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .flatMap(GeofenceLoader(apiService))
+                    .map(GeofenceIdMapper.instance)
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(GeofenceNotifier(this), Throwable::printStackTrace)
         }
         super.onResume()
         AnalyticsLogger.logScreen("NotificationSetting", javaClass.simpleName)
@@ -322,7 +322,7 @@ class ScreenNotification : AppCompatActivity(), ItemTouchAdapter.ItemClickCallba
         EventBus.getDefault().unregister(this)
         // Disposing here stops results arriving while the screen is paused and lets onResume start
         // a fresh load.
-        disposable.d()
+        disposable.dispose()
         super.onPause()
     }
 

@@ -88,8 +88,8 @@ public class ScreenPDF extends AppCompatActivity {
 
         PDFView pdfView = (PDFView)findViewById(R.id.pdfView);
         PDFView.Configurator configurator = pdfView.fromAsset(name);
-        configurator.d = true;
-        configurator.f = 10;
+        configurator.enableAnnotationRendering(true);
+        configurator.spacing(10);
         configurator.load();
     }
 

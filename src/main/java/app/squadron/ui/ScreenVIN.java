@@ -26,7 +26,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import u.j0;
+import okhttp3.ResponseBody;
 
 /**
  * Screen for adding a vehicle by VIN. It receives both the vehicle lookup reply and the audit
@@ -110,7 +110,7 @@ public class ScreenVIN
     DebugLog.log("response.message() " + response.message(), getClass());
     DebugLog.log("response.raw() " + response.raw().toString(), getClass());
     DebugLog.log("response.body() " + response.body(), getClass());
-    j0 errorBody = response.errorBody();
+    ResponseBody errorBody = response.errorBody();
     String errorText = null;
     if (errorBody != null)
     {

@@ -14,8 +14,8 @@ import androidx.cardview.widget.CardView;
 
 import app.squadron.isuzu.R;
 
-import w.b.a.c;
-import w.b.a.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class UserinfoActivity extends AppCompatActivity {
 
@@ -24,7 +24,7 @@ public class UserinfoActivity extends AppCompatActivity {
 	/**
 	 * Receives events only while registered on the bus, between onResume and onPause.
 	 */
-	@l
+	@Subscribe
 	public void onEvent(BusEvent event) {
 		Log.i("TEST", "USERINFO ACTIVITY. ID: " + event.id);
 	}
@@ -66,14 +66,14 @@ public class UserinfoActivity extends AppCompatActivity {
 		Log.i("TEST", getLocalClassName().toUpperCase() + " ONDESTROY");
 		// Unregisters here too, so the activity is never left registered if onDestroy follows
 		// without onPause.
-		c.b().m(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
 	@Override
 	public void onPause() {
 		Log.i("TEST", getLocalClassName().toUpperCase() + " ONPAUSE");
-		c.b().m(this);
+		EventBus.getDefault().unregister(this);
 		super.onPause();
 	}
 
@@ -81,8 +81,8 @@ public class UserinfoActivity extends AppCompatActivity {
 	public void onResume() {
 		Log.i("TEST", getLocalClassName().toUpperCase() + " SETACTIVE");
 		// Registering an object that is already registered is avoided by checking first.
-		if (!c.b().f(this))
-			c.b().k(this);
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
 		super.onResume();
 		AnalyticsLogger.logScreen("UserInfo", getClass().getSimpleName());
 	}

@@ -32,8 +32,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import w.e.a.d;
-import w.e.a.k;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.Period;
 
 public class AppUtils {
 
@@ -43,13 +43,13 @@ public class AppUtils {
      * no-break space, so the result ends in a space.
      */
     public static String formatDuration(Context context, Date start, Date end) {
-        d d_start = toLocalDate(start);
-        d d_end = toLocalDate(end);
-        k period = k.a(d_start, d_end);
+        LocalDate d_start = toLocalDate(start);
+        LocalDate d_end = toLocalDate(end);
+        Period period = Period.between(d_start, d_end);
 
-        int months = period.b;
+        int months = period.getMonths();
         // Subtracting the whole months from the period leaves just the days beyond them.
-        int days = period.b(-months).c;
+        int days = period.plusMonths(-months).getDays();
 
         Calendar param_start = Calendar.getInstance();
         param_start.setTime(start);
@@ -276,11 +276,11 @@ public class AppUtils {
         return context.getString(R.string.locale);
     }
 
-    public static d toLocalDate(Date date) {
+    public static LocalDate toLocalDate(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         // Calendar months start at 0, while the date built here takes months from 1.
-        return d.E(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
+        return LocalDate.of(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
     }
 
     public static DateFormat createIsoFormat() {

@@ -1,9 +1,9 @@
 package app.ui.history
 
 import app.squadron.Network.response.HistoryItem
-import r.a.m.d.e_2
+import io.reactivex.rxjava3.functions.Function
 
-object HistoryStateFilter : e_2<List<HistoryItem>, List<HistoryItem>> {
+object HistoryStateFilter : Function<List<HistoryItem>, List<HistoryItem>> {
 
     /**
      * Returns a new list in input order; an empty input gives an empty list.

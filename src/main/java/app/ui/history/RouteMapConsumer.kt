@@ -3,9 +3,9 @@ package app.ui.history
 import app.squadron.Network.response.HistoryItem
 import app.squadron.ui.notifications.NotificationsLogDetailsScreen
 import com.google.android.libraries.maps.model.LatLng
-import r.a.m.d.d
+import io.reactivex.rxjava3.functions.Consumer
 
-class RouteMapConsumer(val screen: NotificationsLogDetailsScreen) : d<List<HistoryItem>> {
+class RouteMapConsumer(val screen: NotificationsLogDetailsScreen) : Consumer<List<HistoryItem>> {
 
     override fun accept(items: List<HistoryItem>) {
         // Points from all items are joined into one route in item order, so gaps between items

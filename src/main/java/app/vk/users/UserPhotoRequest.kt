@@ -1,15 +1,15 @@
 package app.vk.users
 
 import app.vk.users.model.VKUser
-import e.a.a.a.v.b
+import com.vk.api.sdk.requests.VKRequest
 import org.json.JSONObject
 
-class UserPhotoRequest : b("users.get") {
+class UserPhotoRequest : VKRequest<Any>("users.get") {
     init {
-        a["fields"] = "photo_200" //Формируем параметры методов вк
+        params["fields"] = "photo_200" //Формируем параметры методов вк
     }
 
-    override fun c(r: JSONObject): Any {
+    override fun parse(r: JSONObject): Any {
         // If the response array is empty, optJSONObject returns null and the photo falls back to
         // an empty string.
         val json = r.getJSONArray("response")

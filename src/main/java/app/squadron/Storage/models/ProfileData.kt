@@ -1,5 +1,6 @@
 package app.squadron.Storage.models
 
+import android.os.Parcel
 import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
 
@@ -14,4 +15,18 @@ data class ProfileData(
     val middleName: String,
     val birthday: String,
     val email: String,
-    val phone: String): Parcelable
+    val phone: String): Parcelable {
+
+    // Written by hand: the build applies no parcelize compiler plugin (see README).
+    constructor(p: Parcel) : this(p.readString()!!, p.readString()!!, p.readString()!!, p.readString()!!, p.readString()!!, p.readString()!!)
+
+    override fun writeToParcel(dest: Parcel, flags: Int) = listOf(name, surname, middleName, birthday, email, phone).forEach(dest::writeString)
+
+    override fun describeContents(): Int = 0
+
+    companion object CREATOR : Parcelable.Creator<ProfileData> {
+        override fun createFromParcel(p: Parcel) = ProfileData(p)
+
+        override fun newArray(size: Int) = arrayOfNulls<ProfileData>(size)
+    }
+}

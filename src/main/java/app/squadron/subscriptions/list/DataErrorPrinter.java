@@ -6,7 +6,7 @@ import app.squadron.util.AppUtils;
 /**
  * Error consumer that logs the stack trace first, then shows the data-loading toast.
  */
-public final class DataErrorPrinter<T> implements r.a.m.d.d {
+public final class DataErrorPrinter<T> implements io.reactivex.rxjava3.functions.Consumer {
 
     public final SubscriptionsFragment fragment;
 

@@ -6,7 +6,7 @@ import app.squadron.util.AppUtils;
 /**
  * Same effect as DataErrorPrinter, but the toast is shown before the trace is printed.
  */
-public final class DataErrorToaster<T> implements r.a.m.d.d {
+public final class DataErrorToaster<T> implements io.reactivex.rxjava3.functions.Consumer {
 
     public final SubscriptionsFragment fragment;
 

@@ -10,7 +10,7 @@ import app.squadron.util.AppUtils;
  * Error consumer for the history details screen: it logs the error and shows the data-loading
  * toast.
  */
-public final class DetailsErrorConsumer<T> implements r.a.m.d.d {
+public final class DetailsErrorConsumer<T> implements io.reactivex.rxjava3.functions.Consumer {
 
     public final SubscriptionsHistoryDetailsScreen screen;
 

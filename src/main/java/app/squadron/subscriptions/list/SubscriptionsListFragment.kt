@@ -30,7 +30,7 @@ class SubscriptionsListFragment : Fragment() {
 
     val services = ApiClient.getService()
     lateinit var adapter: SubscriptionAdapter
-    val disposables = r.a.m.c.a_2()
+    val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
     var vehicles = listOf<SubscriptionsListItem>()
     var selectedIds = mutableSetOf<String>()
 
@@ -73,18 +73,18 @@ class SubscriptionsListFragment : Fragment() {
     }
 
     fun loadVehicles() {
-        disposables.b(
+        disposables.add(
             services
                 .getSubscriptionsVehicles()
-                .j(r.a.m.h.a_2.b_3)
-                .c {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .doOnSubscribe {
                     requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
                 }
-                .f(r.a.m.a.a.b.a())
-                .b {
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally {
                     requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
                 }
-                .h(
+                .subscribe(
                     { it: List<SubscriptionsVehiclesResponse> ->
                         val now = System.currentTimeMillis()
                         // A single date that fails to parse sends the whole list to errorHander
@@ -214,7 +214,7 @@ class SubscriptionsListFragment : Fragment() {
         super.onPause()
         // Disposing on pause cancels an in-flight load, so its progress bar may stay visible until
         // the next load.
-        disposables.f()
+        disposables.clear()
     }
 
     override fun onDestroyView() {

@@ -34,7 +34,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-import w.a.a.b.a.b
+import org.apache.commons.validator.routines.EmailValidator
 
 /**
  * View (field) for displaying single field.
@@ -72,7 +72,7 @@ class ObroDexField(context: Context, attrs: AttributeSet) : FrameLayout(context,
                 FieldType.EMAIL -> {
                     // EMAIL leaves validateMessage untouched, so a message set earlier for another
                     // rule is not cleared here.
-                    b.d.a(value)
+                    EmailValidator.getInstance().isValid(value)
                 }
                 FieldType.MASKED_TEXT -> {
                     // MASKED_TEXT reads the flag that MaskChangedListener keeps up to date; the

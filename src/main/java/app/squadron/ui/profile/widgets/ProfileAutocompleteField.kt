@@ -13,8 +13,8 @@ import app.squadron.ui.profile.listeners.AutocompleteTextWatcher
 import app.squadron.ui.profile.listeners.FocusChangeListener
 import app.squadron.ui.profile.listeners.SuggestionClickListener
 import kotlinx.android.synthetic.main.view_profile_autocomplete_field.view.*
-import r.a.m.i.b
-import r.a.m.i.c
+import io.reactivex.rxjava3.subjects.PublishSubject
+import io.reactivex.rxjava3.subjects.Subject
 
 class ProfileAutocompleteField : FrameLayout {
     val label: String
@@ -28,7 +28,7 @@ class ProfileAutocompleteField : FrameLayout {
             adapter.notifyDataSetChanged()
         }
     private lateinit var adapter: AddressSuggestionAdapter
-    val textChangeSubject: c<String> = b<String>()
+    val textChangeSubject: Subject<String> = PublishSubject.create<String>()
     var selectedItem: DadataSuggestion? = null
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, DEFAULT_STATE) {

@@ -1,0 +1,33 @@
+// Stand-in for the Google Maps SDK PolylineOptions: the points and style a new polyline starts with.
+package com.google.android.libraries.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolylineOptions {
+    final List<LatLng> points = new ArrayList<>();
+    int color = 0xff000000;
+    float width = 10f;
+    int jointType = JointType.DEFAULT;
+    List<PatternItem> pattern;
+    boolean visible = true;
+    float zIndex;
+
+    public PolylineOptions add(LatLng point) { points.add(point); return this; }
+
+    public PolylineOptions addAll(Iterable<LatLng> points) { for (LatLng p : points) this.points.add(p); return this; }
+
+    public PolylineOptions color(int color) { this.color = color; return this; }
+
+    public PolylineOptions width(float width) { this.width = width; return this; }
+
+    public PolylineOptions jointType(int jointType) { this.jointType = jointType; return this; }
+
+    public PolylineOptions pattern(List<PatternItem> pattern) { this.pattern = pattern; return this; }
+
+    public PolylineOptions visible(boolean visible) { this.visible = visible; return this; }
+
+    public PolylineOptions zIndex(float zIndex) { this.zIndex = zIndex; return this; }
+
+    public List<LatLng> getPoints() { return points; }
+}
