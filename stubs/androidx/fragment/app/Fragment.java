@@ -77,6 +77,10 @@ public class Fragment {
         return getResources().getString(resId);
     }
 
+    public final String getString(int resId, Object... formatArgs) {
+        return getResources().getString(resId, formatArgs);
+    }
+
     public final FragmentManager getChildFragmentManager() {
         if (mChildFragmentManager == null) throw new IllegalStateException("Fragment " + this + " has not been attached yet.");
         return mChildFragmentManager;

@@ -21,7 +21,7 @@ import app.database.AssetReader
  * Row clicks are reported through the callback with the item bound to that row.
  */
 internal class HistoryAdapter(val callback: HistoryItemListener
-) : BaseDiffAdapter<SubscriptionsHistoryItem>()
+) : BaseDiffAdapter<SubscriptionsHistoryItem, RecyclerView.ViewHolder>()
 {
 
     interface HistoryItemListener {

@@ -20,7 +20,7 @@ internal class SubscriptionPagerAdapter(activity : FragmentActivity) : FragmentS
     /**
      * Each fragment instance is created once and returned for its position every time.
      */
-    private var listFragment: Fragment = SubscriptionsListFragment()
+    var listFragment: Fragment = SubscriptionsListFragment()
     private var historyFragment: Fragment = SubscriptionHistoryFragment()
 
     var firstTabRecreating: Boolean = false

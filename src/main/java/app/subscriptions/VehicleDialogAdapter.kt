@@ -18,7 +18,7 @@ import app.subscriptions.model.SubscriptionsListItem
  * RecyclerView adapter for the vehicle dialog; items come from the base diff adapter.
  */
 internal class VehicleDialogAdapter(
-) : BaseDiffAdapter<SubscriptionsListItem>()
+) : BaseDiffAdapter<SubscriptionsListItem, RecyclerView.ViewHolder>()
 {
 
     class VehicleDiffCallback(

@@ -19,13 +19,13 @@ class QueueCommandTask(val queue: CommandQueue, val command: String) : Action {
             // connected result firstOrError reports failure.
             val checkDisposable = queue.service.getConnectionStatus(nextTask)
                 .subscribeOn(Schedulers.io())
-                .repeatWhen(TimeoutMapper.instance)
-                .takeUntil(TimeoutPredicate(finishTime))
+                .repeatWhen(TimeoutMapper.instance as io.reactivex.rxjava3.functions.Function<io.reactivex.rxjava3.core.Flowable<Any>, org.reactivestreams.Publisher<*>>)
+                .takeUntil(TimeoutPredicate<Any>(finishTime))
                 .filter(ConnectedPredicate.instance)
                 .firstOrError()
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(RemoveTask(queue, nextTask))
-                .subscribe(WakeUpSuccessConsumer(queue, nextTask), WakeUpFailureConsumer(queue, nextTask))
+                .subscribe(WakeUpSuccessConsumer<Any>(queue, nextTask), WakeUpFailureConsumer<Any>(queue, nextTask))
 
             queue.disposables.add(checkDisposable)
             queue.checkCommandDisposable = checkDisposable

@@ -27,4 +27,6 @@ public final class FirebaseAnalytics {
     public void logEvent(String name, Bundle params) { Log.d("FirebaseAnalytics", name + " " + params); }
 
     public void setUserId(String id) { Log.d("FirebaseAnalytics", "user " + id); }
+
+    public void setUserProperty(String name, String value) { Log.d("FirebaseAnalytics", "property " + name + "=" + value); }
 }

@@ -1,19 +1,16 @@
 // Stands in for the accessors that the Kotlin Android Extensions plugin (no longer available)
 // generated in kotlinx.android.synthetic.main.fragment_jalviro_form:
 // each one finds its view of layout/fragment_jalviro_form.xml by the app's R id.
-// Fragment is android.app.Fragment until the androidx stand-in is in the build.
-// Group, ObroDexField are imported under their names from their superclasses until those classes
-// compile.
 
 package kotlinx.android.synthetic.main.fragment_jalviro_form
 
-import android.app.Fragment
-import android.view.View as Group
+import androidx.fragment.app.Fragment
+import androidx.constraintlayout.widget.Group
 import android.widget.Button
-import android.widget.FrameLayout as ObroDexField
 import android.widget.Switch
 import android.widget.TextView
 import app.squadron.isuzu.R
+import app.squadron.ui.obrodex.widgets.ObroDexField
 
 val Fragment.driver_lastname: ObroDexField get() = view!!.findViewById<ObroDexField>(R.id.driver_lastname)!!
 val Fragment.driver_name: ObroDexField get() = view!!.findViewById<ObroDexField>(R.id.driver_name)!!

@@ -1,22 +1,19 @@
 // Stands in for the accessors that the Kotlin Android Extensions plugin (no longer available)
 // generated in kotlinx.android.synthetic.main.fragment_obrodex_form:
 // each one finds its view of layout/fragment_obrodex_form.xml by the app's R id.
-// Fragment is android.app.Fragment until the androidx stand-in is in the build.
-// ObroDexAutocompleteField, ObroDexDriversBlock, ObroDexField, ObroDexTabHeader are imported under
-// their names from their superclasses until those classes compile.
 
 package kotlinx.android.synthetic.main.fragment_obrodex_form
 
-import android.app.Fragment
+import androidx.fragment.app.Fragment
 import android.view.View
 import android.widget.Button
-import android.widget.FrameLayout as ObroDexAutocompleteField
-import android.widget.FrameLayout as ObroDexDriversBlock
-import android.widget.FrameLayout as ObroDexField
-import android.widget.FrameLayout as ObroDexTabHeader
 import android.widget.LinearLayout
 import android.widget.Switch
 import app.squadron.isuzu.R
+import app.squadron.ui.obrodex.widgets.ObroDexAutocompleteField
+import app.squadron.ui.obrodex.widgets.ObroDexDriversBlock
+import app.squadron.ui.obrodex.widgets.ObroDexField
+import app.squadron.ui.obrodex.widgets.ObroDexTabHeader
 
 val Fragment.tab_insurance: ObroDexTabHeader get() = view!!.findViewById<ObroDexTabHeader>(R.id.tab_insurance)!!
 val Fragment.tab_owner: ObroDexTabHeader get() = view!!.findViewById<ObroDexTabHeader>(R.id.tab_owner)!!

@@ -1,15 +1,14 @@
 // Stands in for the accessors that the Kotlin Android Extensions plugin (no longer available)
 // generated in kotlinx.android.synthetic.main.view_obrodex_drivers_block.view:
 // each one finds its view of layout/view_obrodex_drivers_block.xml by the app's R id.
-// ObroDexField are imported under their names from their superclasses until those classes compile.
 
 package kotlinx.android.synthetic.main.view_obrodex_drivers_block.view
 
 import android.view.View
 import android.widget.Button
-import android.widget.FrameLayout as ObroDexField
 import android.widget.TextView
 import app.squadron.isuzu.R
+import app.squadron.ui.obrodex.widgets.ObroDexField
 
 val View.driver_number: TextView get() = findViewById<TextView>(R.id.driver_number)!!
 val View.delete_button: Button get() = findViewById<Button>(R.id.delete_button)!!

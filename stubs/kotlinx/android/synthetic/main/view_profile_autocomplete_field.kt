@@ -1,14 +1,12 @@
 // Stands in for the accessors that the Kotlin Android Extensions plugin (no longer available)
 // generated in kotlinx.android.synthetic.main.view_profile_autocomplete_field.view:
 // each one finds its view of layout/view_profile_autocomplete_field.xml by the app's R id.
-// ConstraintLayout, AutocompleteView are imported under their names from their superclasses until
-// those classes compile.
 
 package kotlinx.android.synthetic.main.view_profile_autocomplete_field.view
 
 import android.view.View
-import android.view.ViewGroup as ConstraintLayout
-import android.widget.AutoCompleteTextView as AutocompleteView
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.squadron.ui.obrodex.widgets.AutocompleteView
 import android.widget.TextView
 import app.squadron.isuzu.R
 

@@ -25,7 +25,17 @@ class DayBelvaDorFragment : Fragment() {
      * or no-data are applied directly.
      */
     var hasPendingMarks = false
-    private lateinit var drivingBubble: StatsBubbleBelvaDor
+    lateinit var drivingBubble: StatsBubbleBelvaDor
+
+    /**
+     * Forgets stored marks before a new day is loaded; a created view goes back to its loading
+     * state.
+     */
+    fun reset() {
+        hasPendingMarks = false
+        marks = null
+        if (view != null) drivingBubble.setLoading(true)
+    }
     /**
      * Clears stored marks first so a later view recreation does not rebind stale values.
      */
@@ -113,7 +123,7 @@ class DayBelvaDorFragment : Fragment() {
     ): View? {
         // The bubble is built before the layout so onViewCreated can attach it; drivingBubble is
         // lateinit and used there.
-        val thickness = AppUtils.dpToPx(context, 3f)
+        val thickness = AppUtils.dpToPx(context, 3f).toFloat()
         val bubble = StatsBubbleBelvaDor(context, 80, 18, 12)
         AppUtils.getThemeValue(bubble.context, R.attr.bubbleFuelColor)
         val backColor = AppUtils.getThemeValue(bubble.context, R.attr.disabled_color)

@@ -18,7 +18,6 @@ import androidx.viewpager2.widget.ViewPager2
 import app.squadron.App
 import app.squadron.Network.request.CreateBelvaDorReportRequest
 import app.squadron.Network.request.GetFuelReportsRequest
-import app.squadron.Network.response.FuelSensorType
 import app.squadron.Network.response.HistoryItem
 import app.squadron.Network.response.HistoryItem.StateType
 import app.squadron.util.AppUtils
@@ -55,11 +54,14 @@ class HistoryFragment : Fragment() {
 
     companion object {
         private const val DEFAULT_FLAG = 0
+
+        fun getPagerAdapter(fragment: HistoryFragment) = fragment.pagerAdapter
     }
 
     private var loadingTimer: CountDownTimer? = null
     var loadingTicks: Int = 0
     private var noDataShown: Boolean = false
+    val isNoDataShown: Boolean get() = noDataShown
     /**
      * Request handles start as the shared disposed instance, so calling dispose or checking
      * disposed state works before any request is made.
@@ -72,6 +74,7 @@ class HistoryFragment : Fragment() {
      */
     private var lastRequestedDate: String? = null
     private var lastPosition: LatLng? = null
+    fun setLastPosition(position: LatLng?) { lastPosition = position }
     var minDate: Date? = null
     /**
      * Only read when today is shown and the load is not forced. Nothing in this class assigns it,
@@ -88,13 +91,13 @@ class HistoryFragment : Fragment() {
      */
     private val itemsByDate = mutableMapOf<String, List<HistoryItem>>()
     private val belvaDorByDate = mutableMapOf<String, DayBelvaDor>()
-    private val fuelByDate = mutableMapOf<String, FuelData>()
+    val fuelByDate = mutableMapOf<String, FuelData>()
     var selectedDate: Date = Date()
 
-    private val mapFragment by lazy {
+    val mapFragment by lazy {
         childFragmentManager.findFragmentById(R.id.map_view) as HistoryMapFragment
     }
-    private val api = ApiClient.getRetrofit(0, true, true).create(ApiService::class.java)
+    @JvmField val api = ApiClient.getRetrofit(0, true, true).create(ApiService::class.java)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -394,19 +397,7 @@ class HistoryFragment : Fragment() {
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(
-                        { fuelGroup ->
-                            val value =
-                                FuelData.byQuantity(
-                                    fuelGroup.reports.flatMap { report ->
-                                        report.items.filter { it.sensorType == FuelSensorType.PER100KM }
-                                    }.map { item ->
-                                        FuelData(1, item.value)
-                                    }
-                                )
-
-                            pagerAdapter.mainFragment.setFuelData(value)
-                            fuelByDate[dateKey] = value
-                        },
+                        FuelDataCallback(this, dateKey),
                         { error -> error.printStackTrace() }
                     ).run {
                         compositeDisposable.add(this)
@@ -420,7 +411,7 @@ class HistoryFragment : Fragment() {
             .map(HistoryItemMapper)
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
 
-    private fun showNoData() {
+    fun showNoData() {
         // With no known car position the map is left as it is; otherwise routes and markers are
         // cleared and the camera is centred on the car.
         lastPosition?.also {
@@ -479,7 +470,7 @@ class HistoryFragment : Fragment() {
                         dateKey,
                         getFormattedDate(23, 59, 59)
                     )
-                ).flatMap(ReportPollFunction(this, timeoutAt))
+                ).flatMap(ReportPollFunction<Any, Any>(this, timeoutAt) as io.reactivex.rxjava3.functions.Function<app.squadron.Network.response.CreateBelvaDorReportResponse, io.reactivex.rxjava3.core.Single<app.squadron.Network.response.BelvaDorReportResponse>>)
             } else {
                 // Past days use a ready daily report, addressed by the local calendar date.
                 val cal = Calendar.getInstance(TimeZone.getDefault())
@@ -541,7 +532,7 @@ class HistoryFragment : Fragment() {
                         pagerAdapter.mainFragment.setMark(-1.0)
                         pagerAdapter.belvaDorFragment.apply {
                             reset()
-                            showNoDataOnLoad = true
+                            hasPendingMarks = true
                             if (view != null) drivingBubble.showNoData()
                         }
                     }
@@ -616,7 +607,7 @@ class HistoryFragment : Fragment() {
         compositeDisposable.add(previousDayDisposable)
     }
 
-    private fun applyLoadedItems(dateFrom: String, items: List<HistoryItem>) {
+    fun applyLoadedItems(dateFrom: String, items: List<HistoryItem>) {
         setLoading(false)
         if (items.isEmpty()) {
             showNoData()
@@ -681,7 +672,7 @@ class HistoryFragment : Fragment() {
         }
     }
 
-    private fun setLoading(loading: Boolean) {
+    fun setLoading(loading: Boolean) {
         // Each call restarts the progress timer, so overlapping loads never run two timers.
         requireView().findViewById<Group>(R.id.loading_group).visibility = if (loading) View.VISIBLE else View.GONE
         loadingTimer?.cancel()
@@ -721,7 +712,7 @@ class HistoryFragment : Fragment() {
         }
     }
 
-    private fun updateDateControls() {
+    fun updateDateControls() {
         requireView().findViewById<ImageView>(R.id.date_forward)
             .setColorFilter(
                 resources.getColor(

@@ -12,12 +12,12 @@ object HistoryItemMapper : io.reactivex.rxjava3.functions.Function<List<HistoryI
     override fun apply(items: List<HistoryItem>): List<HistoryItem> {
         val filtered = items.filter { item ->
             when {
-                item.type == HistoryItem.StateType.PARKING -> !item.isStartCoordsEmpty
-                item.type == HistoryItem.StateType.STOP -> !item.isStartCoordsEmpty
+                item.type == HistoryItem.StateType.PARKING -> !item.isStartCoordsEmpty()
+                item.type == HistoryItem.StateType.STOP -> !item.isStartCoordsEmpty()
                 item.type == HistoryItem.StateType.ROUTE -> item.points.isNotEmpty()
                 // Unknown segments need both ends, since both are drawn.
                 item.type == HistoryItem.StateType.UNKNOWN ->
-                    !(item.isStartCoordsEmpty || item.isEndCoordsEmpty)
+                    !(item.isStartCoordsEmpty() || item.isEndCoordsEmpty())
 
                 else -> false
             }

@@ -19,10 +19,10 @@ import app.squadron.util.AppUtils
 import java.util.Date
 
 class HistoryMainFragment : Fragment() {
-    private lateinit var drivingBubble: StatsBubbleBelvaDor
+    lateinit var drivingBubble: StatsBubbleBelvaDor
     var items = emptyList<HistoryItem>()
-    private var mark: Double? = null
-    private var fuelData: FuelData? = null
+    internal var mark: Double? = null
+    internal var fuelData: FuelData? = null
     var noConsumptionToday = false
     var showNoDataOnLoad = false
     var consumptionViews: List<View> = emptyList()
@@ -31,7 +31,7 @@ class HistoryMainFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val thickness = AppUtils.dpToPx(context, 3f)
+        val thickness = AppUtils.dpToPx(context, 3f).toFloat()
         val bubble = StatsBubbleBelvaDor(context, 80, 18, 12)
         AppUtils.getThemeValue(bubble.context, R.attr.bubbleFuelColor)
         val backColor = AppUtils.getThemeValue(bubble.context, R.attr.disabled_color)

@@ -5,9 +5,9 @@ package app.belvador.report;
  */
 public final class LoadingStartConsumer<T> implements io.reactivex.rxjava3.functions.Consumer {
 
-    public final HistoryController controller;
+    public final HistoryFragment controller;
 
-    public LoadingStartConsumer(HistoryController historyController) {
+    public LoadingStartConsumer(HistoryFragment historyController) {
         this.controller = historyController;
     }
 

@@ -8,9 +8,9 @@ import app.squadron.util.AppUtils;
  */
 public final class ReportErrorConsumer<T> implements io.reactivex.rxjava3.functions.Consumer {
 
-    public final HistoryController controller;
+    public final HistoryFragment controller;
 
-    public ReportErrorConsumer(HistoryController historyController) {
+    public ReportErrorConsumer(HistoryFragment historyController) {
         this.controller = historyController;
     }
 

@@ -7,6 +7,6 @@ internal class ReportListCallback constructor(private val controller: HistoryFra
     override fun accept(response: List<Any?>) {
         // Hands the raw response list and its key to the controller, which decides how to apply
         // it.
-        controller.applyLoadedItems(key, response)
+        controller.applyLoadedItems(key, response as List<app.squadron.Network.response.HistoryItem>)
     }
 }

@@ -6,7 +6,7 @@ import app.squadron.Network.response.CreateBelvaDorReportResponse;
  * Polls the report created by a prior request until the stop predicate holds.
  */
 public final class ReportPollFunction<T, R> implements io.reactivex.rxjava3.functions.Function {
-    public final HistoryController $service;
+    public final HistoryFragment $service;
     public final long $deadlineMillis;
 
     @Override
@@ -21,7 +21,7 @@ public final class ReportPollFunction<T, R> implements io.reactivex.rxjava3.func
      * The deadline is an absolute wall-clock time in milliseconds, compared with
      * currentTimeMillis.
      */
-    public ReportPollFunction(HistoryController historyController, long j) {
+    public ReportPollFunction(HistoryFragment historyController, long j) {
         this.$service = historyController;
         this.$deadlineMillis = j;
     }

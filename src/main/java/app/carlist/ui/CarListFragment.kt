@@ -84,7 +84,7 @@ class CarListFragment : Fragment(), CarListAdapter.OnCarClickListener {
                 retrofitServices.carsList
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(CarsResponseConsumer(this), CarListErrorConsumer(this))
+                    .subscribe(CarsResponseConsumer(this), CarListErrorConsumer<Throwable>(this))
             )
         }
 

@@ -4,7 +4,7 @@ import app.squadron.ui.CarListItem;
 
 import java.util.Comparator;
 
-import kotlin.comparisons.ComparisonsKt__ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Orders by the primary comparator and breaks ties by car name.
@@ -22,6 +22,6 @@ public final class CarNameTieBreakComparator<T> implements Comparator<T> {
         int compare = this.primary.compare(first, second);
         // A car name is compared only when the primary comparator returns 0; null names sort
         // first.
-        return compare == 0 ? ComparisonsKt__ComparisonsKt.compareValues(((CarListItem) first).carName, ((CarListItem) second).carName) : compare;
+        return compare == 0 ? ComparisonsKt.compareValues(((CarListItem) first).carName, ((CarListItem) second).carName) : compare;
     }
 }

@@ -27,7 +27,7 @@ class CarsResponseConsumer(val fragment: CarListFragment) : io.reactivex.rxjava3
                 // A missing activation date stays null rather than being parsed.
                 tcuActivationDate = model.tcuActivationDate?.let { DateUtils.serverFormatToDate(it) }
             }
-        }.sortedWith(CarNameTieBreakComparator(TcuActivationDateComparator()))
+        }.sortedWith(CarNameTieBreakComparator<CarListItem>(TcuActivationDateComparator<CarListItem>()))
 
         with(fragment) {
             // The same model filter as the local load is applied, so cached and server lists

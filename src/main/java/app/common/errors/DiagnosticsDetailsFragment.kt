@@ -68,7 +68,7 @@ class DiagnosticsDetailsFragment :
      * is critical.
      */
     private fun shouldShowDtc(dtc: DiagnosticsDtc): Boolean {
-        return !dtc.isHistorical && (!showCriticalOnly || dtc.isCritical)
+        return !dtc.isHistorical() && (!showCriticalOnly || dtc.isCritical())
     }
 
     override fun onCreateView(
@@ -208,9 +208,9 @@ class DiagnosticsDetailsFragment :
                     errors = ecu.dtc.filter { shouldShowDtc(it) }.map { dtc ->
                         DiagnosticsDetailsItemError(
                             code = dtc.dtcCode,
-                            has_action = dtc.severity == 1,
-                            action_text = dtc.getMaturityDescriptions(requireContext()),
-                            name = dtc.dtcDescription,
+                            isCritical = dtc.severity == 1,
+                            maturity = dtc.getMaturityDescriptions(requireContext()),
+                            description = dtc.dtcDescription,
                         )
                     }
                 )

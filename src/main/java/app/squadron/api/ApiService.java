@@ -266,6 +266,13 @@ public interface ApiService {
     Call<String> updateVehicle(@Path("vehicleId") String vehicleId, @Body String data);
 
     /**
+     * Removes the vehicle from the user's cars
+     * DELETE /api/v1/vehicles/{vehicleId}
+     */
+    @DELETE("/api/v1/vehicles/{vehicleId}")
+    Completable deleteVehicle(@Path("vehicleId") String vehicleId);
+
+    /**
      * Get initial config parameters
      * GET /api/v1/vehicles/{vehicleId}/initial-config/parameters
      */
@@ -688,4 +695,10 @@ public interface ApiService {
             @Field("code") String code,
             @Field("redirect_uri") String redirectUri
     );
+
+    /**
+     * The dealers shown on the dealer map, with their services and coordinates.
+     */
+    @GET("/api/Dealers")
+    Single<List<app.squadron.models.Dealer>> getDealers();
 }

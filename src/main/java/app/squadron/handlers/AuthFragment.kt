@@ -42,20 +42,20 @@ class AuthFragment : Fragment {
      * Enabled by the type-2 path before each new request; updateResendTimer re-enables it once the
      * countdown reaches a negative value.
      */
-    var continueButton: Button? = null
-    var resendButton: Button? = null
-    var fingerprintButton: View? = null
-    var extractedValue: String? = null
-    var pinView: PinView? = null
-    var phoneEdit: EditText? = null
-    var emailEdit: EditText? = null
-    var authScreen: AuthScreen? = null
-    var newPinScreen: ScreenNewPIN? = null
-    var phoneValid: Boolean = false
-    var emailValid: Boolean = false
-    var type: Int = 1
-    var pendingValue: String? = null
-    var phoneFormatter: MaskedTextChangedListener? = null
+    @JvmField var continueButton: Button? = null
+    @JvmField var resendButton: Button? = null
+    @JvmField var fingerprintButton: View? = null
+    @JvmField var extractedValue: String? = null
+    @JvmField var pinView: PinView? = null
+    @JvmField var phoneEdit: EditText? = null
+    @JvmField var emailEdit: EditText? = null
+    @JvmField var authScreen: AuthScreen? = null
+    @JvmField var newPinScreen: ScreenNewPIN? = null
+    @JvmField var phoneValid: Boolean = false
+    @JvmField var emailValid: Boolean = false
+    @JvmField var type: Int = 1
+    @JvmField var pendingValue: String? = null
+    @JvmField var phoneFormatter: MaskedTextChangedListener? = null
 
 
     constructor() : super()
@@ -97,7 +97,7 @@ class AuthFragment : Fragment {
                 builder.setTitle(getString(R.string.login_reset_pin_dialog_title))
                 builder.setMessage(getString(R.string.login_reset_pin_dialog_text))
                 builder.setPositiveButton(getString(R.string.login_reset_pin_dialog_button), ResetDialogClickListener(this))
-                builder.setNegativeButton(getString(R.string.button_cancel), EmptyDialogClickListener.INSTANCE)
+                builder.setNegativeButton(getString(R.string.button_cancel), NoOpDialogClickListener.INSTANCE)
                 builder.setCancelable(true)
                 builder.show()
                 resendButton!!.isEnabled = true
@@ -298,10 +298,10 @@ class AuthFragment : Fragment {
                     phoneEdit!!.visibility = 0
                 }
             }
-            val focusListener = PhoneFocusListener(this)
+            val focusListener = ClearIconFocusListener2(this)
             val phoneFormatter = FocusAwareMaskWatcher(
                 primaryFormat, emptyList(), emptyList(), AffinityCalculationStrategy.WHOLE_STRING, true, false,
-                phoneEditText1, null, valueListener, focusChangeListener = focusListener
+                phoneEditText1, null, valueListener, focusListener = focusListener
             )
 
             // The same watcher is added both as text listener and as focus listener, so the mask

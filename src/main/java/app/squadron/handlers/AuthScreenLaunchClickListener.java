@@ -8,9 +8,9 @@ import app.squadron.ui.AuthScreen;
 import app.squadron.ui.CarListScreen;
 
 public final class AuthScreenLaunchClickListener implements View.OnClickListener {
-    public final CarListAdapter.ActivityHolder owner;
+    public final CarListAdapter.HeaderViewHolder owner;
 
-    public AuthScreenLaunchClickListener(CarListAdapter.ActivityHolder owner) {
+    public AuthScreenLaunchClickListener(CarListAdapter.HeaderViewHolder owner) {
         this.owner = owner;
     }
 

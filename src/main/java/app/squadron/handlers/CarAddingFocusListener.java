@@ -31,7 +31,7 @@ public final class CarAddingFocusListener implements View.OnFocusChangeListener 
             // Exceptions from the screen's handler are logged so a focus change cannot crash the
             // app.
             try {
-                carScreen.onInputFocused(editText.getText().toString());
+                carScreen.showDatePicker(editText.getText().toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -481,7 +481,7 @@ open class CarDetailsFragment : Fragment(),
             // network data arrives.
             vehicleActive = activity.controlsActive
             controlsActive = activity.isOnline
-            parkBrakeOn = activity.engineRunning
+            parkBrakeOn = activity.isOnRoute
         }
         val DTCBlock = rootView.findViewById<CardView>(R.id.DTCBlock)
         if (DTCBlock != null) {
@@ -717,7 +717,7 @@ open class CarDetailsFragment : Fragment(),
         if (App.initialRegion.isUaz()) {
             // This changes a shared static. It also sets the voltage scale below, which becomes 9
             // to 15 when it is 12.
-            StatsBubble.defaultStrokeWidth = 12
+            StatsBubble.defaultSize = 12
         }
         if (args != null) {
             tempCurrent = args.getDouble("carTemperature", 0.0)
@@ -757,7 +757,7 @@ open class CarDetailsFragment : Fragment(),
         }
         if (AssetReader.isUazRegion(context)) {
             engineTempBubble = StatsBubble(context)
-            engineTempBubble!!.isInverted = true
+            engineTempBubble!!.inverted = true
             engineTempBubble!!.layoutParams = lParams
             engineTempBubble!!.setActive(false)
             engineTempBubble!!.setColors(
@@ -768,7 +768,7 @@ open class CarDetailsFragment : Fragment(),
             engineTempBubble!!.setBubbleSecondaryText(
                 resources.getString(R.string.car_status_ok).uppercase(Locale.getDefault())
             )
-            engineTempBubble!!.setBubbleProgressbarThickness(AppUtils.dpToPx(context, 1f))
+            engineTempBubble!!.setBubbleProgressbarThickness(AppUtils.dpToPx(context, 1f).toFloat())
             engineTempBubble!!.setBubbleSecondaryTextColor(
                 AppUtils.getThemeValue(context, androidx.biometric.R.attr.colorAccent)
             )
@@ -806,7 +806,7 @@ open class CarDetailsFragment : Fragment(),
                 bubblesLayout.addView(voltageBar)
             }
             engineTempBubble = StatsBubble(context)
-            engineTempBubble!!.isInverted = true
+            engineTempBubble!!.inverted = true
             engineTempBubble!!.useThresholdColors = true
             engineTempBubble!!.layoutParams = lParams
             engineTempBubble!!.setRingThickness(back, front)
@@ -837,8 +837,8 @@ open class CarDetailsFragment : Fragment(),
         )
         voltageBubble!!.setBubbleIcon(R.drawable.ic_energy_2)
         voltageBubble!!.setBubbleSecondaryText(resources.getString(R.string.car_no_data))
-        voltageBubble!!.setMaxProgressBarValue((StatsBubble.defaultStrokeWidth + 3).toDouble())
-        voltageBubble!!.setMinProgressBarValue((StatsBubble.defaultStrokeWidth - 3).toDouble())
+        voltageBubble!!.setMaxProgressBarValue((StatsBubble.defaultSize + 3).toDouble())
+        voltageBubble!!.setMinProgressBarValue((StatsBubble.defaultSize - 3).toDouble())
         voltageBubble!!.useRangeColors = true
         voltageBubble!!.setRingThickness(back, front)
         // Ford Transit and Mazda show voltage in the horizontal bar instead. The bubble is still
@@ -1148,7 +1148,7 @@ open class CarDetailsFragment : Fragment(),
                     javaClass
                 )
                 if (startButton != null && startButton!!.pendingAction != -1) {
-                    val neededRequestId = startButton!!.commandNumber
+                    val neededRequestId = startButton!!.currentCommandNumber
                     // A request_messageid of 0 means the field was absent. In that case, or when
                     // the button has no command number (-1), a button waiting on an action is left
                     // unchanged.
@@ -1294,7 +1294,7 @@ open class CarDetailsFragment : Fragment(),
             lastDataBlock!!.visibility = View.GONE
         }
         if (!obj.isNull("engine_coolant_temperature")
-            && engineTempBubble != null && engineTempBubble!!.isActive
+            && engineTempBubble != null && engineTempBubble!!.active
         ) {
             try {
                 val tempCurrent = obj.getDouble("engine_coolant_temperature")
@@ -1334,7 +1334,7 @@ open class CarDetailsFragment : Fragment(),
         }
         // voltageBubble is assumed non-null here because setupBubbles always creates it. Vehicle
         // data must not be handled before onViewCreated has run.
-        if (!obj.isNull("battery_voltage") && voltageBubble!!.isActive) {
+        if (!obj.isNull("battery_voltage") && voltageBubble!!.active) {
             try {
                 val voltage = obj.getDouble("battery_voltage")
                 if (voltage != 0.0) {
@@ -1363,7 +1363,7 @@ open class CarDetailsFragment : Fragment(),
                 javaClass
             )
         }
-        if (!obj.isNull("fuel_level") && fuelBubble!!.isActive) {
+        if (!obj.isNull("fuel_level") && fuelBubble!!.active) {
             try {
                 val fuel = obj.getDouble("fuel_level")
                 // A fuel level of zero is treated as missing and keeps the last shown value and
@@ -1582,7 +1582,7 @@ open class CarDetailsFragment : Fragment(),
         builder.setTitle(title)
         builder.setMessage(message)
         // Shared listener instance, so no reference to this fragment is kept by the dialog.
-        builder.setPositiveButton("OK", AlertOkClickListener.instance)
+        builder.setPositiveButton("OK", NoOpDialogClickListener.INSTANCE)
         builder.setCancelable(true)
         builder.show()
     }
@@ -1633,7 +1633,7 @@ open class CarDetailsFragment : Fragment(),
         }
     }
 
-    override fun isEngineOn(): Boolean = engineOn
+    fun isEngineOn(): Boolean = engineOn
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -1858,7 +1858,7 @@ open class CarDetailsFragment : Fragment(),
                 javaClass
             )
         }
-        if (!obj.isNull("nominal_battery_voltage") && voltageBubble!!.isActive) { /// нормальное напряжение
+        if (!obj.isNull("nominal_battery_voltage") && voltageBubble!!.active) { /// нормальное напряжение
             try {
                 val value = obj.getInt("nominal_battery_voltage")
                 if (value > 0) {
@@ -1914,9 +1914,9 @@ open class CarDetailsFragment : Fragment(),
                 if (startButton != null && startButton!!.pendingAction != -1) {
                     // The poll path matches the start button's command number only when
                     // request_messageid is present.
-                    if (obj.has("request_messageid") && startButton!!.commandNumber != -1) {
+                    if (obj.has("request_messageid") && startButton!!.currentCommandNumber != -1) {
                         val mid = obj.getInt("request_messageid")
-                        if (mid == startButton!!.commandNumber) {
+                        if (mid == startButton!!.currentCommandNumber) {
                             val neededState = startButton!!.pendingAction
                             if (neededState == 1 && engineOn || neededState == 0 && !engineOn) {
                                 startButton!!.setMode(engineOn)
@@ -2024,7 +2024,7 @@ open class CarDetailsFragment : Fragment(),
         } else {
             DebugLog.logDebug("NO engine_on", javaClass)
         }
-        if (!obj.isNull("engine_coolant_temperature") && engineTempBubble != null && engineTempBubble!!.isActive) { /// температура мотора
+        if (!obj.isNull("engine_coolant_temperature") && engineTempBubble != null && engineTempBubble!!.active) { /// температура мотора
             try {
                 val tempCurrent = obj.getDouble("engine_coolant_temperature")
                 if (tempCurrent != -40.0 && tempCurrent != 0.0) {
@@ -2053,7 +2053,7 @@ open class CarDetailsFragment : Fragment(),
         } else {
             DebugLog.logDebug("NO cabin temperature", javaClass)
         }
-        if (!obj.isNull("battery_voltage") && voltageBubble!!.isActive) {
+        if (!obj.isNull("battery_voltage") && voltageBubble!!.active) {
             try {
                 val voltage = obj.getDouble("battery_voltage")
                 if (voltage != 0.0) {
@@ -2079,7 +2079,7 @@ open class CarDetailsFragment : Fragment(),
         } else {
             DebugLog.logDebug("NO voltage", javaClass)
         }
-        if (!obj.isNull("last_fuel_level") && fuelBubble!!.isActive) {
+        if (!obj.isNull("last_fuel_level") && fuelBubble!!.active) {
             try {
                 val fuel = obj.getDouble("last_fuel_level")
                 if (fuel != 0.0) {

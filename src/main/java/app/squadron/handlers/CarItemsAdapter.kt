@@ -23,7 +23,7 @@ import java.util.Collections
  * Rows whose mode is DELETE_BUTTON get the delete layout; every other row is an editable field
  * with a switcher layout.
  */
-class CarItemsAdapter(var context: Context, var items: ArrayList<InfoRow>, var listener: ItemChangeListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class CarItemsAdapter(@JvmField var context: Context, @JvmField var items: ArrayList<EditableField>, @JvmField var listener: ItemChangeListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(context)
@@ -85,7 +85,7 @@ class CarItemsAdapter(var context: Context, var items: ArrayList<InfoRow>, var l
      * Any mode other than DELETE_BUTTON maps to SWITCHER_ITEM.
      */
     override fun getItemViewType(pos: Int): Int {
-        return if (items[pos].mode == InfoRow.FieldMode.DELETE_BUTTON) DELETE_ITEM else SWITCHER_ITEM
+        return if (items[pos].mode == EditableField.FieldMode.DELETE_BUTTON) DELETE_ITEM else SWITCHER_ITEM
     }
 
     companion object {
@@ -94,6 +94,7 @@ class CarItemsAdapter(var context: Context, var items: ArrayList<InfoRow>, var l
     }
 
     inner class DeleteViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        @JvmField val adapter = this@CarItemsAdapter
 
         init {
             view.setOnClickListener(DeleteCarClickListener(this))
@@ -102,16 +103,17 @@ class CarItemsAdapter(var context: Context, var items: ArrayList<InfoRow>, var l
 
     inner class SwitcherViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        lateinit var item: InfoRow
-        val editText: EditText = view.findViewById(R.id.editText)
-        val editIcon = view.findViewById<ImageView>(R.id.editIcon)
+        @JvmField val adapter = this@CarItemsAdapter
+        lateinit var item: EditableField
+        @JvmField val editText: EditText = view.findViewById(R.id.editText)
+        @JvmField val editIcon = view.findViewById<ImageView>(R.id.editIcon)
 
-        val title = view.findViewById<TextView>(R.id.title)
-        val description = view.findViewById<TextView>(R.id.description)
+        @JvmField val title = view.findViewById<TextView>(R.id.title)
+        @JvmField val description = view.findViewById<TextView>(R.id.description)
 
         lateinit var inputManager: InputMethodManager
 
-        private var valid = false
+        @JvmField var valid = false
 
         init {
             // With IME_ACTION_DONE, the keyboard action key goes to EditorActionListener.
@@ -183,7 +185,7 @@ class CarItemsAdapter(var context: Context, var items: ArrayList<InfoRow>, var l
                 if (!description.text.equals(newValue)) {
                     item.label = newValue
                     description.text = newValue
-                    listener.onItemChanged(item)
+                    listener.onInfoRowClicked(item)
                 }
             } else {
                 editText.setText(item.label)
@@ -193,7 +195,7 @@ class CarItemsAdapter(var context: Context, var items: ArrayList<InfoRow>, var l
     }
 
     interface ItemChangeListener {
-        fun onItemChanged(item: InfoRow)
+        fun onInfoRowClicked(item: EditableField)
     }
 
 }

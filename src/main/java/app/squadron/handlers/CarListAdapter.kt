@@ -34,7 +34,7 @@ import java.util.Locale
  */
 class CarListAdapter(
         private val context: Context,
-        private val listener: CarListListener
+        @JvmField val screen: ListScreenOwner
 ) : BaseDiffAdapter<CarListItem, RecyclerView.ViewHolder>() {
     /**
      * The view type numbers only need to be distinct. Each one selects both the layout and the
@@ -51,6 +51,7 @@ class CarListAdapter(
      * recycled holder keeps the state of the row it last showed.
      */
     inner class CarViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        @JvmField val adapter = this@CarListAdapter
         val carNumberText: TextView = view.findViewById(R.id.carNumber)
         val carNameText: TextView = view.findViewById(R.id.carName)
 
@@ -83,6 +84,7 @@ class CarListAdapter(
 
 
     inner class NewCarViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        @JvmField val adapter = this@CarListAdapter
 
 
         var endAudit: Boolean = false
@@ -96,6 +98,7 @@ class CarListAdapter(
     }
 
     inner class PollViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        @JvmField val adapter = this@CarListAdapter
 
         init {
             view.findViewById<View>(R.id.pollsCloseButton).setOnClickListener(PollRejectClickListener(this));
@@ -104,6 +107,7 @@ class CarListAdapter(
     }
 
     inner class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        @JvmField val adapter = this@CarListAdapter
 
         val logoText: TextView = view.findViewById(R.id.logoText)
         val logoImage: ImageView = view.findViewById(R.id.logoImage)
@@ -220,14 +224,14 @@ class CarListAdapter(
                     this.carNumberText.visibility = View.VISIBLE
                     // Trimming with it <= ' ' strips control characters as well as spaces from
                     // both ends.
-                    this.carNumberText.text = item.carNumber.trim { it <= ' ' }
+                    this.carNumberText.text = item.carNumber!!.trim { it <= ' ' }
                     this.carNumberText.letterSpacing = 0.1f
                 } else {
                     this.carNumberText.visibility = View.GONE
                 }
 
                 if (item.carName != null) {
-                    this.carNameText.text = item.carName.trim { it <= ' ' }
+                    this.carNameText.text = item.carName!!.trim { it <= ' ' }
                     this.carNameText.visibility = View.VISIBLE
                 } else {
                     this.carNameText.visibility = View.GONE
@@ -422,7 +426,7 @@ class CarListAdapter(
                             }
                         }
                     }
-                    (item.carName.contains("УАЗ") || item.carName.contains("UAZ") || item.carName.contains("Патриот") || item.carName.contains("Patriot")) -> {
+                    (item.carName!!.contains("УАЗ") || item.carName!!.contains("UAZ") || item.carName!!.contains("Патриот") || item.carName!!.contains("Patriot")) -> {
                         // The body type from the model picks the image. Any body not listed gets
                         // the generic grey image.
                         when (CarTypes.getUazBody(item.carModel)) {
@@ -458,7 +462,7 @@ class CarListAdapter(
                                 )
                         }
                     }
-                    item.carName.toLowerCase().contains("mazda") -> {
+                    item.carName!!.toLowerCase().contains("mazda") -> {
                         // The model is matched without regard to case. A null model, or any model
                         // other than the first two, falls back to the third image.
                         val mazdaModel = when (item.carModel?.toLowerCase(Locale.getDefault()))
@@ -495,7 +499,7 @@ class CarListAdapter(
                     item.carType == CarTypes.CarType.PSA -> {
                         // Only the model "combo", in any case, picks the first image. A null
                         // model, or any other model, gets the second.
-                        val psaModel = if (item.carModel!=null && item.carModel.toLowerCase(Locale.getDefault()) == "combo") CarTypes.PsaModel.OPEL_COMBO else CarTypes.PsaModel.PEUGEOT_PARTNER;
+                        val psaModel = if (item.carModel!=null && item.carModel!!.toLowerCase(Locale.getDefault()) == "combo") CarTypes.PsaModel.OPEL_COMBO else CarTypes.PsaModel.PEUGEOT_PARTNER;
 
                         when(psaModel)
                         {
@@ -514,10 +518,10 @@ class CarListAdapter(
                                 )
                         }
                     }
-                    item.carName.contains("Isuzu") || item.carName.contains("ISUZU") || item.carName.contains("Elf") -> {
+                    item.carName!!.contains("Isuzu") || item.carName!!.contains("ISUZU") || item.carName!!.contains("Elf") -> {
                         this.carImage.setImageDrawable(this@CarListAdapter.loadDrawable(R.drawable.isuzu_elf_front))
                     }
-                    item.carName.contains("Transit") || item.carName.contains("Транзит") -> {
+                    item.carName!!.contains("Transit") || item.carName!!.contains("Транзит") -> {
                         this.carImage.setImageDrawable(this@CarListAdapter.loadDrawable(R.drawable.transit_list))
                     }
                     else ->
@@ -531,9 +535,9 @@ class CarListAdapter(
      * The new list is diffed against the items shown now, so only the rows that changed are
      * redrawn.
      */
-    fun setItems(items: List<CarListItem>) = submitWithDiff(items, CarItemDiffCallback(items, this.items))
+    fun updateItems(items: List<CarListItem>) = submitWithDiff(items, CarItemDiffCallback(items, this.items))
 
-    interface CarListListener
+    interface ListScreenOwner
 
     /**
      * Resolving the drawable with the context theme lets theme attributes inside it take effect.
@@ -546,8 +550,8 @@ class CarListAdapter(
      * fully equal.
      */
     class CarItemDiffCallback(
-            private val newItems: List<CarListItem>,
-            private val oldItems: List<CarListItem>
+            newItems: List<CarListItem>,
+            oldItems: List<CarListItem>
     ) : ListDiffCallback<CarListItem>(newItems, oldItems) {
         override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             val newItem = newItems[newItemPosition]

@@ -10,10 +10,10 @@ import android.content.Intent;
 import android.view.View;
 
 public final class CarSelectClickListener implements View.OnClickListener {
-    public final CarListAdapter.CarListViewHolder holder;
+    public final CarListAdapter.CarViewHolder holder;
     public final View itemView;
 
-    public CarSelectClickListener(CarListAdapter.CarListViewHolder carListViewHolder, View view) {
+    public CarSelectClickListener(CarListAdapter.CarViewHolder carListViewHolder, View view) {
         this.holder = carListViewHolder;
         this.itemView = view;
     }
@@ -24,7 +24,7 @@ public final class CarSelectClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        CarListScreen carListScreen = (CarListScreen) this.holder.adapter.owner;
+        CarListScreen carListScreen = (CarListScreen) this.holder.adapter.screen;
         // Uses the holder's adapter position at click time, so the car shown is the one in that
         // row even after the list has changed.
         int adapterPosition = this.holder.getAdapterPosition();

@@ -21,16 +21,16 @@ import org.json.JSONObject;
  * screen.
  */
 public final class CarVinClickListener implements View.OnClickListener {
-    public final CarListAdapter.CarItemHolder holder;
+    public final CarListAdapter.NewCarViewHolder holder;
 
-    public CarVinClickListener(CarListAdapter.CarItemHolder carItemHolder) {
+    public CarVinClickListener(CarListAdapter.NewCarViewHolder carItemHolder) {
         this.holder = carItemHolder;
     }
 
     @Override
     public final void onClick(View view) {
-        CarListScreen carListScreen = (CarListScreen) this.holder.adapter.owner;
-        Boolean removeMode = this.holder.removeMode;
+        CarListScreen carListScreen = (CarListScreen) this.holder.adapter.screen;
+        Boolean removeMode = this.holder.getEndAudit();
         Objects.requireNonNull(carListScreen);
         if (removeMode.booleanValue()) {
             if (carListScreen.carItems.size() >= 3) {

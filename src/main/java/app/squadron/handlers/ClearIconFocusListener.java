@@ -18,8 +18,8 @@ public final class ClearIconFocusListener implements View.OnFocusChangeListener 
     @Override
     public final void onFocusChange(final View v, final boolean hasFocus) {
         // Show the clear icon once the field loses focus
-        if (!hasFocus && !owner.clearIconDisabled) {
-            owner.inputField.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_close, 0);
+        if (!hasFocus && !owner.emailValid) {
+            owner.emailEdit.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_close, 0);
         }
     }
 }

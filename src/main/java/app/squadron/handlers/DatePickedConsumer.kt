@@ -9,7 +9,7 @@ import java.util.Locale
  * The month is zero-based, as Calendar.MONTH is. Hour and minute keep the current time but are not
  * shown.
  */
-class DatePickedConsumer(private val dateView: TextView):DateSelector.DatePickedListener{
+class DatePickedConsumer(private val dateView: TextView):DatePickerFragment.DateChosenCallback{
     override fun onDateChosen(year: Int, month: Int, day: Int) {
         val cal = Calendar.getInstance()
         cal.set(Calendar.YEAR, year)

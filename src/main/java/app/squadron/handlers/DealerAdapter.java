@@ -79,6 +79,7 @@ public class DealerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		public TextView name, phone, website, address;
 		public LinearLayout routeBlock;
 		public Dealer dealer;
+		public final DealerAdapter adapter = DealerAdapter.this;
 
 		public DealerViewHolder(View view) {
 			super(view);

@@ -64,7 +64,7 @@ class DealersFordMapFragment : Fragment(), OnMapReadyCallback {
             // The observer is registered in disposables only after the subscription succeeds; if
             // subscribing throws, nothing is added and the exception propagates as a
             // NullPointerException carrying the cause.
-            val observer = io.reactivex.rxjava3.internal.operators.maybe.MaybeCallbackObserver(DealerMarkersConsumer(this@DealersFordMapFragment), DealersErrorConsumer, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION)
+            val observer = io.reactivex.rxjava3.internal.operators.maybe.MaybeCallbackObserver<List<Dealer>>(DealerMarkersConsumer(this@DealersFordMapFragment), PrintErrorConsumer.PRINT_PLAIN, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION)
             try {
                 try {
                     // Passing 0L takes only the first element, so dealer markers are built once
@@ -217,6 +217,17 @@ class DealersFordMapFragment : Fragment(), OnMapReadyCallback {
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_icon_user))
                 .position(LatLng(userLatitude, userLongitude)))
             map?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(userLatitude, userLongitude), DEFAULT_ZERO.toFloat() + 8))
+        }
+    }
+
+    /**
+     * One blue marker per dealer, tagged with its Dealer so that clicks and the tag filter can
+     * find it.
+     */
+    fun showDealers() {
+        val map = map ?: return
+        dealerMarkers = dealers.map { dealer ->
+            map.addMarker(MarkerOptions().icon(blueIcon).position(LatLng(dealer.lat, dealer.lng))).apply { tag = dealer }
         }
     }
 

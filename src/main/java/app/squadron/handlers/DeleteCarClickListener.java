@@ -29,7 +29,7 @@ public final class DeleteCarClickListener implements View.OnClickListener {
         // In demo mode deletion is refused with a toast.
         if (App.enabled) {
             AppUtils.showToast(fragment.getContext(), fragment.getString(R.string.demo_func_unavailable));
-        } else if (fragment.itemStore.canDelete()) {
+        } else if (fragment.itemStore.isDisposed()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(fragment.getContext(), R.style.AlertDialogCustom));
             builder.setTitle(fragment.getResources().getString(R.string.settings_delete_car));
             builder.setMessage(fragment.getResources().getString(R.string.settings_delete_car_text));

@@ -59,25 +59,25 @@ import retrofit2.Response
 class DiagnosticsFragment : Fragment(), Callback<String>, SwipeRefreshLayout.OnRefreshListener, DiagnosticsAdapter.OnDiagnosticClickListener {
     var reportAdapter: DiagnosticsAdapter? = null
     var reports: ArrayList<DiagnosticListItem?> = ArrayList()
-    var refreshLayout: SwipeRefreshLayout? = null
+    @JvmField var refreshLayout: SwipeRefreshLayout? = null
     var scrollListener: EndlessScrollListener? = null
     lateinit var layoutManager: LinearLayoutManager
     var diagnosticsApi: ApiService? = null
-    var startButton: Button? = null
+    @JvmField var startButton: Button? = null
     var noDataBlock: NoDataBlock? = null
-    var commandTimer: Timer? = null
+    @JvmField var commandTimer: Timer? = null
     var refreshTimer: Timer? = null
     var polling = false
-    var powerPackOn: Boolean = false
-    var activeCommandState = -1
+    @JvmField var powerPackOn: Boolean = false
+    @JvmField var activeCommandState = -1
     var currentCommandCode = -1
-    var pollCount = 0
+    @JvmField var pollCount = 0
     var currentCommandId: String? = null
     /**
      * Command-state calls queued by CommandPollTask; all are cancelled in onDestroy so late
      * callbacks stop reaching this fragment.
      */
-    val calls: MutableList<Call<String>> = ArrayList()
+    @JvmField val calls: MutableList<Call<String>> = ArrayList()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         diagnosticsApi = ApiClient.getRetrofit(0, true, true)
@@ -136,7 +136,7 @@ class DiagnosticsFragment : Fragment(), Callback<String>, SwipeRefreshLayout.OnR
         disposable = diagnosticsApi!!.getDiagnostics(app.squadron.App.userId, page, 20)
             .subscribeOn(Schedulers.io())!!
             .observeOn(AndroidSchedulers.mainThread())!!
-            .subscribe(DiagnosticsResponseConsumer(this, page, forceRefresh), ErrorToastConsumer(this))
+            .subscribe(DiagnosticsResponseConsumer2(this, page, forceRefresh), ErrorToastConsumer(this))
     }
 
     fun showReports(reportsList: MutableList<DiagnosticsListItem?>, skipHeader: Boolean, position: Int) {
@@ -188,7 +188,7 @@ class DiagnosticsFragment : Fragment(), Callback<String>, SwipeRefreshLayout.OnR
         }
         // keep only the first item for each report id
         reports = ArrayList(reports.distinctBy { it?.reportId })
-        reportAdapter!!.submitItems(reports)
+        reportAdapter!!.submitItems(reports.filterNotNull())
         refreshLayout!!.isRefreshing = false
         showEmptyState(false)
     }
@@ -203,7 +203,7 @@ class DiagnosticsFragment : Fragment(), Callback<String>, SwipeRefreshLayout.OnR
         val swipeLayout = root.findViewById<FrameLayout>(R.id.swipeFrameLayout)
         if (show) {
             reports.clear()
-            reportAdapter!!.submitItems(reports)
+            reportAdapter!!.submitItems(reports.filterNotNull())
             root.findViewById<View?>(R.id.reportsTitle).setVisibility(View.GONE)
             if (noDataBlock == null) {
                 noDataBlock = NoDataBlock(root.context, false)
@@ -367,7 +367,7 @@ class DiagnosticsFragment : Fragment(), Callback<String>, SwipeRefreshLayout.OnR
             if (event.resultCode == 2) {//success
                 AnalyticsLogger.logEvent(RemoteCommandStatus.DIAGNOSTICS_SUCCESS)
                 reports.add(ZERO, DiagnosticListItem(null, null, "", 1, -1, false))
-                reportAdapter!!.submitItems(reports)
+                reportAdapter!!.submitItems(reports.filterNotNull())
                 layoutManager.scrollToPosition(0);
                 startPolling()
                 DebugLog.logDebug("command success: ", this.javaClass)
@@ -585,7 +585,7 @@ class DiagnosticsFragment : Fragment(), Callback<String>, SwipeRefreshLayout.OnR
         root.findViewById<View?>(R.id.commandStateBlock).setVisibility(View.GONE)
     }
 
-    override fun onStatusClick(name: String?, reason: String) {
+    fun onStatusClick(name: String?, reason: String) {
         // no action on status click
     }
 
@@ -594,6 +594,7 @@ class DiagnosticsFragment : Fragment(), Callback<String>, SwipeRefreshLayout.OnR
      * gives up and shows a timeout on the UI thread.
      */
     inner class CommandPollTask : TimerTask() {
+        @JvmField val owner = this@DiagnosticsFragment
         override fun run() {
             pollCount++
             if (pollCount < 305) {
@@ -634,5 +635,6 @@ class DiagnosticsFragment : Fragment(), Callback<String>, SwipeRefreshLayout.OnR
     companion object {
         private const val ZERO = 0
         private const val ONE = 1
+        const val DEFAULT_INDEX = 0
     }
 }

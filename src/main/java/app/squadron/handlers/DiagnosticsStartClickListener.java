@@ -50,7 +50,7 @@ public final class DiagnosticsStartClickListener implements View.OnClickListener
             }
             diagnosticsFragment.pollCount = 0;
             diagnosticsFragment.commandTimer = new Timer();
-            DiagnosticsFragment.DiagnosticsTimerTask task = diagnosticsFragment.new DiagnosticsTimerTask();
+            DiagnosticsFragment.CommandPollTask task = diagnosticsFragment.new CommandPollTask();
             // Polls at once and then every 1000 ms until the task stops itself.
             diagnosticsFragment.commandTimer.schedule(task, 0L, 1000L);
             DebugLog.logDebug("startDiagnostics", diagnosticsFragment.getClass());
@@ -58,7 +58,7 @@ public final class DiagnosticsStartClickListener implements View.OnClickListener
             Call<String> serverCall = service.startDiagnostic(App.userId);
             serverCall.enqueue(diagnosticsFragment);
             // The call is tracked so it can be cancelled later together with the others.
-            diagnosticsFragment.pendingCalls.add(serverCall);
+            diagnosticsFragment.calls.add(serverCall);
         }
     }
 }

@@ -10,13 +10,13 @@ import app.squadron.isuzu.R;
 
 // Runs when the diagnostics command has timed out
 public final class DiagnosticsTimeoutTask implements Runnable {
-    public final DiagnosticsFragment.DiagnosticsTimerTask diagnosticsTask;
+    public final DiagnosticsFragment.CommandPollTask diagnosticsTask;
     public final Activity activity;
 
     /**
      * The task is kept so run() can reach the owning diagnostics fragment through its owner field.
      */
-    public DiagnosticsTimeoutTask(DiagnosticsFragment.DiagnosticsTimerTask task, Activity activity) {
+    public DiagnosticsTimeoutTask(DiagnosticsFragment.CommandPollTask task, Activity activity) {
         diagnosticsTask = task;
         this.activity = activity;
     }

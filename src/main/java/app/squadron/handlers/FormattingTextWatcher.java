@@ -9,10 +9,10 @@ import app.database.AssetReader;
  * Reformats the row's text while it is being edited, then validates it and updates its icon.
  */
 public class FormattingTextWatcher implements TextWatcher {
-    public final InfoAdapter.SwitcherViewHolder holder;
-    public final InfoRow model;
+    public final CarItemsAdapter.SwitcherViewHolder holder;
+    public final EditableField model;
 
-    public FormattingTextWatcher(InfoAdapter.SwitcherViewHolder holder, InfoRow model) {
+    public FormattingTextWatcher(CarItemsAdapter.SwitcherViewHolder holder, EditableField model) {
         this.holder = holder;
         this.model = model;
     }
@@ -27,8 +27,8 @@ public class FormattingTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
-        InfoAdapter.SwitcherViewHolder viewHolder = holder;
-        InfoRow row = model;
+        CarItemsAdapter.SwitcherViewHolder viewHolder = holder;
+        EditableField row = model;
         // Edits made outside editing mode, such as filling in the value, skip validation.
         if (row.editing) {
             String newValue = editable.toString();

@@ -7,16 +7,16 @@ import com.redmadrobot.inputmask.MaskedTextChangedListener;
  * success flag and key are ignored.
  */
 public final class ForwardingCallback implements MaskedTextChangedListener.ValueListener {
-    public final EditableFieldAdapter.SwitcherViewHolder presenter;
+    public final CarItemsAdapter.SwitcherViewHolder presenter;
 
     @Override
     public final void onTextChanged(boolean success, String key, String value) {
-        EditableFieldAdapter.SwitcherViewHolder holder = presenter;
+        CarItemsAdapter.SwitcherViewHolder holder = presenter;
         holder.validate(value);
         holder.refreshIcon();
     }
 
-    public ForwardingCallback(EditableFieldAdapter.SwitcherViewHolder presenter) {
+    public ForwardingCallback(CarItemsAdapter.SwitcherViewHolder presenter) {
         this.presenter = presenter;
     }
 }

@@ -6,9 +6,9 @@ import android.view.View;
  * Forwards a click to its fragment's continue handler; holds no state of its own.
  */
 public final class FragmentClickListener implements View.OnClickListener {
-    public final Fragment2 owner;
+    public final AuthFragment owner;
 
-    public FragmentClickListener(Fragment2 fragment) {
+    public FragmentClickListener(AuthFragment fragment) {
         owner = fragment;
     }
 

@@ -6,7 +6,7 @@ import app.squadron.ui.ScreenNotification;
 import java.util.Iterator;
 import java.util.List;
 
-import reactive.core.common.functions.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 public final class GeofenceNotifier implements Consumer {
     public final ScreenNotification screen;
@@ -15,11 +15,11 @@ public final class GeofenceNotifier implements Consumer {
         this.screen = screenNotification;
     }
 
-    @Override // reactive.core.common.functions.Consumer
+    @Override
     public final void accept(Object obj) {
         ScreenNotification screenNotification = this.screen;
         List list = (List) obj;
-        Iterator<InsuranceItem> it = screenNotification.items.iterator();
+        Iterator<InsuranceItem> it = screenNotification.getItems().iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;

@@ -260,4 +260,89 @@ public class GeofenceSettingsFragment extends Fragment implements TouchProfileAd
             }
         }
     }
+
+    /**
+     * A created alert action (ScreenGeozone.createAction) is bound to this zone for the pending
+     * row's transition: 2 for the entrance row, 3 for the exit row.
+     */
+    public void setAction(String actionId) {
+        for (int i = 1; i <= 2; i++) {
+            InsuranceItem item = items.get(i);
+            if (item.state == 3) {
+                item.zoneId = actionId;
+                ((ScreenGeozone) getActivity()).sendGeofenceTransition(actionId, i + 1);
+                return;
+            }
+        }
+    }
+
+    /**
+     * The pending row's binding was created: the row is on and idle. In create mode the exit row
+     * follows the entrance row (see resetSelection), and the screen closes after the last one.
+     */
+    public void setGeoEntry(int geoEntryId) {
+        for (int i = 1; i <= 2; i++) {
+            InsuranceItem item = items.get(i);
+            if (item.state == 3) {
+                item.radius = geoEntryId;
+                item.checked = true;
+                item.state = 0;
+                touchListener.notifyDataSetChanged();
+                ScreenGeozone activity = (ScreenGeozone) getActivity();
+                if (activity != null && activity.createMode) {
+                    if (i == 1 && items.get(2).checked) {
+                        items.get(2).state = 3;
+                        activity.createAction(items.get(2).name);
+                    } else {
+                        activity.finish();
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    /** A binding of this zone loaded for the current car: the row of its transition is on. */
+    public void setGeoVehicle(int transitionType, String actionId, int geoEntryId) {
+        if (transitionType < 2 || transitionType > 3 || items.isEmpty()) {
+            return;
+        }
+        InsuranceItem item = items.get(transitionType - 1);
+        item.checked = true;
+        item.zoneId = actionId;
+        item.radius = geoEntryId;
+        touchListener.notifyDataSetChanged();
+    }
+
+    /** The pending row's action is deleted; the row is off once its binding is gone too. */
+    public void statusActionDelete() {
+        for (int i = 1; i <= 2; i++) {
+            InsuranceItem item = items.get(i);
+            if (item.state == 2) {
+                item.zoneId = null;
+                if (item.radius == -1) {
+                    item.checked = false;
+                    item.state = 0;
+                }
+                touchListener.notifyDataSetChanged();
+                return;
+            }
+        }
+    }
+
+    /** The pending row's binding is deleted; the row is off once its action is gone too. */
+    public void statusGeoEntryDelete() {
+        for (int i = 1; i <= 2; i++) {
+            InsuranceItem item = items.get(i);
+            if (item.state == 2) {
+                item.radius = -1;
+                if (item.zoneId == null) {
+                    item.checked = false;
+                    item.state = 0;
+                }
+                touchListener.notifyDataSetChanged();
+                return;
+            }
+        }
+    }
 }

@@ -53,7 +53,7 @@ public class GraphBarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null && GraphBarAdapter.this.listener != null) {
                     int position = recyclerView.getChildAdapterPosition(child);
-                    DebugLog.logDebug("onLongItemClick  " + position, ((GraphBarHandler) GraphBarAdapter.this.listener).getClass());
+                    DebugLog.logDebug("onLongItemClick  " + position, GraphBarAdapter.this.listener.getClass());
                 }
             }
         });
@@ -121,7 +121,7 @@ public class GraphBarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         View child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
         if (child != null && listener != null && gestureDetector.onTouchEvent(motionEvent)) {
             recyclerView.getChildAdapterPosition(child);
-            Objects.requireNonNull((GraphBarHandler) listener);
+            Objects.requireNonNull(listener);
             return true;
         }
 

@@ -103,7 +103,7 @@ public class InsuranceFragment extends Fragment implements TouchProfileAdapter.I
                 final SimpleDateFormat sdfy = new SimpleDateFormat("yyyy");
                 sdfy.setTimeZone(TimeZone.getDefault());
 
-                DatePickerFragment newFragment = new DatePickerFragment();
+                TimeDatePickerFragment newFragment = new TimeDatePickerFragment();
                 Bundle bundle = new Bundle();
                 try {
                     Date date;
@@ -192,10 +192,10 @@ public class InsuranceFragment extends Fragment implements TouchProfileAdapter.I
 
     @Subscribe
     public void onEvent(BusEvent event) {
-        DebugLog.logDebug(new StringBuilder().append(event.type).append("").toString(), getClass());
+        DebugLog.logDebug(new StringBuilder().append(event.code).append("").toString(), getClass());
         // Event 901 saves the shown values; event 679 reloads them unless a refresh is already
         // running.
-        switch (event.type) {
+        switch (event.code) {
             case 901:
                 View view = getView();
                 if (null != view) {
@@ -271,7 +271,7 @@ public class InsuranceFragment extends Fragment implements TouchProfileAdapter.I
         loadData(true);
     }
 
-    public final void loadData(boolean forceLoad) {
+    public void loadData(boolean forceLoad) {
         // An automatic reload is skipped while a request is in progress; forceLoad bypasses this
         // check.
         if (refreshLayout.isRefreshing() && !forceLoad) return;

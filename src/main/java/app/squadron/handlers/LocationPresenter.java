@@ -72,6 +72,7 @@ import org.greenrobot.eventbus.Subscribe;
  * is set, plus a one-shot user location marker.
  */
 public class LocationPresenter extends Fragment implements Callback<String>, OnMapReadyCallback {
+    public static final int UNSET_VALUE = 0;
 
     public SupportMapFragment mapFragment;
     public GoogleMap googleMap;
@@ -167,7 +168,7 @@ public class LocationPresenter extends Fragment implements Callback<String>, OnM
             loadCarData();
         } else {
             TabsScreen activity = (TabsScreen) getActivity();
-            if (activity != null && !activity.isOnRoute) {
+            if (activity != null && !activity.isOnRoute()) {
                 setCarLocation(new LatLng(59.93204879760742, 30.419994354248047));
             } else {
                 // Any existing timer is cancelled before a new one replaces it, so two timers
@@ -282,7 +283,7 @@ public class LocationPresenter extends Fragment implements Callback<String>, OnM
                 try {
                     boolean vehicleActive = jsonObject.getBoolean("is_online");
                     if (activity != null) {
-                        activity.isOnline = vehicleActive;
+                        activity.setOnline(vehicleActive);
                     }
                     DebugLog.logDebug("vehicleActive: " + vehicleActive, getClass());
                 } catch (Exception e) {
@@ -297,7 +298,7 @@ public class LocationPresenter extends Fragment implements Callback<String>, OnM
             if (!jsonObject.isNull("last_update_date")) {
                 try {
                     TabsScreen activity = (TabsScreen) getActivity();
-                    if (activity != null && !activity.isOnline) {
+                    if (activity != null && !activity.isOnline()) {
                         String date = jsonObject.getString("last_update_date");
                         date = AppUtils.formatIsoToDayTime(date);
                         dateText.setText(getString(R.string.last_car_state_date, date));
@@ -371,7 +372,7 @@ public class LocationPresenter extends Fragment implements Callback<String>, OnM
         updateCarMarker();
         updateUserMarker();
 
-        googleMap.setOnMarkerClickListener(MarkerClickListener.INSTANCE);
+        googleMap.setOnMarkerClickListener(MarkerClickListener.instance);
     }
 
     @Override
@@ -437,7 +438,7 @@ public class LocationPresenter extends Fragment implements Callback<String>, OnM
             // stays hidden.
             TabsScreen activity = (TabsScreen) getActivity();
             if (activity != null) {
-                activity.isOnline = true;
+                activity.setOnline(true);
                 dateText.setVisibility(View.GONE);
             }
             jsonObject = new JSONObject(json);
@@ -450,7 +451,7 @@ public class LocationPresenter extends Fragment implements Callback<String>, OnM
         if (!jsonObject.isNull("datetime")) {
             try {
                 TabsScreen activity = (TabsScreen) getActivity();
-                if (activity != null && !activity.isOnline) {
+                if (activity != null && !activity.isOnline()) {
                     String date = jsonObject.getString("datetime");
                     date = AppUtils.formatIsoToDayTime(date);
                     dateText.setText(getString(R.string.last_car_state_date, date));

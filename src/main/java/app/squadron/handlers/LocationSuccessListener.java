@@ -8,15 +8,15 @@ import com.google.android.gms.tasks.OnSuccessListener;
  * Uses the last known location if there is one. Otherwise it waits for location updates.
  */
 public final class LocationSuccessListener implements OnSuccessListener {
-  public final CarMapFragment owner;
+  public final LocationPresenter owner;
 
-  public LocationSuccessListener(CarMapFragment owner) {
+  public LocationSuccessListener(LocationPresenter owner) {
     this.owner = owner;
   }
 
   @Override
   public final void onSuccess(Object result) {
-    CarMapFragment owner = this.owner;
+    LocationPresenter owner = this.owner;
     Location location = (Location)result;
     if (location != null) {
       owner.setUserLocation(location.getLatitude(), location.getLongitude());

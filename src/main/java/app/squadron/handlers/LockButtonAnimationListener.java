@@ -27,7 +27,7 @@ public final class LockButtonAnimationListener implements ValueAnimator.Animator
             return;
         }
         // Set before the angle so the bar knows the change comes from the animation.
-        lockButtonMazda.progressBar.animating = true;
+        lockButtonMazda.progressBar.dirty = true;
         lockButtonMazda.progressBar.setAngle(((Integer) valueAnimator.getAnimatedValue()).intValue());
     }
 }

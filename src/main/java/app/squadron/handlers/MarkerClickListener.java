@@ -8,7 +8,7 @@ public final class MarkerClickListener implements GoogleMap.OnMarkerClickListene
 
     @Override // com.google.android.libraries.maps.GoogleMap.OnMarkerClickListener
     public final boolean onMarkerClick(Marker marker) {
-        int i = CarMapFragment.UNSET_VALUE;
+        int i = LocationPresenter.UNSET_VALUE;
         return true;
     }
 }

@@ -8,24 +8,24 @@ import android.widget.PopupMenu;
  * actually changes.
  */
 public final class MenuItemSelectListener implements PopupMenu.OnMenuItemClickListener {
-    public final InfoAdapter.SwitcherViewHolder holder;
+    public final CarItemsAdapter.SwitcherViewHolder holder;
 
-    public MenuItemSelectListener(InfoAdapter.SwitcherViewHolder holder) {
+    public MenuItemSelectListener(CarItemsAdapter.SwitcherViewHolder holder) {
         this.holder = holder;
     }
 
     @Override
     public final boolean onMenuItemClick(MenuItem it) {
-        InfoAdapter.SwitcherViewHolder viewHolder = holder;
+        CarItemsAdapter.SwitcherViewHolder viewHolder = holder;
         String title = it.toString();
         // Choosing the current value again does nothing, which avoids a needless row-changed
         // callback.
         if (!viewHolder.item.label.equals(title)) {
             viewHolder.item.label = title;
             viewHolder.description.setText(title);
-            InfoAdapter infoAdapter = viewHolder.infoAdapter;
-            InfoRow item = viewHolder.item;
-            ((InfoListFragment) infoAdapter.listener).onRowChanged(item);
+            CarItemsAdapter infoAdapter = viewHolder.adapter;
+            EditableField item = viewHolder.item;
+            ((CarInfoFragment) infoAdapter.listener).onInfoRowClicked(item);
         }
         // Returns true so the menu treats the click as handled.
         return true;

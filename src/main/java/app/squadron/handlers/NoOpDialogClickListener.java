@@ -10,6 +10,6 @@ public final class NoOpDialogClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int defaultValue = CommandPresenter.defaultValue;
+        int defaultValue = CarInfoFragment.DEFAULT_VALUE;
     }
 }

@@ -12,6 +12,6 @@ public final class NoOpRunnable implements Action {
 
     @Override
     public final void run() {
-        int defaultIndex = ScreenCarAddingFinal.DEFAULT_INDEX;
+        int defaultIndex = ScreenCarAddingFinal.DEFAULT_FLAGS;
     }
 }

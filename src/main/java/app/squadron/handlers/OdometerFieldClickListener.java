@@ -17,7 +17,7 @@ import java.util.Objects;
  * editing state, in that order.
  */
 public final class OdometerFieldClickListener implements View.OnClickListener {
-    public final EditableFieldAdapter.SwitcherViewHolder odometer;
+    public final CarItemsAdapter.SwitcherViewHolder odometer;
 
     /**
      * Shows the source menu or toggles editing of the field
@@ -25,7 +25,7 @@ public final class OdometerFieldClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        EditableFieldAdapter.SwitcherViewHolder odometer = this.odometer;
+        CarItemsAdapter.SwitcherViewHolder odometer = this.odometer;
         Objects.requireNonNull(odometer);
         // In demo mode only a toast appears, even when a menu or edit would apply.
         if (App.enabled) {
@@ -54,7 +54,7 @@ public final class OdometerFieldClickListener implements View.OnClickListener {
         }
     }
 
-    public OdometerFieldClickListener(EditableFieldAdapter.SwitcherViewHolder odometer) {
+    public OdometerFieldClickListener(CarItemsAdapter.SwitcherViewHolder odometer) {
         this.odometer = odometer;
     }
 }

@@ -7,9 +7,9 @@ import androidx.lifecycle.Lifecycle;
 import app.squadron.ui.CarListScreen;
 import app.squadron.ui.SettingsScreen;
 
-import reactive.core.common.functions.TaskRunnable;
+import io.reactivex.rxjava3.functions.Action;
 
-public final class OpenCarListRunnable implements TaskRunnable {
+public final class OpenCarListRunnable implements Action {
     public final CarInfoFragment fragment;
 
     public OpenCarListRunnable(CarInfoFragment carInfoFragment) {

@@ -72,13 +72,13 @@ public class PinFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable editable) {}
         });
-        ((TextView) getView().findViewById(R.id.number0)).setOnClickListener(new DigitZeroListener(this));
-        ((TextView) getView().findViewById(R.id.number1)).setOnClickListener(new DigitOneListener(this));
-        ((TextView) getView().findViewById(R.id.number2)).setOnClickListener(new DigitTwoListener(this));
-        ((TextView) getView().findViewById(R.id.number3)).setOnClickListener(new DigitThreeListener(this));
-        ((TextView) getView().findViewById(R.id.number4)).setOnClickListener(new DigitFourListener(this));
-        ((TextView) getView().findViewById(R.id.number5)).setOnClickListener(new DigitFiveListener(this));
-        ((TextView) getView().findViewById(R.id.number6)).setOnClickListener(new DigitSixListener(this));
+        ((TextView) getView().findViewById(R.id.number0)).setOnClickListener(new ZeroDigitListener(this));
+        ((TextView) getView().findViewById(R.id.number1)).setOnClickListener(new OneDigitListener(this));
+        ((TextView) getView().findViewById(R.id.number2)).setOnClickListener(new AppendTwoClickListener(this));
+        ((TextView) getView().findViewById(R.id.number3)).setOnClickListener(new PinDigit3Listener(this));
+        ((TextView) getView().findViewById(R.id.number4)).setOnClickListener(new PinDigit4Listener(this));
+        ((TextView) getView().findViewById(R.id.number5)).setOnClickListener(new PinDigit5Listener(this));
+        ((TextView) getView().findViewById(R.id.number6)).setOnClickListener(new PinDigit6Listener(this));
         ((TextView) getView().findViewById(R.id.number7)).setOnClickListener(new DigitSevenListener(this));
         ((TextView) getView().findViewById(R.id.number8)).setOnClickListener(new DigitKeyClickListener(this));
         ((TextView) getView().findViewById(R.id.number9)).setOnClickListener(new DigitNineListener(this));

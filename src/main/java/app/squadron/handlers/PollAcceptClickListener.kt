@@ -6,10 +6,10 @@ import android.view.View
 import app.squadron.ui.CarListScreen
 import app.squadron.ui.polls.PollsScreen
 
-class PollAcceptClickListener (val owner: ListScreenOwner) : View.OnClickListener {
+class PollAcceptClickListener (val owner: CarListAdapter.PollViewHolder) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        val screen = owner.screen as CarListScreen
+        val screen = owner.adapter.screen as CarListScreen
         // Removes the poll card from position 1 and refreshes the adapter, the same as a rejected
         // poll.
         screen.carItems.removeAt(1)

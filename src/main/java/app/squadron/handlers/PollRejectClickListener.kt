@@ -9,10 +9,10 @@ import app.squadron.App
 import app.squadron.ui.CarListScreen
 import app.squadron.ui.polls.PollsScreen
 
-class PollRejectClickListener (val owner: ListScreenOwner) : View.OnClickListener {
+class PollRejectClickListener (val owner: CarListAdapter.PollViewHolder) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        val screen = owner.screen as CarListScreen
+        val screen = owner.adapter.screen as CarListScreen
         val settings = SettingsManager(SharedPrefsStorage(App.getAppContext()))
         // Recording the version stops the poll prompt from being offered again.
         settings.storage.saveInt(1, "POLLS_SHOWN_VERSION")

@@ -19,7 +19,7 @@ public final class ProfileBitmapUpdater implements Runnable {
     @Override
     public final void run () {
         OldProfileScreen screen = holder.getScreen();
-        screen.profileItem.photo = bitmap;
+        screen.photoItem.image = bitmap;
         screen.adapter.notifyItemChanged(0);
     }
 }

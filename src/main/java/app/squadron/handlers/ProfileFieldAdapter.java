@@ -120,6 +120,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 	public class SwitcherFieldHolder extends RecyclerView.ViewHolder implements FieldBinder {
 
+		public final ProfileFieldAdapter adapter = ProfileFieldAdapter.this;
 		public InsuranceItem item;
 
 		public final TextView title;
@@ -194,6 +195,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 	public class DateFieldHolder extends RecyclerView.ViewHolder implements FieldBinder {
 
+		public final ProfileFieldAdapter adapter = ProfileFieldAdapter.this;
 		public final TextView title;
 		public final TextView date;
 		public final TextView hint;
@@ -226,6 +228,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 	public class AvatarFieldHolder extends RecyclerView.ViewHolder implements FieldBinder {
 
+		public final ProfileFieldAdapter adapter = ProfileFieldAdapter.this;
 		public final CircleImageView avatar;
 		public final ProgressBar loader;
 		public final ImageView placeholder;

@@ -22,7 +22,7 @@ public final class ProfileItemClickListener implements View.OnClickListener {
         // The adapter's listener must be an OldProfileScreen, otherwise this cast throws.
         OldProfileScreen listener = (OldProfileScreen) holder.adapter.listener;
 
-        listener.handleItemClick(holder.item);
+        listener.onItemClick(holder.item);
 
     }
 }

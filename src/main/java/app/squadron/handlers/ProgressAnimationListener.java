@@ -19,10 +19,10 @@ public final class ProgressAnimationListener implements ValueAnimator.AnimatorUp
         // Once the progress bar is gone, the animator detaches its listeners and stops instead of
         // updating a missing view.
         if (this.view.progressBar == null) {
-            animation = this.view.spinAnimator;
+            animation = this.view.valueAnimator;
             if (animation != null) {
                 animation.removeAllUpdateListeners();
-                this.view.spinAnimator.cancel();
+                this.view.valueAnimator.cancel();
             }
             return;
         }

@@ -10,15 +10,15 @@ import com.google.android.libraries.maps.model.LatLng;
  */
 public final class RecenterOnClickListener implements View.OnClickListener {
 
-    public final CarMapFragment owner;
+    public final LocationPresenter owner;
 
-    public RecenterOnClickListener(CarMapFragment owner) {
+    public RecenterOnClickListener(LocationPresenter owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onClick(View v) {
-        CarMapFragment owner = this.owner;
+        LocationPresenter owner = this.owner;
         LatLng carLatLng = owner.carLatLng;
         // Until a car position is known, a tap does nothing rather than animating to a null
         // target.

@@ -5,15 +5,15 @@ import android.view.View;
 import app.squadron.ui.CarListScreen;
 
 public final class ReloadItemClickListener implements View.OnClickListener {
-    public final CarListAdapter.CarListViewHolder owner;
+    public final CarListAdapter.CarViewHolder owner;
 
-    public ReloadItemClickListener(CarListAdapter.CarListViewHolder owner) {
+    public ReloadItemClickListener(CarListAdapter.CarViewHolder owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onClick(View v) {
-        CarListAdapter.CarListViewHolder cHolder = owner;
+        CarListAdapter.CarViewHolder cHolder = owner;
         CarListAdapter.ListScreenOwner owner = cHolder.adapter.screen;
         int adapterPosition = cHolder.getAdapterPosition();
         // The cast assumes the adapter's screen is always a CarListScreen; any other owner throws

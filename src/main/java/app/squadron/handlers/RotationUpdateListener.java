@@ -6,9 +6,9 @@ import android.animation.ValueAnimator;
  * Applies each animated heading value to the car marker's rotation.
  */
 public final class RotationUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-    public final CarMapFragment owner;
+    public final LocationPresenter owner;
 
-    public RotationUpdateListener(CarMapFragment owner) {
+    public RotationUpdateListener(LocationPresenter owner) {
         this.owner = owner;
     }
 

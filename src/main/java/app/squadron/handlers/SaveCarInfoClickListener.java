@@ -64,8 +64,8 @@ public final class SaveCarInfoClickListener implements View.OnClickListener {
 
         // The car update runs first and the profile update after it; the button wait state comes
         // from the subscribe hook, the screen closes on completion, and errors are only printed.
-        screen.api.updateCarInfo(App.userId, request)
-                .andThen(screen.api.updateProfileData(profileRequest))
+        screen.vehicleApi.updateCarInfo(App.userId, request)
+                .andThen(screen.vehicleApi.updateProfileData(profileRequest))
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new ButtonWaitListener(screen))
                 .observeOn(AndroidSchedulers.mainThread())

@@ -15,6 +15,6 @@ public final class SaveNotificationConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         SaveNotificationAlertResponse saveNotificationAlertResponse = (SaveNotificationAlertResponse) obj;
-        int defaultStatus = ScreenGeozone.defaultStatus;
+        int defaultStatus = ScreenGeozone.DEFAULT_VALUE;
     }
 }

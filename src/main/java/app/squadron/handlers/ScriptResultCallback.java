@@ -32,7 +32,7 @@ public class ScriptResultCallback implements ValueCallback {
         Handler handler = new Handler(Looper.getMainLooper());
         // The 500 ms delay gives the script's DOM changes time to render before the page becomes
         // visible.
-        handler.postDelayed(new ShowPageTask(this, webView), 500L);
+        handler.postDelayed(new WebViewLoadTask(this, webView), 500L);
     }
 
 

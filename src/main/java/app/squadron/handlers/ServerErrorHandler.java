@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import app.squadron.util.AppUtils;
 import app.squadron.isuzu.R;
 
-import reactive.core.common.functions.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 public final class ServerErrorHandler implements Consumer {
     public final CarInfoFragment fragment;

@@ -6,9 +6,9 @@ import io.reactivex.rxjava3.functions.Consumer;
  * Turns the presenter's loading state on whenever any value arrives; the value itself is ignored.
  */
 public final class SetTrueConsumer implements Consumer {
-    public final CommandPresenter presenter;
+    public final CarInfoFragment presenter;
 
-    public SetTrueConsumer(CommandPresenter commandPresenter) {
+    public SetTrueConsumer(CarInfoFragment commandPresenter) {
         this.presenter = commandPresenter;
     }
 

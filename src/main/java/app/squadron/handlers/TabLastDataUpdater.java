@@ -28,15 +28,15 @@ public final class TabLastDataUpdater implements Runnable {
   public final void run() {
     CarDetailsFragment owner = this.owner;
     TabsScreen screen = this.screen;
-    screen.isOnline = false;
-    owner.vehicleOnline = false;
+    screen.setOnline(false);
+    owner.setControlsActive(false);
     // 0 is View.VISIBLE.
-    owner.lastDataBlock.setVisibility(0);
+    owner.getLastDataBlock().setVisibility(0);
     View view = owner.getView();
     if (view != null) {
       TextView dateView = (TextView)view.findViewById(R.id.lastDataDate);
       Object[] formatArgs = new Object[1];
-      long timestamp = owner.lastDataTimestamp;
+      long timestamp = owner.getLastDataTimestamp();
       // Uses the device locale and time zone, e.g. "05 March 14:30".
       SimpleDateFormat format = new SimpleDateFormat("dd MMMM HH:mm", Locale.getDefault());
       format.setTimeZone(TimeZone.getDefault());

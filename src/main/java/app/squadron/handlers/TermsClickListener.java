@@ -10,17 +10,17 @@ import app.squadron.ui.ScreenPDF;
  * Opens the user terms as a PDF screen with navigation hidden.
  */
 public final class TermsClickListener implements View.OnClickListener {
-    public final Fragment2 fragment;
+    public final AuthFragment fragment;
     public final View view;
 
-    public TermsClickListener(Fragment2 fragment, View view) {
+    public TermsClickListener(AuthFragment fragment, View view) {
         this.fragment = fragment;
         this.view = view;
     }
 
     @Override
     public final void onClick(View clicked) {
-        Fragment2 fragment = this.fragment;
+        AuthFragment fragment = this.fragment;
         View view = this.view;
         Intent intent = new Intent(view.getContext(), ScreenPDF.class);
         // The value 3 chooses which PDF the screen shows; it must stay in step with ScreenPDF.

@@ -32,11 +32,11 @@ class VehicleLookupClickListener(
                 val disposable: Disposable =
                     commandQueue.service.wakeUpCar(vehicleId)
                         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                        .doOnSubscribe(ShowProgressConsumer(commandQueue, vehicleId))
+                        .doOnSubscribe(ShowProgressConsumer<Any>(commandQueue, vehicleId))
                         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(
                             QueueCommandTask(commandQueue, vehicleId),
-                            WakeUpErrorConsumer(commandQueue, vehicleId)
+                            WakeUpErrorConsumer<Any>(commandQueue, vehicleId)
                         )
 
                 // Stored so the queue can dispose the subscription later.

@@ -24,16 +24,16 @@ public class VinCountdownTimer extends CountDownTimer {
         AnalyticsLogger.logEvent(RemoteCommandStatus.AUDIT_ADD_VEHICLE_FAIL);
         ScreenVIN screenVIN = this.screen;
         AppUtils.showToast(screenVIN, screenVIN.getString(R.string.request_timeout));
-        this.screen.vinFragment.reset();
+        this.screen.vinFragment.enableSaveButton();
     }
 
     @Override // android.os.CountDownTimer
     public void onTick(long j) {
         DebugLog.logDebug("onTick millisUntilFinished  " + j, VinCountdownTimer.class);
         ScreenVIN screenVIN = this.screen;
-        DebugLog.logDebug("checkBelvaDorReport " + screenVIN.reportId, screenVIN.getClass());
-        if (screenVIN.reportId != null) {
-            ApiClient.getRetrofit(5).create(ApiService.class).getAuditTaskState(screenVIN.reportId).enqueue(screenVIN);
+        DebugLog.logDebug("checkBelvaDorReport " + screenVIN.currentTaskId, screenVIN.getClass());
+        if (screenVIN.currentTaskId != null) {
+            ApiClient.getRetrofit(5).create(ApiService.class).getAuditTaskState(screenVIN.currentTaskId).enqueue(screenVIN);
         }
     }
 }

@@ -22,8 +22,8 @@ public class VkRequestCallback implements VKApiCallback {
         VKUser user = (VKUser) result;
 
         // An empty photo URL, or a screen that is finishing, skips the download.
-        if (!screen.isFinishing() && !user.photo.isEmpty()) {
-            screen.new LoadPhotoTask().execute(new String[]{user.photo});
+        if (!screen.isFinishing() && !user.getPhoto().isEmpty()) {
+            screen.new PhotoDownloadTask().execute(new String[]{user.getPhoto()});
         }
 
         DebugLog.logDebug("VkRequestSuccess  " + user.toString(), VkRequestCallback.class);

@@ -3,7 +3,10 @@ package app.squadron.handlers
 import app.squadron.App
 import app.squadron.ui.CarAddingVinSuccessScreen
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Action
+import io.reactivex.rxjava3.functions.Function
+import org.reactivestreams.Publisher
 
 class WakeUpTask(private val screen: CarAddingVinSuccessScreen):Action{
     override fun run() {
@@ -14,12 +17,12 @@ class WakeUpTask(private val screen: CarAddingVinSuccessScreen):Action{
         screen.startTime = System.currentTimeMillis() + 305_000
         screen.disposable = screen.retrofitServices.getConnectionStatus(App.userId)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .repeatWhen(TimeoutMapper)
+                .repeatWhen(TimeoutMapper.INSTANCE as Function<Flowable<Any>, Publisher<*>>)
                 .takeUntil(ConnectionPredicate(screen))
-                .filter(ConnectedStatusFilter)
+                .filter(ConnectedStatusFilter.INSTANCE)
                 .firstOrError()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(VinSuccessAcceptor(screen), ConnectionErrorHandler(screen))
+                .subscribe(VinSuccessAcceptor<Any>(screen), ConnectionErrorHandler<Any>(screen))
     }
 
 }

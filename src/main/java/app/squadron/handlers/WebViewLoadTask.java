@@ -18,7 +18,7 @@ public final class WebViewLoadTask implements Runnable {
     @Override
     public final void run() {
         ScriptResultCallback scriptResultCallback = callback;
-        ReferralFragment referralFragment = scriptResultCallback.fragment;
+        DealerSingleFragment referralFragment = scriptResultCallback.fragment;
         // Uses the fragment held by the callback at run time, so a callback whose fragment is null
         // makes this throw.
         referralFragment.showPage(this.webView);

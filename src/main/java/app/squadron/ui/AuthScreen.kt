@@ -71,7 +71,7 @@ class AuthScreen : AppCompatActivity(), Callback<String>, Refreshable {
         object : BiometricHelper.BiometricCallback {
             override fun onPinReceived(pin: String) = savePin(pin, false)
 
-            override fun onDigit(digit: String) = loginFragment.appendDigit(digit)
+            override fun onDigit(digit: String) = loginFragment.pinView!!.append(digit)
 
             override fun onSuccess() = proceedAfterAuth()
 
@@ -84,7 +84,7 @@ class AuthScreen : AppCompatActivity(), Callback<String>, Refreshable {
                     getString(R.string.error),
                     getString(R.string.biometric_auth_fail)
                 )
-                loginFragment.makeFingerprintButton(false)
+                loginFragment.fingerprintButton?.visibility = View.INVISIBLE
             }
         }
 

@@ -103,7 +103,7 @@ class CarAddingFinalScreen: AppCompatActivity(), Refreshable {
                     // holding this screen. Errors go to CarAddingErrorHandler.
                     val observedRequest = io.reactivex.rxjava3.internal.operators.completable.CompletableObserveOn(saveRequest, io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     saveInfoDisposable = io.reactivex.rxjava3.internal.operators.completable.CompletableDoFinally(observedRequest, ResultHandler(0, this))
-                            .subscribe(ResultHandler(1, this), CarAddingErrorHandler(this))
+                            .subscribe(ResultHandler(1, this), CarAddingErrorHandler<Throwable>(this))
                     // Kept in disposables so onPause can release it together with the car list
                     // load.
                     disposables.add(saveInfoDisposable)

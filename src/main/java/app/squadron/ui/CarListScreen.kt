@@ -49,7 +49,7 @@ open class CarListScreen : AppCompatActivity(), CarListAdapter.ListScreenOwner, 
     lateinit var swipeRefreshLayout: SwipeRefreshLayout
     lateinit var adapter: CarListAdapter
     var refreshTimer: CountDownTimer? = null
-    var carItems = ArrayList<CarListItem>()
+    @JvmField var carItems = ArrayList<CarListItem>()
     var noDataBlock: NoDataBlock? = null
 
     var requestInProgress = false
@@ -375,7 +375,7 @@ open class CarListScreen : AppCompatActivity(), CarListAdapter.ListScreenOwner, 
                         listItem.isOnRoute = state.getBoolean("is_moving")
                     }
                     if (!state.isNull("last_fuel_level")) {
-                        listItem.litres = state.getInt("last_fuel_level")
+                        listItem.litres = state.getInt("last_fuel_level").toDouble()
                     }
                     if (!state.isNull("battery_voltage")) {
                         if (!state.isNull("nominal_battery_voltage")) {
@@ -428,7 +428,7 @@ open class CarListScreen : AppCompatActivity(), CarListAdapter.ListScreenOwner, 
         }
         // Sorting happens after the loop, so the saved rows and the displayed rows share the same
         // order.
-        val sortedCars = post.sortedWith(CarComparator(CarComparatorFactory()))
+        val sortedCars = post.sortedWith(CarComparator(CarComparatorFactory<CarListItem>()))
         carItems.addAll(sortedCars)
         for (car in sortedCars) {
             DebugLog.log("addCar $car", DatabaseSaveHelper::class.java)

@@ -30,17 +30,17 @@ class NewFeaturesScreen : AppCompatActivity() {
                         NewFeatureItem(
                                 title = getString(R.string.new_features_notifications_history),
                                 description = getString(R.string.new_features_notifications_history_description_1),
-                                image = R.drawable.new_feature_notifications_history_1
+                                drawableRes = R.drawable.new_feature_notifications_history_1
                         ),
                         NewFeatureItem(
                                 title = getString(R.string.new_features_notifications_history),
                                 description = getString(R.string.new_features_notifications_history_description_2),
-                                image = R.drawable.new_feature_notifications_history_2
+                                drawableRes = R.drawable.new_feature_notifications_history_2
                         ),
                         NewFeatureItem(
                                 title = getString(R.string.new_features_osago),
                                 description = getString(R.string.new_features_osago_description),
-                                image = R.drawable.new_feature_osago
+                                drawableRes = R.drawable.new_feature_osago
                         )
                 ))
 

@@ -18,8 +18,8 @@ import app.squadron.App
 import app.squadron.analytics.AnalyticsLogger
 import app.squadron.api.ApiService
 import app.squadron.api.ApiClient
-import lib.common.dialogs.CarEntryComparator
-import lib.common.dialogs.CarEntryOrder
+import app.squadron.dialogs.ThenByIdComparator
+import app.squadron.dialogs.CarRankComparator
 import app.squadron.dialogs.CarTypes
 import app.squadron.handlers.InsuranceItem
 import app.squadron.handlers.TouchProfileAdapter
@@ -97,7 +97,7 @@ class NotificationSettingsScreen : AppCompatActivity(), TouchProfileAdapter.Item
         }
         // The list is rebuilt after sorting, so the adapter must be handed the new instance;
         // onItemClick indexes cars, so adapter and cars must hold the same list.
-        cars = ArrayList(cars.sortedWith(CarEntryComparator(CarEntryOrder())))
+        cars = ArrayList(cars.sortedWith(ThenByIdComparator(CarRankComparator<InsuranceItem>())))
         adapter.items = cars
         adapter.notifyDataSetChanged()
         adapter.notifyDataSetChanged()

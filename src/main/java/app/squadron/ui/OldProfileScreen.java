@@ -596,6 +596,10 @@ public class OldProfileScreen extends AppCompatActivity implements ProfileFieldA
         public PhotoDownloadTask() {
         }
 
+        public OldProfileScreen getScreen() {
+            return OldProfileScreen.this;
+        }
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();

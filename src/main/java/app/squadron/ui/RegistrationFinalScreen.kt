@@ -131,28 +131,28 @@ class RegistrationFinalScreen : AppCompatActivity(), Refreshable {
                 // fails, registration is never attempted and the error handler gets the failure.
                 saveProfileDisposable = registrationApi.updateProfileData(
                     SaveProfileDataRequest(
-                        firstname = findViewById<ProfileField>(R.id.name_input).getValue(),
-                        lastname = findViewById<ProfileField>(R.id.surname_input).getValue(),
-                        birth_ts = birthdayStr,
+                        name = findViewById<ProfileField>(R.id.name_input).getValue(),
+                        surname = findViewById<ProfileField>(R.id.surname_input).getValue(),
+                        dateOfBirth = birthdayStr,
                     )
                 )
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(RegistrationProgressConsumer(this))
                     .andThen(
                         userService.registerUser(userId, MBRegistrationUserInfoRequest(
-                                user_id = userId,
-                                firstname = findViewById<ProfileField>(R.id.name_input).getValue(),
-                                lastname = findViewById<ProfileField>(R.id.surname_input).getValue(),
-                                middle_name = findViewById<ProfileField>(R.id.middle_name_input).getValue(),
-                                birth_ts = birthdayStr,
-                                passport_number = findViewById<ProfileField>(R.id.passport_number).getValue(),
-                                passport_issue_ts = findViewById<TextView>(R.id.passport_date_value).text.toString(),
-                                passport_issuer = findViewById<ProfileField>(R.id.passport_issuer).getValue(),
-                                passport_unit_number = findViewById<ProfileField>(R.id.passport_unit_number).getValue(),
-                                drive_license_number = findViewById<ProfileField>(R.id.drive_licence_number).getValue(),
-                                drive_license_issue_ts = findViewById<TextView>(R.id.drive_license_date_value).text.toString(),
+                                uid = userId,
+                                name = findViewById<ProfileField>(R.id.name_input).getValue(),
+                                surname = findViewById<ProfileField>(R.id.surname_input).getValue(),
+                                middleName = findViewById<ProfileField>(R.id.middle_name_input).getValue(),
+                                birthday = birthdayStr,
+                                passportNumber = findViewById<ProfileField>(R.id.passport_number).getValue(),
+                                passportIssueDate = findViewById<TextView>(R.id.passport_date_value).text.toString(),
+                                passportIssuer = findViewById<ProfileField>(R.id.passport_issuer).getValue(),
+                                passportIssuerCode = findViewById<ProfileField>(R.id.passport_unit_number).getValue(),
+                                drivingLicenseNumber = findViewById<ProfileField>(R.id.drive_licence_number).getValue(),
+                                drivingLicenseIssueDate = findViewById<TextView>(R.id.drive_license_date_value).text.toString(),
 
-                                drive_exp_start_ts = findViewById<TextView>(
+                                drivingStartDate = findViewById<TextView>(
                                     if(!findViewById<SwitchCompat>(R.id.drive_begin_same_switch).isChecked) R.id.drive_begin_date_value else R.id.drive_license_date_value
                                 ).text.toString(),
                         )))
@@ -179,10 +179,10 @@ class RegistrationFinalScreen : AppCompatActivity(), Refreshable {
                 val profileData = ProfileData(
                     name = findViewById<ProfileField>(R.id.name_input).getValue(),
                     surname = findViewById<ProfileField>(R.id.surname_input).getValue(),
-                    lastname = findViewById<ProfileField>(R.id.middle_name_input).getValue(),
+                    middleName = findViewById<ProfileField>(R.id.middle_name_input).getValue(),
                     birthday = birthdayStr,
                     email = preferences.storage.getString("EMAIL") ?: "",
-                    phoneNumber = preferences.storage.getString("NUMBER") ?: ""
+                    phone = preferences.storage.getString("NUMBER") ?: ""
                 )
                 val databaseSaveHelper = DatabaseSaveHelper(this, "profile_list")
                 databaseSaveHelper.saveProfile(profileData)

@@ -1,7 +1,7 @@
 package app.squadron.ui;
 
 import app.squadron.handlers.CarAddingFocusListener;
-import app.squadron.handlers.ProfileDataConsumer;
+import app.squadron.handlers.ObroDexPresenter;
 import app.squadron.handlers.SaveCarInfoClickListener;
 import app.squadron.handlers.TimeDatePickerFragment;
 import app.squadron.api.ApiClient;
@@ -115,7 +115,7 @@ public class ScreenCarAddingFinal extends AppCompatActivity implements DatePicke
         io.reactivex.rxjava3.disposables.Disposable carInfoData = Single.zip(vehicleApi.getProfileData(), vehicleApi.getVehicleInfo(App.userId), Pair::new)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new ProfileDataConsumer(this), Throwable::printStackTrace);
+                .subscribe(new ObroDexPresenter(this), Throwable::printStackTrace);
 
         disposables.add(carInfoData);
     }

@@ -241,7 +241,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
                             val car = carsById[vehicleID]
                             vehicleNames.add(
                                 "- " + car!!.carName
-                                        + (if ((!car.carNumber.isEmpty()))
+                                        + (if ((!car.carNumber.isNullOrEmpty()))
                                     " (" + car.carNumber + ")"
                                 else "")
                             )
@@ -453,7 +453,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
                     AssetReader.formatPlateNumber(currentCar.getString("plate_number")).uppercase(
                         Locale.getDefault()
                     )
-                carsById[currentCarItem.vehicleID] = currentCarItem
+                carsById[currentCarItem.vehicleID!!] = currentCarItem
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -568,7 +568,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
             array = allInfo.getJSONArray("data")
         } catch (e: Exception) {
             e.printStackTrace()
-            settingsFragment.setSwitcherLoading(4, false)
+            settingsFragment.updateItemState(4, false)
             return
         }
 
@@ -604,7 +604,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
             DebugLog.logDebug("setSwitcherLoading false", javaClass)
         }
 
-        settingsFragment.setSwitcherLoading(4, false)
+        settingsFragment.updateItemState(4, false)
     }
 
     public override fun onResume() {

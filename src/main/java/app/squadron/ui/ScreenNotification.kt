@@ -123,7 +123,7 @@ class ScreenNotification : AppCompatActivity(), TouchProfileAdapter.ItemEventLis
                     .getCarGeofences(vehicleId)
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .flatMap(GeofenceLoader(apiService))
-                    .map(GeofenceIdMapper.instance)
+                    .map(GeofenceIdMapper)
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(GeofenceNotifier(this), Throwable::printStackTrace)
         }

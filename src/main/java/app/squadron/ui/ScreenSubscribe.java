@@ -1,7 +1,7 @@
 package app.squadron.ui;
 
 import app.squadron.handlers.RatesListFragment;
-import app.squadron.handlers.TariffsFragment;
+import app.squadron.handlers.RatesListFragment2;
 
 import android.os.Bundle;
 import android.widget.LinearLayout;
@@ -44,7 +44,7 @@ public class ScreenSubscribe extends AppCompatActivity {
 
         TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
-        TariffsFragment ratesListFragment = new TariffsFragment();
+        RatesListFragment2 ratesListFragment = new RatesListFragment2();
         pagerAdapter.fragments.add(ratesListFragment);
         pagerAdapter.titles.add("Тарифы");
 

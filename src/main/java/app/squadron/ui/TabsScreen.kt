@@ -21,8 +21,8 @@ import app.squadron.api.ApiClient
 import app.squadron.dialogs.CarTypes.CarType
 import app.squadron.dialogs.CarTypes.MazdaModel
 import app.squadron.handlers.CarDetailsFragment
-import app.squadron.handlers.CarMapFragment
-import app.core.handlers.DiagnosticsFragment
+import app.squadron.handlers.LocationPresenter
+import app.squadron.handlers.DiagnosticsFragment
 import app.squadron.handlers.BelvaDorFragment
 import app.squadron.handlers.PdfManualFragment
 import app.belvador.report.HistoryFragment
@@ -41,9 +41,9 @@ open class TabsScreen : AppCompatActivity(), Callback<String> {
     private lateinit var tabLayout: TabLayout
     lateinit var viewPager: ViewPager
     private lateinit var logDbHelper: LogDatabaseHelper
-    private var controlsActive = false
-    private var isOnline = false
-    private var isOnRoute = false
+    var controlsActive = false
+    var isOnline = false
+    var isOnRoute = false
     var hasEngineHeater = false
 
 
@@ -103,7 +103,7 @@ open class TabsScreen : AppCompatActivity(), Callback<String> {
         isFlagSet!!
     }
 
-    private var mapFragment: CarMapFragment? = null
+    private var mapFragment: LocationPresenter? = null
 
     override fun onRequestPermissionsResult(
         requestCode: Int, permissions: Array<String>, grantResults: IntArray
@@ -239,7 +239,7 @@ open class TabsScreen : AppCompatActivity(), Callback<String> {
         tabsAdapter.fragments.add(historyFragment!!)
         tabsAdapter.titles.add(tab1Title)
         // Map tab
-        mapFragment = CarMapFragment()
+        mapFragment = LocationPresenter()
         val tab2Title = resources.getString(R.string.tab_map)
         tabsAdapter.fragments.add(mapFragment!!)
         tabsAdapter.titles.add(tab2Title)

@@ -33,7 +33,7 @@ class SubscriptionsVehiclesDialog(private val vehicles: List<SubscriptionsListIt
         }
         // Diffs the new vehicles against whatever the adapter already holds, so on first show
         // every row is an insertion.
-        adapter.submitWithDiff(vehicles, adapter.HistoryController(vehicles, adapter.items))
+        adapter.submitWithDiff(vehicles, VehicleDialogAdapter.VehicleDiffCallback(vehicles, adapter.items))
 
         view.findViewById<TextView>(R.id.close_button).setOnClickListener {
             dialog?.dismiss()

@@ -13,7 +13,7 @@ object HistoryStateFilter : Function<List<HistoryItem>, List<HistoryItem>> {
         for (item in items) {
             // Keeps parking states and items with points, as long as they have a start address
             val validation = ((item.type == HistoryItem.StateType.PARKING && item.points.isEmpty())
-                    || (item.points.isNotEmpty())) && item.startAddress.isNotEmpty()
+                    || (item.points.isNotEmpty())) && item.startAddress.isNotEmpty
             // Parking items with no points pass, but any item with a blank start address is
             // dropped.
             if (validation) {

@@ -45,7 +45,7 @@ data class CarsResponseItem(
      * Joins manufacturer and model with one space, e.g. "Lada" and "Vesta" give "Lada Vesta"; a
      * blank model leaves the manufacturer alone.
      */
-    fun getManufacturerString(): String {
+    val manufacturerString: String get() {
         val first = getManufacturerInner()
         return getModelInner().let {
             if (it.isNotBlank()) "$first ${it}" else first
@@ -55,7 +55,7 @@ data class CarsResponseItem(
     /**
      * Falls back to the manufacturer when the model is blank.
      */
-    fun getModelString(): String {
+    val modelString: String get() {
         return getModelInner().let {
             it.ifBlank {
                 val manufact = getManufacturerInner()

@@ -8,5 +8,5 @@ interface IRenessansGetPolicyStatusResponse {
 
     val message: String
 
-    val data: RenessansPolicyStatusData
+    val data: RenessansPolicyStatusData?
 }

@@ -21,7 +21,7 @@ class OwnerDocumentsConsumer<T>(val screen: ProfileOwnerDocumentsScreen) : Consu
         // selected without an id.
         if (userData.city.isNotBlank() && userData.cityKladr.isNotBlank()) {
             // Косвенное применение значения к автокомплитному полю, в обход dadata.
-            val suggestionData = DadataSuggestionData(city = userData.city, cityKladrId = userData.cityKladr)
+            val suggestionData = DadataSuggestionData(city = userData.city, cityKladr = userData.cityKladr)
             // An empty value is enough, because only data carries city and cityKladrId to whoever
             // reads selectedItem.
             val selectedCity: DadataSuggestion? = DadataSuggestion(value = "", data = suggestionData)

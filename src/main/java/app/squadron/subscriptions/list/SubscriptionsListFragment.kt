@@ -29,7 +29,7 @@ import app.obrodex.format.StringFormatter
 class SubscriptionsListFragment : Fragment() {
 
     val services = ApiClient.getService()
-    lateinit var adapter: SubscriptionAdapter
+    internal lateinit var adapter: SubscriptionAdapter
     val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
     var vehicles = listOf<SubscriptionsListItem>()
     var selectedIds = mutableSetOf<String>()
@@ -51,7 +51,7 @@ class SubscriptionsListFragment : Fragment() {
                 plateNumber = it.plateNumber,
                 subscriptionStart = it.subscriptionStart,
                 subscriptionEnd = it.subscriptionEnd,
-                isSelected = selectedIds.contains(it.id),
+                isChecked = selectedIds.contains(it.id),
                 isSelectable = it.isSelectable,
                 isExpired = it.isExpired
             )

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.squadron.util.AppUtils
 import app.crypto.StringUtils
 import app.squadron.isuzu.R
-import app.squadron.ui.DiagnosticsFragment
+import app.squadron.handlers.DiagnosticsFragment
 import app.squadron.ui.diagnostics.DiagnosticsDetailsScreen
 import app.ui.onboarding.items.DiagnosticListItem
 

@@ -288,6 +288,23 @@ class HistoryMapFragment : Fragment() {
         }
     }
 
+    /**
+     * TabsScreen's calls for a day without data: while following, the map takes no gestures; the
+     * route and its markers are hidden and the camera shows the car's last position.
+     */
+    fun setFollowMode(follow: Boolean) {
+        mapInteractionLocked = follow
+        map?.uiSettings?.isAllGesturesEnabled = !follow
+    }
+
+    fun showNoData() = hidePolylines()
+
+    fun resetMarkers() = hideMarkers()
+
+    fun showLocation(position: LatLng?) {
+        position?.let { moveCameraTo(it) }
+    }
+
     fun hidePolylines() {
         routePolylines.forEach { it.isVisible = false }
     }

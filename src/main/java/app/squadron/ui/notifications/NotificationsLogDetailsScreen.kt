@@ -44,14 +44,18 @@ class NotificationsLogDetailsScreen : AppCompatActivity() {
     private var mapFragment: SupportMapFragment? = null
     private val apiService = ApiClient.getRetrofit(0, true, true).create(ApiService::class.java)
     private val disposables = CompositeDisposable()
-    private var routePoints: List<LatLng> = emptyList()
+    var routePoints: List<LatLng> = emptyList()
     private var countDownTimer: CountDownTimer? = null
-    private var retryCount = 0
+    var retryCount = 0
 
     private val alertItem by lazy {
         // The extra is required: a missing "NOTIFICATION_ITEM" throws on first access, which
         // happens in onCreate.
         intent.getParcelableExtra<NotificationsLogListItem.NotificationsLogListItemAlert>("NOTIFICATION_ITEM")!!
+    }
+
+    companion object {
+        fun updateRoutePolyline(screen: NotificationsLogDetailsScreen) = screen.showRoute()
     }
 
     private fun showRoute() {
@@ -170,9 +174,9 @@ class NotificationsLogDetailsScreen : AppCompatActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally { setLoading(false) }
                     .map { response ->
-                        response.data
-                            .filter { it.latitude != 0.0 && it.longitude != 0.0 }
-                            .map { LatLng(it.latitude, it.longitude) }
+                        response.flatMap { it.points }
+                            .filter { it.latitude.toDouble() != 0.0 && it.longitude.toDouble() != 0.0 }
+                            .map { LatLng(it.latitude.toDouble(), it.longitude.toDouble()) }
                     }
                     .subscribe({ points ->
                         routePoints = points

@@ -36,7 +36,7 @@ class NotificationsLogFilterScreen : AppCompatActivity(), NotificationsLogFilter
                 typesAdapter.updateItem(position, item.copy(isChecked = !item.isChecked))
                 selectFilterType(NotificationsLogFilter.FilterType.ALERTS_ALL)
             }
-            NotificationsLogFilter.FilterType.POI -> {
+            NotificationsLogFilter.FilterType.VEHICLE -> {
                 vehiclesAdapter.updateItem(position, item.copy(isChecked = !item.isChecked))
                 selectFilterType(NotificationsLogFilter.FilterType.VEHICLES_ALL)
             }
@@ -45,7 +45,7 @@ class NotificationsLogFilterScreen : AppCompatActivity(), NotificationsLogFilter
                 // because every row ends up in the same state.
                 val shouldShowAll = vehiclesAdapter.items.none { it.isChecked }
                 vehiclesAdapter.setItems(vehiclesAdapter.items.map {
-                    it.copy(isChecked = shouldShowAll, intermediate = false)
+                    it.copy(isChecked = shouldShowAll, isSomeChecked = false)
                 })
                 selectFilterType(item.type)
             }
@@ -106,9 +106,9 @@ class NotificationsLogFilterScreen : AppCompatActivity(), NotificationsLogFilter
         val update = if (otherItems.all { it.isChecked }) {
             filter.copy(isChecked = true)
         } else if (otherItems.none { item -> item.isChecked }) {
-            filter.copy(isChecked = false, intermediate = false)
+            filter.copy(isChecked = false, isSomeChecked = false)
         } else {
-            filter.copy(isChecked = false, intermediate = true)
+            filter.copy(isChecked = false, isSomeChecked = true)
         }
         adapter.updateItem(index, update)
     }

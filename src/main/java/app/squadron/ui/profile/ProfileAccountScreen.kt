@@ -1,6 +1,5 @@
 package app.squadron.ui.profile
 
-import ConfirmDialogListeners
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
@@ -19,7 +18,7 @@ import androidx.appcompat.widget.SwitchCompat
 import app.crypto.DateUtils
 import app.database.AssetDatabase
 import app.database.DatabaseSaveHelper
-import app.database.PhotoRotationHelper
+import app.database.AssetReader
 import app.database.SettingsManager
 import app.database.SharedPrefsStorage
 import app.squadron.App
@@ -32,6 +31,8 @@ import app.squadron.api.ApiService
 import app.squadron.api.MobileBankApi
 import app.squadron.dialogs.ImageStorage
 import app.squadron.handlers.DatePickerFragment
+import app.squadron.handlers.DialogDismissListener
+import app.squadron.handlers.PhotoDeleteEventListener
 import app.squadron.isuzu.R
 import app.squadron.profile.callbacks.AccountDataConsumer
 import app.squadron.profile.callbacks.AccountErrorConsumer
@@ -40,7 +41,7 @@ import app.squadron.profile.callbacks.AccountLoadingConsumer
 import app.squadron.profile.callbacks.DatePickedTextUpdater
 import app.squadron.profile.callbacks.PhotoSourceListener
 import app.squadron.profile.callbacks.ProfileDataMapper
-import app.squadron.profile.callbacks.SaveCompleteAction
+import app.squadron.ui.profile.ProfileAccountScreen.EmptyAction as SaveCompleteAction
 import app.squadron.profile.callbacks.SaveErrorConsumer
 import app.squadron.profile.callbacks.VkPhotoCallback
 import app.squadron.ui.BlockBottom
@@ -73,8 +74,8 @@ class ProfileAccountScreen : AppCompatActivity() {
             true
         ).create(ApiService::class.java)
 
-    private val userRepository: MobileBankApi = ApiClient.getMobileBankApi()
-    private lateinit var userId: String
+    val userRepository: MobileBankApi = ApiClient.getMobileBankApi()
+    lateinit var userId: String
 
     private val sessionStorage = SettingsManager(SharedPrefsStorage(App.getAppContext()))
 
@@ -231,7 +232,7 @@ class ProfileAccountScreen : AppCompatActivity() {
             } else {
                 retrofitServices.getProfileData()
                     .subscribeOn(Schedulers.io())
-                    .map(ProfileDataMapper(this))
+                    .flatMap(ProfileDataMapper<app.squadron.Network.response.ProfileDataResponse, io.reactivex.rxjava3.core.Single<Any>>(this))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         AccountDataConsumer(this),
@@ -290,11 +291,11 @@ class ProfileAccountScreen : AppCompatActivity() {
                     setMessage(getString(R.string.delete_description))
                     setPositiveButton(
                         getString(R.string.button_confirm),
-                        ConfirmDialogListeners.confirm
+                        PhotoDeleteEventListener.INSTANCE
                     )
                     setNegativeButton(
                         resources.getString(R.string.button_cancel),
-                        ConfirmDialogListeners.cancel
+                        DialogDismissListener.INSTANCE
                     )
                     setCancelable(true)
                     show()
@@ -368,7 +369,7 @@ class ProfileAccountScreen : AppCompatActivity() {
                 val selectedImage = data.data
                 try {
                     val assert =
-                        PhotoRotationHelper.handleBitmap(
+                        AssetReader.loadBitmap(
                             this,
                             selectedImage
                         )

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 
 import app.squadron.isuzu.R
-import app.squadron.profile.callbacks.CancelClickListener
+import app.squadron.util.CancelClickListener
 import app.squadron.profile.callbacks.DeletePhotoListener
 import app.squadron.ui.profile.models.DocumentPhoto
 

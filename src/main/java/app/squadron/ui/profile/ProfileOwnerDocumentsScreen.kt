@@ -15,7 +15,7 @@ import app.squadron.handlers.DatePickerFragment
 import app.squadron.handlers.callbacks.CitySuggestionsErrorConsumer
 import app.squadron.handlers.callbacks.CitySuggestionsSuccessConsumer
 import app.squadron.profile.callbacks.DateSelectionTextUpdater
-import app.squadron.handlers.callbacks.NoOpAction
+import app.squadron.handlers.NoOpRunnable as NoOpAction
 import app.squadron.profile.callbacks.OwnerDocumentsConsumer
 import app.squadron.handlers.callbacks.OwnerDocumentsErrorConsumer
 import app.squadron.profile.callbacks.OwnerHideLoadingAction
@@ -81,7 +81,7 @@ class ProfileOwnerDocumentsScreen : AppCompatActivity() {
                 // Searching only while nothing is selected keeps the text set by picking a
                 // suggestion from firing another lookup for the same city.
                 if (findViewById<ProfileAutocompleteField>(R.id.city_input)
-                        .getSelectedItem() == null
+                        .selectedItem == null
                 ) {
                     val bounds = DadataSuggestionsBound("city")
                     // Disposing the previous lookup first means a slow earlier response cannot
@@ -160,23 +160,23 @@ class ProfileOwnerDocumentsScreen : AppCompatActivity() {
                     if (saveDataDisposable.isDisposed) {
                         val info = MBCreateUserInfoOwnerRequest(
                             userId,
-                            cityName = findViewById<ProfileAutocompleteField>(R.id.city_input)
-                                .getSelectedItem()?.cityName ?: "",
-                            cityKLADR = findViewById<ProfileAutocompleteField>(R.id.city_input)
-                                .getSelectedItem()?.cityKladr ?: "",
-                            passportSerialNumber = findViewById<ProfileField>(R.id.passport_number)
+                            city = findViewById<ProfileAutocompleteField>(R.id.city_input)
+                                .selectedItem?.cityName ?: "",
+                            cityKladr = findViewById<ProfileAutocompleteField>(R.id.city_input)
+                                .selectedItem?.cityKladr ?: "",
+                            passportNumber = findViewById<ProfileField>(R.id.passport_number)
                                 .getValue(),
-                            passportIssuedDate = findViewById<TextView>(R.id.passport_date_value)
+                            passportIssueDate = findViewById<TextView>(R.id.passport_date_value)
                                 .text.toString(),
-                            passportAuthority = findViewById<ProfileField>(R.id.passport_issuer)
+                            passportIssuer = findViewById<ProfileField>(R.id.passport_issuer)
                                 .getValue(),
-                            passportAuthorityCode = findViewById<ProfileField>(R.id.passport_unit_number)
+                            passportIssuerCode = findViewById<ProfileField>(R.id.passport_unit_number)
                                 .getValue(),
-                            driverLicenseSerialNumber = findViewById<ProfileField>(R.id.drive_licence_number)
+                            drivingLicenseNumber = findViewById<ProfileField>(R.id.drive_licence_number)
                                 .getValue(),
-                            driverLicenseFirstDateIssued = findViewById<TextView>(R.id.drive_license_date_value)
+                            drivingLicenseIssueDate = findViewById<TextView>(R.id.drive_license_date_value)
                                 .text.toString(),
-                            driverLicenseStartDate = (
+                            drivingStartDate = (
                                 if (findViewById<SwitchCompat>(R.id.drive_begin_same_switch)
                                         .isChecked
                                 ) {

@@ -37,7 +37,7 @@ import shared.app.ui.profile.VehicleDocumentsErrorConsumer
 import shared.app.ui.profile.VehicleErrorConsumer
 import app.squadron.profile.callbacks.VehicleHideLoadingAction
 import app.squadron.profile.callbacks.VehicleLoadingConsumer
-import shared.app.ui.profile.VehicleSuccessAction
+import app.squadron.ui.profile.ProfileAccountScreen.EmptyAction as VehicleSuccessAction
 import app.squadron.ui.documents.photos.DocumentPhotosAdapter
 
 /**
@@ -104,8 +104,8 @@ class ProfileVehicleDocumentsScreen : AppCompatActivity(),
             else null
 
             // The picker writes its result back into the same TextView through DateTextUpdater.
-            DatePickerFragment(target = DateTextUpdater(target),
-                    selectedDate = dateTime,
+            DatePickerFragment(callback = DateTextUpdater(target),
+                    initialDate = dateTime,
                     minDaysFromNow = minDaysFromNow,
                     maxDaysAgo = maxDaysAgo,
                     maxDaysAhead = maxDaysAhead).show(supportFragmentManager, "datePicker")
@@ -176,7 +176,7 @@ class ProfileVehicleDocumentsScreen : AppCompatActivity(),
 
             // нижнее меню
             BlockBottom(this@ProfileVehicleDocumentsScreen,
-                    select_item = 3).also {
+                    3).also {
                 findViewById<FrameLayout>(R.id.bottom_nav_container).addView(it)
             }
 
@@ -260,28 +260,28 @@ class ProfileVehicleDocumentsScreen : AppCompatActivity(),
                         // completes. If the first call fails, the second is never sent and the
                         // error goes to VehicleErrorConsumer.
                         vehicleService.updateCarInfo(vehicle.vehicleID,
-                                SaveCarInfoRequest(carNumber = findViewById<ProfileField>(
+                                SaveCarInfoRequest(plateNumber = findViewById<ProfileField>(
                                         R.id.plate_number_input).value,
-                                        stsNumber = findViewById<ProfileField>(
+                                        stsNumer = findViewById<ProfileField>(
                                                 R.id.sts_number).value)).subscribeOn(Schedulers.io()).andThen(
                                 vehicleApi.createVehicleInfo(
                                         authtoken = vehicle.vehicleID ?: "",
-                                        request = MBCreateVehicleInfoRequest(carId = vehicle
+                                        request = MBCreateVehicleInfoRequest(vehicleId = vehicle
                                                 .vehicleID ?: "",
                                                 vin = vehicle.vehicleVIN ?: "",
-                                                stsNumber = findViewById<ProfileField>(
+                                                plateNumber = findViewById<ProfileField>(
                                                         R.id.plate_number_input).value,
-                                                stsSeriesAndNumber = findViewById<ProfileField>(
+                                                ptsNumber = findViewById<ProfileField>(
                                                         R.id.pts_number).value,
                                                 ptsIssueDate = findViewById<TextView>(
                                                         R.id.pts_date_value).text.toString(),
-                                                vehicleCertificateNumber = findViewById<ProfileField>(
+                                                stsNumber = findViewById<ProfileField>(
                                                         R.id.sts_number).value,
-                                                carCertificateIssueDate = findViewById<TextView>(
+                                                stsIssueDate = findViewById<TextView>(
                                                         R.id.sts_date_value).text.toString(),
-                                                diagnosticCard = findViewById<ProfileField>(
+                                                diagnosticsCardNumber = findViewById<ProfileField>(
                                                         R.id.diagnostic_card_number).value,
-                                                diagnosticCardExpiryDate = findViewById<TextView>(
+                                                diagnosticsCardExpireDate = findViewById<TextView>(
                                                         R.id.diagnostic_card_date_value).text.toString()))).subscribeOn(Schedulers.io()).doOnSubscribe(
                                 VehicleLoadingConsumer(this@ProfileVehicleDocumentsScreen)).observeOn(
                                 AndroidSchedulers.mainThread()).doFinally(

@@ -57,7 +57,7 @@ class ProfileVehiclesListScreen : AppCompatActivity(),
             it.setBackButton(false)
         }
 
-        BlockBottom(this, select_item = 3).also {
+        BlockBottom(this, 3).also {
             findViewById<LinearLayout>(R.id.container).addView(it)
         }
 

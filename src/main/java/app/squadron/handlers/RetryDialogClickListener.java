@@ -1,0 +1,47 @@
+package app.squadron.handlers;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import app.squadron.App;
+import app.squadron.isuzu.R;
+import app.squadron.ui.CarListScreen;
+import app.squadron.util.AppUtils;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+/**
+ * Confirms the delete dialog of the vehicle info tab: removes the car from the user's cars and
+ * returns to the car list. The request is kept in itemStore, so a second delete waits for it.
+ */
+public final class RetryDialogClickListener implements DialogInterface.OnClickListener {
+    public final CarInfoFragment fragment;
+
+    public RetryDialogClickListener(CarInfoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        CarInfoFragment fragment = this.fragment;
+        fragment.setLoadingState(true);
+        fragment.itemStore = fragment.vehicleService.deleteVehicle(App.userId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
+                    fragment.setLoadingState(false);
+                    if (fragment.getContext() != null) {
+                        Intent intent = new Intent(fragment.getContext(), CarListScreen.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        fragment.startActivity(intent);
+                    }
+                }, error -> {
+                    error.printStackTrace();
+                    fragment.setLoadingState(false);
+                    if (fragment.getContext() != null) {
+                        AppUtils.showToast(fragment.getContext(), fragment.getString(R.string.something_gone_wrong));
+                    }
+                });
+    }
+}

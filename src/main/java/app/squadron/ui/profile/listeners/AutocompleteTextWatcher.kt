@@ -1,0 +1,21 @@
+package app.squadron.ui.profile.listeners
+
+import android.text.Editable
+import android.text.TextWatcher
+import app.squadron.ui.profile.widgets.ProfileAutocompleteField
+
+/**
+ * Typing drops the chosen suggestion; from three characters on the text goes to the field's
+ * textChangeSubject, which drives the lookups, and shorter text clears the suggestions.
+ */
+class AutocompleteTextWatcher(private val field: ProfileAutocompleteField) : TextWatcher {
+    override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {}
+
+    override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {}
+
+    override fun afterTextChanged(editable: Editable?) {
+        val text = editable?.toString() ?: ""
+        field.selectedItem = null
+        if (text.length < 3) field.suggestions = emptyList() else field.textChangeSubject.onNext(text)
+    }
+}
