@@ -6,6 +6,8 @@ import java.util.ServiceLoader;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.threeten.bp.zone.ZoneRulesProvider;
+
 public abstract class ServiceInitializer {
 
     /**
@@ -22,14 +24,14 @@ public abstract class ServiceInitializer {
         public void initialize() {
             // Providers are found through the class loader that loaded ServiceProvider, not the
             // thread context loader.
-            for (Iterator<ServiceProvider> iterator = ServiceLoader.load(ServiceProvider.class,
-                    ServiceProvider.class.getClassLoader()).iterator(); iterator.hasNext(); ) {
-                ServiceProvider provider = iterator.next();
+            for (Iterator<ZoneRulesProvider> iterator = ServiceLoader.load(ZoneRulesProvider.class,
+                    ZoneRulesProvider.class.getClassLoader()).iterator(); iterator.hasNext(); ) {
+                ZoneRulesProvider provider = iterator.next();
 
                 // A ServiceConfigurationError caused by a SecurityException skips only that
                 // provider; any other cause stops the loop and propagates.
                 try {
-                    ServiceProvider.install(provider);
+                    ZoneRulesProvider.registerProvider(provider);
                 } catch (ServiceConfigurationError e) {
                     // providers that fail for security reasons are skipped
                     if (!(e.getCause() instanceof SecurityException)) {

@@ -19,12 +19,12 @@ import app.squadron.util.DebugLog
  * The table name also serves as the database file name, so each table lives in its own file; only
  * car_list is at schema version 2.
  */
-class DatabaseSaveHelper(val context: Context, val tableName: String) :
+class DatabaseSaveHelper(val context: Context, @JvmField val tableName: String) :
     SQLiteOpenHelper(context, tableName, null, if ("car_list" == tableName) 2 else 1) {
     /**
      * Cached handle reused by every method; set lazily on first use or in onCreate.
      */
-    var database: SQLiteDatabase? = null
+    @JvmField var database: SQLiteDatabase? = null
 
     init {
         DebugLog.logDebug("DatabaseSaveHelper $tableName", DatabaseSaveHelper::class.java)

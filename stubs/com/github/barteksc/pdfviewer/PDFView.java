@@ -1,6 +1,6 @@
 // Stand-in for android-pdf-viewer's PDFView (com.github.barteksc.pdfviewer). It takes the document
-// and counts its pages (the "/Type /Page" objects of the PDF, or 1 when none are found), then
-// calls the load-complete listener on the main thread; the pages are not rendered.
+// (an asset or a file) and counts its pages (the "/Type /Page" objects of the PDF, or 1 when none
+// are found), then calls the load-complete listener on the main thread; the pages are not rendered.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -13,6 +13,8 @@ import android.view.View;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +28,9 @@ public class PDFView extends View {
 
     public PDFView(Context context, AttributeSet attrs) { super(context, attrs); }
 
-    public Configurator fromAsset(String assetName) { return new Configurator(assetName); }
+    public Configurator fromAsset(String assetName) { return new Configurator(assetName, null); }
+
+    public Configurator fromFile(File file) { return new Configurator(file.getPath(), file); }
 
     public String getDocument() { return document; }
 
@@ -34,11 +38,12 @@ public class PDFView extends View {
 
     public class Configurator {
         private final String assetName;
+        private final File file;
         private boolean annotationRendering;
         private int spacing;
         private OnLoadCompleteListener onLoad;
 
-        Configurator(String assetName) { this.assetName = assetName; }
+        Configurator(String assetName, File file) { this.assetName = assetName; this.file = file; }
 
         public Configurator enableAnnotationRendering(boolean enable) { annotationRendering = enable; return this; }
 
@@ -47,7 +52,7 @@ public class PDFView extends View {
         public Configurator onLoad(OnLoadCompleteListener listener) { onLoad = listener; return this; }
 
         public void load() {
-            try (InputStream in = getContext().getAssets().open(assetName)) {
+            try (InputStream in = file != null ? new FileInputStream(file) : getContext().getAssets().open(assetName)) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);

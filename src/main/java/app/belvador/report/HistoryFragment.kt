@@ -94,7 +94,7 @@ class HistoryFragment : Fragment() {
     val fuelByDate = mutableMapOf<String, FuelData>()
     var selectedDate: Date = Date()
 
-    val mapFragment by lazy {
+    internal val mapFragment by lazy {
         childFragmentManager.findFragmentById(R.id.map_view) as HistoryMapFragment
     }
     @JvmField val api = ApiClient.getRetrofit(0, true, true).create(ApiService::class.java)

@@ -54,7 +54,7 @@ class JalviroFormClickListener(private val action: Int, private val fragment: Ja
                                 documentType = JalviroKBMNotRestrictedRequest.DocumentType.DRIVER_LICENSE,
                                 documentSeries = series,
                                 documentNumber = number,
-                                vehicleVIN = carVin
+                                vin = carVin
                         ).toMap()
                     }
                     val retrofitServices = Retrofit.Builder()
@@ -91,7 +91,7 @@ class JalviroFormClickListener(private val action: Int, private val fragment: Ja
                             fragment.validatableFields.firstOrNull { !it.isValid() }.let {
                                 when (it) {
                                     is ObroDexField -> "${it.label} ${it.validateMessage}".trim()
-                                    is ObroDexDriversBlock -> it.invalidFieldLabels.firstOrNull()
+                                    is ObroDexDriversBlock -> it.getInvalidFieldLabels().firstOrNull()
                                     is ObroDexAutocompleteField -> it.label
                                     else -> null
                                 }

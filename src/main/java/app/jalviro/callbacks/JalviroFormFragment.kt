@@ -158,7 +158,7 @@ class JalviroFormFragment : Fragment(), Validatable.TabSelectCallback {
             .profileData
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(ProfileFillConsumer(this), ProfileErrorConsumer)
+            .subscribe(ProfileFillConsumer(this), NoOpConsumer.INSTANCE)
             .addTo(disposables)
 
         // Only vehicles of type OTHER need a mark and model, so only then is the model list read
@@ -166,7 +166,7 @@ class JalviroFormFragment : Fragment(), Validatable.TabSelectCallback {
         if (vehicle.carType == CarTypes.CarType.OTHER) {
             val carModelsJson = AssetReader.readAsset(requireContext(), "renessans_car_models.json")
             val carModels = GsonBuilder().create().fromJson(carModelsJson, RenessansCarMarksAndModelsResponse::class.java).data
-            mark_and_model_picker.carMarksAndModels = carModels.associate {
+            mark_and_model_picker.carMarksAndModels = carModels.associateTo(LinkedHashMap()) {
                 it.make to it.models.map { it.model }
             }
             mark_and_model_picker.isVisible = true

@@ -41,7 +41,7 @@ class CarModelDialog : DialogFragment(), CarModelSelectionListener {
 	/**
 	 * Null or empty keeps the loader visible instead of the list.
 	 */
-	private var marksAndModels: Map<String, List<String>>? = null
+	var marksAndModels: Map<String, List<String>>? = null
 		set(value) {
 			field = value
 			refreshContent()
@@ -83,7 +83,7 @@ class CarModelDialog : DialogFragment(), CarModelSelectionListener {
 		}
 	}
 
-	private fun refreshContent() {
+	fun refreshContent() {
 		dialog?.run {
 			// Views exist only after onCreateDialog, so updates before the dialog shows are
 			// skipped and redone in onResume.

@@ -14,12 +14,12 @@ class AutocompleteFocusListener(private val autocompleteField: ObroDexAutocomple
      */
     override fun onClick(view: View?) {
 
-        autocompleteField.getChildView<TextView>(R.id.field_label).visibility = View.GONE
-        autocompleteField.getChildView<TextView>(R.id.field_value).visibility = View.GONE
+        autocompleteField.findViewById<TextView>(R.id.field_label).visibility = View.GONE
+        autocompleteField.findViewById<TextView>(R.id.field_value).visibility = View.GONE
 
-        autocompleteField.getChildView<AutocompleteView>(R.id.autocomplete_view).setText(autocompleteField.value)
-        autocompleteField.getChildView<AutocompleteView>(R.id.autocomplete_view).visibility = View.VISIBLE
-        autocompleteField.getChildView<AutocompleteView>(R.id.autocomplete_view).requestFocus()
+        autocompleteField.findViewById<AutocompleteView>(R.id.autocomplete_view).setText(autocompleteField.value)
+        autocompleteField.findViewById<AutocompleteView>(R.id.autocomplete_view).visibility = View.VISIBLE
+        autocompleteField.findViewById<AutocompleteView>(R.id.autocomplete_view).requestFocus()
 
     }
 

@@ -17,14 +17,14 @@ class AutocompleteTextWatcher(private val autocompleteField: ObroDexAutocomplete
     }
 
     override fun afterTextChanged(editable: Editable?) {
-        val text = autocompleteField.getChildView<AutocompleteView>(R.id.autocomplete_view).text.toString()
+        val text = autocompleteField.findViewById<AutocompleteView>(R.id.autocomplete_view).text.toString()
 
         // Any edit drops the previous choice, so the field is invalid until a suggestion is picked
         // again.
         autocompleteField.selectedItem = null
-        autocompleteField.isValid = autocompleteField.selectedItem != null
+        autocompleteField.valid = autocompleteField.selectedItem != null
 
-        autocompleteField.callback?.onAutocompleteChanged(autocompleteField)
+        autocompleteField.callback?.onTabSelected(autocompleteField)
 
         // Suggestions are requested only from three typed characters on
         if (text.length < 3) {

@@ -17,7 +17,7 @@ class CarPickerClickListener(private val field: ObroDexField) : View.OnClickList
             (field.context as? FragmentActivity)?.let { activity->
                 val manager = activity.supportFragmentManager
                 val label = field.label
-                val marksAndModels = field.marksAndModels
+                val marksAndModels = field.carMarksAndModels
 
                 val dialog = CarModelDialog().apply {
                     arguments = Bundle().apply {

@@ -51,10 +51,10 @@ class ApiHolder : Fragment() {
         super.onResume()
         val statusRequest = textApi.getPolicyStatus(policyIdLazy.value, API_KEY)
         val statusResponses =
-            io.reactivex.rxjava3.internal.operators.single.SingleMap(statusRequest, PolicyStatusFallbackParser).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).repeatWhen(AwaitResultD)
+            io.reactivex.rxjava3.internal.operators.single.SingleMap(statusRequest, PolicyStatusFallbackParser.INSTANCE).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).repeatWhen(AwaitResultD.INSTANCE)
         val statusCheck = io.reactivex.rxjava3.internal.operators.flowable.FlowableFilter(
-            io.reactivex.rxjava3.internal.operators.flowable.FlowableTakeUntilPredicate(statusResponses, PolicyStatusPredicates.completed),
-            PolicyStatusPredicates.passed
+            io.reactivex.rxjava3.internal.operators.flowable.FlowableTakeUntilPredicate(statusResponses, PolicyStatusReadyFilter),
+            PolicyStatusReadyFilter
         ).firstOrError()
         val mainThread = AndroidSchedulers.mainThread()
         val observer = io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver(PolicyStatusConsumer(this), ServerErrorHandler(this))

@@ -5,11 +5,11 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stateless function shared through INSTANCE.
  */
-public final class AwaitResultB<T, R> implements io.reactivex.rxjava3.functions.Function {
+public final class AwaitResultB<T, R> implements io.reactivex.rxjava3.functions.Function<io.reactivex.rxjava3.core.Flowable<Object>, org.reactivestreams.Publisher<?>> {
     public static final AwaitResultB INSTANCE = new AwaitResultB();
 
     @Override
-    public Object apply(Object source) {
+    public org.reactivestreams.Publisher<?> apply(io.reactivex.rxjava3.core.Flowable<Object> source) {
         // Waits up to 5 seconds via e on the source.
         return ((io.reactivex.rxjava3.core.Flowable) source).delay(5L, TimeUnit.SECONDS);
     }

@@ -10,9 +10,9 @@ import app.squadron.ui.obrodex.ObroDexScreen;
  * Dialog button handler forwarding to the screen's back navigation.
  */
 public final class BackPressDialogListener implements DialogInterface.OnClickListener {
-    public final ObroDexPresenter presenter;
+    public final ApiHolder presenter;
 
-    public BackPressDialogListener(ObroDexPresenter obroDexPresenter) {
+    public BackPressDialogListener(ApiHolder obroDexPresenter) {
         this.presenter = obroDexPresenter;
     }
 

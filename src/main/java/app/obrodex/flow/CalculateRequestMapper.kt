@@ -7,8 +7,8 @@ class CalculateRequestMapper<T, R>(private val presenter: ApiHolder): Function<T
     override fun apply(t: T): R {
         // Reads the current request when applied, not when the mapper is built; the result is cast
         // unchecked to R.
-        return presenter.calculationApi.calculate(
-            (presenter.calculateRequest.value as RenessansCalculateRequest).toMap()
-        ).map(CalculationIdExtractor) as R
+        return presenter.jsonApi.calculate(
+            (presenter.calculationRequestLazy.value as RenessansCalculateRequest).toMap()
+        ).map(CalculationIdExtractor.INSTANCE) as R
     }
 }

@@ -20,8 +20,8 @@ public final class CalculateResponseConsumer<T> implements io.reactivex.rxjava3.
         RenessansCalculateResponse raw = (RenessansCalculateResponse) value;
         if (raw.getSuccess()) {
             // Replaces the whole calculation list, then starts loading prices for it.
-            this.fragment.calculations = raw.getData();
-            CalculationsListFragment.refreshItems(this.fragment);
+            this.fragment.setCalculations(raw.getData());
+            this.fragment.refreshItems();
             this.fragment.loadNextPrice();
             return;
         }
@@ -29,6 +29,6 @@ public final class CalculateResponseConsumer<T> implements io.reactivex.rxjava3.
         String message = raw.getMessage();
         // The request map is passed with the error message, so the failed input can be shown.
         String renessansCalculateRequest = this.request.toMap().toString();
-        calculationsListFragment.showError(message, renessansCalculateRequest);
+        calculationsListFragment.showErrorDialog(message, renessansCalculateRequest);
     }
 }

@@ -22,13 +22,13 @@ public final class CalculationResultConsumer<T> implements io.reactivex.rxjava3.
         if (result instanceof RenessansCalculationResultResponse) {
             // Stores the premium under this consumer's key before refreshing, so the list shows
             // the new price.
-            this.fragment.prices.put(this.priceKey, ((RenessansCalculationResultResponse) result).getData().getPremium());
-            CalculationsListFragment.refreshItems(this.fragment);
+            this.fragment.getPrices().put(this.priceKey, ((RenessansCalculationResultResponse) result).getData().getPremium());
+            this.fragment.refreshItems();
             // Moves on to the next price only after a success; an error stops the chain.
             this.fragment.loadNextPrice();
         } else if (result instanceof RenessansCalculationErrorResponse) {
             // Any other result type is ignored silently.
-            CalculationsListFragment.showErrorWithDefaults(this.fragment, ((RenessansCalculationErrorResponse) result).getData(), null, 2);
+            this.fragment.showErrorDialog(((RenessansCalculationErrorResponse) result).getData(), "");
         }
     }
 }

@@ -8,21 +8,21 @@ class CalculationResultFlow<T, R>(
     val api: ApiHolder,
     val startTime: Long
 
-) : io.reactivex.rxjava3.functions.Function<Any, Any> {
+) : io.reactivex.rxjava3.functions.Function<Any, io.reactivex.rxjava3.core.SingleSource<String>> {
 
-    override fun apply(value: Any): Any {
+    override fun apply(value: Any): io.reactivex.rxjava3.core.SingleSource<String> {
 
         val calculationId = value as String
 
         val calculation = api
-            .calculationApi
+            .jsonApi
             .getCalculationResult(calculationId, "YOUR_RENESSANS_API_KEY")
-            .repeatWhen(CalculationAwaitResult)
+            .repeatWhen(AwaitResultA.INSTANCE)
 
         // The first filter stops waiting at startTime; the second then drops blank results.
         return io.reactivex.rxjava3.internal.operators.flowable.FlowableMap(calculation, CalculationResponseParser(calculationId))
             .takeUntil(NonBlankOrExpiredPredicate(this))
-            .filter(NonBlankPredicate)
+            .filter(NonBlankPredicate.instance)
             .firstOrError()
     }
 }

@@ -75,16 +75,16 @@ class CalculationsListFragment : Fragment(), CalculationAdapter.CalculationSelec
         // Only one policy creation runs at a time; taps made while one is in flight are ignored.
         if (creationRequestDisposable.isDisposed) {
 
-            val request = creationRequest.copy(id = id)
+            val request = creationRequest.copy(calculationId = id)
 
             val disposable = scalarsApi.createPolicy(request.toMap(true))
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(ShowProgressConsumerFromPolicy(this))
-                    .map(CreationResponseMapper)
+                    .map(CreateResponseParser)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doFinally(HideProgressActionFromPolicy(this))
-                    .subscribe(PolicyCreatedConsumer(this, request),
-                            PolicyCreationErrorConsumer(this, request))
+                    .doFinally(ProgressHider(this))
+                    .subscribe(CreateSuccessConsumer(this, request),
+                            CreateErrorConsumer(this, request))
 
             disposables.add(disposable)
             creationRequestDisposable = disposable
@@ -104,14 +104,14 @@ class CalculationsListFragment : Fragment(), CalculationAdapter.CalculationSelec
 
             val resultRequest = scalarsApi.getCalculationResult(calculationId, "YOUR_API_KEY")
                     .subscribeOn(Schedulers.io())
-                    .repeatWhen(AwaitResult3s)
+                    .repeatWhen(AwaitResult3s.INSTANCE)
 
-            val disposable = io.reactivex.rxjava3.internal.operators.flowable.FlowableMap(resultRequest, CalculationPollingHandler)
-                    .takeUntil(SuccessOrTimeoutPredicate(startTime))
-                    .filter(SuccessPredicate)
+            val disposable = io.reactivex.rxjava3.internal.operators.flowable.FlowableMap(resultRequest, CalculationResultParser)
+                    .takeUntil(SuccessOrTimeoutPredicate<Any>(startTime))
+                    .filter(SuccessPredicate.INSTANCE)
                     .firstOrError()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(CalculationResultConsumer(this, calculationId),
+                    .subscribe(CalculationResultConsumer<Any>(this, calculationId),
                             CalculationErrorConsumer(this))
 
             disposables.add(disposable)
@@ -133,7 +133,7 @@ class CalculationsListFragment : Fragment(), CalculationAdapter.CalculationSelec
                                 .doOnSubscribe(ShowProgressConsumerFromCalc(this))
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doFinally(HideProgressActionFromCalc(this))
-                                .subscribe(CalculateResponseConsumer(this, request),
+                                .subscribe(CalculateResponseConsumer<Any>(this, request),
                                         CalculationFailureConsumer(this, request))
 
                 disposables.add(disposable)

@@ -9,7 +9,7 @@ class CarModelsResponseHandler<T>(private val fragment: ObroDexFormFragment): Co
         t as RenessansCarMarksAndModelsResponse
         // An unsuccessful response keeps the previous carMarks and the picker as they were.
         if (!t.success) {
-            ObroDexFormFragment.showToast(fragment, fragment.getString(R.string.server_side_error))
+            fragment.showMessage(fragment.getString(R.string.server_side_error))
         } else {
             fragment.carMarks = t.data
             // The picker is refreshed after carMarks is set, so it reads the new data.

@@ -11,7 +11,7 @@ class CarSelectionHandler<T>(private val fragment: ObroDexFormFragment): Consume
         t as List<CarsResponseItem>
         // Only the car matching the form's vehicle is used; with no match the form is left
         // untouched.
-        val car = t.firstOrNull { it.vehicleId == fragment.vehicle.vehicleID } ?: return
+        val car = t.firstOrNull { it.vehicleId == fragment.getVehicle().vehicleID } ?: return
         // The STS fields are filled only when the stored number has more than four characters and
         // neither PTS nor STS number is already valid, so user input is never overwritten.
         if (car.stsNumber != null &&
@@ -31,7 +31,7 @@ class CarSelectionHandler<T>(private val fragment: ObroDexFormFragment): Consume
             fragment.requireView().findViewById<ObroDexField>(R.id.sts_doctype)
                 .showMenu(R.id.sts)
 
-            ObroDexFormFragment.showStsFields(fragment)
+            fragment.showStsFields()
         }
 
         // Power is filled from the "horse_power" option only when the field does not already hold

@@ -13,9 +13,9 @@ import kotlin.text.StringsKt;
  * Fills the fragment's city field from a suggestion response.
  */
 public final class CitySuggestionConsumer<T> implements io.reactivex.rxjava3.functions.Consumer {
-    public final ObroDexFragment fragment;
+    public final ObroDexFormFragment fragment;
 
-    public CitySuggestionConsumer(ObroDexFragment obroDexFragment) {
+    public CitySuggestionConsumer(ObroDexFormFragment obroDexFragment) {
         this.fragment = obroDexFragment;
     }
 

@@ -1,6 +1,7 @@
 package app.obrodex.flow
 
 import app.squadron.isuzu.R
+import app.squadron.util.AppUtils
 import io.reactivex.rxjava3.functions.Consumer
 
 class ErrorMessageHandler<T>(private val presenter: ApiHolder): Consumer<T> {
@@ -17,6 +18,6 @@ class ErrorMessageHandler<T>(private val presenter: ApiHolder): Consumer<T> {
                 presenter.getString(R.string.server_side_error)
             }
 
-        ApiHolder.showToast(presenter, message)
+        AppUtils.showToast(presenter.context, message)
     }
 }

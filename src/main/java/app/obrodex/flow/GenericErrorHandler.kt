@@ -7,6 +7,6 @@ class GenericErrorHandler<T>(private val fragment: ObroDexFormFragment): Consume
     override fun accept(t: T) {
         (t as Throwable)
         // Every error shows the same generic message, whatever the throwable holds.
-        ObroDexFormFragment.showToast(fragment, fragment.getString(R.string.something_gone_wrong))
+        fragment.showMessage(fragment.getString(R.string.something_gone_wrong))
     }
 }

@@ -43,12 +43,12 @@ import java.util.concurrent.TimeUnit
 import app.squadron.isuzu.R
 import app.database.SettingsManager
 import app.database.SharedPrefsStorage
-import app.squadron.database.dateFormat
+import app.crypto.serverFormat as dateFormat
 import app.squadron.database.endDateFrom
-import app.squadron.database.normalizeCarNumber
+import app.database.AssetReader.formatPlateNumber as normalizeCarNumber
 import app.squadron.database.refreshValidation
-import app.squadron.database.toServerDate
-import app.squadron.database.toUiDate
+import app.crypto.userFriendlyDateToServerFormat as toServerDate
+import app.crypto.toUserFriendlyDateString as toUiDate
 import app.squadron.api.ApiClient
 import app.squadron.api.ApiService
 import app.squadron.analytics.AnalyticsLogger
@@ -207,7 +207,7 @@ class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         CarSelectionHandler(this),
-                        CarsListErrorLogger
+                        ErrorLoggerA.INSTANCE
                     )
             )
         }
@@ -220,7 +220,7 @@ class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         ProfileFieldFiller(this),
-                        ProfileErrorLogger
+                        ErrorLoggerB.INSTANCE
                     )
             )
         }
@@ -333,7 +333,7 @@ class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
             val calculateRequest = gson.fromJson(it, RenessansCalculateRequest::class.java)
             limit_drivers.isChecked = calculateRequest.limitDrivers
             if (calculateRequest.dateStart.isNotBlank()) {
-                val date = dateFormat().parse(calculateRequest.dateStart)
+                val date = dateFormat.parse(calculateRequest.dateStart)
                 val startDate = AppUtils.toLocalDate(Date())
                 val period = Period.between(startDate, AppUtils.toLocalDate(date))
                 // Period.between splits the gap into years, months and days, and only the days
@@ -499,7 +499,7 @@ class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
                 // the visible field set are switched to match.
                 if (pts_number.getValue().isNotBlank()) {
                     car_document_type.updateValue(getString(R.string.obrodex_pts))
-                    car_document_type.setSelectedMenuId(R.id.document_type_pts)
+                    car_document_type.selectedMenuId = R.id.document_type_pts
                     showPtsFields()
                 }
                 sts_series.updateValue(createRequest.carStsSeries)
@@ -698,7 +698,7 @@ class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
     fun updateMarkAndModelPicker() {
         // associate keeps the last entry if two marks share a name.
         val carMarksAndModels = carMarks.associate { Pair(it.make, it.models.map { model -> model.model }) }
-        mark_and_model_picker.carMarksAndModels = carMarksAndModels
+        mark_and_model_picker.carMarksAndModels = LinkedHashMap(carMarksAndModels)
         val vehicleName = when (getCarTypeFromName(vehicleArg.carName)) {
             CarTypes.CarType.UAZ -> {
                 val uazBody = getUazBody(vehicleArg.carModel)
@@ -742,9 +742,9 @@ class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
     fun selectTab(newTabIndex: Int) {
         // The previous tab is deactivated before the new one is activated. On the first call both
         // indexes are 0, so the tab still ends up active.
-        tabsHeaders[currentTabIndex].isActive = false
+        tabsHeaders[currentTabIndex].setActive(false)
         tabsContents[currentTabIndex].visibility = View.GONE
-        tabsHeaders[newTabIndex].isActive = true
+        tabsHeaders[newTabIndex].setActive(true)
         tabsContents[newTabIndex].visibility = View.VISIBLE
         currentTabIndex = newTabIndex
         val isLastTab = (newTabIndex == tabsHeaders.size - 1)
@@ -759,10 +759,10 @@ class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
                 owner_birthday.getValue().toServerDate()
             )
             driver_block_1.apply {
-                (getChildView(R.id.driver_name) as ObroDexField).finishEditing()
-                (getChildView(R.id.driver_lastname) as ObroDexField).finishEditing()
-                (getChildView(R.id.driver_middlename) as ObroDexField).finishEditing()
-                (getChildView(R.id.driver_birthday) as ObroDexField).finishEditing()
+                (findViewById<View>(R.id.driver_name) as ObroDexField).finishEditing()
+                (findViewById<View>(R.id.driver_lastname) as ObroDexField).finishEditing()
+                (findViewById<View>(R.id.driver_middlename) as ObroDexField).finishEditing()
+                (findViewById<View>(R.id.driver_birthday) as ObroDexField).finishEditing()
             }
         }
         refreshValidation()
@@ -841,7 +841,7 @@ class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
             dadataApi.geolocate(latitude, longitude)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(CitySuggestionConsumer(this), CityLookupErrorLogger)
+                .subscribe(CitySuggestionConsumer<Any>(this), ErrorLoggerC.INSTANCE)
         }
     }
 

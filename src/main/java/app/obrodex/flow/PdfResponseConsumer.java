@@ -24,12 +24,12 @@ public final class PdfResponseConsumer<T> implements io.reactivex.rxjava3.functi
         if (response instanceof RenessansPDFSuccessResponse) {
             // The callback receives the content before the PDF is shown.
             this.onContentLoaded.invoke(((RenessansPDFSuccessResponse) response).getData().getContent());
-            PolicyPreviewFragment.showPdf(this.fragment, ((RenessansPDFSuccessResponse) response).getData().getContent());
+            this.fragment.showPdf(((RenessansPDFSuccessResponse) response).getData().getContent());
             return;
         }
         if (response instanceof RenessansPDFErrorResponse) {
             // A response of any other subtype produces no feedback.
-            PolicyPreviewFragment.showMessage(this.fragment, ((RenessansPDFErrorResponse) response).getData().getMessage());
+            this.fragment.showMessage(((RenessansPDFErrorResponse) response).getData().getMessage());
         }
     }
 }

@@ -11,7 +11,7 @@ class PolicyCheckNavigator(private val fragment: ApiHolder) : Consumer<Any> {
         val newPolicyId = result as String
         (fragment.activity as? ObroDexScreen)?.run {
             val transaction = supportFragmentManager.beginTransaction()
-            val nextFragment = HistoryController().apply {
+            val nextFragment = PolicyPreviewFragment().apply {
                 // The literal key has the same value as ApiHolder.ARG_POLICY_ID.
                 arguments = Bundle().apply { putString("arg_policy_id", newPolicyId) }
             }

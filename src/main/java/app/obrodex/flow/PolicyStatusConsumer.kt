@@ -26,15 +26,15 @@ class PolicyStatusConsumer(
                         fragment.policyIdLazy.value,
                         ApiHolder.API_KEY
                     )
-                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).repeatWhen(AwaitResultE)
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).repeatWhen(AwaitResultE.INSTANCE)
                 val policyCheck = io.reactivex.rxjava3.internal.operators.flowable.FlowableFilter(
                     io.reactivex.rxjava3.internal.operators.flowable.FlowableTakeUntilPredicate(policyResponses, PolicyCompletedPredicate(deadline)),
                     SegmentationPassedPredicate
                 ).firstOrError()
-                val calculateRequestMapper = CalculateRequestMapper(fragment)
-                val policyStatusFlow = PolicyStatusFlow(fragment, deadline)
+                val calculateRequestMapper = CalculateRequestMapper<Any, io.reactivex.rxjava3.core.SingleSource<Any>>(fragment)
+                val policyStatusFlow = PolicyStatusFlow<Any, Any>(fragment, deadline)
                 val serverStatusErrorHandler = ServerStatusErrorHandler(fragment)
-                val calculationResultFlow = CalculationResultFlow(fragment, deadline)
+                val calculationResultFlow = CalculationResultFlow<Any, Any>(fragment, deadline)
                 val pollMapper = PolicyPollMapper(fragment, deadline)
                 val mainThread = AndroidSchedulers.mainThread()
                 val observer = io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver(PolicyCheckNavigator(fragment), ErrorMessageHandler(fragment))

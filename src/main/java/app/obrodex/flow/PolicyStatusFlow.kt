@@ -8,18 +8,18 @@ class PolicyStatusFlow<T, R>(
     val api: ApiHolder,
     val startTime: Long
 
-) : io.reactivex.rxjava3.functions.Function<Any, Any> {
+) : io.reactivex.rxjava3.functions.Function<Any, io.reactivex.rxjava3.core.SingleSource<Any>> {
 
-    override fun apply(value: Any): Any {
+    override fun apply(value: Any): io.reactivex.rxjava3.core.SingleSource<Any> {
 
         val policyId = value as String
 
         // Resolves to the policy id once the service reports the status "ok"
         return api
-            .calculationApi
+            .jsonApi
             .getPolicyStatus(policyId, "YOUR_RENESSANS_API_KEY")
-            .map(PolicyStatusParser)
-            .repeatWhen(PolicyStatusAwaitResult)
+            .map(PolicyStatusParser.INSTANCE)
+            .repeatWhen(AwaitResultB.INSTANCE)
             .takeUntil(PolicyStatusPendingFilter(this))
             .filter(PolicyStatusReadyFilter)
             .firstOrError()

@@ -7,6 +7,6 @@ class ServerErrorShower<T>(private val fragment: ObroDexFormFragment): Consumer<
     override fun accept(t: T) {
         t as Throwable
         // Same generic server-side toast for any error, on the form fragment.
-        ObroDexFormFragment.showToast(fragment, fragment.getString(R.string.server_side_error))
+        fragment.showMessage(fragment.getString(R.string.server_side_error))
     }
 }

@@ -12,9 +12,9 @@ import java.util.Iterator;
  * Location callback meant to fill the city once.
  */
 public final class SingleLocationCallback extends LocationCallback {
-    public final ObroDexFragment fragment;
+    public final ObroDexFormFragment fragment;
 
-    public SingleLocationCallback(ObroDexFragment obroDexFragment) {
+    public SingleLocationCallback(ObroDexFormFragment obroDexFragment) {
         this.fragment = obroDexFragment;
     }
 
@@ -27,11 +27,11 @@ public final class SingleLocationCallback extends LocationCallback {
                 Location location = it.next();
                 // Null entries are skipped; only the first non-null location is used.
                 if (location != null) {
-                    ObroDexFragment.fillCityFromLocation(this.fragment, location.getLatitude(), location.getLongitude());
-                    FusedLocationProviderClient client = this.fragment.fusedLocationClient;
+                    this.fragment.fillCityFromLocation(location.getLatitude(), location.getLongitude());
+                    FusedLocationProviderClient client = this.fragment.getFusedLocationClient();
                     if (client != null) {
                         // Removes the fragment's stored callback, stopping further results.
-                        client.removeLocationUpdates(this.fragment.locationCallback);
+                        client.removeLocationUpdates(this.fragment.getLocationCallback());
                         return;
                     }
                     // Returns even without a client, so at most one location is applied per

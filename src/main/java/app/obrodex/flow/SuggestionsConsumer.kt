@@ -11,13 +11,13 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  */
 class SuggestionsConsumer(
         private val field: ObroDexAutocompleteField,
-        private val fragment: ObroDexFragment) : Consumer<String> {
+        private val fragment: ObroDexFormFragment) : Consumer<String> {
 
     override fun accept(query: String) {
         val bounds = field.getBounds()
 
         // Once the user has picked a suggestion, further text changes send no request.
-        if (field.getSelectedItem() == null) {
+        if (field.selectedItem == null) {
             // Only the latest query may deliver results: the previous in-flight request is
             // cancelled before a new one starts.
             fragment.emptyDisposable.dispose()
@@ -28,7 +28,7 @@ class SuggestionsConsumer(
                     .suggestAddress(requestBody)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(SuggestionFilter(field),
+                    .subscribe(SuggestionFilter<Any>(field),
                             GenericErrorHandler(fragment))
 
             fragment.compositeDisposable.add(disposable)

@@ -7,7 +7,7 @@ import app.squadron.ui.obrodex.widgets.ObroDexTabHeader
  */
 class TabHeaderSelectListener(
         private val index: Int,
-        private val fragment: ObroDexFragment) : ObroDexTabHeader.Callback {
+        private val fragment: ObroDexFormFragment) : ObroDexTabHeader.Callback {
 
     override fun onHeaderClick(it: ObroDexTabHeader) {
         if (index < fragment.currentTabIndex) {
@@ -16,8 +16,8 @@ class TabHeaderSelectListener(
             // Every tab from the target up to, but not including, the current one is reset, so
             // moving forward again must revalidate each. From 3 to index 1 resets tabs 1 and 2.
             while (num < currentIndex) {
-                fragment.tabsHeaders[num].isActive = false
-                fragment.tabsHeaders[num].isValid = false
+                fragment.tabsHeaders[num].setActive(false)
+                fragment.tabsHeaders[num].setValid(false)
                 num++
             }
             fragment.selectTab(index)

@@ -17,7 +17,7 @@ import app.squadron.ui.obrodex.widgets.ObroDexField
  */
 class TabNavigationClickListener(
         private val kind: Int,
-        private val fragment: ObroDexFragment) : View.OnClickListener {
+        private val fragment: ObroDexFormFragment) : View.OnClickListener {
 
     override fun onClick(v: View) {
 
@@ -32,7 +32,7 @@ class TabNavigationClickListener(
                     // A drivers block reports its own invalid labels; if it has none, or the field
                     // type is unknown, the alert has no detail text.
                     val invalidFieldLabel = when (invalidField) {
-                        is ObroDexField -> "${invalidField.label} ${invalidField.getValidateMessage()}".trim()
+                        is ObroDexField -> "${invalidField.label} ${invalidField.validateMessage}".trim()
                         is ObroDexAutocompleteField -> invalidField.label
                         is ObroDexDriversBlock -> invalidField.getInvalidFieldLabels().firstOrNull()
                         else -> null
@@ -68,7 +68,7 @@ class TabNavigationClickListener(
                     } else {
                         val m = fragment.currentTabIndex + 1
                         // The tab being left is marked valid before the next one is selected.
-                        fragment.tabsHeaders[fragment.currentTabIndex].isValid = true
+                        fragment.tabsHeaders[fragment.currentTabIndex].setValid(true)
                         fragment.selectTab(m)
 
                         // One analytics event per tab reached; moving onto tabs past index 3 logs

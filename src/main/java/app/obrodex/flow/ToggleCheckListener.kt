@@ -8,7 +8,7 @@ import android.widget.CompoundButton
  */
 class ToggleCheckListener(
         private val kind: Int,
-        private val fragment: ObroDexFragment) : CompoundButton.OnCheckedChangeListener {
+        private val fragment: ObroDexFormFragment) : CompoundButton.OnCheckedChangeListener {
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
 

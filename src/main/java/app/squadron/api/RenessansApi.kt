@@ -32,4 +32,11 @@ interface RenessansApi {
 
     @GET("policy/{policyId}")
     fun getPolicyInfo(@Path("policyId") policyId: String, @Query("key") key: String): Single<RenessansPolicyInfoResponse>
+
+    /** The policy document; the reply carries it as base64 text. */
+    @GET("policy/{policyId}/pdf")
+    fun getPolicyPdf(@Path("policyId") policyId: String, @Query("key") key: String): Single<String>
+
+    @GET("policy/{policyId}/payment")
+    fun getPaymentUrl(@Path("policyId") policyId: String, @Query("key") key: String): Single<String>
 }

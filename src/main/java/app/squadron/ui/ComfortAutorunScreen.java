@@ -1,7 +1,7 @@
 package app.squadron.ui;
 
 import app.squadron.handlers.AutorunSaveClickListener;
-import app.squadron.handlers.DatePickerFragment;
+import app.squadron.handlers.TimeDatePickerFragment;
 import app.squadron.handlers.ConfirmDialogClickListener;
 import app.squadron.handlers.AutorunDialogListener;
 import app.squadron.handlers.ComfortAutorunCancelListener;
@@ -87,7 +87,7 @@ public class ComfortAutorunScreen extends AppCompatActivity implements
             @Override
             public void onClick(View view) {
                 DebugLog.logDebug("minutes " + minutes + " hours " + hours, getClass());
-                DatePickerFragment datePickerFragment = new DatePickerFragment();
+                TimeDatePickerFragment datePickerFragment = new TimeDatePickerFragment();
                 // The current time is passed to the picker only when both parts are set. Otherwise
                 // the fragment gets no arguments.
                 if (minutes != -1 && hours != -1) {

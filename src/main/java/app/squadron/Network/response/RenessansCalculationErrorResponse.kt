@@ -10,4 +10,5 @@ data class RenessansCalculationErrorResponse(
     @SerializedName("result") override val success: Boolean,
     override val data: String,
     override val message: String,
+    val temporaryFailure: Boolean = false,
 ) : RenessansBaseCalculationResult

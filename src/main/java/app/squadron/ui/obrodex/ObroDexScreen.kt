@@ -18,7 +18,7 @@ import app.squadron.handlers.Refreshable
 import app.carlist.ui.CarListFragment
 import app.obrodex.flow.Activatable
 import app.obrodex.flow.ApiHolder
-import core.common.screens.eosago.EOsagoFragment
+import app.obrodex.flow.ObroDexFormFragment as EOsagoFragment
 import app.obrodex.flow.ObroDexSuccessFragment
 import app.obrodex.flow.PolicyPreviewFragment
 import app.obrodex.format.StringFormatter

@@ -56,6 +56,7 @@ class NotificationsLogAdapter(
         }
     }
 
+    @JvmName("setLogItems")
     fun setItems(list: List<NotificationsLogListItem>) {
         val listItems = mutableListOf<NotificationsLogListItem>()
         // Starts from the last shown day so a new page continuing that day gets no repeated

@@ -65,6 +65,7 @@ class NotificationsLogFilterAdapter(
         return view
     }
 
+    @JvmName("setFilterItems")
     fun setItems(items: List<NotificationsLogFilter>) {
         // The list is copied so that updateItem changes never reach the caller's list.
         this.items = items.toMutableList()

@@ -100,7 +100,7 @@ class ObroDexField(context: Context, attrs: AttributeSet) : FrameLayout(context,
         }
     private val maxLength: Int
     private val minLength: Int
-    private val menuResId: Int
+    @JvmField val menuResId: Int
     var selectedMenuId: Int = 0
     /**
      * Lookup table for use in car picker dialog.
@@ -132,11 +132,11 @@ class ObroDexField(context: Context, attrs: AttributeSet) : FrameLayout(context,
         }
     var maskFilled: Boolean = false
     private val allowedChars: String
-    private var carModelHelper: CarModelDialog? = null
+    var carModelHelper: CarModelDialog? = null
     var valid = false
     var validateMessage: String = ""
     var callback: Validatable.TabSelectCallback? = null
-    private var editDone = false
+    @JvmField var editDone = false
 
     init {
         FrameLayout.inflate(context, R.layout.view_obrodex_field, this)
@@ -338,6 +338,11 @@ class ObroDexField(context: Context, attrs: AttributeSet) : FrameLayout(context,
         get() = value.split("↔").getOrNull(1) ?: ""
 
     fun findCachedView(id: Int): View? = findViewById(id)
+
+    // The accessors under the names the form's Kotlin callers use.
+    @JvmName("readValue") fun getValue(): String = value
+    @JvmName("writeValue") fun setValue(v: String) { value = v }
+    @JvmName("readSelectedMenuId") fun getSelectedMenuId(): Int = selectedMenuId
 
     fun updateValue(v: String) {
         value = v.trim()

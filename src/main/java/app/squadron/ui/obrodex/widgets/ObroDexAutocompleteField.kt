@@ -11,7 +11,7 @@ import app.obrodex.fieldlisteners.AutocompleteTextWatcher
 import app.obrodex.fieldlisteners.Validatable
 import app.obrodex.ui.adapters.AddressSuggestionAdapter
 import app.squadron.Network.request.DadataSuggestionsBound
-import app.squadron.Network.request.cityBound
+import app.squadron.Network.request.getCityBound
 import app.squadron.Network.response.DadataSuggestion
 import app.squadron.isuzu.R
 import app.squadron.util.StyleableIds
@@ -37,7 +37,7 @@ class ObroDexAutocompleteField @JvmOverloads constructor(
             valid = selectedItem != null
             callback?.onTabSelected(this)
         }
-    private val type: AutocompleteType
+    val type: AutocompleteType
     val label: String
     var suggestions: List<DadataSuggestion> = listOf()
         set(value) {
@@ -50,7 +50,7 @@ class ObroDexAutocompleteField @JvmOverloads constructor(
     var valid: Boolean = false
     var selectedItem: DadataSuggestion? = null
 
-    private lateinit var adapter: AddressSuggestionAdapter
+    lateinit var adapter: AddressSuggestionAdapter
 
     init {
         inflate(context, R.layout.view_obrodex_autocomplete_field, this)
@@ -90,6 +90,11 @@ class ObroDexAutocompleteField @JvmOverloads constructor(
 
     override fun isValid() = valid
 
+    // The accessors under the names the form's Kotlin callers use.
+    @JvmName("readValue") fun getValue(): String = value
+    @JvmName("writeValue") fun setValue(v: String) { value = v }
+    @JvmName("writeSelectedItem") fun setSelectedItem(item: DadataSuggestion?) { selectedItem = item }
+
     // Updates the stored value and replaces the whole editable text with it.
     fun setInputText(value: String) {
         this.value = value
@@ -100,7 +105,7 @@ class ObroDexAutocompleteField @JvmOverloads constructor(
     fun getBounds(): DadataSuggestionsBound? =
         when (type) {
             AutocompleteType.HOUSE -> null
-            AutocompleteType.CITY -> cityBound
+            AutocompleteType.CITY -> getCityBound()
         }
 
 
@@ -114,6 +119,7 @@ class ObroDexAutocompleteField @JvmOverloads constructor(
         private const val DEFAULT_INDEX = 0
 
         // Closes the input and shows the label with the value again; clears the text when nothing was picked
+        @JvmStatic
         fun restoreLabelMode(field: ObroDexAutocompleteField) {
             // canDismiss must be set first or the dismissDropDown override ignores the call.
             field.autocomplete_view.canDismiss = true

@@ -8,9 +8,9 @@ import app.obrodex.fieldlisteners.Validatable
 import app.squadron.Network.request.RenessansCalculateDriver
 import app.squadron.isuzu.R
 import app.squadron.util.StyleableIds
-import app.squadron.util.extensions.hideKeyboard
-import app.squadron.util.extensions.toApiDate
-import app.squadron.util.extensions.toDisplayDate
+import app.squadron.util.AppUtils.hideKeyboard
+import app.crypto.userFriendlyDateToServerFormat as toApiDate
+import app.crypto.DateUtils.toUserFriendlyDateString as toDisplayDate
 import kotlinx.android.synthetic.main.view_obrodex_drivers_block.view.*
 
 class ObroDexDriversBlock @JvmOverloads constructor(
@@ -85,21 +85,22 @@ class ObroDexDriversBlock @JvmOverloads constructor(
 
     // Dates are converted from display format to API format; the other fields are passed as
     // entered.
-    fun getDriverData() =
+    var driverData: RenessansCalculateDriver
+        get() =
         RenessansCalculateDriver(
             name = driver_name.value,
             lastName = driver_lastname.value,
             middleName = driver_middlename.value,
-            birthday = toApiDate((driver_birthday.value)),
-            driveBeginDate = toApiDate((driver_begin_drive_date.value)),
-            driveLicenseDate = toApiDate((driver_drive_licence_date.value)),
+            birthday = (driver_birthday.value).toApiDate(),
+            driveBeginDate = (driver_begin_drive_date.value).toApiDate(),
+            driveLicenseDate = (driver_drive_licence_date.value).toApiDate(),
             driveLicenseSeries = driver_drive_licence_series.value,
             driveLicenseNumber = driver_drive_licence_number.value
         )
 
     // Name and birthday are always written; the optional licence and driving dates are left
     // untouched when null.
-    fun setDriverData(driver: RenessansCalculateDriver) {
+        set(driver) {
         driver_name.updateValue(driver.name)
         driver_lastname.updateValue(driver.lastName)
         driver_middlename.updateValue(driver.middleName)
@@ -110,7 +111,7 @@ class ObroDexDriversBlock @JvmOverloads constructor(
         driver.driveLicenseSeries?.let { driver_drive_licence_series.updateValue(it) }
         driver.driveLicenseNumber?.let { driver_drive_licence_number.updateValue(it) }
 
-        hideKeyboard(this)
+        hideKeyboard(context, this)
     }
 
     interface DriverCallback : Validatable.TabSelectCallback {

@@ -3,7 +3,7 @@ package app.obrodex.flow
 import app.squadron.Network.response.RenessansPolicyInfoResponse
 import io.reactivex.rxjava3.functions.Predicate
 
-object PolicyStatusReadyFilter : Predicate<RenessansPolicyInfoResponse> {
+object PolicyInfoReadyFilter : Predicate<RenessansPolicyInfoResponse> {
     /**
      * True once the status is anything other than "Расчет".
      */
