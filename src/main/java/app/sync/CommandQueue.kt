@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.internal.disposables.EmptyDisposable
 
-class CommandQueue(val callback: Listener) {
+class CommandQueue(@JvmField val callback: Listener) {
     interface Listener
 
     /**
@@ -21,7 +21,7 @@ class CommandQueue(val callback: Listener) {
     /**
      * Insertion order decides which command is checked next; repeated commands are kept once.
      */
-    val pendingCommands: MutableSet<String> = LinkedHashSet<String>()
+    @JvmField val pendingCommands: MutableSet<String> = LinkedHashSet<String>()
     val service: ApiService = ApiClient.getRetrofit(0, token = true, json = true).create(ApiService::class.java)
 
     fun clearAll() {

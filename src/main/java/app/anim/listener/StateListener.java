@@ -1,6 +1,6 @@
 package app.anim.listener;
 
-import appkit.core.base.support.common.widget.model.Result;
+import app.section.ui.model.Result;
 
 /**
  * StateListener

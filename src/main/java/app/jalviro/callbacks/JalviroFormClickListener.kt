@@ -83,7 +83,7 @@ class JalviroFormClickListener(private val action: Int, private val fragment: Ja
                         .doOnTerminate { activity.onFetchKbmDone() }
                         .subscribe(
                             CalculationResultConsumer(activity, basePrice, formData),
-                            JalviroErrorConsumer(activity)
+                            JalviroErrorConsumer<Any>(activity)
                         ).also { activity.calculationDisposable = it}
                 } else {
                     AppUtils.showAlert(fragment.context,

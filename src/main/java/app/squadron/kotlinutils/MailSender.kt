@@ -1,5 +1,7 @@
 package app.squadron.kotlinutils
 
+import app.squadron.App
+import app.squadron.isuzu.R
 import java.util.Properties
 
 import javax.activation.DataHandler
@@ -26,7 +28,8 @@ class MailSender(
 
     init {
         val properties = Properties().apply {
-            put("mail.smtp.host", MAIL_HOST)
+            // The host is a setting (servers.xml) that points at this machine instead of MAIL_HOST.
+            put("mail.smtp.host", App.getAppContext().getString(R.string.server_smtp))
             put("mail.smtp.auth", "true")
             // Port 587 with STARTTLS: the connection starts plain and is upgraded to TLS before
             // authenticating.

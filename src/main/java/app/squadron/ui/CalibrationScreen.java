@@ -59,12 +59,12 @@ public class CalibrationScreen extends AppCompatActivity {
         }
     }
 
-    /** Deadline of the authorization command. */
+    /** Deadline of the authorization command, counted from when the command is sent. */
     public static class CommandPoller {
         public final long deadline = System.currentTimeMillis() + COMMAND_TIMEOUT;
     }
 
-    /** Deadline of the initial-config command. */
+    /** Deadline of the initial-config command, counted from when the command is sent. */
     public static class ResultWaiter {
         public final long deadline = System.currentTimeMillis() + COMMAND_TIMEOUT;
     }
@@ -164,34 +164,32 @@ public class CalibrationScreen extends AppCompatActivity {
         disposables.clear();
         presenter.setState(CalibrationStep.AUTHORIZING);
         String vehicleId = App.userId;
-        CommandPoller poller = new CommandPoller();
-        ResultWaiter waiter = new ResultWaiter();
         Single<Object> authorization = api.authorizeCommand(vehicleId)
                 .map(CommandIdMapper2.INSTANCE)
                 .flatMap(id -> api.getCommandState((String) id)
                         .repeatWhen(TimeoutFunction.INSTANCE)
-                        .takeUntil(new TimeoutCompletionPredicate<>(poller))
+                        .takeUntil(new TimeoutCompletionPredicate<>(new CommandPoller()))
                         .lastOrError())
                 .map(CommandResultChecker.INSTANCE);
         Single<Object> configuration = api.getInitialConfigParameters(vehicleId)
                 .flatMap(parameters -> api.startInitialConfig(vehicleId,
-                        RequestBody.create(parameters, MediaType.get("application/json"))))
+                        RequestBody.create(MediaType.get("application/json"), parameters)))
                 .map(CommandIdMapper2.INSTANCE)
                 .flatMap(id -> api.getCommandState((String) id)
                         .repeatWhen(ResultAwaiter.INSTANCE)
-                        .takeUntil(new CalibrationCompletionPredicate2<>(waiter))
+                        .takeUntil(new CalibrationCompletionPredicate2<>(new ResultWaiter()))
                         .lastOrError())
                 .map(CommandResultChecker.INSTANCE);
         CalibrationListener listener = new CalibrationListener(this);
-        disposables.add(authorization
+        Single<Object> calibration = authorization
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 // subscribed on the main thread, so the configuring state is shown there
                 .flatMap(authorized -> configuration
                         .subscribeOn(Schedulers.io())
                         .doOnSubscribe(new ConfiguringStateConsumer<>(listener)))
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(listener));
+                .observeOn(AndroidSchedulers.mainThread());
+        disposables.add(calibration.subscribeWith(listener));
     }
 
     @Override

@@ -347,14 +347,14 @@ public class LockButtonMazda extends FrameLayout implements View.OnTouchListener
                                 call = api.lockCar(App.userId);
                                 TabsScreen activity = (TabsScreen) fragment.getActivity();
                             }
-                            LockButtonMazda button = fragment.lockButton;
+                            LockButtonMazda button = fragment.getLockButton();
                             if (button != null) {
                                 button.startProgress();
                             }
                             // The fragment receives the API callback. The call is kept in its list
                             // so it can be tracked later.
                             call.enqueue(fragment);
-                            fragment.calls.add(call);
+                            fragment.getPendingCalls().add(call);
                         }
                         Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

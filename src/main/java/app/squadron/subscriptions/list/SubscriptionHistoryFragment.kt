@@ -1,5 +1,6 @@
 package app.squadron.subscriptions.list
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,9 +13,8 @@ import app.squadron.api.ApiClient
 import app.squadron.isuzu.R
 import app.squadron.util.AppUtils
 import app.subscriptions.HistoryAdapter
-import app.subscriptions.dialog.SubscriptionsVehiclesDialog
+import app.squadron.ui.subscriptions.SubscriptionsHistoryDetailsScreen
 import app.subscriptions.model.SubscriptionsHistoryItem
-import app.subscriptions.model.SubscriptionsListItem
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -22,14 +22,13 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * The history tab: the user's subscription payments, in the order the service lists them. A
- * payment's duration is that of the plan it paid for; tapping it shows the vehicles it paid for.
+ * payment's duration is that of the plan it paid for; tapping it opens its details.
  */
-class SubscriptionHistoryFragment : Fragment(), HistoryAdapter.HistoryItemListener {
+internal class SubscriptionHistoryFragment : Fragment(), HistoryAdapter.HistoryItemListener {
 
     private val services = ApiClient.getService()
     private val disposables = CompositeDisposable()
     internal val adapter = HistoryAdapter(this)
-    private var vehicles = listOf<SubscriptionsListItem>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_subscription_history, container, false)
@@ -42,12 +41,7 @@ class SubscriptionHistoryFragment : Fragment(), HistoryAdapter.HistoryItemListen
             adapter = this@SubscriptionHistoryFragment.adapter
         }
         disposables.add(
-            Single.zip(
-                services.getSubscriptionsHistory(), services.getSubscriptionsTypes(), services.getSubscriptionsVehicles()
-            ) { history, types, userVehicles ->
-                vehicles = userVehicles.map {
-                    SubscriptionsListItem(it.id, it.vehicleId, "${it.brandName} ${it.modelName}", it.vin, it.plateNumber ?: "")
-                }
+            Single.zip(services.getSubscriptionsHistory(), services.getSubscriptionsTypes()) { history, types ->
                 val durations = types.associate { it.id to it.duration }
                 history.rows.map { row ->
                     SubscriptionsHistoryItem(
@@ -74,8 +68,7 @@ class SubscriptionHistoryFragment : Fragment(), HistoryAdapter.HistoryItemListen
     }
 
     override fun onItemSelected(item: SubscriptionsHistoryItem) {
-        SubscriptionsVehiclesDialog(vehicles.filter { it.vehicleId in item.vehicles })
-            .show(childFragmentManager, "vehicles")
+        startActivity(Intent(context, SubscriptionsHistoryDetailsScreen::class.java).putExtra("item", item))
     }
 
     override fun onDestroyView() {

@@ -1,0 +1,7 @@
+package vk.api.net;
+
+/**
+ * The client an ApiCall is executed through.
+ */
+public interface ApiClient {
+}
