@@ -1,13 +1,12 @@
 package app.callback;
 
 import retrofit2.Callback;
-import retrofit2.DefaultCallAdapterFactory$ExecutorCallbackCall$1;
 
 /**
  * Hands a failure to a retrofit Callback, passing the outer object's this$0 as the call.
  */
 public final class OnFailureRunnable implements Runnable {
-    public final DefaultCallAdapterFactory$ExecutorCallbackCall$1 outer;
+    public final retrofit2.DefaultCallAdapterFactory$ExecutorCallbackCall$1 outer;
     public final Callback callback;
     public final Throwable throwable;
 
@@ -17,7 +16,7 @@ public final class OnFailureRunnable implements Runnable {
         this.callback.onFailure(this.outer.this$0, this.throwable);
     }
 
-    public OnFailureRunnable(DefaultCallAdapterFactory$ExecutorCallbackCall$1 outer, Callback callback, Throwable throwable) {
+    public OnFailureRunnable(retrofit2.DefaultCallAdapterFactory$ExecutorCallbackCall$1 outer, Callback callback, Throwable throwable) {
         this.outer = outer;
         this.callback = callback;
         this.throwable = throwable;

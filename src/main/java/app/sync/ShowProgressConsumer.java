@@ -20,7 +20,7 @@ public final class ShowProgressConsumer<T> implements io.reactivex.rxjava3.funct
    @Override
    public void accept(Object disposable) {
       CarDetailsFragment fragment = (CarDetailsFragment) this.host.callback;
-      fragment.contentView.setVisibility(View.GONE);
-      fragment.progressView.setVisibility(View.VISIBLE);
+      fragment.getLastDataReloadButton().setVisibility(View.GONE);
+      fragment.getLastDataProgressBar().setVisibility(View.VISIBLE);
    }
 }

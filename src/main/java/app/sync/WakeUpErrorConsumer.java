@@ -33,8 +33,8 @@ public final class WakeUpErrorConsumer<T> implements io.reactivex.rxjava3.functi
          AppUtils.showToast(fragment.getContext(), fragment.getString(R.string.something_gone_wrong));
       }
       // The view is restored no matter which message was shown.
-      fragment.contentView.setVisibility(View.VISIBLE);
-      fragment.progressView.setVisibility(View.GONE);
+      fragment.getLastDataReloadButton().setVisibility(View.VISIBLE);
+      fragment.getLastDataProgressBar().setVisibility(View.GONE);
       AnalyticsLogger.logEvent(RemoteCommandStatus.WAKE_UP_FAILURE);
    }
 }

@@ -28,8 +28,8 @@ public final class WakeUpFailureConsumer<T> implements io.reactivex.rxjava3.func
       if (e instanceof NoSuchElementException) {
          CarDetailsFragment fragment = (CarDetailsFragment) this.host.callback;
          AppUtils.showToast(fragment.getContext(), fragment.getString(R.string.car_main_timeout));
-         fragment.contentView.setVisibility(View.VISIBLE);
-         fragment.progressView.setVisibility(View.GONE);
+         fragment.getLastDataReloadButton().setVisibility(View.VISIBLE);
+         fragment.getLastDataProgressBar().setVisibility(View.GONE);
          AnalyticsLogger.logEvent(RemoteCommandStatus.WAKE_UP_FAILURE);
       }
    }

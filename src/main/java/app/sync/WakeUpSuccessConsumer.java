@@ -22,8 +22,8 @@ public final class WakeUpSuccessConsumer<T> implements io.reactivex.rxjava3.func
       // Vehicle commands are requested again after wake-up, then content replaces the progress
       // view.
       fragment.requestVehicleCommands();
-      fragment.contentView.setVisibility(View.VISIBLE);
-      fragment.progressView.setVisibility(View.GONE);
+      fragment.getLastDataReloadButton().setVisibility(View.VISIBLE);
+      fragment.getLastDataProgressBar().setVisibility(View.GONE);
       AnalyticsLogger.logEvent(RemoteCommandStatus.WAKE_UP_SUCCESS);
    }
 }

@@ -1,7 +1,7 @@
 package app.squadron.api
 
-import android.app.ActivityThread
 import android.content.Context
+import app.squadron.App
 import app.database.SettingsManager
 import app.database.SharedPrefsStorage
 import app.squadron.isuzu.R
@@ -95,5 +95,5 @@ object ApiClient {
     }
 
     /** The application: base URLs and the stored token are application-wide. */
-    private fun context(): Context = ActivityThread.currentApplication()
+    private fun context(): Context = App.getAppContext()
 }

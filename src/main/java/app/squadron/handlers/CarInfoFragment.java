@@ -171,12 +171,12 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
             DatabaseSaveHelper helper = new DatabaseSaveHelper(view.getContext(), "car_list");
             String vehicleId = App.userId;
             // The helper's database is opened lazily; reuse it if already open.
-            if (helper.getDatabase() == null) {
-                helper.setDatabase(helper.getReadableDatabase());
+            if (helper.database == null) {
+                helper.database = helper.getReadableDatabase();
             }
             JSONArray items = new JSONArray();
             if (vehicleId != null) {
-                SQLiteDatabase database = helper.getDatabase();
+                SQLiteDatabase database = helper.database;
                 SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
                 qb.setTables("car_list");
                 String[] sqlSelect = new String[]{"vehicle_id", "manufacturer", "model", "plate_number", "vin", "odometer"};
@@ -307,14 +307,14 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
             String vehicleId = App.userId;
             double value = odometer;
             DebugLog.logDebug("addInfo " + vehicleId + " " + value, DatabaseSaveHelper.class);
-            if (helper.getDatabase() == null) {
-                helper.setDatabase(helper.getWritableDatabase());
+            if (helper.database == null) {
+                helper.database = helper.getWritableDatabase();
             }
             ContentValues values = new ContentValues();
             values.put("odometer", value);
             // Row already present: update it instead
-            if ((int) helper.getDatabase().insertWithOnConflict(helper.getTableName(), null, values, SQLiteDatabase.CONFLICT_IGNORE) == -1) {
-                helper.getDatabase().update(helper.getTableName(), values, "vehicle_id = ?", new String[]{vehicleId});
+            if ((int) helper.database.insertWithOnConflict(helper.tableName, null, values, SQLiteDatabase.CONFLICT_IGNORE) == -1) {
+                helper.database.update(helper.tableName, values, "vehicle_id = ?", new String[]{vehicleId});
             }
         }
     }

@@ -30,6 +30,6 @@ class SubscriptionsScreen : AppCompatActivity() {
 
     /** Pull-to-refresh of the vehicles' list, while that list is shown. */
     fun setRefreshEnabled(enabled: Boolean) {
-        findViewById<SwipeRefreshLayout?>(R.id.swipe_refresh)?.isEnabled = enabled
+        findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isEnabled = enabled
     }
 }
