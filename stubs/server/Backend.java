@@ -9,7 +9,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 public final class Backend {
 
@@ -17,6 +20,8 @@ public final class Backend {
     public final List<JsonObject> users = new ArrayList<>();
     /** Cars, each a JSON object in the shape of GET /cars/states (vehicle_id, vin, ...). */
     public final List<JsonObject> cars = new ArrayList<>();
+    /** Access tokens the identity routes issued, with the user each stands for. */
+    public final Map<String, JsonObject> tokens = new HashMap<>();
     private int nextId = 100;
 
     public Backend() {
@@ -55,6 +60,19 @@ public final class Backend {
         for (JsonObject car : cars)
             if (car.get("vehicle_id").getAsString().equals(vehicleId)) return car;
         return null;
+    }
+
+    /** A new access token for the user. */
+    public String issueToken(JsonObject user) {
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, user);
+        return token;
+    }
+
+    /** The user whose token the request carries ("Authorization: Bearer ..."), or null. */
+    public JsonObject caller(StandInServer.Call call) {
+        String header = call.header("Authorization");
+        return header != null && header.startsWith("Bearer ") ? tokens.get(header.substring(7)) : null;
     }
 
     public JsonObject user(String id) {

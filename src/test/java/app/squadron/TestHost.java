@@ -51,6 +51,23 @@ public final class TestHost extends ExternalResource {
         return new SettingsManager(new SharedPrefsStorage(app));
     }
 
+    /**
+     * Leaves the app as a user who signed in before would: an access token that the stand-in
+     * server issued for its seed user, the user id, the phone number and PIN "1234", the
+     * onboarding, new-features and polls pages already shown.
+     */
+    public void signIn() {
+        com.google.gson.JsonObject user = server.backend.users.get(0);
+        SettingsManager settings = settings();
+        settings.storage.saveString(server.backend.issueToken(user), "ACCESS_TOKEN");
+        settings.storage.saveString(user.get("id").getAsString(), "USER_ID");
+        settings.storage.saveString(user.get("phone").getAsString(), "NUMBER");
+        settings.storage.saveString("1234", "PIN");
+        settings.setFlag(true, "BOARDING_HAS_SHOWN");
+        settings.storage.saveInt(1, "NEW_FEATURES_SHOWN_VERSION");
+        settings.storage.saveInt(1, "POLLS_SHOWN_VERSION");
+    }
+
     /** Runs the main looper until the condition holds; fails after 10 s. */
     public void until(String what, BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; ) {
