@@ -22,6 +22,8 @@ public final class Backend {
     public final List<JsonObject> cars = new ArrayList<>();
     /** Access tokens the identity routes issued, with the user each stands for. */
     public final Map<String, JsonObject> tokens = new HashMap<>();
+    /** Vehicles that the backend knows by VIN and no user has added yet (same shape as cars). */
+    public final List<JsonObject> vehicles = new ArrayList<>();
     private int nextId = 100;
 
     public Backend() {

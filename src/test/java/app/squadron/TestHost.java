@@ -32,7 +32,14 @@ public final class TestHost extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        server = new StandInServer().start();
+        // Waits while another run on this machine holds the server's port.
+        for (long end = System.currentTimeMillis() + 300_000; server == null; Thread.sleep(100)) {
+            try {
+                server = new StandInServer().start();
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);

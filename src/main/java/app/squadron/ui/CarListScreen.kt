@@ -264,6 +264,7 @@ open class CarListScreen : AppCompatActivity(), CarListAdapter.ListScreenOwner, 
         DebugLog.log("manageJSON $jsonCars", javaClass)
         carItems.clear()
         carItems.add(CarListItem())
+        if (!SettingsManager(SharedPrefsStorage(this)).hasKey("POLLS_SHOWN_VERSION")) carItems.add(CarListItem(isPoll = true))
         val databaseHelper = DatabaseSaveHelper(this, "car_list")
         databaseHelper.clearTable()
         val hasVehicle = jsonCars.length() > 0
