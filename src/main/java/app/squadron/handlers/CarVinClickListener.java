@@ -34,7 +34,7 @@ public final class CarVinClickListener implements View.OnClickListener {
         Objects.requireNonNull(carListScreen);
         if (removeMode.booleanValue()) {
             if (carListScreen.carItems.size() >= 3) {
-                CarListItem carListItem = carListScreen.carItems.get(1);
+                CarListItem carListItem = carListScreen.carItems.get(carListScreen.carItems.get(1).isPoll ? 2 : 1);
                 // Without a VIN there is nothing to send, so no request is made.
                 if (carListItem.vehicleVIN == null) {
                     DebugLog.logDebug("VIN is null", carListScreen.getClass());
