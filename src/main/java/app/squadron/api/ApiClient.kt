@@ -1,6 +1,8 @@
 package app.squadron.api
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import app.squadron.App
 import app.database.SettingsManager
 import app.database.SharedPrefsStorage
@@ -88,6 +90,8 @@ object ApiClient {
             .baseUrl(context().getString(baseUrl))
             .client(if (token) tokenClient else plainClient)
             .addConverterFactory(ScalarsConverterFactory.create())
+            // Callbacks of enqueued calls run on the main thread, as Retrofit does on Android.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         if (converterFactory != null) {
             builder.addConverterFactory(converterFactory).addCallAdapterFactory(RxJava3CallAdapterFactory.create())
         }

@@ -2,7 +2,11 @@ package app.squadron.api;
 
 import app.database.SettingsManager;
 import app.database.SharedPrefsStorage;
+import android.content.Intent;
+
 import app.squadron.App;
+import app.squadron.dialogs.ImageStorage;
+import app.squadron.ui.AuthScreen;
 import app.squadron.util.DebugLog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -27,6 +31,9 @@ import retrofit2.Response;
  * <li>6 (PIN): api/registration/pin with the verified code, and the PIN is stored: 43.</li>
  * </ul>
  * A request the server rejects gives 51; one that fails gives 5.
+ * <p>
+ * 13 (sign-out confirmed in the profile): the user's photo is deleted and AuthScreen replaces the
+ * whole back stack; its first step wipes the rest of the user's data.
  */
 public class AppEventSubscriber implements Callback<String> {
 
@@ -56,6 +63,12 @@ public class AppEventSubscriber implements Callback<String> {
                 case 6:
                     pin = event.data.get("PIN");
                     service.submitPin(user(settings).put("code", code).put("pin", pin).toString()).enqueue(this);
+                    break;
+                case 13:
+                    String number = settings.storage.getString("NUMBER");
+                    ImageStorage.deleteImage(App.getAppContext(), number == null ? "" : number.replace("+", ""));
+                    App.getAppContext().startActivity(new Intent(App.getAppContext(), AuthScreen.class)
+                            .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     break;
                 default:
                     break;

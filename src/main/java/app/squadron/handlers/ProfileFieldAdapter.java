@@ -109,6 +109,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			if(item.name != null) {
 				title.setText(item.name);
 			}
+			itemView.setOnClickListener(v -> ((OldProfileScreen) v.getContext()).onItemClick(item));
 			// The row at position 0 hides its divider line so the list does not open with a
 			// separator. Other rows show it again, because recycled views may have it hidden.
 			if(position == 0)

@@ -51,6 +51,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.squadron.App;
 import app.squadron.isuzu.R;
+import app.squadron.ui.profile.ProfileMainScreen;
 
 import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
@@ -248,6 +249,12 @@ public class OldProfileScreen extends AppCompatActivity implements ProfileFieldA
             dialogBuilder.setCancelable(true);
             dialogBuilder.setOnCancelListener(OldProfileCancelListener.INSTANCE);
             dialogBuilder.show();
+            return;
+        }
+
+        // The account row opens the account and documents screens.
+        if (item.name.equals(getResources().getString(R.string.profile_account))) {
+            startActivity(new Intent(OldProfileScreen.this, ProfileMainScreen.class));
             return;
         }
 

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import app.squadron.App
 import app.squadron.Network.request.MBCreateVehicleInfoRequest
 import app.squadron.Network.request.SaveCarInfoRequest
@@ -180,6 +181,8 @@ class ProfileVehicleDocumentsScreen : AppCompatActivity(),
                 findViewById<FrameLayout>(R.id.bottom_nav_container).addView(it)
             }
 
+            findViewById<RecyclerView>(R.id.document_photos).adapter = photoSourceDialog
+
             // клик-листенеры на полях даты
             with(findViewById<TextView>(R.id.diagnostic_card_date_label)) {
                 // The indices here must match the pairs handled in DateFieldClickListener.
@@ -300,6 +303,20 @@ class ProfileVehicleDocumentsScreen : AppCompatActivity(),
 
             // Every menu item is reported as handled, including ones not matched above.
             return true
+        }
+    }
+
+    /**
+     * A photo from the gallery (200) or the camera (100) joins the document's photos.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
+    {
+        super.onActivityResult(requestCode, resultCode, data)
+        val uri = data?.data
+        if ((requestCode == 200 || requestCode == 100) && resultCode == RESULT_OK && uri != null)
+        {
+            photoSourceDialog.photos.add(DocumentPhoto(photoSourceDialog.photos.size, uri.toString()))
+            photoSourceDialog.notifyDataSetChanged()
         }
     }
 

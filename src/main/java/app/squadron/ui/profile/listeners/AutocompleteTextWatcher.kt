@@ -5,8 +5,9 @@ import android.text.TextWatcher
 import app.squadron.ui.profile.widgets.ProfileAutocompleteField
 
 /**
- * Typing drops the chosen suggestion; from three characters on the text goes to the field's
- * textChangeSubject, which drives the lookups, and shorter text clears the suggestions.
+ * Typing other text than the chosen city drops the choice; from three characters on the text goes
+ * to the field's textChangeSubject, which drives the lookups, and shorter text clears the
+ * suggestions.
  */
 class AutocompleteTextWatcher(private val field: ProfileAutocompleteField) : TextWatcher {
     override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -15,7 +16,8 @@ class AutocompleteTextWatcher(private val field: ProfileAutocompleteField) : Tex
 
     override fun afterTextChanged(editable: Editable?) {
         val text = editable?.toString() ?: ""
-        field.selectedItem = null
+        // Text set with the chosen city keeps the choice; other text drops it.
+        if (text != field.selectedItem?.cityName) field.selectedItem = null
         if (text.length < 3) field.suggestions = emptyList() else field.textChangeSubject.onNext(text)
     }
 }
