@@ -12,7 +12,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
@@ -180,15 +179,15 @@ public class AccountTest {
         assertEquals("4510 123456", documents().get("passportNumber").getAsString());
         assertEquals("77 01 123456", documents().get("drivingLicenseNumber").getAsString());
 
-        int lookups = host.server.received.size();
+        RecordedRequest firstSave = host.server.last("POST", "/mobile-bank/users/user-1/owner");
         ProfileOwnerDocumentsScreen again = host.launch(ProfileOwnerDocumentsScreen.class);
         ProfileAutocompleteField loaded = again.findViewById(R.id.city_input);
         host.until("the stored city", () -> "Самара".equals(loaded.getValue()));
-        assertEquals("6300000100000", loaded.getSelectedItem().getCityKladr());
         assertEquals("4510 123456", field(again, R.id.passport_number).getValue());
-        Thread.sleep(400);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(lookups + 1, host.server.received.size());
+        shadowOf(again).clickMenuItem(R.id.save);
+        host.until("the owner saved again", () -> host.server.last("POST", "/mobile-bank/users/user-1/owner") != firstSave);
+        assertEquals("Самара", documents().get("city").getAsString());
+        assertEquals("6300000100000", documents().get("cityKladr").getAsString());
     }
 
     @Test
