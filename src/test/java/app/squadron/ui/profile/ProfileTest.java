@@ -29,7 +29,6 @@ import com.vk.api.sdk.VK;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
