@@ -95,29 +95,6 @@ public final class CarRoutes {
             if (backend.cars.remove(vehicle)) backend.vehicles.add(vehicle);
             return empty(204);
         }));
-        // also owned by ProfileRoutes: the user's profile, which the last form of adding a car shows
-        // and saves.
-        server.on("GET", "/api/MobileUser", call -> {
-            JsonObject user = backend.caller(call);
-            if (user == null) return empty(401);
-            JsonObject profile = new JsonObject();
-            profile.add("id", user.get("id"));
-            profile.add("name", user.get("firstName"));
-            profile.add("surname", user.get("lastName"));
-            profile.add("dateOfBirth", user.get("birthday"));
-            profile.add("email", user.get("email"));
-            profile.add("phone", user.get("phone"));
-            return json(profile);
-        });
-        server.on("PUT", "/api/MobileUser", call -> {
-            JsonObject user = backend.caller(call);
-            if (user == null) return empty(401);
-            JsonObject changes = call.json().getAsJsonObject();
-            if (changes.has("name")) user.add("firstName", changes.get("name"));
-            if (changes.has("surname")) user.add("lastName", changes.get("surname"));
-            if (changes.has("dateOfBirth")) user.add("birthday", changes.get("dateOfBirth"));
-            return empty(204);
-        });
         server.on("POST", "/api/tc/audit/start", call -> {
             if (backend.caller(call) == null) return empty(401);
             String vin = call.json().getAsJsonObject().get("vin").getAsString();

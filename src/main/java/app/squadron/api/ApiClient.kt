@@ -93,6 +93,8 @@ object ApiClient {
             // by its VM name, which a JVM host lacks).
             .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(ScalarsConverterFactory.create())
+            // Callbacks of enqueued calls run on the main thread, as Retrofit does on Android.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         if (converterFactory != null) {
             builder.addConverterFactory(converterFactory).addCallAdapterFactory(RxJava3CallAdapterFactory.create())
         }
