@@ -20,6 +20,8 @@ public final class Backend {
     public final List<JsonObject> users = new ArrayList<>();
     /** Cars, each a JSON object in the shape of GET /cars/states (vehicle_id, vin, ...). */
     public final List<JsonObject> cars = new ArrayList<>();
+    /** Alerts the cars raised, in the shape of GET /api/v1/alerts/history with their event_type. */
+    public final List<JsonObject> alerts = new ArrayList<>();
     /** Access tokens the identity routes issued, with the user each stands for. */
     public final Map<String, JsonObject> tokens = new HashMap<>();
     private int nextId = 100;

@@ -1,11 +1,14 @@
 package app.squadron.api
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import app.squadron.App
 import app.database.SettingsManager
 import app.database.SharedPrefsStorage
 import app.squadron.isuzu.R
 import com.google.gson.GsonBuilder
+import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import okhttp3.ConnectionSpec
 import okhttp3.OkHttpClient
@@ -88,6 +91,8 @@ object ApiClient {
             .baseUrl(context().getString(baseUrl))
             .client(if (token) tokenClient else plainClient)
             .addConverterFactory(ScalarsConverterFactory.create())
+            // Call callbacks run on the main thread, as Retrofit runs them on Android.
+            .callbackExecutor(Executor { Handler(Looper.getMainLooper()).post(it) })
         if (converterFactory != null) {
             builder.addConverterFactory(converterFactory).addCallAdapterFactory(RxJava3CallAdapterFactory.create())
         }

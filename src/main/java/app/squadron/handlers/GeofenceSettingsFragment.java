@@ -270,6 +270,7 @@ public class GeofenceSettingsFragment extends Fragment implements TouchProfileAd
             InsuranceItem item = items.get(i);
             if (item.state == 3) {
                 item.zoneId = actionId;
+                ((ScreenGeozone) getActivity()).actionIds.add(actionId);
                 ((ScreenGeozone) getActivity()).sendGeofenceTransition(actionId, i + 1);
                 return;
             }
@@ -289,6 +290,7 @@ public class GeofenceSettingsFragment extends Fragment implements TouchProfileAd
                 item.state = 0;
                 touchListener.notifyDataSetChanged();
                 ScreenGeozone activity = (ScreenGeozone) getActivity();
+                if (activity != null) activity.geoEntryIds.add(geoEntryId);
                 if (activity != null && activity.createMode) {
                     if (i == 1 && items.get(2).checked) {
                         items.get(2).state = 3;
@@ -319,6 +321,7 @@ public class GeofenceSettingsFragment extends Fragment implements TouchProfileAd
         for (int i = 1; i <= 2; i++) {
             InsuranceItem item = items.get(i);
             if (item.state == 2) {
+                ((ScreenGeozone) getActivity()).actionIds.remove(item.zoneId);
                 item.zoneId = null;
                 if (item.radius == -1) {
                     item.checked = false;
@@ -335,6 +338,7 @@ public class GeofenceSettingsFragment extends Fragment implements TouchProfileAd
         for (int i = 1; i <= 2; i++) {
             InsuranceItem item = items.get(i);
             if (item.state == 2) {
+                ((ScreenGeozone) getActivity()).geoEntryIds.remove(item.radius);
                 item.radius = -1;
                 if (item.zoneId == null) {
                     item.checked = false;

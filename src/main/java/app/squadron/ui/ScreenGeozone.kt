@@ -340,10 +340,10 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
                         val activity = settings.activity as ScreenGeozone?
                         if (activity != null && activity.settingsFragment === settings) {
                             if (startItem.checked) {
-                                activity.sendAlertMessage(startItem.zoneId, startItem.title)
+                                activity.sendAlertMessage(startItem.zoneId, startItem.name)
                             }
                             if (finishItem.checked) {
-                                activity.sendAlertMessage(finishItem.zoneId, finishItem.title)
+                                activity.sendAlertMessage(finishItem.zoneId, finishItem.name)
                             }
                         }
                     }

@@ -335,6 +335,9 @@ class ScreenNotification : AppCompatActivity(), TouchProfileAdapter.ItemEventLis
         items.add(InsuranceItem(resources.getString(R.string.notifications_connection), 1))
         items.add(InsuranceItem(resources.getString(R.string.notifications_movement), 1))
         items.add(InsuranceItem(getString(R.string.notifications_speeding), 4))
+        items.add(InsuranceItem(getString(R.string.notifications_impact_sensetivity), 4))
+        items.add(InsuranceItem(getString(R.string.notifications_refuelling), 4))
+        items.add(InsuranceItem(getString(R.string.notifications_fuel_drain), 4))
         items.add(InsuranceItem(getString(R.string.notifications_geo_fence), 4, 1))
         items.add(InsuranceItem(resources.getString(R.string.notifications_engine), 1))
 

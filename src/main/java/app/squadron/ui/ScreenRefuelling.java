@@ -163,7 +163,7 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
             return;
         }
         ApiService rt = ApiClient.getRetrofit(0).create(ApiService.class);
-        rt.getCurrentUser().enqueue(this);
+        rt.getAlertTemplates().enqueue(this);
     }
 
     @Override

@@ -116,8 +116,9 @@ class NotificationsLogScreen : AppCompatActivity(), NotificationsLogAdapter.Aler
     }
 
     /**
-     * The position is [latitude, longitude]; the VIN comes from the cached car list, for alerts of
-     * cars without a plate number.
+     * The date in the form NotificationsLogDetailsScreen reads ("dd.MM.yyyy HH:mm", local time;
+     * empty when the server's date does not parse). The position is [latitude, longitude]; the VIN
+     * comes from the cached car list, for alerts of cars without a plate number.
      */
     fun toListItem(alert: AlertsHistoryItem): NotificationsLogListItemAlert {
         val input = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
@@ -131,7 +132,7 @@ class NotificationsLogScreen : AppCompatActivity(), NotificationsLogAdapter.Aler
             vehicleId = alert.vehicleId,
             plateNumber = alert.plateNumber,
             vinNumber = vins()[alert.vehicleId] ?: "",
-            date = date?.let { SimpleDateFormat("HH:mm", Locale.getDefault()).format(it) } ?: alert.date,
+            date = date?.let { SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(it) } ?: "",
             monthAndDay = date?.let { SimpleDateFormat("d MMMM", Locale.getDefault()).format(it) } ?: "",
             longitude = alert.position?.getOrNull(1) ?: 0.0,
             latitude = alert.position?.getOrNull(0) ?: 0.0,
