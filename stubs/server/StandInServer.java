@@ -105,6 +105,7 @@ public final class StandInServer extends Dispatcher {
         // Each area of the API adds its routes here, one line each.
         new CarRoutes(this);
         new ProfileRoutes(this);
+        new AlertRoutes(this);
     }
 
     /** Answers METHOD requests whose path (without the query) matches the regular expression. */
