@@ -22,6 +22,10 @@ public final class Backend {
     public final List<JsonObject> cars = new ArrayList<>();
     /** Access tokens the identity routes issued, with the user each stands for. */
     public final Map<String, JsonObject> tokens = new HashMap<>();
+    /** Per vehicle id, the fixes its unit sent, oldest first: time (ms), latitude, longitude, odometer (km), fuel (l). */
+    public final Map<String, List<double[]>> track = new HashMap<>();
+    /** Per vehicle id, its driving events, oldest first: time (ms) and event type (1..5). */
+    public final Map<String, List<long[]>> drivingEvents = new HashMap<>();
     private int nextId = 100;
 
     public Backend() {

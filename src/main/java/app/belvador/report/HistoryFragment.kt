@@ -77,8 +77,8 @@ class HistoryFragment : Fragment() {
     fun setLastPosition(position: LatLng?) { lastPosition = position }
     var minDate: Date? = null
     /**
-     * Only read when today is shown and the load is not forced. Nothing in this class assigns it,
-     * so the today branch in loadBelvaDor sets nothing while it stays null.
+     * Only read when today is shown and the load is not forced. Set when today's score arrives;
+     * while it is null the today branch in loadBelvaDor asks the server.
      */
     private var cachedDayStyle: DayBelvaDor? = null
     private var dayRequestDisposable: io.reactivex.rxjava3.disposables.Disposable = io.reactivex.rxjava3.internal.disposables.EmptyDisposable.INSTANCE
@@ -441,7 +441,7 @@ class HistoryFragment : Fragment() {
         // Only one driving-style request is kept alive; a new selection cancels the old one.
         dayRequestDisposable.dispose()
         // Unforced loads for today reuse the in-memory day style and never ask the server.
-        if (!forced && isToday()) {
+        if (!forced && isToday() && cachedDayStyle != null) {
             cachedDayStyle?.run {
                 pagerAdapter.belvaDorFragment.setMarks(this)
                 pagerAdapter.mainFragment.setMark(mark)
@@ -521,6 +521,7 @@ class HistoryFragment : Fragment() {
                             events[3],
                             events[4]
                         ).also {
+                            if (isToday()) cachedDayStyle = it
                             pagerAdapter.belvaDorFragment.setMarks(it)
                             pagerAdapter.mainFragment.setMark(value)
                         }
