@@ -88,9 +88,6 @@ public final class AlertRoutes {
 
         // also owned by AuthRoutes
         server.on("POST", "/api/Push/user-device", call -> server.backend.caller(call) == null ? text(401, "") : json(call.json()));
-        // also owned by HistoryRoutes: the day's route runs through the places where the car raised
-        // its alerts in the asked time span.
-        server.on("GET", "/car/([^/]+)/location/history", this::route);
     }
 
     private interface Check {
@@ -185,39 +182,6 @@ public final class AlertRoutes {
         int skip = call.query("skip") == null ? 0 : Integer.parseInt(call.query("skip"));
         int take = call.query("take") == null ? alerts.size() : Integer.parseInt(call.query("take"));
         return json(alerts.subList(Math.min(skip, alerts.size()), Math.min(skip + take, alerts.size())));
-    }
-
-    private MockResponse route(StandInServer.Call call) {
-        if (server.backend.caller(call) == null) return text(401, "");
-        String from = call.query("dateFrom"), to = call.query("dateTo");
-        JsonArray points = new JsonArray();
-        String start = null, end = null;
-        for (JsonObject alert : server.backend.alerts) {
-            String date = alert.get("date").getAsString();
-            if (!alert.get("vehicle_id").getAsString().equals(call.param(1)) || date.compareTo(from) < 0 || date.compareTo(to) > 0)
-                continue;
-            JsonObject point = new JsonObject();
-            point.addProperty("latitude", alert.getAsJsonArray("position").get(0).getAsDouble());
-            point.addProperty("longitude", alert.getAsJsonArray("position").get(1).getAsDouble());
-            points.add(point);
-            if (start == null || date.compareTo(start) < 0) start = date;
-            if (end == null || date.compareTo(end) > 0) end = date;
-        }
-        JsonArray states = new JsonArray();
-        if (points.size() > 0) {
-            JsonObject state = new JsonObject();
-            state.addProperty("state_id", "route-" + call.param(1) + "-" + start);
-            state.addProperty("state_type", 3);
-            state.addProperty("state_start_datetime", start);
-            state.addProperty("state_end_datetime", end);
-            state.add("state_start_address", points.get(0));
-            state.add("state_end_address", points.get(points.size() - 1));
-            state.addProperty("state_distance", 0);
-            state.addProperty("state_speed_average", 0);
-            state.add("points", points);
-            states.add(state);
-        }
-        return json(states);
     }
 
     /** A few alerts of the first seed car over the last two days. */

@@ -26,6 +26,10 @@ public final class Backend {
     public final Map<String, JsonObject> tokens = new HashMap<>();
     /** Vehicles that the backend knows by VIN and no user has added yet (same shape as cars). */
     public final List<JsonObject> vehicles = new ArrayList<>();
+    /** Per vehicle id, the fixes its unit sent, oldest first: time (ms), latitude, longitude, odometer (km), fuel (l). */
+    public final Map<String, List<double[]>> track = new HashMap<>();
+    /** Per vehicle id, its driving events, oldest first: time (ms) and event type (1..5). */
+    public final Map<String, List<long[]>> drivingEvents = new HashMap<>();
     private int nextId = 100;
 
     public Backend() {

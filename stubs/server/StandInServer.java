@@ -106,6 +106,7 @@ public final class StandInServer extends Dispatcher {
         new CarRoutes(this);
         new ProfileRoutes(this);
         new AlertRoutes(this);
+        new HistoryRoutes(this);
     }
 
     /** Answers METHOD requests whose path (without the query) matches the regular expression. */

@@ -16,6 +16,11 @@ import com.google.android.libraries.maps.SupportMapFragment;
 import com.google.android.libraries.maps.model.Polyline;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Before;
@@ -41,14 +46,21 @@ public class NotificationsLogTest {
     public final TestHost host = new TestHost();
 
     @Before
-    public void alerts() {
+    public void alerts() throws Exception {
         host.signIn();
         host.server.backend.alerts.clear();
         JsonObject car = host.server.backend.cars.get(1);
+        // The car drove through the places of its alerts, which its unit sent as fixes.
+        List<double[]> fixes = new ArrayList<>();
+        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
         for (int i = 0; i < 25; i++) {
+            String date = String.format("2024-03-%02dT12:%02d:00", i < 10 ? 1 : 2, i);
             host.server.backend.alerts.add(AlertRoutes.alert(car, i % 5 == 0 ? 9 : 4, i % 5 == 0 ? "Lost signal" : "Speeding",
-                    "Alert " + i, String.format("2024-03-%02dT12:%02d:00", i < 10 ? 1 : 2, i), 55.70 + i * 0.001, 37.60));
+                    "Alert " + i, date, 55.70 + i * 0.001, 37.60));
+            fixes.add(new double[]{gmt.parse(date).getTime(), 55.70 + i * 0.001, 37.60, 1000 + i * 0.1, 50});
         }
+        host.server.backend.track.put(car.get("vehicle_id").getAsString(), fixes);
     }
 
     /** The bottom navigation's notifications tab, from the More screen. */
@@ -82,7 +94,7 @@ public class NotificationsLogTest {
         host.until("the day's route", () -> map[0] != null && map[0].getPolylines().size() == 1 && map[0].getPolylines().get(0).isVisible());
         Polyline route = map[0].getPolylines().get(0);
         assertEquals(10, route.getPoints().size());
-        assertEquals(55.709, route.getPoints().get(9).latitude, 1e-9);
+        assertEquals(55.709, route.getPoints().get(0).latitude, 1e-9);
         assertEquals(alert.getLatitude(), map[0].getCameraPosition().target.latitude, 1e-9);
         RecordedRequest history = host.server.last("GET", "/car/veh-102/location/history");
         assertTrue(history.getRequestUrl().queryParameter("dateFrom").startsWith("2024-03-0"));
