@@ -8,7 +8,9 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,7 +18,7 @@ import java.util.UUID;
 
 public final class Backend {
 
-    /** Users, each a JSON object: id, phone, email, firstName, lastName, birthday, pin... */
+    /** Users, each a JSON object: id, phone, email, firstName, lastName, birthday, pin, role... */
     public final List<JsonObject> users = new ArrayList<>();
     /** Cars, each a JSON object in the shape of GET /cars/states (vehicle_id, vin, ...). */
     public final List<JsonObject> cars = new ArrayList<>();
@@ -32,6 +34,7 @@ public final class Backend {
         user.addProperty("firstName", "Ivan");
         user.addProperty("lastName", "Petrov");
         user.addProperty("birthday", "1990-05-17T00:00:00");
+        user.addProperty("pin", "123456");
         users.add(user);
         addCar("ISUZU", "ELF", "JAANLR85EH7100001", "A001AA77", "2021-03-01T10:00:00");
         addCar("ISUZU", "ELF", "JAANLR85EH7100002", "B002BB77", "2022-06-15T09:30:00");
@@ -62,9 +65,20 @@ public final class Backend {
         return null;
     }
 
-    /** A new access token for the user. */
+    /**
+     * A new access token for the user: a JWT (not really signed, as the app only reads it) whose
+     * subject is the user id and whose role claim holds the user's "role", if any.
+     */
     public String issueToken(JsonObject user) {
-        String token = UUID.randomUUID().toString();
+        JsonObject claims = new JsonObject();
+        claims.addProperty("sub", user.get("id").getAsString());
+        claims.addProperty("jti", UUID.randomUUID().toString());
+        claims.addProperty("exp", System.currentTimeMillis() / 1000 + 3600);
+        if (user.has("role")) claims.add("http://schemas.microsoft.com/ws/2008/06/identity/claims/role", user.get("role"));
+        Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
+        String token = base64.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
+                + "." + base64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8))
+                + "." + base64.encodeToString("stand-in".getBytes(StandardCharsets.UTF_8));
         tokens.put(token, user);
         return token;
     }

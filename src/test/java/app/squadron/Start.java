@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import server.AndroidKeyStoreProvider;
 import server.StandInServer;
 
 /**
@@ -40,6 +41,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         StandInServer server = new StandInServer().start();
+        AndroidKeyStoreProvider.install();
         try {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(app.getPackageManager()

@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -18,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.database.SettingsManager;
 import app.database.SharedPrefsStorage;
+import server.AndroidKeyStoreProvider;
 import server.StandInServer;
 
 /**
@@ -33,6 +37,7 @@ public final class TestHost extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         server = new StandInServer().start();
+        AndroidKeyStoreProvider.install();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -41,6 +46,10 @@ public final class TestHost extends ExternalResource {
     @Override
     protected void after() {
         try {
+            // The next test's App registers its bus subscribers anew, as a new process would.
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
             server.stop();
         } catch (Exception e) {
             throw new RuntimeException(e);

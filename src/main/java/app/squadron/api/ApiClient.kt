@@ -1,6 +1,7 @@
 package app.squadron.api
 
 import android.content.Context
+import androidx.core.content.ContextCompat
 import app.squadron.App
 import app.database.SettingsManager
 import app.database.SharedPrefsStorage
@@ -87,6 +88,8 @@ object ApiClient {
         val builder = Retrofit.Builder()
             .baseUrl(context().getString(baseUrl))
             .client(if (token) tokenClient else plainClient)
+            // Callbacks run on the main thread, as Retrofit does on a device by itself.
+            .callbackExecutor(ContextCompat.getMainExecutor(context()))
             .addConverterFactory(ScalarsConverterFactory.create())
         if (converterFactory != null) {
             builder.addConverterFactory(converterFactory).addCallAdapterFactory(RxJava3CallAdapterFactory.create())
