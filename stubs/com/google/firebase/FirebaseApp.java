@@ -11,7 +11,9 @@ public final class FirebaseApp {
     private FirebaseApp(Context context) { this.context = context; }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (instance == null) instance = new FirebaseApp(context.getApplicationContext());
+        // A new application (as each test's) starts anew
+        if (instance == null || instance.context != context.getApplicationContext())
+            instance = new FirebaseApp(context.getApplicationContext());
         return instance;
     }
 

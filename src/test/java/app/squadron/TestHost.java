@@ -9,6 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -62,7 +65,7 @@ public final class TestHost extends ExternalResource {
 
     /**
      * Leaves the app as a user who signed in before would: an access token that the stand-in
-     * server issued for its seed user, the user id, the phone number and PIN "1234", the
+     * server issued for its seed user, the user id, the phone number and PIN (the seed's), the
      * onboarding, new-features and polls pages already shown.
      */
     public void signIn() {
@@ -71,7 +74,7 @@ public final class TestHost extends ExternalResource {
         settings.storage.saveString(server.backend.issueToken(user), "ACCESS_TOKEN");
         settings.storage.saveString(user.get("id").getAsString(), "USER_ID");
         settings.storage.saveString(user.get("phone").getAsString(), "NUMBER");
-        settings.storage.saveString("1234", "PIN");
+        settings.storage.saveString(user.get("pin").getAsString(), "PIN");
         settings.setFlag(true, "BOARDING_HAS_SHOWN");
         settings.storage.saveInt(1, "NEW_FEATURES_SHOWN_VERSION");
         settings.storage.saveInt(1, "POLLS_SHOWN_VERSION");
@@ -114,5 +117,14 @@ public final class TestHost extends ExternalResource {
         Intent intent = nextStartedIntent();
         assertNotNull(intent.getComponent());
         return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** Whether the view or one of its descendants is a TextView showing exactly the text. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
     }
 }

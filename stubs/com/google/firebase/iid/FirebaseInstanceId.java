@@ -18,7 +18,8 @@ public final class FirebaseInstanceId {
     private FirebaseInstanceId(Context context) { this.context = context; }
 
     public static synchronized FirebaseInstanceId getInstance() {
-        if (instance == null) instance = new FirebaseInstanceId(FirebaseApp.getInstance().getApplicationContext());
+        Context app = FirebaseApp.getInstance().getApplicationContext();
+        if (instance == null || instance.context != app) instance = new FirebaseInstanceId(app);
         return instance;
     }
 

@@ -338,7 +338,7 @@ class AuthScreen : AppCompatActivity(), Callback<String>, Refreshable {
                 setScreen(3)
             }
             44 -> if (screenState == 2) {
-                registrationRequired = false
+                registrationRequired = true
                 setScreen(4)
             }
             // Login starts only from states 3, 4 or 6; in other states the event is ignored.

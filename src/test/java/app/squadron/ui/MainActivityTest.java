@@ -2,13 +2,18 @@ package app.squadron.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.squadron.TestHost;
 
@@ -26,5 +31,27 @@ public class MainActivityTest {
         Intent next = host.nextStartedIntent();
         assertEquals(AuthScreen.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("needPin", false));
+    }
+
+    @Test
+    public void aUserWhoSignedInBeforeIsAskedForThePin() {
+        host.signIn();
+        Intent launcher = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
+        MainActivity main = host.launch(MainActivity.class, launcher);
+        Intent next = host.nextStartedIntent();
+        assertEquals(AuthScreen.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("needPin", false));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aSecondLauncherStartOfTheRunningAppClosesItself() {
+        Intent launcher = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
+        host.launch(MainActivity.class, launcher);
+        host.nextStartedIntent();
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, launcher);
+        shadowOf(again.get()).setIsTaskRoot(false);
+        assertTrue(again.setup().get().isFinishing());
+        assertNull(shadowOf(host.app).getNextStartedActivity());
     }
 }
