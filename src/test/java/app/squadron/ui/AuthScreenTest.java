@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.squadron.App;
+import app.database.DatabaseSaveHelper;
 import app.squadron.TestHost;
 import app.squadron.handlers.AuthFragment;
 import app.squadron.isuzu.R;
@@ -194,7 +196,15 @@ public class AuthScreenTest {
     @Test
     public void theStartSignsOutButKeepsWhatWasShown() {
         host.signIn();
+        DatabaseSaveHelper cache = new DatabaseSaveHelper(host.app, "car_list");
+        ContentValues car = new ContentValues();
+        car.put("vehicle_id", "veh-1");
+        car.put("online", 1);
+        car.put("route", 0);
+        cache.getWritableDatabase().insert("car_list", null, car);
         AuthScreen screen = host.launch(AuthScreen.class);
+        assertTrue(cache.loadCarItems().isEmpty());
+        cache.close();
         assertEquals(1, screen.getScreenState());
         assertFalse(host.settings().hasKey("ACCESS_TOKEN"));
         assertFalse(host.settings().hasKey("PIN"));
