@@ -159,7 +159,7 @@ open class CarListScreen : AppCompatActivity(), CarListAdapter.ListScreenOwner, 
             // The cached rows from the last successful fetch are shown first. A fresh request in
             // onResume then replaces them.
             swipeRefreshLayout.setOnRefreshListener(this)
-            // What is new in this version shows once (RegistrationFinalScreen marks it seen for a new user)
+            // What is new shows once per version (RegistrationFinalScreen marks it seen for a new user)
             if (storage.prefs.getInt("NEW_FEATURES_SHOWN_VERSION", 0) < 1) startActivity(Intent(this, NewFeaturesScreen::class.java))
             val helper = DatabaseSaveHelper(this, "car_list")
             carItems = helper.loadCarItems()
