@@ -86,8 +86,6 @@ public final class AlertRoutes {
 
         server.on("GET", "/api/v1/alerts/history", this::history);
 
-        // also owned by AuthRoutes
-        server.on("POST", "/api/Push/user-device", call -> server.backend.caller(call) == null ? text(401, "") : json(call.json()));
     }
 
     private interface Check {

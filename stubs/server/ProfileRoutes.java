@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 
 import java.util.Locale;
 import java.util.Map;
-import java.util.Random;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -33,7 +32,6 @@ public final class ProfileRoutes {
             {"Самара", "6300000100000"}, {"Саратов", "6400000100000"}, {"Казань", "1600000100000"}};
 
     private final Backend backend;
-    private final Random random = new Random();
 
     public ProfileRoutes(StandInServer server) {
         backend = server.backend;
@@ -82,38 +80,6 @@ public final class ProfileRoutes {
             JsonObject answer = new JsonObject();
             answer.add("suggestions", suggestions);
             return json(answer);
-        });
-
-        // also owned by AuthRoutes: a code mailed to the user, its check, and the PIN it allows.
-        server.on("POST", "/api/registration/check", call -> {
-            JsonObject user = byPhone(call);
-            if (user == null) {
-                user = new JsonObject();
-                user.addProperty("id", "user-" + backend.newId());
-                user.addProperty("phone", phone(call));
-                user.addProperty("email", field(call, "email"));
-                user.addProperty("new", true);
-                backend.users.add(user);
-            }
-            user.addProperty("code", String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000)));
-            return json(new JsonObject());
-        });
-        server.on("POST", "/api/registration/verification", call -> {
-            JsonObject user = byPhone(call);
-            if (user == null || !user.has("code") || !user.get("code").getAsString().equals(field(call, "code")))
-                return json(400, "{\"error\":\"wrong code\"}");
-            JsonObject answer = new JsonObject();
-            answer.addProperty("registered", !user.has("new"));
-            return json(answer);
-        });
-        server.on("POST", "/api/registration/pin", call -> {
-            JsonObject user = byPhone(call);
-            if (user == null || !user.has("code") || !user.get("code").getAsString().equals(field(call, "code")))
-                return json(400, "{\"error\":\"wrong code\"}");
-            user.addProperty("pin", field(call, "pin"));
-            user.remove("code");
-            user.remove("new");
-            return json(new JsonObject());
         });
     }
 
@@ -167,22 +133,5 @@ public final class ProfileRoutes {
 
     private static void copy(JsonObject from, String name, JsonObject to, String as) {
         if (from.has(name) && !from.get(name).isJsonNull()) to.add(as, from.get(name));
-    }
-
-    private static String field(StandInServer.Call call, String name) {
-        JsonElement value = call.json().getAsJsonObject().get(name);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
-    }
-
-    private static String phone(StandInServer.Call call) {
-        String phone = field(call, "phone");
-        return phone == null ? null : phone.replace("+", "");
-    }
-
-    private JsonObject byPhone(StandInServer.Call call) {
-        String phone = phone(call);
-        for (JsonObject user : backend.users)
-            if (user.has("phone") && user.get("phone").getAsString().equals(phone)) return user;
-        return null;
     }
 }

@@ -107,6 +107,7 @@ public final class StandInServer extends Dispatcher {
         new ProfileRoutes(this);
         new AlertRoutes(this);
         new HistoryRoutes(this);
+        new AuthRoutes(this);
     }
 
     /** Answers METHOD requests whose path (without the query) matches the regular expression. */
