@@ -22,6 +22,8 @@ public final class Backend {
     public final List<JsonObject> cars = new ArrayList<>();
     /** Access tokens the identity routes issued, with the user each stands for. */
     public final Map<String, JsonObject> tokens = new HashMap<>();
+    /** Commands sent to the cars, each a JSON object in the shape of GET /car/commands/state. */
+    public final List<JsonObject> commands = new ArrayList<>();
     private int nextId = 100;
 
     public Backend() {

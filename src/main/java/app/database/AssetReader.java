@@ -151,7 +151,7 @@ public final class AssetReader {
      * per five seconds, at 40 km/h.
      */
     public static String readDemoCarData() {
-        double angle = Math.toRadians((System.currentTimeMillis() / 5000 % 72) * 5);
+        double angle = Math.toRadians((android.os.SystemClock.elapsedRealtime() / 5000 % 72) * 5);
         try {
             return new JSONObject()
                     .put("datetime", AppUtils.formatIsoDate(new java.util.Date()))

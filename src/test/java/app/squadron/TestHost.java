@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.database.SettingsManager;
 import app.database.SharedPrefsStorage;
@@ -29,10 +32,20 @@ public final class TestHost extends ExternalResource {
 
     public StandInServer server;
     public Application app;
+    /** Activities launched in this test, closed (paused, stopped, destroyed) after it. */
+    private final List<ActivityController<?>> launched = new ArrayList<>();
 
     @Override
     protected void before() throws Throwable {
-        server = new StandInServer().start();
+        // Runs in other checkouts on this machine may hold the shared port for a while.
+        for (int attempt = 0; server == null; attempt++) {
+            try {
+                server = new StandInServer().start();
+            } catch (java.net.BindException e) {
+                if (attempt == 1200) throw e;
+                Thread.sleep(100);
+            }
+        }
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -41,9 +54,19 @@ public final class TestHost extends ExternalResource {
     @Override
     protected void after() {
         try {
-            server.stop();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+            for (ActivityController<?> controller : launched) {
+                try {
+                    controller.pause().stop().destroy();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+        } finally {
+            try {
+                server.stop();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 
@@ -84,7 +107,9 @@ public final class TestHost extends ExternalResource {
 
     /** Creates, starts and resumes the activity for the intent, as the system would. */
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
+        T activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

@@ -1,6 +1,8 @@
 package app.squadron.api
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import app.squadron.App
 import app.database.SettingsManager
 import app.database.SharedPrefsStorage
@@ -87,6 +89,9 @@ object ApiClient {
         val builder = Retrofit.Builder()
             .baseUrl(context().getString(baseUrl))
             .client(if (token) tokenClient else plainClient)
+            // Callbacks on the main thread, as Retrofit gives them on a device (it tells a device
+            // by its VM name, which a JVM host lacks).
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(ScalarsConverterFactory.create())
         if (converterFactory != null) {
             builder.addConverterFactory(converterFactory).addCallAdapterFactory(RxJava3CallAdapterFactory.create())
