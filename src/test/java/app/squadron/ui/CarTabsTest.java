@@ -98,10 +98,14 @@ public class CarTabsTest {
 
     @Test
     public void theControlTabShowsTheCarItsReadingsAndTheOtherTabs() throws Exception {
-        TabsScreen tabs = openFromList(VIN);
+        CarListScreen list = carList();
+        state(0).addProperty("last_fuel_level", 30);
+        state(0).addProperty("doors_ajar_status_hood", true);
+        TabsScreen tabs = clickCar(list, VIN);
         CarDetailsFragment car = carTab(tabs);
-        host.until("the readings", () -> shown(tabs, "48 l"));
+        host.until("the readings", () -> shown(tabs, "30 l"));
         assertTrue(shown(tabs, "21 °C") && shown(tabs, "12.6 V"));
+        assertEquals(statFailed(tabs), tabs.findViewById(R.id.hoodBackground).getBackgroundTintList().getDefaultColor());
         assertTrue(shown(tabs, "ISUZU ELF") && shown(tabs, "A 001 AA 77"));
         assertEquals(tabs.getString(R.string.car_main_button_start), label(car.getStartButton()));
         assertEquals(View.GONE, car.getLastDataBlock().getVisibility());
@@ -341,8 +345,14 @@ public class CarTabsTest {
     // The user's way to a car: the car list, and a tap on its row.
 
     private TabsScreen openFromList(String vin) throws Exception {
+        return clickCar(carList(), vin);
+    }
+
+    private CarListScreen carList() {
         host.signIn();
-        return clickCar(host.launch(CarListScreen.class), vin);
+        CarListScreen list = host.launch(CarListScreen.class);
+        host.until("the car list", () -> list.carItems.stream().anyMatch(c -> VIN.equals(c.vehicleVIN)));
+        return list;
     }
 
     private TabsScreen clickCar(CarListScreen list, String vin) throws Exception {
