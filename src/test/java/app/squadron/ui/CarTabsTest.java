@@ -213,6 +213,7 @@ public class CarTabsTest {
     public void theHeaterIsRefusedWhileTheEngineRuns() {
         JsonObject ford = host.server.backend.addCar("FORD", "TRANSIT", "WF0XXXTTGXKA00006", "K006KK77", "2023-03-01T08:00:00");
         CommandRoutes.state(ford).addProperty("power_pack_status", 2);
+        CommandRoutes.state(ford).addProperty("engine_on", true);
         CarDetailsFragment car = carTab(open(ford, CarTypes.CarType.FORD_TRANSIT));
         host.until("the running engine", () -> car.isEngineOn() && car.getHeatButtonTop().active);
         car.getHeatButtonTop().performClick();
@@ -222,13 +223,15 @@ public class CarTabsTest {
     }
 
     @Test
-    public void trunkSearchAndBlinkGoToTheCarAndTheTrunkFollows() throws Exception {
+    public void trunkSearchBlinkAndLockGoToTheCarAndTheTrunkFollows() throws Exception {
         TabsScreen tabs = openFromList(VIN);
         live(tabs);
-        for (int code : new int[]{675, 673, 677}) EventBus.getDefault().post(new BusEvent(code));
+        // The car tab's bus codes for these commands (no control of the app posts them).
+        for (int code : new int[]{675, 673, 677, 671}) EventBus.getDefault().post(new BusEvent(code));
         host.until("the commands", () -> host.server.last("GET", ".*/veh-\\d+/commands/blink") != null
                 && host.server.last("GET", ".*/commands/search/start") != null
-                && host.server.last("GET", ".*/commands/trunk/unlock") != null);
+                && host.server.last("GET", ".*/commands/trunk/unlock") != null
+                && host.server.last("GET", ".*/veh-\\d+/commands/unlock") != null);
 
         View trunk = tabs.findViewById(R.id.trunkBackground);
         int opened = statFailed(tabs);
