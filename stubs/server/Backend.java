@@ -32,6 +32,8 @@ public final class Backend {
     public final Map<String, List<double[]>> track = new HashMap<>();
     /** Per vehicle id, its driving events, oldest first: time (ms) and event type (1..5). */
     public final Map<String, List<long[]>> drivingEvents = new HashMap<>();
+    /** Commands sent to the cars, each a JSON object in the shape of GET /car/commands/state. */
+    public final List<JsonObject> commands = new ArrayList<>();
     private int nextId = 100;
 
     public Backend() {

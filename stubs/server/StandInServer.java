@@ -108,6 +108,7 @@ public final class StandInServer extends Dispatcher {
         new AlertRoutes(this);
         new HistoryRoutes(this);
         new AuthRoutes(this);
+        new CommandRoutes(this);
     }
 
     /** Answers METHOD requests whose path (without the query) matches the regular expression. */

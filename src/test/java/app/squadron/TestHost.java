@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -21,6 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.database.SettingsManager;
 import app.database.SharedPrefsStorage;
@@ -36,6 +39,8 @@ public final class TestHost extends ExternalResource {
 
     public StandInServer server;
     public Application app;
+    /** Activities launched in this test, closed (paused, stopped, destroyed) after it. */
+    private final List<ActivityController<?>> launched = new ArrayList<>();
 
     @Override
     protected void before() throws Throwable {
@@ -56,13 +61,25 @@ public final class TestHost extends ExternalResource {
     @Override
     protected void after() {
         try {
+            for (ActivityController<?> controller : launched) {
+                try {
+                    controller.pause().stop().destroy();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
             // The next test's App registers its bus subscribers anew, as a new process would.
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
-            server.stop();
         } catch (Exception e) {
             throw new RuntimeException(e);
+        } finally {
+            try {
+                server.stop();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 
@@ -103,7 +120,9 @@ public final class TestHost extends ExternalResource {
 
     /** Creates, starts and resumes the activity for the intent, as the system would. */
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
+        T activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
