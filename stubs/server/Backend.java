@@ -22,6 +22,12 @@ public final class Backend {
     public final List<JsonObject> cars = new ArrayList<>();
     /** Access tokens the identity routes issued, with the user each stands for. */
     public final Map<String, JsonObject> tokens = new HashMap<>();
+    /** Commands sent to cars: command_id, tcu_command_id, vehicle_id, command_type, command_state, fail_reason. */
+    public final List<JsonObject> commands = new ArrayList<>();
+    /** Scheduled commands: command_schedule_id, vehicle_id, command_type, cron_expression, is_active. */
+    public final List<JsonObject> schedules = new ArrayList<>();
+    /** Diagnostics reports in the shape of GET /api/v1/commands/diagnostics/reports/{id}, oldest first. */
+    public final List<JsonObject> reports = new ArrayList<>();
     private int nextId = 100;
 
     public Backend() {

@@ -2,7 +2,8 @@
 // A ViewGroup that lays out every item of its adapter in a column (or a row for a horizontal
 // LinearLayoutManager): it creates a ViewHolder per item through the adapter, binds it, and
 // rebinds on every notify call, reusing the holders whose view type is unchanged. After each
-// rebind the scroll listeners get onScrolled(0, 0), as after a layout pass of the real one.
+// rebind the scroll listeners get onScrolled(0, 0) once the main thread is free again, as after
+// the layout pass that the real one makes on the next frame.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -125,7 +126,7 @@ public class RecyclerView extends ViewGroup {
             mBinding = false;
         }
         requestLayout();
-        dispatchOnScrolled();
+        post(this::dispatchOnScrolled);
     }
 
     void dispatchOnScrolled() {

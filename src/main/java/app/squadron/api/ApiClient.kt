@@ -1,6 +1,8 @@
 package app.squadron.api
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import app.squadron.App
 import app.database.SettingsManager
 import app.database.SharedPrefsStorage
@@ -87,6 +89,8 @@ object ApiClient {
         val builder = Retrofit.Builder()
             .baseUrl(context().getString(baseUrl))
             .client(if (token) tokenClient else plainClient)
+            // on the main thread, as Retrofit does by itself on Android (it can't tell Robolectric is one)
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(ScalarsConverterFactory.create())
         if (converterFactory != null) {
             builder.addConverterFactory(converterFactory).addCallAdapterFactory(RxJava3CallAdapterFactory.create())

@@ -607,6 +607,7 @@ class DiagnosticsFragment : Fragment(), Callback<String>, SwipeRefreshLayout.OnR
                     calls.add(call)
                 }
             } else {
+                cancel()
                 val activity = activity
                 activity?.runOnUiThread(object : Runnable {
                     override fun run() {

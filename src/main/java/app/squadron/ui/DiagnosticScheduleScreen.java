@@ -349,8 +349,8 @@ public class DiagnosticScheduleScreen extends AppCompatActivity implements Adapt
         // failure its label is restored in onFailure instead.
         saveButton.setEnabled(true);
         if (response.code() == 200) {
-            // only the schedule fetch request goes to /schedule/command/
-            if (!response.raw().toString().contains("/schedule/command/")) {
+            // only the schedule fetch request is a GET
+            if (!call.request().method().equals("GET")) {
                 Toast toast = Toast.makeText(this, createMode ? getResources().getString(R.string.diagnostics_create_success) : getResources().getString(R.string.diagnostics_save_success), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
@@ -372,7 +372,7 @@ public class DiagnosticScheduleScreen extends AppCompatActivity implements Adapt
             finish();
             return;
         }
-        else if (!response.raw().toString().contains("/schedule/command/")) {
+        else if (!call.request().method().equals("GET")) {
             Toast toast = Toast.makeText(this, createMode ? getResources().getString(R.string.diagnostics_create_error) : getResources().getString(R.string.diagnostics_save_error), Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
