@@ -209,4 +209,19 @@ public final class AssetReader {
     public static Intent buildPointIntent(NavigationHelper helper, double lat, double lng) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(helper.buildPointUrl(lat, lng)));
     }
+
+    /**
+     * A plate number as it is typed: upper case without spaces, the Latin letters that look like
+     * the Cyrillic ones of a plate (A, B, E, K, M, H, O, P, C, T, Y, X) turned into those, so
+     * "a 001 aa 77" gives "А001АА77".
+     */
+    public static String formatInput(String input) {
+        String latin = "ABEKMHOPCTYX", cyrillic = "АВЕКМНОРСТУХ";
+        StringBuilder builder = new StringBuilder();
+        for (char c : input.replaceAll("\\s+", "").toUpperCase(Locale.getDefault()).toCharArray()) {
+            int i = latin.indexOf(c);
+            builder.append(i < 0 ? c : cyrillic.charAt(i));
+        }
+        return builder.toString();
+    }
 }

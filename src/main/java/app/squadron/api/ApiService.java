@@ -266,13 +266,6 @@ public interface ApiService {
     Call<String> updateVehicle(@Path("vehicleId") String vehicleId, @Body String data);
 
     /**
-     * Removes the vehicle from the user's cars
-     * DELETE /api/v1/vehicles/{vehicleId}
-     */
-    @DELETE("/api/v1/vehicles/{vehicleId}")
-    Completable deleteVehicle(@Path("vehicleId") String vehicleId);
-
-    /**
      * Get initial config parameters
      * GET /api/v1/vehicles/{vehicleId}/initial-config/parameters
      */

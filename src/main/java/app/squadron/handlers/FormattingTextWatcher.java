@@ -33,7 +33,7 @@ public class FormattingTextWatcher implements TextWatcher {
         if (row.editing) {
             String newValue = editable.toString();
             if (row.changed) {
-                newValue = AssetReader.formatPlateNumber(newValue);
+                newValue = AssetReader.formatInput(newValue);
                 // detach while replacing the text so this watcher is not triggered again
                 viewHolder.editText.removeTextChangedListener(this);
                 editable.replace(0, editable.length(), newValue, 0, newValue.length());
