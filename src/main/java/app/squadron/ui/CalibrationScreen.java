@@ -36,9 +36,9 @@ import okhttp3.RequestBody;
 
 /**
  * Calibration of the car's telematics unit, asked for by the car control tab until it has run
- * once: the unit is authorized, then configured with the vehicle's initial-config parameters.
- * Each command is polled every 5 s until it ends or its deadline passes. Finishing stores
- * CAR_KALIBRATION_STATUS_<userId>; a failure can be retried.
+ * once: the unit is authorized, configured with the vehicle's initial-config parameters, then
+ * its accelerator is calibrated. Each command's state is asked every 5 s until it ends or its
+ * deadline passes. Finishing stores CAR_KALIBRATION_STATUS_<userId>; a failure can be retried.
  */
 public class CalibrationScreen extends AppCompatActivity {
 
@@ -48,6 +48,7 @@ public class CalibrationScreen extends AppCompatActivity {
     public enum CalibrationStep {
         AUTHORIZING,
         CONFIGURING,
+        CALIBRATING,
         DONE,
         FAILED
     }
@@ -59,7 +60,7 @@ public class CalibrationScreen extends AppCompatActivity {
         }
     }
 
-    /** Deadline of the authorization command, counted from when the command is sent. */
+    /** Deadline of the authorization or accelerator command, counted from when it is sent. */
     public static class CommandPoller {
         public final long deadline = System.currentTimeMillis() + COMMAND_TIMEOUT;
     }
@@ -119,7 +120,8 @@ public class CalibrationScreen extends AppCompatActivity {
             TextView status = findViewById(R.id.calibrationStatus);
             ProgressBar progress = findViewById(R.id.calibrationProgress);
             Button button = findViewById(R.id.calibrationButton);
-            boolean running = step == CalibrationStep.AUTHORIZING || step == CalibrationStep.CONFIGURING;
+            boolean running = step == CalibrationStep.AUTHORIZING || step == CalibrationStep.CONFIGURING
+                    || step == CalibrationStep.CALIBRATING;
             progress.setVisibility(running ? View.VISIBLE : View.GONE);
             button.setVisibility(running ? View.GONE : View.VISIBLE);
             switch (step) {
@@ -128,6 +130,9 @@ public class CalibrationScreen extends AppCompatActivity {
                     break;
                 case CONFIGURING:
                     status.setText(R.string.calibration_configuring);
+                    break;
+                case CALIBRATING:
+                    status.setText(R.string.calibration_calibrating);
                     break;
                 case DONE:
                     status.setText(R.string.calibration_done);
@@ -180,6 +185,14 @@ public class CalibrationScreen extends AppCompatActivity {
                         .takeUntil(new CalibrationCompletionPredicate2<>(new ResultWaiter()))
                         .lastOrError())
                 .map(CommandResultChecker.INSTANCE);
+        // without an angle the unit measures its own
+        Single<Object> accelerator = api.calibrateAccelerator(vehicleId, null)
+                .map(CommandIdMapper2.INSTANCE)
+                .flatMap(id -> api.getCommandState((String) id)
+                        .repeatWhen(TimeoutFunction.INSTANCE)
+                        .takeUntil(new TimeoutCompletionPredicate<>(new CommandPoller()))
+                        .lastOrError())
+                .map(CommandResultChecker.INSTANCE);
         CalibrationListener listener = new CalibrationListener(this);
         Single<Object> calibration = authorization
                 .subscribeOn(Schedulers.io())
@@ -188,6 +201,10 @@ public class CalibrationScreen extends AppCompatActivity {
                 .flatMap(authorized -> configuration
                         .subscribeOn(Schedulers.io())
                         .doOnSubscribe(new ConfiguringStateConsumer<>(listener)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(configured -> accelerator
+                        .subscribeOn(Schedulers.io())
+                        .doOnSubscribe(d -> presenter.setState(CalibrationStep.CALIBRATING)))
                 .observeOn(AndroidSchedulers.mainThread());
         disposables.add(calibration.subscribeWith(listener));
     }
