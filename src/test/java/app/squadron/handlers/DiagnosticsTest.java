@@ -8,23 +8,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,7 +31,6 @@ import app.common.errors.ErrorsFragment;
 import app.squadron.Network.SignalRManager;
 import app.squadron.TestHost;
 import app.squadron.isuzu.R;
-import app.squadron.ui.CarListScreen;
 import app.squadron.ui.DiagnosticScreen;
 import app.squadron.ui.TabsScreen;
 import app.squadron.ui.diagnostics.DiagnosticsDetailsScreen;
@@ -76,6 +68,7 @@ public class DiagnosticsTest {
         assertEquals(string(R.string.diagnostics_failed), text(list.getChildAt(0), R.id.diagStatusText));
         assertEquals(string(R.string.diagnostics_completed), text(list.getChildAt(1), R.id.diagStatusText));
         assertEquals("3 DTC", text(list.getChildAt(1), R.id.alertsNumber));
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.alertsNumber).getVisibility());
     }
 
     @Test

@@ -99,6 +99,7 @@ class DiagnosticsAdapter(private val callback: OnDiagnosticClickListener) :
         // success icon in black. A positive count shows the warning icon and arrow, plus the alert
         // icon only when a DTC is critical.
         if (item.dtcNumber != -1 && item.state == 2) {
+            holder.dtcStatsText.visibility = View.VISIBLE
             holder.dtcStatsText.text =
                 holder.root.context.getString(R.string.diagnostics_dtc_count, item.dtcNumber)
             holder.dtcStatsText.setTextColor(
