@@ -32,8 +32,12 @@ public final class Backend {
     public final Map<String, List<double[]>> track = new HashMap<>();
     /** Per vehicle id, its driving events, oldest first: time (ms) and event type (1..5). */
     public final Map<String, List<long[]>> drivingEvents = new HashMap<>();
-    /** Commands sent to the cars, each a JSON object in the shape of GET /car/commands/state. */
+    /** Commands sent to cars, in the shape of GET /car/commands/state: command_id, tcu_command_id, vehicle_id, command_type, command_state, fail_reason. */
     public final List<JsonObject> commands = new ArrayList<>();
+    /** Scheduled commands: command_schedule_id, vehicle_id, command_type, cron_expression, is_active. */
+    public final List<JsonObject> schedules = new ArrayList<>();
+    /** Diagnostics reports in the shape of GET /api/v1/commands/diagnostics/reports/{id}, oldest first. */
+    public final List<JsonObject> reports = new ArrayList<>();
     private int nextId = 100;
 
     public Backend() {

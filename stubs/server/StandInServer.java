@@ -109,6 +109,7 @@ public final class StandInServer extends Dispatcher {
         new HistoryRoutes(this);
         new AuthRoutes(this);
         new CommandRoutes(this);
+        new DiagnosticsRoutes(this);
     }
 
     /** Answers METHOD requests whose path (without the query) matches the regular expression. */
