@@ -103,6 +103,7 @@ public final class StandInServer extends Dispatcher {
 
     public StandInServer() {
         // Each area of the API adds its routes here, one line each.
+        new SubscriptionRoutes(this);
     }
 
     /** Answers METHOD requests whose path (without the query) matches the regular expression. */

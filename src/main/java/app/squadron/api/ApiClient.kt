@@ -1,11 +1,16 @@
 package app.squadron.api
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import app.squadron.App
 import app.database.SettingsManager
 import app.database.SharedPrefsStorage
 import app.squadron.isuzu.R
+import app.squadron.Network.request.SubscriptionsLoginRequest
+import app.squadron.Network.request.SubscriptionsRefreshTokenRequest
 import com.google.gson.GsonBuilder
+import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import okhttp3.ConnectionSpec
 import okhttp3.OkHttpClient
@@ -63,10 +68,42 @@ object ApiClient {
             }, token, if (json) GsonConverterFactory.create(GsonBuilder().create()) else null
         )
 
-    /** The subscriptions service. */
+    /**
+     * The subscriptions service. It takes tokens of its own, kept in settings: on a 401 they are
+     * renewed with the refresh token, or else got by signing in with the user's phone number and
+     * the main API's access token, and the request is sent again.
+     */
     @JvmStatic
-    fun getService(): SubscriptionsApi =
-        build(R.string.server_subscriptions, true, GsonConverterFactory.create()).create(SubscriptionsApi::class.java)
+    fun getService(): SubscriptionsApi {
+        val settings = SettingsManager(SharedPrefsStorage(context()))
+        val auth = build(R.string.server_subscriptions, false, GsonConverterFactory.create()).create(SubscriptionsApi::class.java)
+        val client = plainClient.newBuilder()
+            .addInterceptor { chain ->
+                val token = settings.storage.getString("SUBSCRIPTIONS_TOKEN")
+                chain.proceed(
+                    if (token == null) chain.request()
+                    else chain.request().newBuilder().header("Authorization", "Bearer $token").build()
+                )
+            }
+            .authenticator { _, response ->
+                if (response.priorResponse() != null) return@authenticator null
+                val refresh = settings.storage.getString("SUBSCRIPTIONS_REFRESH_TOKEN")
+                val tokens = refresh?.let { auth.refreshToken(SubscriptionsRefreshTokenRequest(it)).execute().body() }
+                    ?: auth.login(SubscriptionsLoginRequest(settings.storage.getString("NUMBER") ?: "",
+                        settings.storage.getString("ACCESS_TOKEN") ?: "")).execute().body()
+                val token = tokens?.token ?: return@authenticator null
+                settings.storage.saveString(token, "SUBSCRIPTIONS_TOKEN")
+                tokens.refreshToken?.let { settings.storage.saveString(it, "SUBSCRIPTIONS_REFRESH_TOKEN") }
+                response.request().newBuilder().header("Authorization", "Bearer $token").build()
+            }
+            .build()
+        return Retrofit.Builder()
+            .baseUrl(context().getString(R.string.server_subscriptions))
+            .client(client)
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+            .build().create(SubscriptionsApi::class.java)
+    }
 
     /** User and vehicle documents. */
     @JvmStatic
@@ -83,10 +120,14 @@ object ApiClient {
     fun createApi(converterFactory: Converter.Factory): RenessansApi =
         build(R.string.server_insurer, false, converterFactory).create(RenessansApi::class.java)
 
+    /** Callbacks of enqueued calls run on the main thread, as Retrofit does on Android. */
+    private val mainThread = Executor { Handler(Looper.getMainLooper()).post(it) }
+
     private fun build(baseUrl: Int, token: Boolean, converterFactory: Converter.Factory?): Retrofit {
         val builder = Retrofit.Builder()
             .baseUrl(context().getString(baseUrl))
             .client(if (token) tokenClient else plainClient)
+            .callbackExecutor(mainThread)
             .addConverterFactory(ScalarsConverterFactory.create())
         if (converterFactory != null) {
             builder.addConverterFactory(converterFactory).addCallAdapterFactory(RxJava3CallAdapterFactory.create())

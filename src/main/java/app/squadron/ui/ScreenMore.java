@@ -77,9 +77,10 @@ public class ScreenMore extends AppCompatActivity implements AdapterView.OnItemC
 
 
 
-        if (AssetReader.isSubscriptionsEnabled(this)) {
+        {
             DatabaseSaveHelper saver = new DatabaseSaveHelper(this, "car_list");
-            // The subscriptions item needs both the feature flag and at least one stored car.
+            // The subscriptions item needs at least one stored car; the feature flag picks the
+            // subscriptions screen over the older tariffs (onItemClick).
             if (!saver.loadCarItems().isEmpty()) {
                 menuItems.add(new NamedIcon(getString(R.string.more_subscriptions),  ResourcesCompat.getDrawable(getResources(), R.drawable.ic_payment_24dp, null)));
             }
@@ -167,7 +168,7 @@ public class ScreenMore extends AppCompatActivity implements AdapterView.OnItemC
         }
 
         if(item.title.equals(getString(R.string.more_subscriptions))) {
-            startActivity(new Intent(this, SubscriptionsScreen.class));
+            startActivity(new Intent(this, AssetReader.isSubscriptionsEnabled(this) ? SubscriptionsScreen.class : ScreenPaymentsCarsList.class));
         }
 
         if(item.title.equals(getString(R.string.more_support))) {

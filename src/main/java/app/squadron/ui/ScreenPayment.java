@@ -109,8 +109,7 @@ public class ScreenPayment extends AppCompatActivity implements Callback<String>
         // Submits the loaded payment form automatically
         inputScript = "javascript: document.querySelectorAll('input[type=submit]')[0].click();";
 
-        // The request is made for subscription 1 even when a "subID" extra set subId.
-        final Call<String> call = ApiClient.getRetrofit(0).create(ApiService.class).payForSubscription(1, App.userId);
+        final Call<String> call = ApiClient.getRetrofit(0).create(ApiService.class).payForSubscription(subId, App.userId);
         call.enqueue(ScreenPayment.this);
     }
 

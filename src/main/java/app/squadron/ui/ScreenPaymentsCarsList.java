@@ -18,6 +18,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.squadron.App;
 import app.squadron.isuzu.R;
 
 import java.text.SimpleDateFormat;
@@ -68,6 +69,7 @@ SwipeRefreshLayout.OnRefreshListener{
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Log.i("TEST", "You clicked Item: " + id + " at position:" + position);
         DataItem data = vehicles.get(position);
+        App.userId = data.subtitle;
         Intent callIntent = new Intent(this, ScreenSubscribe.class);
         startActivity(callIntent);
     }
