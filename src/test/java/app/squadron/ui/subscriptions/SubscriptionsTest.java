@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,6 +39,7 @@ import app.squadron.Network.request.SubscriptionsOrdersRequestCart;
 import app.squadron.TestHost;
 import app.squadron.api.ApiClient;
 import app.squadron.dialogs.CarTypes.CarType;
+import app.subscriptions.model.SubscriptionsListItem;
 import app.squadron.isuzu.R;
 import app.squadron.ui.ScreenMore;
 import server.SubscriptionRoutes;
@@ -143,6 +145,16 @@ public class SubscriptionsTest {
         list(screen).performItemClick(null, 1, 1);
         assertEquals(1, screen.getSelectedIds().size());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.next_button).getVisibility());
+
+        // Past half its period after a pull to refresh, the vehicle can be chosen too.
+        routes.periods.put(car1, new java.util.Date[]{new java.util.Date(now - 300 * day), new java.util.Date(now + 65 * day)});
+        View swipe = screen.findViewById(R.id.swipe_refresh);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 50, action == MotionEvent.ACTION_DOWN ? 10 : 400, 0));
+        host.until("the reload", () -> ((SubscriptionsListItem) list(screen).getAdapter().getItem(0)).isSelectable());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.select_all).getVisibility());
+        list(screen).performItemClick(null, 0, 0);
+        assertEquals(2, screen.getSelectedIds().size());
     }
 
     @Test
