@@ -26,7 +26,7 @@ import java.util.Timer
 class SubscriptionsPaymentScreen : AppCompatActivity() {
 
     private val disposables = CompositeDisposable()
-    private val timer = Timer()
+    private val timer = Timer(true)
     private var orderId = ""
     private var checking = false
     private var paid = false
