@@ -104,6 +104,9 @@ public final class StandInServer extends Dispatcher {
     public StandInServer() {
         // Each area of the API adds its routes here, one line each.
         new SubscriptionRoutes(this);
+        new CarRoutes(this);
+        new ProfileRoutes(this);
+        new AlertRoutes(this);
     }
 
     /** Answers METHOD requests whose path (without the query) matches the regular expression. */

@@ -64,7 +64,7 @@ public final class SubscriptionRoutes {
                     : new Date[]{new Date(now - 400 * DAY), new Date(now - 35 * DAY)});
         }
 
-        // also owned by CarRoutes
+        // also owned by CarRoutes (this one fills the options that the query names)
         server.on("GET", "/cars/states", call -> {
             if (backend.caller(call) == null) return empty(401);
             JsonArray cars = new JsonArray();

@@ -10,7 +10,6 @@ import app.squadron.isuzu.R
 import app.squadron.Network.request.SubscriptionsLoginRequest
 import app.squadron.Network.request.SubscriptionsRefreshTokenRequest
 import com.google.gson.GsonBuilder
-import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import okhttp3.ConnectionSpec
 import okhttp3.OkHttpClient
@@ -120,14 +119,13 @@ object ApiClient {
     fun createApi(converterFactory: Converter.Factory): RenessansApi =
         build(R.string.server_insurer, false, converterFactory).create(RenessansApi::class.java)
 
-    /** Callbacks of enqueued calls run on the main thread, as Retrofit does on Android. */
-    private val mainThread = Executor { Handler(Looper.getMainLooper()).post(it) }
-
     private fun build(baseUrl: Int, token: Boolean, converterFactory: Converter.Factory?): Retrofit {
         val builder = Retrofit.Builder()
             .baseUrl(context().getString(baseUrl))
             .client(if (token) tokenClient else plainClient)
-            .callbackExecutor(mainThread)
+            // Callbacks on the main thread, as Retrofit gives them on a device (it tells a device
+            // by its VM name, which a JVM host lacks).
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(ScalarsConverterFactory.create())
         if (converterFactory != null) {
             builder.addConverterFactory(converterFactory).addCallAdapterFactory(RxJava3CallAdapterFactory.create())
