@@ -64,14 +64,14 @@ public final class SubscriptionRoutes {
                     : new Date[]{new Date(now - 400 * DAY), new Date(now - 35 * DAY)});
         }
 
-        // also owned by CarRoutes (this one fills the options that the query names)
+        // also owned by CarRoutes (this one adds the options that the query names from the car's fields)
         server.on("GET", "/cars/states", call -> {
             if (backend.caller(call) == null) return empty(401);
             JsonArray cars = new JsonArray();
             String options = call.query("options");
             for (JsonObject car : backend.cars) {
                 JsonObject copy = car.deepCopy();
-                JsonArray list = new JsonArray();
+                JsonArray list = car.has("options") ? car.getAsJsonArray("options").deepCopy() : new JsonArray();
                 if (options != null)
                     for (String name : options.split(";"))
                         if (car.has(name)) {
