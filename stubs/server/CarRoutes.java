@@ -3,6 +3,9 @@
  * (authorization by VIN, wake-up, connection status, the three authorization steps), the plant
  * audit (start, task state, stop) and vehicle info.
  *
+ * The car list answers each car with its last state (CommandRoutes.state) and, among its options,
+ * those that the query's "options" (";"-separated) name from the car's own fields.
+ *
  * The car's side is played by the state: a vehicle's TCU is online once woken up; a started
  * authorization step succeeds once the driver has done it in the car (stepDone, which a test
  * calls for the driver); an audit task completes once the vehicle's TCU is online.
@@ -40,11 +43,12 @@ public final class CarRoutes {
         // Seed: a vehicle with a sleeping TCU that no user has added yet.
         backend.addCar("ISUZU", "ELF", "JAANLR85EH7100003", null, null);
         backend.vehicles.add(backend.cars.remove(backend.cars.size() - 1));
+        CommandRoutes.state(backend.vehicles.get(0)).addProperty("is_online", false);
 
         server.on("GET", "/cars/states", call -> {
             if (backend.caller(call) == null) return empty(401);
             JsonArray cars = new JsonArray();
-            for (JsonObject car : backend.cars) cars.add(car);
+            for (JsonObject car : backend.cars) cars.add(listed(car, call.query("options")));
             return json(cars);
         });
         server.on("GET", "/api/vehicles/authorization", call -> {
@@ -62,15 +66,15 @@ public final class CarRoutes {
             return json(found);
         });
         server.on("GET", "/api/v1/cars/([^/]+)/commands/wake-up", call -> vehicle(call, vehicle -> {
-            JsonObject state = lastState(vehicle);
+            JsonObject state = CommandRoutes.state(vehicle);
             state.addProperty("is_online", true);
             state.addProperty("timestamp", now());
             return json(new JsonObject());
         }));
         server.on("GET", "/api/v1/cars/([^/]+)/connection-status", call -> vehicle(call, vehicle -> {
             JsonObject status = new JsonObject();
-            status.addProperty("isConnected", lastState(vehicle).get("is_online").getAsBoolean());
-            status.add("lastOnlineTime", lastState(vehicle).get("timestamp"));
+            status.addProperty("isConnected", CommandRoutes.state(vehicle).get("is_online").getAsBoolean());
+            status.add("lastOnlineTime", CommandRoutes.state(vehicle).get("timestamp"));
             return json(status);
         }));
         server.on("POST", "/api/vehicles/([^/]+)/authorization/step/start", call -> vehicle(call, vehicle -> {
@@ -122,7 +126,7 @@ public final class CarRoutes {
             if (task.get("status").getAsString().equals("running")) {
                 if (vehicle == null) {
                     task.addProperty("status", "failed");
-                } else if (lastState(vehicle).get("is_online").getAsBoolean()) {
+                } else if (CommandRoutes.state(vehicle).get("is_online").getAsBoolean()) {
                     bind(backend, vehicle);
                     audited.add(vin);
                     task.addProperty("status", "complete");
@@ -173,15 +177,19 @@ public final class CarRoutes {
         backend.cars.add(vehicle);
     }
 
-    /** The vehicle_last_state of a car, made (TCU asleep) when the car has none yet. */
-    public static JsonObject lastState(JsonObject car) {
-        if (!car.has("vehicle_last_state") || !car.get("vehicle_last_state").isJsonObject()) {
-            JsonObject state = new JsonObject();
-            state.addProperty("is_online", false);
-            state.addProperty("timestamp", now());
-            car.add("vehicle_last_state", state);
-        }
-        return car.getAsJsonObject("vehicle_last_state");
+    /** A copy of the car as the list gives it: its state as reported, the options asked for added. */
+    private JsonObject listed(JsonObject car, String options) {
+        CommandRoutes.report(backend, car);
+        JsonObject copy = car.deepCopy();
+        if (options != null)
+            for (String name : options.split(";"))
+                if (car.has(name)) {
+                    JsonObject option = new JsonObject();
+                    option.addProperty("jsonVarName", name);
+                    option.add("attrValue", car.get(name));
+                    copy.getAsJsonArray("options").add(option);
+                }
+        return copy;
     }
 
     private static JsonObject byVin(List<JsonObject> cars, String vin) {

@@ -3,16 +3,17 @@
  * the telemetry hub.
  *
  * - POST cars/states (a JSON array of vehicle ids) answers those cars with their last state
- *   ("vehicle_last_state"), which the commands change.
+ *   ("vehicle_last_state"), which the commands change; its position is the last fix that the car's
+ *   unit sent (Backend.track), if any.
  * - GET car/{id}/commands/{lock|unlock|trunk/..|engine/..|engine-heater/..|search/..|blink} records
  *   a command (state "Received"); each GET /car/commands/state?vehicleId= moves the car's commands
  *   on one step (Processing, or WakeUpTcu while the car is offline) and then to Completed, which
  *   changes the car's state and pushes it to the hub, or to Failed with a reason the state gives
  *   (an offline car times out, the engine starts only in park, the heater only with the engine off).
+ *   It lists the car's other commands too (those of DiagnosticsRoutes, done at once) as they are.
  * - GET car/{id}/monitor names the hub; the hub is an ASP.NET Core SignalR endpoint with the JSON
  *   protocol over a WebSocket: GetTelemetry(name) subscribes to the car whose device is "name",
  *   and the hub sends it the car's readings as "Send" messages, now and after each command.
- * - Wake-up: the car comes online at the second connection-status check after a wake-up.
  */
 package server;
 
@@ -24,6 +25,7 @@ import com.google.gson.JsonParser;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
@@ -53,25 +55,17 @@ public final class CommandRoutes extends WebSocketListener {
     private final Backend backend;
     /** Open hub connections and the vehicle each one follows (null before GetTelemetry). */
     private final Map<WebSocket, String> sockets = new ConcurrentHashMap<>();
-    /** Connection-status checks left before a car that was woken up comes online. */
-    private final Map<String, Integer> waking = new HashMap<>();
-    private int nextTcuId = 1;
 
     public CommandRoutes(StandInServer server) {
         backend = server.backend;
         for (JsonObject car : backend.cars) state(car);
-        server.on("GET", "/cars/states", call -> { // also owned by CarRoutes
-            if (backend.caller(call) == null) return StandInServer.empty(401);
-            for (JsonObject car : backend.cars) state(car);
-            return StandInServer.json(backend.cars);
-        });
         server.on("POST", "/cars/states", call -> {
             if (backend.caller(call) == null) return StandInServer.empty(401);
             JsonArray answer = new JsonArray();
             for (JsonElement id : call.json().getAsJsonArray()) {
                 JsonObject car = backend.car(id.getAsString());
                 if (car != null) {
-                    state(car);
+                    report(backend, car);
                     answer.add(car);
                 }
             }
@@ -97,36 +91,12 @@ public final class CommandRoutes extends WebSocketListener {
         });
         server.on("GET", "/hubs/telemetry", call -> backend.caller(call) == null
                 ? StandInServer.empty(401) : new MockResponse().withWebSocketUpgrade(this));
-        server.on("GET", "/api/v1/cars/([^/]+)/commands/wake-up", call -> { // also owned by CarRoutes
-            if (backend.caller(call) == null) return StandInServer.empty(401);
-            if (backend.car(call.param(1)) == null) return StandInServer.empty(404);
-            waking.put(call.param(1), 1);
-            return StandInServer.empty(200);
-        });
-        server.on("GET", "/api/v1/cars/([^/]+)/connection-status", call -> { // also owned by CarRoutes
-            if (backend.caller(call) == null) return StandInServer.empty(401);
-            JsonObject car = backend.car(call.param(1));
-            if (car == null) return StandInServer.empty(404);
-            JsonObject state = state(car);
-            Integer checks = waking.get(call.param(1));
-            if (checks != null && !state.get("is_online").getAsBoolean()) {
-                if (checks > 0) waking.put(call.param(1), checks - 1);
-                else {
-                    waking.remove(call.param(1));
-                    state.addProperty("is_online", true);
-                    state.addProperty("timestamp", now());
-                }
-            }
-            JsonObject status = new JsonObject();
-            status.addProperty("isConnected", state.get("is_online").getAsBoolean());
-            status.addProperty("lastOnlineTime", state.get("timestamp").getAsString());
-            return StandInServer.json(status);
-        });
     }
 
     /**
-     * The car's last state, made on first use: online, parked and locked, engine and heater off;
-     * a car without options gets those of remote control (active controls, lock, engine heater).
+     * The car's last state, the one that all routes report and change, made on first use: online,
+     * parked and locked, engine and heater off; a car without options gets those of remote control
+     * (active controls, lock, engine heater).
      */
     public static JsonObject state(JsonObject car) {
         if (car.has("vehicle_last_state")) return car.getAsJsonObject("vehicle_last_state");
@@ -149,6 +119,17 @@ public final class CommandRoutes extends WebSocketListener {
         return state;
     }
 
+    /** The car's last state as it is reported: its position is the last fix of the car's track, if any. */
+    static JsonObject report(Backend backend, JsonObject car) {
+        JsonObject state = state(car);
+        List<double[]> track = backend.track.get(car.get("vehicle_id").getAsString());
+        if (track != null && !track.isEmpty()) {
+            state.addProperty("latitude", track.get(track.size() - 1)[1]);
+            state.addProperty("longitude", track.get(track.size() - 1)[2]);
+        }
+        return state;
+    }
+
     private static void option(JsonObject car, String name, boolean value) {
         JsonObject option = new JsonObject();
         option.addProperty("jsonVarName", name);
@@ -163,7 +144,7 @@ public final class CommandRoutes extends WebSocketListener {
         JsonObject command = new JsonObject();
         command.addProperty("vehicle_id", call.param(1));
         command.addProperty("command_id", "cmd-" + backend.newId());
-        command.addProperty("tcu_command_id", nextTcuId++);
+        command.addProperty("tcu_command_id", backend.commands.size() + 1);
         command.addProperty("command_type", TYPES.get(call.param(2)));
         command.addProperty("command_state", "Received");
         command.addProperty("datetime", now());
@@ -271,7 +252,7 @@ public final class CommandRoutes extends WebSocketListener {
 
     /** Sends the readings of an online car to the connections that follow it, in the hub's shape. */
     private void push(JsonObject car) {
-        JsonObject state = state(car);
+        JsonObject state = report(backend, car);
         if (!state.get("is_online").getAsBoolean()) return;
         JsonObject data = new JsonObject();
         data.addProperty("message_id", MESSAGES.incrementAndGet());

@@ -117,9 +117,7 @@ public final class DiagnosticsRoutes {
             if (backend.caller(call) == null) return empty(401);
             JsonObject command = command(call.param(1), "AcceleratorCalibration");
             if (completed(command)) {
-                JsonObject car = backend.car(call.param(1));
-                if (!car.has("vehicle_last_state")) car.add("vehicle_last_state", new JsonObject());
-                car.getAsJsonObject("vehicle_last_state").addProperty("tcuConfigState", "Configured");
+                CommandRoutes.state(backend.car(call.param(1))).addProperty("tcuConfigState", "Configured");
             }
             return json(started(command));
         });
@@ -141,46 +139,8 @@ public final class DiagnosticsRoutes {
             JsonObject car = backend.car(call.param(1));
             if (car == null) return empty(404);
             backend.cars.remove(car);
+            backend.vehicles.add(car);
             return empty(204);
-        });
-
-        // also owned by CarRoutes
-        server.on("GET", "/cars/states", call -> {
-            if (backend.caller(call) == null) return empty(401);
-            return json(backend.cars);
-        });
-        // also owned by CommandRoutes
-        server.on("POST", "/cars/states", call -> {
-            if (backend.caller(call) == null) return empty(401);
-            JsonArray list = new JsonArray();
-            for (JsonElement id : call.json().getAsJsonArray()) {
-                JsonObject car = backend.car(id.getAsString());
-                if (car != null) list.add(car);
-            }
-            return json(list);
-        });
-        // also owned by CommandRoutes
-        server.on("GET", "/car/commands/state", call -> {
-            if (backend.caller(call) == null) return empty(401);
-            JsonArray list = new JsonArray();
-            for (JsonObject command : backend.commands)
-                if (command.get("vehicle_id").getAsString().equals(call.query("vehicleId"))) list.add(command);
-            return json(list);
-        });
-        // also owned by CarRoutes
-        server.on("GET", "/api/v1/vehicles/([^/]+)", call -> {
-            if (backend.caller(call) == null) return empty(401);
-            JsonObject car = backend.car(call.param(1));
-            return car == null ? empty(404) : json(car);
-        });
-        // also owned by CarRoutes
-        server.on("PUT", "/api/v1/vehicles/([^/]+)", call -> {
-            if (backend.caller(call) == null) return empty(401);
-            JsonObject car = backend.car(call.param(1));
-            if (car == null) return empty(404);
-            for (String field : new String[]{"plate_number", "sts_number", "odometer_data_source"})
-                if (call.json().getAsJsonObject().has(field)) car.add(field, call.json().getAsJsonObject().get(field));
-            return json(car);
         });
     }
 
@@ -237,9 +197,8 @@ public final class DiagnosticsRoutes {
 
     private JsonObject command(String vehicleId, String type) {
         JsonObject car = backend.car(vehicleId);
-        JsonObject state = car == null ? null : car.getAsJsonObject("vehicle_last_state");
         String failure = car == null ? "Vehicle not found"
-                : state != null && state.has("is_online") && !state.get("is_online").getAsBoolean() ? "NoResponse" : null;
+                : !CommandRoutes.state(car).get("is_online").getAsBoolean() ? "NoResponse" : null;
         JsonObject command = new JsonObject();
         command.addProperty("command_id", "cmd-" + backend.newId());
         command.addProperty("tcu_command_id", backend.commands.size() + 1);

@@ -135,26 +135,6 @@ public final class HistoryRoutes {
             }
             return json(answer);
         });
-
-        // also owned by CommandRoutes: the cars asked for, each with its last fix as its position.
-        server.on("POST", "/cars/states", call -> {
-            if (backend.caller(call) == null) return empty(401);
-            JsonArray answer = new JsonArray();
-            for (JsonElement id : call.json().getAsJsonArray()) {
-                JsonObject car = backend.car(id.getAsString());
-                if (car == null) continue;
-                car = car.deepCopy();
-                List<double[]> fixes = within(id.getAsString(), 0, System.currentTimeMillis());
-                if (!fixes.isEmpty()) {
-                    JsonObject state = new JsonObject();
-                    state.addProperty("latitude", fixes.get(fixes.size() - 1)[1]);
-                    state.addProperty("longitude", fixes.get(fixes.size() - 1)[2]);
-                    car.add("vehicle_last_state", state);
-                }
-                answer.add(car);
-            }
-            return json(answer);
-        });
     }
 
     /** The seed: the day above for the two days before today and for today up to now; hourly fixes while standing. */

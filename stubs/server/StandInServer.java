@@ -103,14 +103,14 @@ public final class StandInServer extends Dispatcher {
 
     public StandInServer() {
         // Each area of the API adds its routes here, one line each.
-        new SubscriptionRoutes(this);
-        new CarRoutes(this);
-        new ProfileRoutes(this);
-        new AlertRoutes(this);
-        new HistoryRoutes(this);
         new AuthRoutes(this);
+        new CarRoutes(this);
         new CommandRoutes(this);
+        new HistoryRoutes(this);
         new DiagnosticsRoutes(this);
+        new AlertRoutes(this);
+        new ProfileRoutes(this);
+        new SubscriptionRoutes(this);
     }
 
     /** Answers METHOD requests whose path (without the query) matches the regular expression. */

@@ -64,28 +64,6 @@ public final class SubscriptionRoutes {
                     : new Date[]{new Date(now - 400 * DAY), new Date(now - 35 * DAY)});
         }
 
-        // also owned by CarRoutes (this one adds the options that the query names from the car's fields)
-        server.on("GET", "/cars/states", call -> {
-            if (backend.caller(call) == null) return empty(401);
-            JsonArray cars = new JsonArray();
-            String options = call.query("options");
-            for (JsonObject car : backend.cars) {
-                JsonObject copy = car.deepCopy();
-                JsonArray list = car.has("options") ? car.getAsJsonArray("options").deepCopy() : new JsonArray();
-                if (options != null)
-                    for (String name : options.split(";"))
-                        if (car.has(name)) {
-                            JsonObject option = new JsonObject();
-                            option.addProperty("jsonVarName", name);
-                            option.add("attrValue", car.get(name));
-                            list.add(option);
-                        }
-                copy.add("options", list);
-                cars.add(copy);
-            }
-            return json(cars);
-        });
-
         // The main API: tariffs, active subscriptions, the payment form of a tariff for a car, and
         // the billing pages the form leads to.
         server.on("GET", "/api/Subscription/subscriptions", call -> {

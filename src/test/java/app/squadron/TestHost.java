@@ -14,8 +14,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -25,8 +28,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import androidx.biometric.BiometricPrompt;
+
+import com.vk.api.sdk.VK;
+
 import app.database.SettingsManager;
 import app.database.SharedPrefsStorage;
+import app.squadron.Network.SignalRManager;
+import app.squadron.ui.AuthScreen;
+import app.squadron.ui.ScreenFuelDrain;
+import app.squadron.ui.ScreenImpact;
+import app.squadron.ui.ScreenRefuelling;
+import app.squadron.ui.ScreenSpeeding;
+import app.squadron.ui.history.ActivityRouteMap;
 import server.AndroidKeyStoreProvider;
 import server.StandInServer;
 
@@ -37,6 +51,17 @@ import server.StandInServer;
  */
 public final class TestHost extends ExternalResource {
 
+    /**
+     * Classes whose static fields hold the state of the app's process (and of the device's
+     * services) that a new process would not have. Robolectric keeps them from test to test in a
+     * sandbox.
+     */
+    private static final Class<?>[] PROCESS_STATE = {App.class, SignalRManager.class, AuthScreen.class,
+            ActivityRouteMap.class, ScreenRefuelling.class, ScreenFuelDrain.class, ScreenSpeeding.class,
+            ScreenImpact.class, BiometricPrompt.class, VK.class};
+    /** Their static fields' values as the first test found them, which each test leaves them with. */
+    private static Map<Field, Object> initial;
+
     public StandInServer server;
     public Application app;
     /** Activities launched in this test, closed (paused, stopped, destroyed) after it. */
@@ -44,8 +69,17 @@ public final class TestHost extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        // Waits while another run on this machine holds the server's port.
-        for (long end = System.currentTimeMillis() + 300_000; server == null; Thread.sleep(100)) {
+        if (initial == null) {
+            initial = new HashMap<>();
+            for (Class<?> type : PROCESS_STATE)
+                for (Field field : type.getDeclaredFields())
+                    if ((field.getModifiers() & (Modifier.STATIC | Modifier.FINAL)) == Modifier.STATIC) {
+                        field.setAccessible(true);
+                        initial.put(field, field.get(null));
+                    }
+        }
+        // Waits while the last test's server lets the port go.
+        for (long end = System.currentTimeMillis() + 5_000; server == null; Thread.sleep(100)) {
             try {
                 server = new StandInServer().start();
             } catch (java.net.BindException e) {
@@ -68,10 +102,15 @@ public final class TestHost extends ExternalResource {
                     e.printStackTrace();
                 }
             }
-            // The next test's App registers its bus subscribers anew, as a new process would.
+            // The next test starts as a new process would: its App registers its bus subscribers
+            // anew, this test's RxJava work (polls, delays) cannot reach its server, and the
+            // process's statics are as the first test found them.
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            io.reactivex.rxjava3.schedulers.Schedulers.shutdown();
+            io.reactivex.rxjava3.schedulers.Schedulers.start();
+            for (Map.Entry<Field, Object> field : initial.entrySet()) field.getKey().set(null, field.getValue());
         } catch (Exception e) {
             throw new RuntimeException(e);
         } finally {

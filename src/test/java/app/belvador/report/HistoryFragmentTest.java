@@ -27,7 +27,6 @@ import java.util.TimeZone;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +50,6 @@ public class HistoryFragmentTest {
     private String car;
     private HistoryFragment history;
 
-    @After
-    public void leaveDemo() {
-        App.enabled = false;
-    }
-
     @Test
     public void dayHistoryMovesByDayFetchesTheDayBeforeAheadAndReloadsOnPull() {
         open(false);
@@ -78,7 +72,7 @@ public class HistoryFragmentTest {
         host.until("the day before fetched ahead", () -> count("GET", "/car/.*" + bounds(-2)) == 1);
         back();
         assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(day(-2).getTime()), text(history.requireView(), R.id.date_text));
-        assertEquals("19 km", text(main, R.id.mileage_text));
+        host.until("the day before shown", () -> text(main, R.id.mileage_text).equals("19 km"));
         assertEquals(1, count("GET", "/car/.*" + bounds(-2)));
 
         // Forward stops at today.

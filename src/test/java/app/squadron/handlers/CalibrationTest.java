@@ -29,6 +29,7 @@ import app.squadron.Network.SignalRManager;
 import app.squadron.TestHost;
 import app.squadron.isuzu.R;
 import app.squadron.ui.CalibrationScreen;
+import server.CommandRoutes;
 
 /**
  * The calibration that the car tab asks for until the unit is configured: for a Ford Transit,
@@ -60,7 +61,7 @@ public class CalibrationTest {
         assertTrue(sent.get(4).startsWith(command));
         assertEquals("POST /car/" + vehicleId + "/commands/accelerator/calibrate", sent.get(5));
         assertTrue(sent.get(6).startsWith(command));
-        assertEquals("Configured", car.getAsJsonObject("vehicle_last_state").get("tcuConfigState").getAsString());
+        assertEquals("Configured", CommandRoutes.state(car).get("tcuConfigState").getAsString());
 
         Button button = screen.findViewById(R.id.calibrationButton);
         assertEquals(string(R.string.button_continue), button.getText().toString());
@@ -72,9 +73,8 @@ public class CalibrationTest {
     @Test
     public void aFailedCalibrationCanBeRestarted() {
         JsonObject car = namedCar();
-        JsonObject state = new JsonObject();
+        JsonObject state = CommandRoutes.state(car);
         state.addProperty("is_online", false);
-        car.add("vehicle_last_state", state);
         CalibrationScreen screen = openCalibration(car);
         host.until("the failure", () -> screen.presenter.state == CalibrationScreen.CalibrationStep.FAILED);
         assertEquals(string(R.string.calibration_failed), text(view(screen), R.id.calibrationStatus));

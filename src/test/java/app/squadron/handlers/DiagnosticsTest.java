@@ -34,6 +34,7 @@ import app.squadron.isuzu.R;
 import app.squadron.ui.DiagnosticScreen;
 import app.squadron.ui.TabsScreen;
 import app.squadron.ui.diagnostics.DiagnosticsDetailsScreen;
+import server.CommandRoutes;
 import server.DiagnosticsRoutes;
 
 /** The diagnostics tab of a car: its reports, running a diagnostic, and a report's details. */
@@ -49,10 +50,7 @@ public class DiagnosticsTest {
     private void withCar(int powerPack) {
         car = host.server.backend.cars.get(0);
         vehicleId = car.get("vehicle_id").getAsString();
-        JsonObject state = new JsonObject();
-        state.addProperty("is_online", true);
-        state.addProperty("power_pack_status", powerPack);
-        car.add("vehicle_last_state", state);
+        CommandRoutes.state(car).addProperty("power_pack_status", powerPack);
     }
 
     @Test
@@ -93,16 +91,20 @@ public class DiagnosticsTest {
     @Test
     public void aDiagnosticNeedsTheIgnitionAndShowsWhyItFailed() throws Exception {
         withCar(0);
-        View tab = diagnosticsTab(openCar());
+        TabsScreen tabs = openCar();
+        View tab = diagnosticsTab(tabs);
         Button start = tab.findViewById(R.id.startDiagnosticsButton);
         host.until("the car state", () -> host.server.last("POST", "/cars/states") != null);
+        CarDetailsFragment control = (CarDetailsFragment) tabs.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CarDetailsFragment).findFirst().get();
+        host.until("the hub's readings", () -> control.getLastMessageId() != -1);
         // with the ignition off nothing is sent
         start.performClick();
         assertEquals(string(R.string.diagnostics_ignition_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(host.server.last("GET", "/car/.*/commands/diagnostic/start"));
         // the car reports its ignition on, then stops answering: the server's reason is shown
         SignalRManager.handleMessage("{\"message_id\": " + System.currentTimeMillis() / 1000 + ", \"power_pack_status\": 1}");
-        car.getAsJsonObject("vehicle_last_state").addProperty("is_online", false);
+        CommandRoutes.state(car).addProperty("is_online", false);
         shadowOf(Looper.getMainLooper()).idle();
         start.performClick();
         host.until("the failure", () -> start.isEnabled()

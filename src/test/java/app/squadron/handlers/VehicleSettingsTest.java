@@ -32,6 +32,7 @@ import app.squadron.isuzu.R;
 import app.squadron.ui.CarListScreen;
 import app.squadron.ui.SettingsScreen;
 import app.squadron.ui.TabsScreen;
+import server.CommandRoutes;
 
 /** The vehicle tab of a car's settings: its rows, their edits and deleting the car. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,10 +49,9 @@ public class VehicleSettingsTest {
         car = host.server.backend.cars.get(0);
         car.addProperty("sts_number", "77УА123456");
         car.addProperty("odometer_data_source", 0);
-        JsonObject state = new JsonObject();
+        JsonObject state = CommandRoutes.state(car);
         state.addProperty("last_odometer", 12000);
         state.addProperty("last_odometer_calculated", 12345);
-        car.add("vehicle_last_state", state);
         JsonObject hasCan = new JsonObject();
         hasCan.addProperty("jsonVarName", "hasCan");
         hasCan.addProperty("attrValue", true);

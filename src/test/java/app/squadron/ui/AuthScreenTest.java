@@ -226,7 +226,6 @@ public class AuthScreenTest {
         assertTrue(TestHost.shows(root, "ISUZU ELF 3.5") && TestHost.shows(root, "ISUZU ELF 9.5"));
         root.findViewById(R.id.exitDemo).performClick();
         assertEquals(AuthScreen.class.getName(), host.nextStartedIntent().getComponent().getClassName());
-        App.enabled = false;
     }
 
     /** A launch on a new install: the sign-in screen, with the onboarding opened over it. */

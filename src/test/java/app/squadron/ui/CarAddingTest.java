@@ -35,6 +35,7 @@ import app.squadron.App;
 import app.squadron.TestHost;
 import app.squadron.isuzu.R;
 import server.CarRoutes;
+import server.CommandRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarAddingTest {
@@ -119,7 +120,6 @@ public class CarAddingTest {
     @Test
     public void theVinKeepsToItsAlphabetAndUnknownOrOwnCarsAreReported() {
         host.signIn();
-        App.lastName = null;
         ScreenVIN screen = host.launch(ScreenVIN.class);
         EditText vin = screen.findViewById(R.id.VINEdt);
         Button save = screen.findViewById(R.id.saveScheduleButton);
@@ -207,7 +207,7 @@ public class CarAddingTest {
         host.until("a poll of the task", () -> host.server.last("GET", statePath) != null);
         assertFalse(vinScreen.isFinishing());
 
-        CarRoutes.lastState(vehicle()).addProperty("is_online", true);
+        CommandRoutes.state(vehicle()).addProperty("is_online", true);
         idle(3);
         host.until("the audit", vinScreen::isFinishing);
         assertEquals(VIN, App.note);

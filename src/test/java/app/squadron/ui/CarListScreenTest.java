@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,18 +35,13 @@ import app.squadron.TestHost;
 import app.squadron.api.BusEvent;
 import app.squadron.isuzu.R;
 import app.squadron.ui.polls.PollsScreen;
-import server.CarRoutes;
+import server.CommandRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarListScreenTest {
 
     @Rule
     public final TestHost host = new TestHost();
-
-    @After
-    public void leaveDemo() {
-        App.enabled = false;
-    }
 
     static List<View> rows(CarListScreen screen) {
         ViewGroup list = screen.findViewById(R.id.recycleView);
@@ -71,7 +65,8 @@ public class CarListScreenTest {
     public void listsTheUsersCarsNewestFirstWithReadingsAndTappingOneOpensItsTabs() {
         host.signIn();
         JsonObject older = host.server.backend.cars.get(0);
-        JsonObject state = CarRoutes.lastState(older);
+        CommandRoutes.state(host.server.backend.cars.get(1)).addProperty("is_online", false);
+        JsonObject state = CommandRoutes.state(older);
         state.addProperty("is_online", true);
         state.addProperty("is_moving", true);
         state.addProperty("last_fuel_level", 45);

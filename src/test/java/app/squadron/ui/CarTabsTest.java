@@ -36,7 +36,6 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +51,6 @@ import org.robolectric.shadows.ShadowValueAnimator;
 import org.robolectric.util.reflector.ForType;
 
 import app.squadron.App;
-import app.squadron.Network.SignalRManager;
 import app.squadron.TestHost;
 import app.squadron.api.BusEvent;
 import app.squadron.dialogs.CarTypes;
@@ -63,7 +61,7 @@ import server.CommandRoutes;
 
 /** The car tabs: readings, remote commands, live data, wake-up and the map. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CarTabsTest.EndlessAnimator.class)
+@Config(shadows = {CarTabsTest.EndlessAnimator.class, CarTabsTest.EndlessObjectAnimator.class})
 public class CarTabsTest {
 
     /** Lets an endless animation (a command's spinner) repeat until cancelled, as on a device. */
@@ -85,16 +83,15 @@ public class CarTabsTest {
         }
     }
 
+    /** The same for ObjectAnimators, which otherwise keep the shadow an earlier test class gave them. */
+    @Implements(android.animation.ObjectAnimator.class)
+    public static class EndlessObjectAnimator extends EndlessAnimator {
+    }
+
     private static final String VIN = "JAANLR85EH7100001";
 
     @Rule
     public final TestHost host = new TestHost();
-
-    @Before
-    public void newProcess() {
-        App.enabled = false;
-        SignalRManager.monitorEnabled = false;
-    }
 
     @Test
     public void theControlTabShowsTheCarItsReadingsAndTheOtherTabs() throws Exception {
@@ -251,9 +248,9 @@ public class CarTabsTest {
         Address address = new Address(Locale.getDefault());
         address.setAddressLine(0, "Tverskaya 1, Moscow");
         shadowOf(map.geocoder).setFromLocation(Collections.singletonList(address));
+        // The car's unit sends a new fix; the state follows it.
+        track().add(new double[]{System.currentTimeMillis(), 55.7601, 37.6186, 12100, 30});
         JsonObject state = state(0);
-        state.addProperty("latitude", 55.7601);
-        state.addProperty("longitude", 37.6186);
         state.addProperty("vehicle_speed", 40);
         state.addProperty("last_fuel_level", 30);
         StartButton start = carTab(tabs).getStartButton();
@@ -283,7 +280,8 @@ public class CarTabsTest {
         LocationPresenter map = (LocationPresenter) pages(tabs).get(2);
         host.until("the car on the map", () -> map.carMarker != null && map.userMarker != null);
 
-        LatLng car = new LatLng(55.7522, 37.6156);
+        double[] fix = track().get(track().size() - 1);
+        LatLng car = new LatLng(fix[1], fix[2]);
         assertEquals(car, map.carMarker.getPosition());
         assertEquals(new LatLng(55.75, 37.60), map.userMarker.getPosition());
         assertTrue(shown(tabs, "0 km/h"));
@@ -323,11 +321,12 @@ public class CarTabsTest {
         assertTrue(text(tabs, R.id.lastDataDate).startsWith("Last data: "));
 
         tabs.findViewById(R.id.lastDataReload).performClick();
-        host.until("the wake-up", () -> car.getLastDataProgressBar().isShown());
+        assertTrue(car.getLastDataProgressBar().isShown());
         assertEquals(View.GONE, car.getLastDataReloadButton().getVisibility());
         host.until("the car online", () -> !car.getLastDataBlock().isShown());
         assertTrue(state(0).get("is_online").getAsBoolean());
-        assertEquals(2, host.server.received.stream().filter(r -> r.getPath().endsWith("/connection-status")).count());
+        // Online once woken: the status check that follows the wake-up finds it so.
+        host.until("the status check", () -> host.server.received.stream().filter(r -> r.getPath().endsWith("/connection-status")).count() == 1);
     }
 
     @Test
@@ -387,6 +386,11 @@ public class CarTabsTest {
 
     private JsonObject state(int car) {
         return CommandRoutes.state(host.server.backend.cars.get(car));
+    }
+
+    /** The fixes the first car's unit sent. */
+    private List<double[]> track() {
+        return host.server.backend.track.get(host.server.backend.cars.get(0).get("vehicle_id").getAsString());
     }
 
     private static List<Fragment> pages(TabsScreen tabs) {

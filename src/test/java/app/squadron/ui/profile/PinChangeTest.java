@@ -85,7 +85,7 @@ public class PinChangeTest {
         tap(screen.pinFragment.getView(), code.equals("000000") ? "111111" : "000000");
         host.until("the refusal", () -> host.app.getString(R.string.login_screen_wrong_code).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, screen.pinFragment.type);
-        assertEquals("1234", host.settings().storage.getString("PIN"));
+        assertEquals(user.get("pin").getAsString(), host.settings().storage.getString("PIN"));
     }
 
     @Test
