@@ -72,10 +72,14 @@ public class DiagnosticsTest {
     @Test
     public void aDiagnosticRunsAndItsReportJoinsTheList() throws Exception {
         withCar(1);
-        View tab = diagnosticsTab(openCar());
+        TabsScreen tabs = openCar();
+        View tab = diagnosticsTab(tabs);
         RecyclerView list = tab.findViewById(R.id.diagnosticList);
         Button start = tab.findViewById(R.id.startDiagnosticsButton);
         host.until("the reports loaded", () -> host.server.last("GET", "/api/v1/commands/diagnostics/.*") != null);
+        DiagnosticsFragment fragment = (DiagnosticsFragment) tabs.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DiagnosticsFragment).findFirst().get();
+        host.until("the ignition on", () -> fragment.powerPackOn);
         start.performClick();
         assertFalse(start.isEnabled());
         assertEquals(string(R.string.button_wait), start.getText().toString());

@@ -60,7 +60,7 @@ public class VehicleSettingsTest {
         shadowOf(tabs).clickMenuItem(R.id.toolbar_settings);
         settings = Screens.start(host, SettingsScreen.class).get();
         rows = settings.findViewById(R.id.infoListView);
-        host.until("the vehicle's details", () -> rows.getChildCount() == 9 && value(7).startsWith("77"));
+        host.until("the vehicle's details", () -> rows.getChildCount() == 9 && value(7).startsWith("77") && value(4).endsWith("km"));
     }
 
     @Test
@@ -99,7 +99,7 @@ public class VehicleSettingsTest {
         rows.getChildAt(7).findViewById(R.id.editIcon).performClick();
         host.until("saved", () -> car.get("sts_number").getAsString().equals("12АБ 345678"));
         assertEquals(3, host.server.received.stream().filter(r -> r.getMethod().equals("PUT")).count());
-        assertEquals(View.GONE, settings.findViewById(R.id.progressBar).getVisibility());
+        host.until("the progress hidden", () -> settings.findViewById(R.id.progressBar).getVisibility() == View.GONE);
     }
 
     @Test

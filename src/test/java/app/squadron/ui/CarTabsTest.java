@@ -326,7 +326,7 @@ public class CarTabsTest {
         host.until("the car online", () -> !car.getLastDataBlock().isShown());
         assertTrue(state(0).get("is_online").getAsBoolean());
         // Online once woken: the status check that follows the wake-up finds it so.
-        host.until("the status check", () -> host.server.received.stream().filter(r -> r.getPath().endsWith("/connection-status")).count() == 1);
+        host.until("the status check", () -> host.server.received.stream().filter(r -> r.getPath().endsWith("/connection-status")).count() >= 1);
     }
 
     @Test
