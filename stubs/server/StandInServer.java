@@ -94,7 +94,15 @@ public final class StandInServer extends Dispatcher {
         }
     }
 
+    /** A server beside the HTTP one that starts and stops with it (InsuranceRoutes' SMTP server). */
+    public interface Service {
+        void start();
+
+        void stop();
+    }
+
     private final List<Entry> routes = new ArrayList<>();
+    public final List<Service> services = new ArrayList<>();
     private final MockWebServer web = new MockWebServer();
     /** Every request the server received, in order. */
     public final List<RecordedRequest> received = new CopyOnWriteArrayList<>();
@@ -111,6 +119,7 @@ public final class StandInServer extends Dispatcher {
         new AuthRoutes(this);
         new CommandRoutes(this);
         new DiagnosticsRoutes(this);
+        new InsuranceRoutes(this);
     }
 
     /** Answers METHOD requests whose path (without the query) matches the regular expression. */
@@ -121,10 +130,12 @@ public final class StandInServer extends Dispatcher {
     public StandInServer start() throws IOException {
         web.setDispatcher(this);
         web.start(PORT);
+        for (Service service : services) service.start();
         return this;
     }
 
     public void stop() throws IOException {
+        for (Service service : services) service.stop();
         web.shutdown();
     }
 

@@ -20,7 +20,8 @@ class CalculationResultFlow<T, R>(
             .repeatWhen(AwaitResultA.INSTANCE)
 
         // The first filter stops waiting at startTime; the second then drops blank results.
-        return io.reactivex.rxjava3.internal.operators.flowable.FlowableMap(calculation, CalculationResponseParser(calculationId))
+        // Once the calculation is done the policy's id goes on: the next step polls the policy.
+        return io.reactivex.rxjava3.internal.operators.flowable.FlowableMap(calculation, CalculationResponseParser(api.policyIdLazy.value))
             .takeUntil(NonBlankOrExpiredPredicate(this))
             .filter(NonBlankPredicate.instance)
             .firstOrError()

@@ -407,7 +407,7 @@ class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
                         region = createRequest.ownerRegRegion,
                         city = createRequest.ownerRegCity,
                         cityKladr = createRequest.ownerRegCodeKladr,
-                        settlement = createRequest.insurerRegSettlement,
+                        settlement = createRequest.ownerRegSettlement,
                         street = createRequest.ownerRegStreet,
                         house = createRequest.ownerRegHome
                     )
@@ -425,7 +425,7 @@ class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
                         region = createRequest.ownerFactRegion,
                         city = createRequest.ownerFactCity,
                         cityKladr = createRequest.ownerFactCodeKladr,
-                        settlement = createRequest.insurerFactSettlement,
+                        settlement = createRequest.ownerFactSettlement,
                         street = createRequest.ownerFactStreet,
                         house = createRequest.ownerFactHome
                     )
@@ -457,7 +457,7 @@ class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
                         region = createRequest.insurerRegRegion,
                         city = createRequest.insurerRegCity,
                         cityKladr = createRequest.insurerRegCodeKladr,
-                        settlement = createRequest.insurerFactSettlement,
+                        settlement = createRequest.insurerRegSettlement,
                         street = createRequest.insurerRegStreet,
                         house = createRequest.insurerRegHome
                     )

@@ -14,10 +14,11 @@ class PolicyStatusFlow<T, R>(
 
         val policyId = value as String
 
-        // Resolves to the policy id once the service reports the status "ok"
+        // Resolves to the id handed in (the new calculation's) once the service reports the status
+        // "ok" for the policy itself
         return api
             .jsonApi
-            .getPolicyStatus(policyId, "YOUR_RENESSANS_API_KEY")
+            .getPolicyStatus(api.policyIdLazy.value, "YOUR_RENESSANS_API_KEY")
             .map(PolicyStatusParser.INSTANCE)
             .repeatWhen(AwaitResultB.INSTANCE)
             .takeUntil(PolicyStatusPendingFilter(this))

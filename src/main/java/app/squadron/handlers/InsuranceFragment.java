@@ -172,9 +172,8 @@ public class InsuranceFragment extends Fragment implements TouchProfileAdapter.I
         final SimpleDateFormat df = new SimpleDateFormat("dd MM yyyy");
         df.setTimeZone(TimeZone.getDefault());
         final SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-        // Parsing uses the local zone but formatting uses GMT, so in zones east of GMT local
-        // midnight falls on the previous GMT day.
-        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+        // Both in the local zone, as the rows show dates (formatIsoToDate).
+        sdf.setTimeZone(TimeZone.getDefault());
         try {
             date = sdf.format(df.parse(date));
         } catch (Exception e) {
@@ -327,15 +326,15 @@ public class InsuranceFragment extends Fragment implements TouchProfileAdapter.I
             InsuranceItem action;
 
             action = new InsuranceItem("Номер", 3);
-            action.title = insurance.isNull("number") ? "Не задан" : AppUtils.formatIsoToDayTime(insurance.getString("number"));
+            action.title = insurance.isNull("number") ? "Не задан" : insurance.getString("number");
             items.add(action);
 
             action = new InsuranceItem("Дата начала", 3);
-            action.title = insurance.isNull("startDate") ? "Не задана" : AppUtils.formatIsoToDayTime(insurance.getString("startDate"));
+            action.title = insurance.isNull("startDate") ? "Не задана" : AppUtils.formatIsoToDate(insurance.getString("startDate"));
             items.add(action);
 
             action = new InsuranceItem("Дата окончания", 3);
-            action.title = insurance.isNull("endDate") ? "Не задана" : AppUtils.formatIsoToDayTime(insurance.getString("endDate"));
+            action.title = insurance.isNull("endDate") ? "Не задана" : AppUtils.formatIsoToDate(insurance.getString("endDate"));
             items.add(action);
 
             action = new InsuranceItem("Уведомление", 2);

@@ -31,9 +31,9 @@ class MailSender(
             // The host is a setting (servers.xml) that points at this machine instead of MAIL_HOST.
             put("mail.smtp.host", App.getAppContext().getString(R.string.server_smtp))
             put("mail.smtp.auth", "true")
-            // Port 587 with STARTTLS: the connection starts plain and is upgraded to TLS before
-            // authenticating.
-            put("mail.smtp.port", "587")
+            // The port is a setting too (587 for MAIL_HOST). With STARTTLS the connection starts
+            // plain and is upgraded to TLS before authenticating, where the server offers it.
+            put("mail.smtp.port", App.getAppContext().getString(R.string.server_smtp_port))
             put("mail.smtp.starttls.enable", "true")
         }
 

@@ -58,6 +58,8 @@ public class ScreenMore extends AppCompatActivity implements AdapterView.OnItemC
         // them. Their order here is the order on screen.
         menuItems.add(new NamedIcon(getString(R.string.more_profile), ResourcesCompat.getDrawable(getResources(), R.drawable.ic_menu_account, null)));
         menuItems.add(new NamedIcon(getString(R.string.tab_notifications), ResourcesCompat.getDrawable(getResources(), R.drawable.ic_alarm, null)));
+        // The insurance details of the user's cars (ScreenInsuranceCarsList), next in onItemClick.
+        menuItems.add(new NamedIcon(getString(R.string.more_insurance), ResourcesCompat.getDrawable(getResources(), R.drawable.ic_file, null)));
 
 
 
@@ -138,8 +140,7 @@ public class ScreenMore extends AppCompatActivity implements AdapterView.OnItemC
 
     /**
      * Matching is done by title text, so two items with the same string would open the same
-     * screen. No item added above uses more_insurance, so that branch is reached only if such an
-     * item is added.
+     * screen.
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

@@ -386,9 +386,8 @@ public class AppUtils {
     }
 
     public static String formatLocalToGmt(String dateIso) {
-        // This pattern has no year, so parsing places the date in 1970 and the year in the output
-        // is not the current one.
-        SimpleDateFormat dateFmtInput = new SimpleDateFormat("dd MMMM HH:mm");
+        // The pattern of the dates that formatIsoToDate shows.
+        SimpleDateFormat dateFmtInput = new SimpleDateFormat("dd MMMM yyyy");
         dateFmtInput.setTimeZone(TimeZone.getDefault());
 
         SimpleDateFormat dateFmtOut = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");

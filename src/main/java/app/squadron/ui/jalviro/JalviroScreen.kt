@@ -14,6 +14,9 @@ import app.jalviro.callbacks.JalviroRequestErrorConsumer
 import app.jalviro.callbacks.JalviroState
 import app.jalviro.callbacks.JalviroSuccessFragment
 import app.jalviro.callbacks.ShowLoadingConsumer
+import app.jalviro.callbacks.StackTracePrinter
+import app.obrodex.flow.ApiHolder
+import app.squadron.api.ApiClient
 import app.squadron.analytics.AnalyticsLogger
 import app.squadron.analytics.RemoteCommandStatus
 import app.squadron.isuzu.R
@@ -26,6 +29,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.BehaviorSubject
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Per-minute KASKO: the car list first, then the form (JalviroFormFragment), which calculates the
@@ -53,6 +57,13 @@ class JalviroScreen : AppCompatActivity(), CarListFragment.OnCarSelectedListener
             supportFragmentManager.beginTransaction().replace(R.id.host_fragment, CarListFragment()).commit()
         }
         findViewById<LinearLayout>(R.id.container).addView(BlockBottom(this, 3))
+        // The tariffs come from the insurer; until they are here, a calculation falls back.
+        disposables.add(
+            ApiClient.createApi(GsonConverterFactory.create()).getJalviroPrices(ApiHolder.API_KEY)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ basePrices.clear(); basePrices.putAll(it) }, StackTracePrinter)
+        )
     }
 
     override fun onCarSelected(item: CarListItem) {
@@ -148,11 +159,10 @@ class JalviroScreen : AppCompatActivity(), CarListFragment.OnCarSelectedListener
     }
 
     companion object {
-        /** The cost for a KBM of 1, by car type; a type missing here has no online calculation. */
-        val basePrices: Map<JalviroCarType?, Double> = mapOf(
-            JalviroCarType.FORD_COMMON to 100000.0,
-            JalviroCarType.UAZ_SGR to 60000.0,
-            JalviroCarType.UAZ_COMMON to 80000.0
-        )
+        /**
+         * The cost for a KBM of 1, by car type (the insurer's tariffs); a type missing here has no
+         * online calculation.
+         */
+        val basePrices: MutableMap<JalviroCarType?, Double> = mutableMapOf()
     }
 }
