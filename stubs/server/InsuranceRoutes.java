@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (see StandInServer): insurance. The insurer's API (/insurer/): e-OSAGO
  * calculations by a small seed of insurance companies, priced from the request, the policies made
- * from them with their status, documents and payment page, and the per-minute KASKO tariffs; the
+ * from them with their status, documents and payment page; the
  * KBM lookup (/kbm/), from a seed of drivers the RSA knows; the main API's OSAGO and CASCO records
  * of a car (/api/v1/mobile/insurance/*); and an SMTP server on this machine (SMTP_PORT, which
  * servers.xml names) that keeps the mail it receives. Payment goes to a billing stand-in that
@@ -43,8 +43,6 @@ public final class InsuranceRoutes {
     public static final int SMTP_PORT = 18025;
     /** The companies that calculate e-OSAGO: id, name, base tariff (RUB). */
     private static final Object[][] COMPANIES = {{1, "Ренессанс Страхование", 4500}, {2, "Альфа", 4800}, {3, "Согласие", 5100}};
-    /** Per-minute KASKO: the cost of a year for a KBM of 1, by car type. */
-    private static final Object[][] JALVIRO_TARIFFS = {{"FORD_COMMON", 96000.0}, {"UAZ_SGR", 64000.0}, {"UAZ_COMMON", 72000.0}};
     /** KBM by class: M, then 0 to 13. A driver the RSA does not know is in class 3. */
     private static final double[] KBM = {3.92, 2.94, 1.76, 1.17, 1.0, 0.91, 0.83, 0.78, 0.74, 0.68, 0.63, 0.57, 0.52, 0.46, 0.42};
 
@@ -195,11 +193,6 @@ public final class InsuranceRoutes {
                     + (policy.has("accepted") ? "/payment_success" : "/payment_fail"));
         }));
         server.on("GET", "/insurer/pay/([^/]+)/(payment_success|payment_fail)", call -> text(200, "<html><body>" + call.param(2) + "</body></html>"));
-        server.on("GET", "/insurer/jalviro/prices", call -> {
-            JsonObject prices = new JsonObject();
-            for (Object[] tariff : JALVIRO_TARIFFS) prices.addProperty((String) tariff[0], (Double) tariff[1]);
-            return json(prices);
-        });
 
         // The KBM lookup: of the driver by licence, whether the drivers are limited or not.
         server.on("GET", "/kbm/kbm", call -> {

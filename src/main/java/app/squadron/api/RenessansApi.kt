@@ -2,7 +2,6 @@ package app.squadron.api
 
 import app.squadron.Network.response.RenessansCalculateResponse
 import app.squadron.Network.response.RenessansPolicyInfoResponse
-import app.squadron.ui.jalviro.JalviroCarType
 import io.reactivex.rxjava3.core.Single
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
@@ -40,8 +39,4 @@ interface RenessansApi {
 
     @GET("policy/{policyId}/payment")
     fun getPaymentUrl(@Path("policyId") policyId: String, @Query("key") key: String): Single<String>
-
-    /** The per-minute KASKO tariffs: the cost for a KBM of 1, by car type. */
-    @GET("jalviro/prices")
-    fun getJalviroPrices(@Query("key") key: String): Single<Map<JalviroCarType, Double>>
 }

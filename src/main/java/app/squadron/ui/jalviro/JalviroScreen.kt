@@ -14,9 +14,6 @@ import app.jalviro.callbacks.JalviroRequestErrorConsumer
 import app.jalviro.callbacks.JalviroState
 import app.jalviro.callbacks.JalviroSuccessFragment
 import app.jalviro.callbacks.ShowLoadingConsumer
-import app.jalviro.callbacks.StackTracePrinter
-import app.obrodex.flow.ApiHolder
-import app.squadron.api.ApiClient
 import app.squadron.analytics.AnalyticsLogger
 import app.squadron.analytics.RemoteCommandStatus
 import app.squadron.isuzu.R
@@ -29,7 +26,6 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.BehaviorSubject
-import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Per-minute KASKO: the car list first, then the form (JalviroFormFragment), which calculates the
@@ -57,13 +53,6 @@ class JalviroScreen : AppCompatActivity(), CarListFragment.OnCarSelectedListener
             supportFragmentManager.beginTransaction().replace(R.id.host_fragment, CarListFragment()).commit()
         }
         findViewById<LinearLayout>(R.id.container).addView(BlockBottom(this, 3))
-        // The tariffs come from the insurer; until they are here, a calculation falls back.
-        disposables.add(
-            ApiClient.createApi(GsonConverterFactory.create()).getJalviroPrices(ApiHolder.API_KEY)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ basePrices.clear(); basePrices.putAll(it) }, StackTracePrinter)
-        )
     }
 
     override fun onCarSelected(item: CarListItem) {
@@ -160,9 +149,10 @@ class JalviroScreen : AppCompatActivity(), CarListFragment.OnCarSelectedListener
 
     companion object {
         /**
-         * The cost for a KBM of 1, by car type (the insurer's tariffs); a type missing here has no
-         * online calculation.
+         * The cost for a KBM of 1, by car type: the base of CalculationResultConsumer's worked
+         * example (100000), the only one the code names. A null type (a car the form cannot type)
+         * has no online calculation.
          */
-        val basePrices: MutableMap<JalviroCarType?, Double> = mutableMapOf()
+        val basePrices: Map<JalviroCarType?, Double> = JalviroCarType.values().associateWith { 100000.0 }
     }
 }

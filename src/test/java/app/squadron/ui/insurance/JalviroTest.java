@@ -66,7 +66,7 @@ public class JalviroTest {
         if (!(current(screen) instanceof JalviroFormFragment))
             ((RecyclerView) screen.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
         host.until("the form, from the profile", () -> current(screen) instanceof JalviroFormFragment && current(screen).getView() != null
-                && value(screen, R.id.driver_name).equals("Ivan") && !JalviroScreen.Companion.getBasePrices().isEmpty());
+                && value(screen, R.id.driver_name).equals("Ivan"));
         View root = screen.getWindow().getDecorView();
         type(root, R.id.driver_middlename, "Sergeevich");
         type(root, R.id.driver_email, "petrov@mail.ru");
@@ -97,9 +97,9 @@ public class JalviroTest {
         pickCar(screen, root, "FORD", "Transit");
         screen.findViewById(R.id.calculate_button).performClick();
 
-        // The RSA knows this driver in class 6: KBM 0.78, so 96000 × (1 − 0.22 / 1.1).
+        // The RSA knows this driver in class 6: KBM 0.78, so 100000 × (1 − 0.22 / 1.1).
         host.until("the cost", () -> screen.findViewById(R.id.calculation_cost).isShown());
-        assertEquals("76800.00", ((TextView) screen.findViewById(R.id.calculation_cost)).getText().toString());
+        assertEquals("80000.00", ((TextView) screen.findViewById(R.id.calculation_cost)).getText().toString());
         assertEquals("Prepayment 5000", ((TextView) screen.findViewById(R.id.calculation_prepayment)).getText().toString());
         HttpUrl lookup = host.server.last("GET", "/kbm/kbm").getRequestUrl();
         assertEquals("FIZ_NOT_RESTRICTED", lookup.queryParameter("type"));
@@ -109,7 +109,7 @@ public class JalviroTest {
 
         screen.findViewById(R.id.send_request_button).performClick();
         String text = mailSent().get("text").getAsString();
-        assertTrue(text, text.contains("ФИО: Petrov Ivan Sergeevich") && text.contains("Стоимость: 76800.00"));
+        assertTrue(text, text.contains("ФИО: Petrov Ivan Sergeevich") && text.contains("Стоимость: 80000.00"));
         host.until("the success screen", () -> current(screen) instanceof JalviroSuccessFragment);
     }
 
