@@ -3,7 +3,8 @@
  * calculations by a small seed of insurance companies, priced from the request, the policies made
  * from them with their status, documents and payment page; the
  * KBM lookup (/kbm/), from a seed of drivers the RSA knows; the main API's OSAGO and CASCO records
- * of a car (/api/v1/mobile/insurance/*); and an SMTP server on this machine (SMTP_PORT, which
+ * of a car (/api/v1/mobile/insurance/*); the address suggestions down to the house and the city of
+ * a point (/dadata/, also owned by ProfileRoutes); and an SMTP server on this machine (SMTP_PORT, which
  * servers.xml names) that keeps the mail it receives. Payment goes to a billing stand-in that
  * answers unpaid: only a test's own call of markPaid settles a policy.
  */
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,6 +47,12 @@ public final class InsuranceRoutes {
     private static final Object[][] COMPANIES = {{1, "Ренессанс Страхование", 4500}, {2, "Альфа", 4800}, {3, "Согласие", 5100}};
     /** KBM by class: M, then 0 to 13. A driver the RSA does not know is in class 3. */
     private static final double[] KBM = {3.92, 2.94, 1.76, 1.17, 1.0, 0.91, 0.83, 0.78, 0.74, 0.68, 0.63, 0.57, 0.52, 0.46, 0.42};
+
+    /** The places suggested: name, KLADR id, latitude, longitude (and a settlement's type). */
+    private static final String[][] PLACES = {{"Москва", "7700000000000", "55.756", "37.617"},
+            {"Санкт-Петербург", "7800000000000", "59.939", "30.316"}, {"Самара", "6300000100000", "53.195", "50.101"},
+            {"Саратов", "6400000100000", "51.533", "46.034"}, {"Казань", "1600000100000", "55.796", "49.106"},
+            {"Усады", "1602400005900", "55.745", "49.340", "с"}};
 
     private final Backend backend;
     /** Seed: the KBM class of each driver the RSA knows, by driving licence "series number". */
@@ -194,6 +202,42 @@ public final class InsuranceRoutes {
         }));
         server.on("GET", "/insurer/pay/([^/]+)/(payment_success|payment_fail)", call -> text(200, "<html><body>" + call.param(2) + "</body></html>"));
 
+        // also owned by ProfileRoutes (there, cities only): without bounds (an address down to the
+        // house) the query reads "city, street, house".
+        server.on("POST", "/dadata/suggest/address", call -> {
+            JsonObject request = call.json().getAsJsonObject();
+            String[] parts = request.has("from_bound") ? new String[]{request.get("query").getAsString()}
+                    : request.get("query").getAsString().split(",", 3);
+            String query = parts[0].trim().toLowerCase(Locale.ROOT);
+            JsonArray suggestions = new JsonArray();
+            for (String[] place : PLACES) {
+                if (!place[0].toLowerCase(Locale.ROOT).startsWith(query)) continue;
+                JsonObject suggestion = suggestion(place);
+                JsonObject data = suggestion.getAsJsonObject("data");
+                if (parts.length > 1 && !parts[1].trim().isEmpty()) {
+                    data.addProperty("street_type", "ул");
+                    data.addProperty("street", parts[1].trim().replaceFirst("^ул\\.? ", ""));
+                    if (parts.length > 2 && !parts[2].trim().isEmpty()) data.addProperty("house", parts[2].trim());
+                    suggestion.addProperty("value", String.join(", ", parts).trim());
+                }
+                suggestions.add(suggestion);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("suggestions", suggestions);
+            return json(answer);
+        });
+        // also owned by ProfileRoutes: the place nearest to the point.
+        server.on("GET", "/dadata/geolocate/address", call -> {
+            String[] nearest = PLACES[0];
+            for (String[] place : PLACES)
+                if (distance(place, call) < distance(nearest, call)) nearest = place;
+            JsonArray suggestions = new JsonArray();
+            suggestions.add(suggestion(nearest));
+            JsonObject answer = new JsonObject();
+            answer.add("suggestions", suggestions);
+            return json(answer);
+        });
+
         // The KBM lookup: of the driver by licence, whether the drivers are limited or not.
         server.on("GET", "/kbm/kbm", call -> {
             if (call.query("key") == null || call.query("key").isEmpty()) return empty(403);
@@ -255,6 +299,24 @@ public final class InsuranceRoutes {
         synchronized (backend) {
             find(policies, policyId).addProperty("accepted", true);
         }
+    }
+
+    private static JsonObject suggestion(String[] place) {
+        String kind = place.length > 4 ? "settlement" : "city", type = place.length > 4 ? place[4] : "г";
+        JsonObject data = new JsonObject();
+        data.addProperty(kind, place[0]);
+        data.addProperty(kind + "_type", type);
+        data.addProperty(kind + "_kladr_id", place[1]);
+        data.addProperty("kladr_id", place[1]);
+        JsonObject suggestion = new JsonObject();
+        suggestion.addProperty("value", type + " " + place[0]);
+        suggestion.add("data", data);
+        return suggestion;
+    }
+
+    private static double distance(String[] place, StandInServer.Call call) {
+        return Math.hypot(Double.parseDouble(place[2]) - Double.parseDouble(call.query("lat")),
+                Double.parseDouble(place[3]) - Double.parseDouble(call.query("lon")));
     }
 
     private double kbm(String licence) {

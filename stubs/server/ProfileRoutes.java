@@ -1,9 +1,9 @@
 /*
  * Part of the stand-in server (see StandInServer): the user's profile (api/MobileUser), the user's
- * and vehicles' documents (the user-data API under /mobile-bank/), address suggestions and the
- * city of a point (under /dadata/), and the few endpoints of other areas that the profile jobs
- * call (marked). Each user keeps its documents in its "documents" object, each car in its own;
- * codes sent for a PIN change are kept on the user as "code", as if mailed to it.
+ * and vehicles' documents (the user-data API under /mobile-bank/), city suggestions (under
+ * /dadata/), and the few endpoints of other areas that the profile jobs call (marked). Each user
+ * keeps its documents in its "documents" object, each car in its own; codes sent for a PIN change
+ * are kept on the user as "code", as if mailed to it.
  */
 package server;
 
@@ -27,11 +27,9 @@ public final class ProfileRoutes {
             "drivingLicenseIssueDate", "drivingStartDate", "userImage", "city", "cityKladr"};
     private static final String[] VEHICLE_INFO = {"vin", "plateNumber", "ptsNumber", "ptsIssueDate", "stsNumber",
             "stsIssueDate", "diagnosticsCardNumber", "diagnosticsCardExpireDate"};
-    /** The places suggested: name, KLADR id, latitude, longitude (and a settlement's type). */
-    private static final String[][] CITIES = {{"Москва", "7700000000000", "55.756", "37.617"},
-            {"Санкт-Петербург", "7800000000000", "59.939", "30.316"}, {"Самара", "6300000100000", "53.195", "50.101"},
-            {"Саратов", "6400000100000", "51.533", "46.034"}, {"Казань", "1600000100000", "55.796", "49.106"},
-            {"Усады", "1602400005900", "55.745", "49.340", "с"}};
+    /** The cities the suggestions are found among: name and KLADR id. */
+    private static final String[][] CITIES = {{"Москва", "7700000000000"}, {"Санкт-Петербург", "7800000000000"},
+            {"Самара", "6300000100000"}, {"Саратов", "6400000100000"}, {"Казань", "1600000100000"}};
 
     private final Backend backend;
 
@@ -65,57 +63,24 @@ public final class ProfileRoutes {
         }));
 
         server.on("POST", "/dadata/suggest/address", call -> {
-            JsonObject request = call.json().getAsJsonObject();
-            // Without bounds (an address down to the house) the query reads "city, street, house".
-            String[] parts = request.has("from_bound") ? new String[]{request.get("query").getAsString()}
-                    : request.get("query").getAsString().split(",", 3);
-            String query = parts[0].trim().toLowerCase(Locale.ROOT);
+            String query = call.json().getAsJsonObject().get("query").getAsString().trim().toLowerCase(Locale.ROOT);
             JsonArray suggestions = new JsonArray();
             for (String[] city : CITIES) {
                 if (!city[0].toLowerCase(Locale.ROOT).startsWith(query)) continue;
-                JsonObject suggestion = suggestion(city);
-                JsonObject data = suggestion.getAsJsonObject("data");
-                if (parts.length > 1 && !parts[1].trim().isEmpty()) {
-                    data.addProperty("street_type", "ул");
-                    data.addProperty("street", parts[1].trim().replaceFirst("^ул\\.? ", ""));
-                    if (parts.length > 2 && !parts[2].trim().isEmpty()) data.addProperty("house", parts[2].trim());
-                    suggestion.addProperty("value", String.join(", ", parts).trim());
-                }
+                JsonObject data = new JsonObject();
+                data.addProperty("city", city[0]);
+                data.addProperty("city_type", "г");
+                data.addProperty("city_kladr_id", city[1]);
+                data.addProperty("kladr_id", city[1]);
+                JsonObject suggestion = new JsonObject();
+                suggestion.addProperty("value", "г " + city[0]);
+                suggestion.add("data", data);
                 suggestions.add(suggestion);
             }
             JsonObject answer = new JsonObject();
             answer.add("suggestions", suggestions);
             return json(answer);
         });
-        // The city nearest to the point.
-        server.on("GET", "/dadata/geolocate/address", call -> {
-            String[] nearest = CITIES[0];
-            for (String[] city : CITIES)
-                if (distance(city, call) < distance(nearest, call)) nearest = city;
-            JsonArray suggestions = new JsonArray();
-            suggestions.add(suggestion(nearest));
-            JsonObject answer = new JsonObject();
-            answer.add("suggestions", suggestions);
-            return json(answer);
-        });
-    }
-
-    private static JsonObject suggestion(String[] city) {
-        String kind = city.length > 4 ? "settlement" : "city", type = city.length > 4 ? city[4] : "г";
-        JsonObject data = new JsonObject();
-        data.addProperty(kind, city[0]);
-        data.addProperty(kind + "_type", type);
-        data.addProperty(kind + "_kladr_id", city[1]);
-        data.addProperty("kladr_id", city[1]);
-        JsonObject suggestion = new JsonObject();
-        suggestion.addProperty("value", type + " " + city[0]);
-        suggestion.add("data", data);
-        return suggestion;
-    }
-
-    private static double distance(String[] city, StandInServer.Call call) {
-        return Math.hypot(Double.parseDouble(city[2]) - Double.parseDouble(call.query("lat")),
-                Double.parseDouble(city[3]) - Double.parseDouble(call.query("lon")));
     }
 
     private interface UserRoute {

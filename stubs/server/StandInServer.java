@@ -111,6 +111,7 @@ public final class StandInServer extends Dispatcher {
 
     public StandInServer() {
         // Each area of the API adds its routes here, one line each.
+        new InsuranceRoutes(this); // first: its address suggestions go down to the house
         new SubscriptionRoutes(this);
         new CarRoutes(this);
         new ProfileRoutes(this);
@@ -119,7 +120,6 @@ public final class StandInServer extends Dispatcher {
         new AuthRoutes(this);
         new CommandRoutes(this);
         new DiagnosticsRoutes(this);
-        new InsuranceRoutes(this);
     }
 
     /** Answers METHOD requests whose path (without the query) matches the regular expression. */
