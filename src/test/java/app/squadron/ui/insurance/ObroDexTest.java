@@ -243,7 +243,6 @@ public class ObroDexTest {
         assertEquals(1, drivers.getChildCount());
 
         // Kept (after a second of quiet) and restored on the next visit to the same car.
-        Thread.sleep(1500);
         host.until("the form saved", () -> String.valueOf(host.settings().storage.getString("OBRODEX_FORM_CREATION_DATA")).contains("Садовая"));
         screen.finish();
         ObroDexScreen again = openForm(host);
