@@ -27,9 +27,11 @@ public final class ProfileRoutes {
             "drivingLicenseIssueDate", "drivingStartDate", "userImage", "city", "cityKladr"};
     private static final String[] VEHICLE_INFO = {"vin", "plateNumber", "ptsNumber", "ptsIssueDate", "stsNumber",
             "stsIssueDate", "diagnosticsCardNumber", "diagnosticsCardExpireDate"};
-    /** The cities the suggestions are found among: name and KLADR id. */
-    private static final String[][] CITIES = {{"Москва", "7700000000000"}, {"Санкт-Петербург", "7800000000000"},
-            {"Самара", "6300000100000"}, {"Саратов", "6400000100000"}, {"Казань", "1600000100000"}};
+    /** The places suggested: name, KLADR id, latitude, longitude (and a settlement's type). */
+    private static final String[][] PLACES = {{"Москва", "7700000000000", "55.756", "37.617"},
+            {"Санкт-Петербург", "7800000000000", "59.939", "30.316"}, {"Самара", "6300000100000", "53.195", "50.101"},
+            {"Саратов", "6400000100000", "51.533", "46.034"}, {"Казань", "1600000100000", "55.796", "49.106"},
+            {"Усады", "1602400005900", "55.745", "49.340", "с"}};
 
     private final Backend backend;
 
@@ -62,25 +64,59 @@ public final class ProfileRoutes {
             return empty(200);
         }));
 
+        // With bounds (from_bound) a city or settlement; without them (an address down to the house,
+        // as the OSAGO form asks) the query reads "city, street, house".
         server.on("POST", "/dadata/suggest/address", call -> {
-            String query = call.json().getAsJsonObject().get("query").getAsString().trim().toLowerCase(Locale.ROOT);
+            JsonObject request = call.json().getAsJsonObject();
+            String[] parts = request.has("from_bound") ? new String[]{request.get("query").getAsString()}
+                    : request.get("query").getAsString().split(",", 3);
+            String query = parts[0].trim().toLowerCase(Locale.ROOT);
             JsonArray suggestions = new JsonArray();
-            for (String[] city : CITIES) {
-                if (!city[0].toLowerCase(Locale.ROOT).startsWith(query)) continue;
-                JsonObject data = new JsonObject();
-                data.addProperty("city", city[0]);
-                data.addProperty("city_type", "г");
-                data.addProperty("city_kladr_id", city[1]);
-                data.addProperty("kladr_id", city[1]);
-                JsonObject suggestion = new JsonObject();
-                suggestion.addProperty("value", "г " + city[0]);
-                suggestion.add("data", data);
+            for (String[] place : PLACES) {
+                if (!place[0].toLowerCase(Locale.ROOT).startsWith(query)) continue;
+                JsonObject suggestion = suggestion(place);
+                JsonObject data = suggestion.getAsJsonObject("data");
+                if (parts.length > 1 && !parts[1].trim().isEmpty()) {
+                    data.addProperty("street_type", "ул");
+                    data.addProperty("street", parts[1].trim().replaceFirst("^ул\\.? ", ""));
+                    if (parts.length > 2 && !parts[2].trim().isEmpty()) data.addProperty("house", parts[2].trim());
+                    suggestion.addProperty("value", String.join(", ", parts).trim());
+                }
                 suggestions.add(suggestion);
             }
             JsonObject answer = new JsonObject();
             answer.add("suggestions", suggestions);
             return json(answer);
         });
+        // The place nearest to the point.
+        server.on("GET", "/dadata/geolocate/address", call -> {
+            String[] nearest = PLACES[0];
+            for (String[] place : PLACES)
+                if (distance(place, call) < distance(nearest, call)) nearest = place;
+            JsonArray suggestions = new JsonArray();
+            suggestions.add(suggestion(nearest));
+            JsonObject answer = new JsonObject();
+            answer.add("suggestions", suggestions);
+            return json(answer);
+        });
+    }
+
+    private static JsonObject suggestion(String[] place) {
+        String kind = place.length > 4 ? "settlement" : "city", type = place.length > 4 ? place[4] : "г";
+        JsonObject data = new JsonObject();
+        data.addProperty(kind, place[0]);
+        data.addProperty(kind + "_type", type);
+        data.addProperty(kind + "_kladr_id", place[1]);
+        data.addProperty("kladr_id", place[1]);
+        JsonObject suggestion = new JsonObject();
+        suggestion.addProperty("value", type + " " + place[0]);
+        suggestion.add("data", data);
+        return suggestion;
+    }
+
+    private static double distance(String[] place, StandInServer.Call call) {
+        return Math.hypot(Double.parseDouble(place[2]) - Double.parseDouble(call.query("lat")),
+                Double.parseDouble(place[3]) - Double.parseDouble(call.query("lon")));
     }
 
     private interface UserRoute {

@@ -148,11 +148,11 @@ class JalviroScreen : AppCompatActivity(), CarListFragment.OnCarSelectedListener
     }
 
     companion object {
-        /** The cost for a KBM of 1, by car type; a type missing here has no online calculation. */
-        val basePrices: Map<JalviroCarType?, Double> = mapOf(
-            JalviroCarType.FORD_COMMON to 100000.0,
-            JalviroCarType.UAZ_SGR to 60000.0,
-            JalviroCarType.UAZ_COMMON to 80000.0
-        )
+        /**
+         * The cost for a KBM of 1, by car type: the base of CalculationResultConsumer's worked
+         * example (100000), the only one the code names. A null type (a car the form cannot type)
+         * has no online calculation.
+         */
+        val basePrices: Map<JalviroCarType?, Double> = JalviroCarType.values().associateWith { 100000.0 }
     }
 }
