@@ -111,6 +111,7 @@ public final class StandInServer extends Dispatcher {
         new AuthRoutes(this);
         new CommandRoutes(this);
         new DiagnosticsRoutes(this);
+        new DealerRoutes(this);
     }
 
     /** Answers METHOD requests whose path (without the query) matches the regular expression. */

@@ -28,11 +28,15 @@ import org.json.JSONObject;
  * Static helpers: the build's brand switches, assets, and formatting of plate and STS numbers,
  * models and prices.
  * <p>
- * The brand switches follow App.region, the brand that the need* resource flags choose: the UAZ
- * app checks car functions in the app alone and has its own dealers screen and subscriptions; the
- * ISUZU, Mazda (brand beta) and PSA (brand gamma) apps show their logo and dealer pages, Mazda
- * with a portal site and PSA with a brand site; an app without a brand (OTHER) runs heater models
- * of trucks, finds dealers on the map and has no documents or support pages of its own.
+ * The brand switches follow App.region, the brand that the need* resource flags choose (OTHER when
+ * none is set: the app for all brands, whose car list keeps every car). The UAZ app checks car
+ * functions in the app alone and has its own dealers pages and subscriptions; the ISUZU, Mazda
+ * (brand beta) and PSA (brand gamma) apps show their logo and dealer pages, Mazda with a portal
+ * site and PSA with a brand site. The app for all brands runs the Ford Transit's heater (the first
+ * onboarding page) and finds dealers on the map. Every app has its dealers tab and its documents;
+ * the support page's remaining case (the service site, the heater's questions) and the services'
+ * insurance forms (UAZ and Ford cars) are the all-brands app's, so the ISUZU app has no support,
+ * manual or services rows.
  */
 public final class AssetReader {
 
@@ -75,8 +79,9 @@ public final class AssetReader {
         return App.region == CarType.ISUZU;
     }
 
+    /** Each app has a dealers screen: DealersScreen's pages or, for the others, the dealers map. */
     public static boolean isDealerTabAllowed(Context context) {
-        return App.region != CarType.OTHER;
+        return true;
     }
 
     public static boolean hasAppLogo(Context context) {
@@ -99,13 +104,13 @@ public final class AssetReader {
         return App.region == CarType.UAZ;
     }
 
-    /** No manuals, terms or services of the app's own, so nothing to accept either. */
+    /** Every app bundles its documents (privacy policy, terms of use, app manual). */
     public static boolean isDocumentsHidden(Context context) {
-        return App.region == CarType.OTHER;
+        return false;
     }
 
     public static boolean isSupportHidden(Context context) {
-        return App.region == CarType.OTHER;
+        return App.region == CarType.ISUZU;
     }
 
     /** True when the theme's mapTheme is not the light theme. */

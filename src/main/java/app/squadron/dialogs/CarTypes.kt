@@ -148,6 +148,5 @@ object CarTypes {
         fun isMazda() = this == MAZDA
         fun isPsa() = this == PSA
         fun isUaz() = this == UAZ
-        fun isMainBrand() = this == ISUZU
     }
 }

@@ -360,9 +360,9 @@ class AuthFragment : Fragment {
                     // A lang_checker value of 2 selects the Russian link phrases; these must match
                     // the text in the string resources for highlighting to work.
                     if (resources.getInteger(R.integer.lang_checker) == 2) AppUtils.highlightText(confirmText, confirmText.text.toString(), "Политикой конфиденциальности", view.context.getColor(R.color.SOLLERS_blue)) else AppUtils.highlightText(confirmText, confirmText.text.toString(), "Privacy policy", view.context.getColor(R.color.SOLLERS_blue))
-                    confirmText.setOnClickListener(TermsClickListener(this, view))
+                    confirmText.setOnClickListener(OpenPdfClickListener(this, view))
                     if (resources.getInteger(R.integer.lang_checker) == 2) AppUtils.highlightText(userTermsText, userTermsText.text.toString(), "Пользовательским соглашением", view.context.getColor(R.color.SOLLERS_blue)) else AppUtils.highlightText(userTermsText, userTermsText.text.toString(), "User agreement", view.context.getColor(R.color.SOLLERS_blue))
-                    userTermsText.setOnClickListener(OpenPdfClickListener(this, view))
+                    userTermsText.setOnClickListener(TermsClickListener(this, view))
                 }
 
                 headerTextView.text = resources.getString(R.string.login_screen_main)

@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.squadron.util.DebugLog;
 import app.squadron.isuzu.R;
-import app.squadron.ui.DealersScreen;
+import app.squadron.ui.ScreenDealerSingle;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public class CompanyInfoFragment extends Fragment implements AdapterView.OnItemC
         // Position indexes items directly; this holds while the list has no header rows.
         KeyValue item = items.get(position);
         // The cast throws ClassCastException if a different activity type hosts this fragment.
-        final DealersScreen activity = (DealersScreen) getActivity();
+        final ScreenDealerSingle activity = (ScreenDealerSingle) getActivity();
 
     }
 

@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.squadron.util.DebugLog;
 import app.squadron.isuzu.R;
-import app.squadron.ui.DealersScreen;
+import app.squadron.ui.ScreenDealerSingle;
 
 import java.util.ArrayList;
 
@@ -82,7 +82,7 @@ public class NotificationsFragment extends Fragment implements AdapterView.OnIte
         // Position indexes items directly; this holds while the list has no header rows.
         NotificationItem item = items.get(position);
         // The cast throws ClassCastException if this fragment is hosted by another activity type.
-        final DealersScreen activity = (DealersScreen) getActivity();
+        final ScreenDealerSingle activity = (ScreenDealerSingle) getActivity();
 
     }
 

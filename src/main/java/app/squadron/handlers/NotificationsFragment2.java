@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.squadron.util.DebugLog;
 import app.squadron.isuzu.R;
-import app.squadron.ui.DealersScreen;
+import app.squadron.ui.ScreenDealerSingle;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class NotificationsFragment2 extends Fragment implements AdapterView.OnIt
         // Logs the row id and position; with an array adapter they are usually equal.
         Log.i("TEST", "You clicked Item: " + id + " at position:" + position);
         TitleBodyItem item = items.get(position);
-        DealersScreen screenDealerSingle = (DealersScreen) getActivity();
+        ScreenDealerSingle screenDealerSingle = (ScreenDealerSingle) getActivity();
     }
 
     @Override

@@ -26,7 +26,7 @@ class PdfManualFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         val s = when {
             // The brand checks run in order, and the first match decides the asset.
-            App.initialRegion.isMainBrand() -> { "car_manual.pdf" }
+            App.initialRegion.isFordTransit() -> { "car_manual.pdf" }
             App.initialRegion.isPsa() -> { "car_manual_partner.pdf" }
             App.initialRegion.isMazda() -> {
                 val h2 = App.phone
