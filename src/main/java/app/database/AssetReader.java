@@ -28,15 +28,12 @@ import org.json.JSONObject;
  * Static helpers: the build's brand switches, assets, and formatting of plate and STS numbers,
  * models and prices.
  * <p>
- * The brand switches follow App.region, the brand that the need* resource flags choose (OTHER when
- * none is set: the app for all brands, whose car list keeps every car). The UAZ app checks car
- * functions in the app alone and has its own dealers pages and subscriptions; the ISUZU, Mazda
- * (brand beta) and PSA (brand gamma) apps show their logo and dealer pages, Mazda with a portal
- * site and PSA with a brand site. The app for all brands runs the Ford Transit's heater (the first
- * onboarding page) and finds dealers on the map. Every app has its dealers tab and its documents;
- * the support page's remaining case (the service site, the heater's questions) and the services'
- * insurance forms (UAZ and Ford cars) are the all-brands app's, so the ISUZU app has no support,
- * manual or services rows.
+ * The brand switches follow App.region, the brand that the need* resource flags choose: the UAZ
+ * app checks car functions in the app alone and has its own dealers pages and subscriptions; the
+ * ISUZU, Mazda (brand beta) and PSA (brand gamma) apps show their logo and dealer pages, Mazda
+ * with a portal site and PSA with a brand site; an app without a brand (OTHER) runs heater models
+ * of trucks and finds dealers on the map. The code names no brand that goes without the dealers
+ * tab, documents or support, so none does.
  */
 public final class AssetReader {
 
@@ -79,7 +76,7 @@ public final class AssetReader {
         return App.region == CarType.ISUZU;
     }
 
-    /** Each app has a dealers screen: DealersScreen's pages or, for the others, the dealers map. */
+    /** Each app has a dealers screen (DealersScreen's pages or the dealers map): the menu shows its tab. */
     public static boolean isDealerTabAllowed(Context context) {
         return true;
     }
@@ -109,8 +106,9 @@ public final class AssetReader {
         return false;
     }
 
+    /** Every app has its support page (SupportScreen's questions follow the brand). */
     public static boolean isSupportHidden(Context context) {
-        return App.region == CarType.ISUZU;
+        return false;
     }
 
     /** True when the theme's mapTheme is not the light theme. */

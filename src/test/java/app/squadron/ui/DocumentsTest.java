@@ -15,6 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,13 @@ public class DocumentsTest {
 
     @Rule
     public final TestHost host = new TestHost();
+
+    /** The brand and model that App holds from the start of the app. */
+    @After
+    public void firstBrand() {
+        App.initialRegion = CarType.OTHER;
+        App.phone = null;
+    }
 
     private static String document(View root, int id) {
         return ((PDFView) root.findViewById(id)).getDocument();
@@ -74,7 +82,6 @@ public class DocumentsTest {
         assertTrue(TestHost.shows(terms.getWindow().getDecorView(), "User agreement"));
 
         host.signIn();
-        App.region = CarType.UAZ;
         ScreenMore more = host.launch(ScreenMore.class);
         SubscriptionsTest.clickMenu(more, more.getString(R.string.more_app_manual));
         ScreenPDF manual = pdf(host.nextStartedIntent());

@@ -76,19 +76,18 @@ public class MoreTest {
     }
 
     @Test
-    public void moreListsTheRowsOfTheBrandAndLeavesServicesOutInDemo() {
+    public void moreListsItsRowsAndLeavesServicesOutInDemo() {
         host.signIn();
-        ScreenMore isuzu = host.launch(ScreenMore.class);
-        assertEquals(Arrays.asList(isuzu.getString(R.string.more_profile), isuzu.getString(R.string.tab_notifications),
-                isuzu.getString(R.string.more_term_of_use)), rows(isuzu));
-        assertEquals("Version 1.0 (isuzu)", ((TextView) isuzu.findViewById(R.id.versionText)).getText().toString());
-
+        ScreenMore more = host.launch(ScreenMore.class);
+        List<String> all = Arrays.asList(more.getString(R.string.more_profile), more.getString(R.string.tab_notifications),
+                more.getString(R.string.more_app_manual), more.getString(R.string.more_services),
+                more.getString(R.string.more_term_of_use), more.getString(R.string.more_support));
+        assertEquals(all, rows(more));
+        assertEquals("Version 1.0 (isuzu)", ((TextView) more.findViewById(R.id.versionText)).getText().toString());
+        assertEquals(View.GONE, more.findViewById(R.id.demoMode).getVisibility());
+        // The UAZ app's subscriptions row waits for stored cars.
         App.region = CarType.UAZ;
-        ScreenMore uaz = host.launch(ScreenMore.class);
-        assertEquals(Arrays.asList(uaz.getString(R.string.more_profile), uaz.getString(R.string.tab_notifications),
-                uaz.getString(R.string.more_app_manual), uaz.getString(R.string.more_services),
-                uaz.getString(R.string.more_term_of_use), uaz.getString(R.string.more_support)), rows(uaz));
-        assertEquals(View.GONE, uaz.findViewById(R.id.demoMode).getVisibility());
+        assertEquals(all, rows(host.launch(ScreenMore.class)));
 
         App.enabled = true;
         ScreenMore demo = host.launch(ScreenMore.class);
@@ -101,7 +100,6 @@ public class MoreTest {
     @Test
     public void eachRowOpensItsScreen() {
         host.signIn();
-        App.region = CarType.UAZ;
         ScreenMore more = host.launch(ScreenMore.class);
         Object[][] rows = {{R.string.more_profile, OldProfileScreen.class}, {R.string.tab_notifications, NotificationSettingsScreen.class},
                 {R.string.more_app_manual, ScreenPDF.class}, {R.string.more_services, ServicesScreen.class},
