@@ -120,6 +120,7 @@ public final class StandInServer extends Dispatcher {
         new ProfileRoutes(this);
         new SubscriptionRoutes(this);
         new InsuranceRoutes(this);
+        new DealerRoutes(this);
     }
 
     /** Answers METHOD requests whose path (without the query) matches the regular expression. */

@@ -29,10 +29,11 @@ import org.json.JSONObject;
  * models and prices.
  * <p>
  * The brand switches follow App.region, the brand that the need* resource flags choose: the UAZ
- * app checks car functions in the app alone and has its own dealers screen and subscriptions; the
+ * app checks car functions in the app alone and has its own dealers pages and subscriptions; the
  * ISUZU, Mazda (brand beta) and PSA (brand gamma) apps show their logo and dealer pages, Mazda
  * with a portal site and PSA with a brand site; an app without a brand (OTHER) runs heater models
- * of trucks, finds dealers on the map and has no documents or support pages of its own.
+ * of trucks and finds dealers on the map. The code names no brand that goes without the dealers
+ * tab, documents or support, so none does.
  */
 public final class AssetReader {
 
@@ -75,8 +76,9 @@ public final class AssetReader {
         return App.region == CarType.ISUZU;
     }
 
+    /** Each app has a dealers screen (DealersScreen's pages or the dealers map): the menu shows its tab. */
     public static boolean isDealerTabAllowed(Context context) {
-        return App.region != CarType.OTHER;
+        return true;
     }
 
     public static boolean hasAppLogo(Context context) {
@@ -99,13 +101,14 @@ public final class AssetReader {
         return App.region == CarType.UAZ;
     }
 
-    /** No manuals, terms or services of the app's own, so nothing to accept either. */
+    /** Every app bundles its documents (privacy policy, terms of use, app manual). */
     public static boolean isDocumentsHidden(Context context) {
-        return App.region == CarType.OTHER;
+        return false;
     }
 
+    /** Every app has its support page (SupportScreen's questions follow the brand). */
     public static boolean isSupportHidden(Context context) {
-        return App.region == CarType.OTHER;
+        return false;
     }
 
     /** True when the theme's mapTheme is not the light theme. */

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.libraries.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
@@ -276,8 +277,8 @@ public class HistoryFragmentTest {
 
     /** A finger pulls the history down. */
     private void pull() {
-        View layout = history.requireView().findViewById(R.id.swipe_refresh);
-        host.until("refresh enabled", layout::isEnabled);
+        SwipeRefreshLayout layout = history.requireView().findViewById(R.id.swipe_refresh);
+        host.until("refresh ready", () -> layout.isEnabled() && !layout.isRefreshing());
         long t = SystemClock.uptimeMillis();
         for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 400}})
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 100, e[1], 0));
