@@ -76,15 +76,16 @@ public class HistoryFragmentTest {
         host.until("the day before shown", () -> text(main, R.id.mileage_text).equals("19 km"));
         assertEquals(1, count("GET", "/car/.*" + bounds(-2)));
 
-        // Forward stops at today.
+        // Forward stops at today, which is cached.
+        long today = count("GET", "/car/.*" + bounds(0));
         history.requireView().findViewById(R.id.date_forward).performClick();
         history.requireView().findViewById(R.id.date_forward).performClick();
         history.requireView().findViewById(R.id.date_forward).performClick();
         assertEquals("Today", text(history.requireView(), R.id.date_text));
-        assertEquals(1, count("GET", "/car/.*" + bounds(0)));
+        assertEquals(today, count("GET", "/car/.*" + bounds(0)));
 
         pull();
-        host.until("today reloaded", () -> count("GET", "/car/.*" + bounds(0)) == 2);
+        host.until("today reloaded", () -> count("GET", "/car/.*" + bounds(0)) == today + 1);
     }
 
     @Test

@@ -80,6 +80,7 @@ public class MoreTest {
         host.signIn();
         ScreenMore more = host.launch(ScreenMore.class);
         List<String> all = Arrays.asList(more.getString(R.string.more_profile), more.getString(R.string.tab_notifications),
+                more.getString(R.string.more_insurance),
                 more.getString(R.string.more_app_manual), more.getString(R.string.more_services),
                 more.getString(R.string.more_term_of_use), more.getString(R.string.more_support));
         assertEquals(all, rows(more));
@@ -102,6 +103,7 @@ public class MoreTest {
         host.signIn();
         ScreenMore more = host.launch(ScreenMore.class);
         Object[][] rows = {{R.string.more_profile, OldProfileScreen.class}, {R.string.tab_notifications, NotificationSettingsScreen.class},
+                {R.string.more_insurance, ScreenInsuranceCarsList.class},
                 {R.string.more_app_manual, ScreenPDF.class}, {R.string.more_services, ServicesScreen.class},
                 {R.string.more_term_of_use, ScreenLegalDocuments.class}, {R.string.more_support, SupportScreen.class}};
         for (Object[] row : rows) {
