@@ -23,6 +23,7 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 import com.vk.api.sdk.VK;
 
@@ -43,6 +44,7 @@ import app.database.DatabaseSaveHelper;
 import app.squadron.TestHost;
 import app.squadron.dialogs.ImageStorage;
 import app.squadron.isuzu.R;
+import app.squadron.ui.ActivityDeleteAccount;
 import app.squadron.ui.AuthScreen;
 import app.squadron.ui.BiometricInitScreen;
 import app.squadron.ui.OldProfileScreen;
@@ -220,5 +222,16 @@ public class ProfileTest {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    @Test
+    public void theDeleteAccountScreenShowsItsHeaderAndTheMoreTab() {
+        host.signIn();
+        ActivityDeleteAccount screen = host.launch(ActivityDeleteAccount.class);
+        assertTrue(TestHost.shows(screen.findViewById(R.id.parentLayout), "Change information"));
+        BottomNavigationView nav = screen.findViewById(R.id.bottomNavigationView);
+        assertTrue(nav.getMenu().getItem(3).isChecked());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 }
