@@ -1,7 +1,7 @@
 // Stand-in for androidx.biometric.BiometricPrompt (AndroidX Biometric, not served here). The
 // prompt is the device's: authenticate() only records the request as pending. The device side
-// (a run or a test) answers the pending prompt with succeedPending(), failPending() or
-// errorPending(...), which are not in the library; the answer reaches the callback through the
+// (a run or a test) answers the pending prompt with succeedPending() or failPending(), which
+// are not in the library; the answer reaches the callback through the
 // prompt's executor, a success carrying the request's CryptoObject.
 package androidx.biometric;
 
@@ -40,12 +40,6 @@ public class BiometricPrompt {
         BiometricPrompt prompt = sPending;
         if (prompt == null) throw new IllegalStateException("No biometric prompt is pending");
         prompt.mExecutor.execute(prompt.mCallback::onAuthenticationFailed);
-    }
-
-    /** Device side: the prompt ends with an error (for example 13, the negative button). */
-    public static void errorPending(int errorCode, CharSequence errString) {
-        BiometricPrompt prompt = takePending();
-        prompt.mExecutor.execute(() -> prompt.mCallback.onAuthenticationError(errorCode, errString));
     }
 
     private static BiometricPrompt takePending() {

@@ -9,8 +9,4 @@ public final class R {
         public static final int colorAccent = app.squadron.isuzu.R.attr.colorAccent;
         public static final int colorPrimary = app.squadron.isuzu.R.attr.colorPrimary;
     }
-
-    public static final class id {
-        public static final int title = app.squadron.isuzu.R.id.title;
-    }
 }

@@ -10,15 +10,9 @@ public class PageIndicatorView extends View {
     private int count;
     private int selection;
 
-    public PageIndicatorView(Context context) { super(context); }
-
     public PageIndicatorView(Context context, AttributeSet attrs) { super(context, attrs); }
 
-    public int getCount() { return count; }
-
     public void setCount(int count) { this.count = Math.max(0, count); }
-
-    public int getSelection() { return selection; }
 
     public void setSelection(int position) { selection = Math.max(0, Math.min(position, count - 1)); }
 }

@@ -5,7 +5,6 @@ package androidx.recyclerview.widget;
 import android.content.Context;
 
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
-    public static final int HORIZONTAL = RecyclerView.HORIZONTAL;
     public static final int VERTICAL = RecyclerView.VERTICAL;
 
     public DividerItemDecoration(Context context, int orientation) {

@@ -72,12 +72,6 @@ public class RecyclerView extends ViewGroup {
         mScrollListeners.add(listener);
     }
 
-    /** Replaces all scroll listeners with this one, as the deprecated real method does. */
-    public void setOnScrollListener(OnScrollListener listener) {
-        mScrollListeners.clear();
-        if (listener != null) mScrollListeners.add(listener);
-    }
-
     public void addOnItemTouchListener(OnItemTouchListener listener) {
         mItemTouchListeners.add(listener);
     }
@@ -330,9 +324,6 @@ public class RecyclerView extends ViewGroup {
     }
 
     public abstract static class OnScrollListener {
-        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        }
-
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         }
     }

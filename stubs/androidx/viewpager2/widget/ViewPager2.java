@@ -15,13 +15,7 @@ import java.util.ArrayList;
 
 public final class ViewPager2 extends FrameLayout {
     public abstract static class OnPageChangeCallback {
-        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        }
-
         public void onPageSelected(int position) {
-        }
-
-        public void onPageScrollStateChanged(int state) {
         }
     }
 

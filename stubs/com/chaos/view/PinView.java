@@ -7,9 +7,5 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 public class PinView extends EditText {
-    public PinView(Context context) { super(context); }
-
     public PinView(Context context, AttributeSet attrs) { super(context, attrs); }
-
-    public PinView(Context context, AttributeSet attrs, int defStyleAttr) { super(context, attrs, defStyleAttr); }
 }

@@ -14,6 +14,4 @@ public final class Mapbox {
         if (instance == null) instance = new Mapbox(accessToken);
         return instance;
     }
-
-    public static String getAccessToken() { return instance != null ? instance.accessToken : null; }
 }

@@ -1,7 +1,7 @@
 // Stand-in for input-mask-android's MaskedTextChangedListener: a TextWatcher that keeps the
 // field's text fitted to the primary format (see helper/Mask) and reports whether the mask is
 // filled, the extracted value and the formatted text to its ValueListener after each change.
-// Affine formats are kept but not used: the primary format always applies.
+// Affine formats are taken but not used: the primary format always applies.
 package com.redmadrobot.inputmask
 
 import android.text.Editable
@@ -14,15 +14,15 @@ import com.redmadrobot.inputmask.model.Notation
 
 open class MaskedTextChangedListener(
     var primaryFormat: String,
-    var affineFormats: List<String> = emptyList(),
-    var customNotations: List<Notation> = emptyList(),
-    var affinityCalculationStrategy: AffinityCalculationStrategy = AffinityCalculationStrategy.WHOLE_STRING,
-    var autocomplete: Boolean = true,
-    var autoskip: Boolean = false,
-    val field: EditText,
-    var listener: TextWatcher? = null,
-    var valueListener: ValueListener? = null,
-    var rightToLeft: Boolean = false
+    affineFormats: List<String> = emptyList(),
+    private val customNotations: List<Notation> = emptyList(),
+    affinityCalculationStrategy: AffinityCalculationStrategy = AffinityCalculationStrategy.WHOLE_STRING,
+    private val autocomplete: Boolean = true,
+    autoskip: Boolean = false,
+    private val field: EditText,
+    private val listener: TextWatcher? = null,
+    private val valueListener: ValueListener? = null,
+    rightToLeft: Boolean = false
 ) : TextWatcher, View.OnFocusChangeListener {
 
     interface ValueListener {
@@ -69,7 +69,6 @@ open class MaskedTextChangedListener(
     }
 
     companion object {
-        @JvmStatic
         fun installOn(
             editText: EditText,
             primaryFormat: String,

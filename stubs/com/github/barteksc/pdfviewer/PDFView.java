@@ -34,8 +34,6 @@ public class PDFView extends View {
 
     public String getDocument() { return document; }
 
-    public int getPageCount() { return pageCount; }
-
     public class Configurator {
         private final String assetName;
         private final File file;

@@ -11,6 +11,4 @@ public final class LatLng {
     }
 
     public double getLatitude() { return latitude; }
-
-    public double getLongitude() { return longitude; }
 }

@@ -12,8 +12,6 @@ import android.widget.FrameLayout;
 public class MapView extends FrameLayout {
     private MapboxMap map;
 
-    public MapView(Context context) { super(context); }
-
     public MapView(Context context, AttributeSet attrs) { super(context, attrs); }
 
     public void getMapAsync(OnMapReadyCallback callback) {

@@ -23,8 +23,6 @@ public final class MapboxMap {
         });
     }
 
-    public Style getStyle() { return style; }
-
     public void animateCamera(CameraUpdate update, int durationMs) { cameraPosition = update.position; }
 
     public CameraPosition getCameraPosition() { return cameraPosition; }

@@ -27,11 +27,7 @@ public final class Style {
 
     Style(String uri) { this.uri = uri; }
 
-    public String getUri() { return uri; }
-
     public void addSource(Source source) { sources.put(source.getId(), source); }
-
-    public Source getSource(String id) { return sources.get(id); }
 
     /** Puts the layer under the layer with the given id, or on top when there is none. */
     public void addLayerBelow(Layer layer, String below) {
@@ -43,6 +39,4 @@ public final class Style {
         }
         layers.add(layer);
     }
-
-    public List<Layer> getLayers() { return layers; }
 }

@@ -5,11 +5,7 @@ public final class UiSettings {
     private boolean logoEnabled = true;
     private boolean attributionEnabled = true;
 
-    public boolean isLogoEnabled() { return logoEnabled; }
-
     public void setLogoEnabled(boolean enabled) { logoEnabled = enabled; }
-
-    public boolean isAttributionEnabled() { return attributionEnabled; }
 
     public void setAttributionEnabled(boolean enabled) { attributionEnabled = enabled; }
 }

@@ -3,6 +3,5 @@
 package com.redmadrobot.inputmask.helper
 
 enum class AffinityCalculationStrategy {
-    WHOLE_STRING,
-    PREFIX
+    WHOLE_STRING
 }

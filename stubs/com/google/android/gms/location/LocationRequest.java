@@ -16,9 +16,5 @@ public final class LocationRequest {
 
     public LocationRequest setFastestInterval(long millis) { fastestInterval = millis; return this; }
 
-    public int getPriority() { return priority; }
-
     public long getInterval() { return interval; }
-
-    public long getFastestInterval() { return fastestInterval; }
 }

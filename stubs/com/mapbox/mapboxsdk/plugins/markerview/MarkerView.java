@@ -1,15 +1,13 @@
 // Stand-in for the Mapbox MarkerView plugin's MarkerView: a view pinned to a map position.
 package com.mapbox.mapboxsdk.plugins.markerview;
 
-import android.graphics.PointF;
 import android.view.View;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
 public class MarkerView {
-    /** Told when the marker's screen position is updated; it may move the point. */
+    /** Told when the marker's screen position is updated. */
     public interface OnPositionUpdateListener {
-        default PointF onUpdate(PointF point) { return point; }
     }
 
     private final LatLng position;

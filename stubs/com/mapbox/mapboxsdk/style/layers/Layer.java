@@ -15,6 +15,4 @@ public abstract class Layer {
     public void setProperties(PropertyValue<?>... values) {
         for (PropertyValue<?> v : values) properties.put(v.name, v.value);
     }
-
-    public Map<String, Object> getProperties() { return properties; }
 }

@@ -8,6 +8,4 @@ public class LineLayer extends Layer {
         super(id);
         this.sourceId = sourceId;
     }
-
-    public String getSourceId() { return sourceId; }
 }

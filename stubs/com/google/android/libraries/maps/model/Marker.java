@@ -4,7 +4,6 @@ package com.google.android.libraries.maps.model;
 import com.google.android.libraries.maps.GoogleMap;
 
 public final class Marker {
-    private final GoogleMap map;
     private LatLng position;
     private BitmapDescriptor icon;
     private boolean visible;
@@ -13,7 +12,6 @@ public final class Marker {
     private Object tag;
 
     public Marker(GoogleMap map, MarkerOptions options) {
-        this.map = map;
         position = options.position;
         icon = options.icon;
         visible = options.visible;
@@ -24,15 +22,11 @@ public final class Marker {
 
     public void setPosition(LatLng position) { this.position = position; }
 
-    public BitmapDescriptor getIcon() { return icon; }
-
     public void setIcon(BitmapDescriptor icon) { this.icon = icon; }
 
     public boolean isVisible() { return visible; }
 
     public void setVisible(boolean visible) { this.visible = visible; }
-
-    public float getZIndex() { return zIndex; }
 
     public float getRotation() { return rotation; }
 
@@ -41,6 +35,4 @@ public final class Marker {
     public Object getTag() { return tag; }
 
     public void setTag(Object tag) { this.tag = tag; }
-
-    public void remove() { map.getMarkers().remove(this); }
 }

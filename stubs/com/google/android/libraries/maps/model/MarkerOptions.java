@@ -17,6 +17,4 @@ public final class MarkerOptions {
     public MarkerOptions zIndex(float zIndex) { this.zIndex = zIndex; return this; }
 
     public MarkerOptions anchor(float u, float v) { anchorU = u; anchorV = v; return this; }
-
-    public LatLng getPosition() { return position; }
 }

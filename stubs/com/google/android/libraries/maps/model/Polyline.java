@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class Polyline {
-    private final GoogleMap map;
     private List<LatLng> points;
     private int color;
     private float width;
@@ -15,7 +14,6 @@ public final class Polyline {
     private boolean visible;
 
     public Polyline(GoogleMap map, PolylineOptions options) {
-        this.map = map;
         points = new ArrayList<>(options.points);
         color = options.color;
         width = options.width;
@@ -27,12 +25,6 @@ public final class Polyline {
 
     public void setPoints(List<LatLng> points) { this.points = new ArrayList<>(points); }
 
-    public int getColor() { return color; }
-
-    public void setColor(int color) { this.color = color; }
-
-    public float getWidth() { return width; }
-
     public List<PatternItem> getPattern() { return pattern; }
 
     public void setPattern(List<PatternItem> pattern) { this.pattern = pattern; }
@@ -40,6 +32,4 @@ public final class Polyline {
     public boolean isVisible() { return visible; }
 
     public void setVisible(boolean visible) { this.visible = visible; }
-
-    public void remove() { map.getPolylines().remove(this); }
 }

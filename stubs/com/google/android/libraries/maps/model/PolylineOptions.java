@@ -11,11 +11,6 @@ public final class PolylineOptions {
     int jointType = JointType.DEFAULT;
     List<PatternItem> pattern;
     boolean visible = true;
-    float zIndex;
-
-    public PolylineOptions add(LatLng point) { points.add(point); return this; }
-
-    public PolylineOptions addAll(Iterable<LatLng> points) { for (LatLng p : points) this.points.add(p); return this; }
 
     public PolylineOptions color(int color) { this.color = color; return this; }
 
@@ -23,11 +18,5 @@ public final class PolylineOptions {
 
     public PolylineOptions jointType(int jointType) { this.jointType = jointType; return this; }
 
-    public PolylineOptions pattern(List<PatternItem> pattern) { this.pattern = pattern; return this; }
-
     public PolylineOptions visible(boolean visible) { this.visible = visible; return this; }
-
-    public PolylineOptions zIndex(float zIndex) { this.zIndex = zIndex; return this; }
-
-    public List<LatLng> getPoints() { return points; }
 }

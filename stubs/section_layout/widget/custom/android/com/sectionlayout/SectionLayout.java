@@ -4,7 +4,6 @@
 package section_layout.widget.custom.android.com.sectionlayout;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +32,6 @@ public class SectionLayout<D> extends LinearLayout {
     private Factory<D> factory;
 
     public SectionLayout(Context context) { super(context); }
-
-    public SectionLayout(Context context, AttributeSet attrs) { super(context, attrs); }
 
     public void setFactory(Factory<D> factory) { this.factory = factory; }
 

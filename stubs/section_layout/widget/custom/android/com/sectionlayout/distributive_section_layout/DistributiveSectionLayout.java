@@ -4,7 +4,6 @@
 package section_layout.widget.custom.android.com.sectionlayout.distributive_section_layout;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,8 +14,6 @@ public class DistributiveSectionLayout<T> extends LinearLayout {
     private final List<T> items = new ArrayList<>();
 
     public DistributiveSectionLayout(Context context) { super(context); }
-
-    public DistributiveSectionLayout(Context context, AttributeSet attrs) { super(context, attrs); }
 
     public int getItemCount() { return items.size(); }
 
