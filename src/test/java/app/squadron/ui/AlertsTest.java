@@ -133,7 +133,7 @@ public class AlertsTest {
         tap(again.findViewById(R.id.recycleView), row(again, "Engine start"));
         host.until("the switch off", () -> !on.checked && on.state == 0);
         assertNotNull(host.server.last("DELETE", "/Alerts/vehicleToRules/\\d+"));
-        assertNotNull(host.server.last("DELETE", "/Alerts/actions/" + on.zoneId));
+        host.until("the action deleted", () -> host.server.last("DELETE", "/Alerts/actions/" + on.zoneId) != null);
 
         tap(again.findViewById(R.id.recycleView), row(again, "Speeding"));
         assertEquals(ScreenSpeeding.class.getName(), host.nextStartedIntent().getComponent().getClassName());

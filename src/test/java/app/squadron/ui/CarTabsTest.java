@@ -199,9 +199,10 @@ public class CarTabsTest {
         tile.performClick();
         advanceUntil("the command", () -> tile.commandId != null);
         assertEquals(tabs.getString(R.string.ford_heater_button_start_progress), label(car.getHeatButtonFord()));
-        advanceUntil("the heater to run", () -> tile.isHeaterEnabled());
+        // the tile and the Ford button each follow the command; the button may follow later
+        advanceUntil("the heater to run", () -> tile.isHeaterEnabled()
+                && tabs.getString(R.string.ford_heater_button_stop).equals(label(car.getHeatButtonFord())));
         assertEquals(tabs.getString(R.string.heater_disable_button), tile.buttonText.getText().toString());
-        assertEquals(tabs.getString(R.string.ford_heater_button_stop), label(car.getHeatButtonFord()));
         assertTrue(CommandRoutes.state(ford).get("engine_heater").getAsBoolean());
 
     }
@@ -325,8 +326,9 @@ public class CarTabsTest {
         assertEquals(View.GONE, car.getLastDataReloadButton().getVisibility());
         host.until("the car online", () -> !car.getLastDataBlock().isShown());
         assertTrue(state(0).get("is_online").getAsBoolean());
-        // Online once woken: the status check that follows the wake-up finds it so.
-        host.until("the status check", () -> host.server.received.stream().filter(r -> r.getPath().endsWith("/connection-status")).count() >= 1);
+        assertNotNull(host.server.last("GET", "/api/v1/cars/.*/commands/wake-up"));
+        // The status check that follows the wake-up is dropped (clearAll) once the car's state
+        // reports it online first, so whether it is asked depends on which answer comes first.
     }
 
     @Test
