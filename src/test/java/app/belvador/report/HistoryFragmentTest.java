@@ -54,6 +54,8 @@ public class HistoryFragmentTest {
     @Test
     public void dayHistoryMovesByDayFetchesTheDayBeforeAheadAndReloadsOnPull() {
         open(false);
+        // today's route shown (its refresh on) before moving: a day left while loading isn't kept
+        host.until("today shown", () -> history.requireView().findViewById(R.id.swipe_refresh).isEnabled());
         back();
         View main = pages().getMainFragment().requireView();
         host.until("yesterday's summary", () -> text(main, R.id.mileage_text).equals("19 km"));
