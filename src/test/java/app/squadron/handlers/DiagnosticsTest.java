@@ -125,6 +125,7 @@ public class DiagnosticsTest {
         host.until("the car state", () -> host.server.last("POST", "/cars/states") != null);
         DiagnosticsFragment fragment = (DiagnosticsFragment) tabs.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof DiagnosticsFragment).findFirst().get();
+        host.until("the ignition on", () -> fragment.powerPackOn);
         tab.findViewById(R.id.startDiagnosticsButton).performClick();
         // 304 of the 305 one-second ticks have passed; the main thread is busy for three more
         fragment.pollCount = 304;
