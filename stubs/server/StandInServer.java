@@ -152,7 +152,13 @@ public final class StandInServer extends Dispatcher {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
+        // Recorded once answered, so that a request seen in received has changed the state.
+        MockResponse response = answer(request);
         received.add(request);
+        return response;
+    }
+
+    private MockResponse answer(RecordedRequest request) {
         String path = pathOf(request);
         for (Entry entry : routes) {
             Matcher matcher = entry.path.matcher(path);

@@ -130,8 +130,8 @@ public class SchedulesTest {
         // the header adds an engine start
         tabLayout.getTabAt(1).select();
         ListView autorun = list(settings.get(), 0);
-        host.until("the autorun list", () -> host.server.received.stream().filter(r -> r.getPath().startsWith("/car/schedule/command/")).count() >= 2);
-        assertEquals(2, autorun.getAdapter().getCount());
+        host.until("the autorun list", () -> host.server.received.stream().filter(r -> r.getPath().startsWith("/car/schedule/command/")).count() >= 2
+                && autorun.getAdapter() != null && autorun.getAdapter().getCount() == 2);
         shadowOf(autorun).performItemClick(0);
         settings.pause().stop();
         ComfortAutorunScreen create = Screens.start(host, ComfortAutorunScreen.class).get();
