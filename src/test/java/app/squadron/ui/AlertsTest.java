@@ -131,9 +131,9 @@ public class AlertsTest {
         ScreenNotification again = openAlerts("A 001 AA 77");
         InsuranceItem on = item(again, "Engine start");
         tap(again.findViewById(R.id.recycleView), row(again, "Engine start"));
-        host.until("the switch off", () -> !on.checked && on.state == 0);
-        assertNotNull(host.server.last("DELETE", "/Alerts/vehicleToRules/\\d+"));
-        host.until("the action deleted", () -> host.server.last("DELETE", "/Alerts/actions/" + on.zoneId) != null);
+        host.until("the switch off, its link and action deleted", () -> !on.checked && on.state == 0
+                && host.server.last("DELETE", "/Alerts/vehicleToRules/\\d+") != null
+                && host.server.last("DELETE", "/Alerts/actions/" + on.zoneId) != null);
 
         tap(again.findViewById(R.id.recycleView), row(again, "Speeding"));
         assertEquals(ScreenSpeeding.class.getName(), host.nextStartedIntent().getComponent().getClassName());
