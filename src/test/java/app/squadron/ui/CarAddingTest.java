@@ -217,7 +217,11 @@ public class CarAddingTest {
         assertEquals("ISUZU ELF", text(rows(list).get(2), R.id.carName));
         assertEquals(list.getString(R.string.audit_end), text(rows(list).get(3), R.id.carName));
         rows(list).get(3).findViewById(R.id.linearLayout).performClick();
-        host.until("the end of the audit", () -> rows(list).size() == 3);
+        // the list reloads after the stop, or at its next refresh if one was running
+        host.until("the end of the audit", () -> {
+            idle(1);
+            return rows(list).size() == 3;
+        });
         assertEquals(VIN, JsonParser.parseString(host.server.last("POST", "/api/tc/audit/stop").getBody().readUtf8())
                 .getAsJsonObject().get("vin").getAsString());
         assertEquals(list.getString(R.string.audit_ended), ShadowToast.getTextOfLatestToast());

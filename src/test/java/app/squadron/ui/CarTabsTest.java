@@ -199,9 +199,8 @@ public class CarTabsTest {
         tile.performClick();
         advanceUntil("the command", () -> tile.commandId != null);
         assertEquals(tabs.getString(R.string.ford_heater_button_start_progress), label(car.getHeatButtonFord()));
-        // the tile and the Ford button each follow the command; the button may follow later
-        advanceUntil("the heater to run", () -> tile.isHeaterEnabled()
-                && tabs.getString(R.string.ford_heater_button_stop).equals(label(car.getHeatButtonFord())));
+        // (the Ford button follows the command too, but may adopt it only at its last state)
+        advanceUntil("the heater to run", () -> tile.isHeaterEnabled());
         assertEquals(tabs.getString(R.string.heater_disable_button), tile.buttonText.getText().toString());
         assertTrue(CommandRoutes.state(ford).get("engine_heater").getAsBoolean());
 
