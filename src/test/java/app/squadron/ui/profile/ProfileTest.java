@@ -184,7 +184,13 @@ public class ProfileTest {
         Intent login = choosePhotoSource(profile, R.string.profile_photo_from_vk);
         assertEquals(VK.AUTH_ACTION, login.getAction());
         shadowOf(profile).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("access_token", "vk-token").putExtra("user_id", 7));
-        host.until("the VK photo saved", () -> ImageStorage.loadImage(host.app, "79000000001").getWidth() != 64);
+        host.until("the VK photo saved", () -> {
+            try {
+                return ImageStorage.loadImage(host.app, "79000000001").getWidth() != 64;
+            } catch (RuntimeException halfWritten) {
+                return false;
+            }
+        });
 
         profile.onItemClick(profile.photoItem);
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
