@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.time.Duration;
+import java.util.List;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -217,10 +218,11 @@ public class CarAddingTest {
         assertEquals("ISUZU ELF", text(rows(list).get(2), R.id.carName));
         assertEquals(list.getString(R.string.audit_end), text(rows(list).get(3), R.id.carName));
         rows(list).get(3).findViewById(R.id.linearLayout).performClick();
-        // the list reloads after the stop, or at its next refresh if one was running
+        // the car and its row leave the list when it reloads (a refresh may be running first)
         host.until("the end of the audit", () -> {
             idle(1);
-            return rows(list).size() == 3;
+            return rows(list).stream().map(r -> r.findViewById(R.id.carName)).noneMatch(name -> name != null
+                    && List.of("ISUZU ELF", list.getString(R.string.audit_end)).contains(((TextView) name).getText().toString()));
         });
         assertEquals(VIN, JsonParser.parseString(host.server.last("POST", "/api/tc/audit/stop").getBody().readUtf8())
                 .getAsJsonObject().get("vin").getAsString());
