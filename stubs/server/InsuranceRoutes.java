@@ -27,7 +27,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.mail.internet.MimeMessage;
@@ -62,17 +61,13 @@ public final class InsuranceRoutes {
     public final List<JsonObject> mails = new CopyOnWriteArrayList<>();
     private int seq;
 
-    private static final Map<StandInServer, InsuranceRoutes> OF = new WeakHashMap<>();
-
     /** The routes of a server, for the test's own calls. */
-    public static synchronized InsuranceRoutes of(StandInServer server) {
-        return OF.get(server);
+    public static InsuranceRoutes of(StandInServer server) {
+        return server.area(InsuranceRoutes.class);
     }
 
     public InsuranceRoutes(StandInServer server) {
-        synchronized (InsuranceRoutes.class) {
-            OF.put(server, this);
-        }
+        server.areas.put(InsuranceRoutes.class, this);
         backend = server.backend;
         driverClasses.put("7700 123456", 6);
 

@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -108,6 +109,8 @@ public final class StandInServer extends Dispatcher {
     public final List<RecordedRequest> received = new CopyOnWriteArrayList<>();
     /** The state that the routes of all areas share. */
     public final Backend backend = new Backend();
+    /** The routes classes that keep state of their own, by class, for the tests' own calls. */
+    public final Map<Class<?>, Object> areas = new HashMap<>();
 
     public StandInServer() {
         // Each area of the API adds its routes here, one line each.
@@ -121,6 +124,10 @@ public final class StandInServer extends Dispatcher {
         new SubscriptionRoutes(this);
         new InsuranceRoutes(this);
         new DealerRoutes(this);
+    }
+
+    public <T> T area(Class<T> type) {
+        return type.cast(areas.get(type));
     }
 
     /** Answers METHOD requests whose path (without the query) matches the regular expression. */

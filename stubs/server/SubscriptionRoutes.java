@@ -24,7 +24,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
-import java.util.WeakHashMap;
 
 public final class SubscriptionRoutes {
 
@@ -40,17 +39,13 @@ public final class SubscriptionRoutes {
     /** The service's access and refresh tokens, with their users. */
     private final Map<String, JsonObject> tokens = new HashMap<>(), refreshTokens = new HashMap<>();
 
-    private static final Map<StandInServer, SubscriptionRoutes> OF = new WeakHashMap<>();
-
     /** The routes of a server, for the test's own calls. */
-    public static synchronized SubscriptionRoutes of(StandInServer server) {
-        return OF.get(server);
+    public static SubscriptionRoutes of(StandInServer server) {
+        return server.area(SubscriptionRoutes.class);
     }
 
     public SubscriptionRoutes(StandInServer server) {
-        synchronized (SubscriptionRoutes.class) {
-            OF.put(server, this);
-        }
+        server.areas.put(SubscriptionRoutes.class, this);
         backend = server.backend;
         addType(3, 11400, true);
         addType(1, 4200, true);
