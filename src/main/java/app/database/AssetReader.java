@@ -12,7 +12,6 @@ import app.squadron.dialogs.CarTypes.CarType;
 import app.squadron.dialogs.NavigationHelper;
 import app.squadron.isuzu.BuildConfig;
 import app.squadron.isuzu.R;
-import app.squadron.util.AppUtils;
 import app.squadron.util.DebugLog;
 
 import java.io.ByteArrayOutputStream;
@@ -21,8 +20,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Static helpers: the build's brand switches, assets, and formatting of plate and STS numbers,
@@ -149,22 +146,10 @@ public final class AssetReader {
         }
     }
 
-    /**
-     * Demo telemetry: the demo car drives round a small circle near its parking place, one step
-     * per five seconds, at 40 km/h.
-     */
+    /** Demo telemetry: the demo car's data, from its asset. */
     public static String readDemoCarData() {
-        double angle = Math.toRadians((android.os.SystemClock.elapsedRealtime() / 5000 % 72) * 5);
-        try {
-            return new JSONObject()
-                    .put("datetime", AppUtils.formatIsoDate(new java.util.Date()))
-                    .put("speed", 40)
-                    .put("latitude", 59.93204879760742 + 0.002 * Math.sin(angle))
-                    .put("longitude", 30.419994354248047 + 0.004 * Math.cos(angle))
-                    .toString();
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        Context context = App.getAppContext();
+        return readAsset(context, context.getString(R.string.demo_car_data_asset));
     }
 
     /**

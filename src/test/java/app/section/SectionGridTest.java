@@ -62,6 +62,11 @@ public class SectionGridTest {
         grid.refresh();
         assertEquals(2, grid.getSectionLayout().getSectionCount());
         assertEquals(3, grid.items.size());
+
+        // a second call lays out only its own items, after the earlier ones
+        grid.addItems(Arrays.asList("d"));
+        assertEquals(2, grid.getSectionLayout().getSectionCount());
+        assertEquals("d", grid.getRowLayout(1).getItem(1).item);
     }
 
     @Test

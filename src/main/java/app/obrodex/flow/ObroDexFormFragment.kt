@@ -59,7 +59,7 @@ import app.squadron.dialogs.CarTypes.getCarTypeFromName
 import app.squadron.dialogs.CarTypes.getUazBody
 import app.obrodex.fieldlisteners.Validatable
 import kotlinx.android.synthetic.main.fragment_obrodex_form.*
-import org.threeten.bp.Period
+import org.threeten.bp.temporal.ChronoUnit
 
 class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
     val storageManager = SettingsManager(SharedPrefsStorage(App.getAppContext()))
@@ -335,11 +335,7 @@ class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
             if (calculateRequest.dateStart.isNotBlank()) {
                 val date = dateFormat.parse(calculateRequest.dateStart)
                 val startDate = AppUtils.toLocalDate(Date())
-                val period = Period.between(startDate, AppUtils.toLocalDate(date))
-                // Period.between splits the gap into years, months and days, and only the days
-                // part is checked. A saved start 10 days ahead is restored, but one exactly 1
-                // month and 2 days ahead has days == 2 and is not.
-                if (period.days >= 4) {
+                if (ChronoUnit.DAYS.between(startDate, AppUtils.toLocalDate(date)) >= 4) {
                     osago_usage_start.setValue(calculateRequest.dateStart.toUiDate())
                 }
             }

@@ -87,15 +87,11 @@ public class DistributiveSectionAdapter<D> extends ControllerComponent<Distribut
         }
     };
 
-    /**
-     * The loop walks every item in the list, including ones added by earlier calls, so calling
-     * this twice lays out old items again.
-     */
     public void addItems(List<D> items) {
         if (items != null && items.size() != 0) {
             this.items.addAll(new ArrayList<>(items));
             int next;
-            for (D obj : this.items) {
+            for (D obj : items) {
                 // A new row starts when there is no row yet or the last row holds columnCount
                 // items.
                 boolean newRowRequired = (getSectionLayout().getSectionCount() == 0 ||

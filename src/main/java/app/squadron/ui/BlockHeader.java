@@ -10,9 +10,12 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.squadron.handlers.Refreshable;
+
 /**
- * The header bar that screens put on top of their layout: a back button, which acts as the
- * system back, and a title with an optional subtitle.
+ * The header bar that screens put on top of their layout: a back button, which steps a
+ * Refreshable screen back and acts as the system back on the others, and a title with an
+ * optional subtitle.
  */
 public class BlockHeader extends FrameLayout {
     public final TextView backView;
@@ -30,7 +33,8 @@ public class BlockHeader extends FrameLayout {
         backView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
         backView.setPadding(0, 0, padding, 0);
         backView.setOnClickListener(v -> {
-            if (getContext() instanceof Activity) ((Activity) getContext()).onBackPressed();
+            if (getContext() instanceof Refreshable) ((Refreshable) getContext()).refresh();
+            else if (getContext() instanceof Activity) ((Activity) getContext()).onBackPressed();
         });
         row.addView(backView);
         LinearLayout texts = new LinearLayout(context);

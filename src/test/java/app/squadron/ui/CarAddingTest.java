@@ -177,12 +177,16 @@ public class CarAddingTest {
         assertEquals(CarAddingScreen.class.getName(), host.nextStartedIntent().getComponent().getClassName());
         failure.findViewById(R.id.cancel_button).performClick();
         assertEquals(CarListScreen.class.getName(), host.nextStartedIntent().getComponent().getClassName());
-        failure.findViewById(R.id.phone_text).performClick();
-        assertEquals(Intent.ACTION_DIAL, host.nextStartedIntent().getAction());
-        failure.findViewById(R.id.email_text).performClick();
+        TextView phone = failure.findViewById(R.id.phone_text);
+        phone.performClick();
+        Intent dial = host.nextStartedIntent();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + phone.getText(), dial.getDataString());
+        TextView email = failure.findViewById(R.id.email_text);
+        email.performClick();
         Intent mail = host.nextStartedIntent();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("support@helpdesk.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals(email.getText().toString(), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     @Test

@@ -2,7 +2,6 @@ package app.squadron.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -292,7 +291,7 @@ public class CarTabsTest {
     }
 
     @Test
-    public void inDemoModeTheCarDrivesOnTheMapAndCommandsAreRefused() throws Exception {
+    public void inDemoModeTheCarShowsItsDemoDataAndCommandsAreRefused() throws Exception {
         host.signIn();
         AuthScreen auth = host.launch(AuthScreen.class);
         shadowOf(auth).clickMenuItem(R.id.toolbar_demo);
@@ -301,10 +300,8 @@ public class CarTabsTest {
         tabs.getViewPager().setCurrentItem(2);
         LocationPresenter map = (LocationPresenter) pages(tabs).get(2);
         host.until("the demo car", () -> map.carMarker != null);
-        LatLng first = map.carMarker.getPosition();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertNotEquals(first, map.carMarker.getPosition());
-        assertTrue(shown(tabs, "40 km/h"));
+        assertEquals(new LatLng(59.93204879760742, 30.419994354248047), map.carMarker.getPosition());
+        assertTrue(shown(tabs, "42 km/h"));
 
         tabs.getViewPager().setCurrentItem(0);
         press(carTab(tabs).getStartButton().buttonLayout, Duration.ofSeconds(2));

@@ -226,7 +226,8 @@ public class ObroDexTest {
         choose(root, R.id.car_document_type, R.id.document_type_sts);
 
         // The owner's registration address, once it differs, is looked up down to the house.
-        int[] start = inDays(10);
+        // The start, a month ahead, is restored by its whole number of days.
+        int[] start = inDays(31);
         date(root, R.id.osago_usage_start, start[0], start[1], start[2]);
         pickCar(screen, root, "ISUZU", "ELF");
         assertEquals("ISUZU ELF", value(screen, R.id.mark_and_model_picker));

@@ -1,6 +1,7 @@
 package app.squadron.ui.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -24,6 +26,7 @@ import app.squadron.TestHost;
 import app.squadron.api.BusEvent;
 import app.squadron.isuzu.R;
 import app.squadron.ui.AuthScreen;
+import app.squadron.ui.BlockHeader;
 import app.squadron.ui.CarListScreen;
 import app.squadron.ui.RegistrationFinalScreen;
 import app.squadron.ui.profile.widgets.ProfileField;
@@ -87,6 +90,27 @@ public class RegistrationTest {
         assertEquals("77 01 654321", documents.get("drivingLicenseNumber").getAsString());
         assertEquals("4511 654321", documents.get("passportNumber").getAsString());
         assertEquals("OVD", documents.get("passportIssuer").getAsString());
+    }
+
+    @Test
+    public void theHeadersBackArrowStepsBackWithTheTypedFieldsKept() throws Exception {
+        RegistrationFinalScreen form = afterNewUsersSignIn();
+        type(form, R.id.name_input, "Oleg");
+        form.findViewById(R.id.next_button).performClick();
+        type(form, R.id.drive_licence_number, "77 01 654321");
+        form.findViewById(R.id.next_button).performClick();
+        BlockHeader header = (BlockHeader) ((ViewGroup) form.findViewById(R.id.container)).getChildAt(0);
+
+        header.backView.performClick();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.data_block_2).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.data_block_3).getVisibility());
+        header.backView.performClick();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.data_block_1).getVisibility());
+        assertEquals(View.GONE, header.backView.getVisibility());
+        assertFalse(form.isFinishing());
+        assertEquals("Oleg", ((ProfileField) form.findViewById(R.id.name_input)).getValue());
+        form.findViewById(R.id.next_button).performClick();
+        assertEquals("77 01 654321", ((ProfileField) form.findViewById(R.id.drive_licence_number)).getValue());
     }
 
     @Test
