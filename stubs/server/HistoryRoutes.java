@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in server (see StandInServer): a car's day history, its driving-style reports
- * and its fuel intervals. All are computed from what the car's unit sent: fixes (Backend.track,
- * seeded here for each car for today, up to now, and the two days before) and driving events
- * (Backend.drivingEvents), within the bounds that the request gives.
+ * and marks, and its fuel intervals. All are computed from what the car's unit sent: fixes
+ * (Backend.track, seeded here for each car for today, up to now, and the two days before) and
+ * driving events (Backend.drivingEvents), within the bounds that the request gives.
  */
 package server;
 
@@ -101,6 +101,16 @@ public final class HistoryRoutes {
             if (backend.car(call.param(1)) == null) return empty(404);
             long from = new SimpleDateFormat("yyyy-MM-dd").parse(call.query("date")).getTime();
             return json(report(call.param(1), from, from + 24 * HOUR - 1000, 1440));
+        });
+        // The marks of all the car's driving events (oldest first), as one report period; a car without any has none.
+        server.on("GET", "/api/v1/driving-style/vehicles/([^/]+)/marks", call -> {
+            if (backend.caller(call) == null) return empty(401);
+            if (backend.car(call.param(1)) == null) return empty(404);
+            List<long[]> events = backend.drivingEvents.getOrDefault(call.param(1), List.of());
+            if (events.isEmpty()) return empty(204);
+            long from = events.get(0)[0], to = events.get(events.size() - 1)[0];
+            JsonObject report = report(call.param(1), from, to, (int) ((to - from) / MINUTE) + 1);
+            return json(report.getAsJsonArray("periods").get(0).getAsJsonObject().get("marks"));
         });
 
         server.on("POST", "/Reports/fuel/intervals", call -> {

@@ -119,6 +119,23 @@ public class CarTabsTest {
     }
 
     @Test
+    public void theDrivingStyleTabShowsTheCarsMarksAndNoDataForACarWithoutEvents() throws Exception {
+        long now = System.currentTimeMillis();
+        host.server.backend.drivingEvents.put(vehicle(0), List.of(new long[]{now - 60_000, 1}, new long[]{now, 4}));
+        host.server.backend.drivingEvents.remove(vehicle(1));
+        CarListScreen list = carList();
+        TabsScreen tabs = clickCar(list, VIN);
+        ((ViewGroup) tabs.findViewById(R.id.tabLayout)).getChildAt(4).performClick();
+        View style = pages(tabs).get(4).getView();
+        host.until("the marks", () -> "93".equals(text(style, R.id.text)));
+        assertEquals("5 0 0 2 0", text(style, R.id.starts_value) + " " + text(style, R.id.speeding_value) + " "
+                + text(style, R.id.stops_value) + " " + text(style, R.id.turns_value) + " " + text(style, R.id.obstacle_value));
+
+        View none = pages(clickCar(list, "JAANLR85EH7100002")).get(4).getView();
+        host.until("no data", () -> tabs.getString(R.string.history_driving_style_no_data).equals(text(none, R.id.text)));
+    }
+
+    @Test
     public void holdingStartForTwoSecondsStartsTheEngineAndFollowsTheCommand() throws Exception {
         TabsScreen tabs = openFromList(VIN);
         live(tabs);
@@ -389,6 +406,10 @@ public class CarTabsTest {
         return CommandRoutes.state(host.server.backend.cars.get(car));
     }
 
+    private String vehicle(int car) {
+        return host.server.backend.cars.get(car).get("vehicle_id").getAsString();
+    }
+
     /** The fixes the first car's unit sent. */
     private List<double[]> track() {
         return host.server.backend.track.get(host.server.backend.cars.get(0).get("vehicle_id").getAsString());
@@ -430,6 +451,10 @@ public class CarTabsTest {
 
     private static String text(TabsScreen tabs, int id) {
         return ((TextView) tabs.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString().trim();
     }
 
     private static int statFailed(TabsScreen tabs) {
