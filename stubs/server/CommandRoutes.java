@@ -259,7 +259,7 @@ public final class CommandRoutes extends WebSocketListener {
         data.addProperty("datetime", now());
         data.addProperty("last_refresh", now());
         data.addProperty("power_pack_status", state.get("power_pack_status").getAsInt());
-        data.addProperty("tcuConfigState", "Configured");
+        data.addProperty("tcuConfigState", state.has("tcuConfigState") ? state.get("tcuConfigState").getAsString() : "Configured");
         for (String key : new String[]{"engine_heater", "park_brake", "safety_belts_status_driver_belt",
                 "safety_belts_status_front_passenger_belt", "doors_ajar_status_hood", "doors_ajar_status_tailgate"}) {
             data.addProperty(key, state.get(key).getAsBoolean() ? 1 : 0);

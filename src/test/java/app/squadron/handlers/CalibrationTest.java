@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import app.squadron.Network.SignalRManager;
 import app.squadron.TestHost;
 import app.squadron.isuzu.R;
 import app.squadron.ui.CalibrationScreen;
@@ -45,7 +43,7 @@ public class CalibrationTest {
     public void theUnitIsCalibratedAndTheFlagKept() {
         JsonObject car = namedCar();
         String vehicleId = car.get("vehicle_id").getAsString();
-        CalibrationScreen screen = openCalibration(car);
+        CalibrationScreen screen = openCalibration(car, true);
         host.until("the end", () -> screen.presenter.state == CalibrationScreen.CalibrationStep.DONE);
         assertEquals(string(R.string.calibration_done), text(view(screen), R.id.calibrationStatus));
         assertEquals(View.GONE, screen.findViewById(R.id.calibrationProgress).getVisibility());
@@ -74,8 +72,7 @@ public class CalibrationTest {
     public void aFailedCalibrationCanBeRestarted() {
         JsonObject car = namedCar();
         JsonObject state = CommandRoutes.state(car);
-        state.addProperty("is_online", false);
-        CalibrationScreen screen = openCalibration(car);
+        CalibrationScreen screen = openCalibration(car, false);
         host.until("the failure", () -> screen.presenter.state == CalibrationScreen.CalibrationStep.FAILED);
         assertEquals(string(R.string.calibration_failed), text(view(screen), R.id.calibrationStatus));
         assertNull(host.server.last("POST", ".*/initial-config"));
@@ -98,14 +95,15 @@ public class CalibrationTest {
         return car;
     }
 
-    /** Opens the car; its unit reports it is not configured, and the dialog this brings is confirmed. */
-    private CalibrationScreen openCalibration(JsonObject car) {
+    /** Opens the car whose unit is not configured and confirms the dialog this brings; the car then stays online or not. */
+    private CalibrationScreen openCalibration(JsonObject car, boolean online) {
+        CommandRoutes.state(car).addProperty("tcuConfigState", "NotConfigured");
         Screens.openCar(host, car);
-        SignalRManager.handleMessage("{\"message_id\": " + System.currentTimeMillis() / 1000 + ", \"tcuConfigState\": \"NotConfigured\"}");
-        shadowOf(Looper.getMainLooper()).idle();
+        host.until("the unit's readings", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(string(R.string.calibration_dialog_text), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CommandRoutes.state(car).addProperty("is_online", online);
         return org.robolectric.Robolectric.buildActivity(CalibrationScreen.class, host.nextStartedIntent()).setup().get();
     }
 
