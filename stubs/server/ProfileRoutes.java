@@ -13,7 +13,10 @@ import static server.StandInServer.json;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 import java.util.Map;
 
@@ -42,6 +45,7 @@ public final class ProfileRoutes {
             JsonObject body = call.json().getAsJsonObject();
             copy(body, "name", user, "firstName");
             copy(body, "surname", user, "lastName");
+            if (body.has("dateOfBirth")) body.add("dateOfBirth", birthday(body.get("dateOfBirth")));
             copy(body, "dateOfBirth", user, "birthday");
             copy(body, "email", user, "email");
             return json(mobileUser(user));
@@ -52,7 +56,8 @@ public final class ProfileRoutes {
         server.on("POST", "/mobile-bank/users/([^/]+)(/account|/owner|/image)?", call -> withOwner(call, user -> {
             JsonObject info = userInfo(user);
             for (Map.Entry<String, JsonElement> field : call.json().getAsJsonObject().entrySet())
-                if (!field.getKey().equals("uid")) info.add(field.getKey(), field.getValue());
+                if (!field.getKey().equals("uid"))
+                    info.add(field.getKey(), field.getKey().equals("birthday") ? birthday(field.getValue()) : field.getValue());
             user.add("documents", info);
             return empty(200);
         }));
@@ -165,6 +170,12 @@ public final class ProfileRoutes {
         copy(car, "vin", info, "vin");
         for (String name : VEHICLE_INFO) if (!info.has(name)) info.addProperty(name, "");
         return info;
+    }
+
+    /** A date of birth as the server keeps it, "yyyy-MM-dd'T'HH:mm:ss", from either form the screens send ("17.05.1990" or that one). */
+    private static JsonElement birthday(JsonElement date) {
+        if (date.isJsonNull() || !date.getAsString().matches("\\d\\d\\.\\d\\d\\.\\d{4}")) return date;
+        return new JsonPrimitive(LocalDate.parse(date.getAsString(), DateTimeFormatter.ofPattern("dd.MM.yyyy")) + "T00:00:00");
     }
 
     private static void copy(JsonObject from, String name, JsonObject to, String as) {

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.squadron.TestHost;
 import app.squadron.isuzu.R;
@@ -119,10 +122,30 @@ public class AccountTest {
         shadowOf(account).clickMenuItem(R.id.save);
         host.until("the account saved", () -> host.server.last("POST", "/mobile-bank/users/user-1/account") != null);
         assertEquals("Pyotr", user.get("firstName").getAsString());
-        assertEquals(birthday, user.get("birthday").getAsString());
+        assertEquals("1990-05-17T00:00:00", user.get("birthday").getAsString());
         assertEquals("Pyotr", documents().get("name").getAsString());
         assertEquals("Ivanovich", documents().get("middleName").getAsString());
         assertFalse(documents().get("receiveAdverts").getAsBoolean());
+    }
+
+    @Test
+    public void aBirthdaySavedOnTheAccountShowsOnTheProfile() {
+        host.signIn();
+        ProfileAccountScreen account = host.launch(ProfileAccountScreen.class);
+        TextView birthday = account.findViewById(R.id.birthday_value);
+        host.until("the account", () -> !birthday.getText().toString().isEmpty());
+        birthday.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1985, 1, 3);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("03.02.1985", birthday.getText().toString());
+        shadowOf(account).clickMenuItem(R.id.save);
+        host.until("the account saved", () -> host.server.last("POST", "/mobile-bank/users/user-1/account") != null);
+
+        OldProfileScreen profile = host.launch(OldProfileScreen.class);
+        host.until("the date of birth", () -> "03 February 1985".equals(profile.items.get(3).title));
     }
 
     @Test

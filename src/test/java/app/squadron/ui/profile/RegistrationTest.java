@@ -81,7 +81,7 @@ public class RegistrationTest {
         assertTrue(signIn.getBooleanExtra("isEdit", false));
         JsonObject user = host.server.backend.users.get(0);
         assertEquals("Oleg", user.get("firstName").getAsString());
-        assertEquals("09.07.1988", user.get("birthday").getAsString());
+        assertEquals("1988-07-09T00:00:00", user.get("birthday").getAsString());
         JsonObject documents = user.getAsJsonObject("documents");
         assertEquals("Petrovich", documents.get("middleName").getAsString());
         assertEquals("77 01 654321", documents.get("drivingLicenseNumber").getAsString());
