@@ -55,6 +55,7 @@ class RegistrationFinalScreen : AppCompatActivity(), Refreshable {
         blockHeader = BlockHeader(this)
         blockHeader.setHeaderText(getString(R.string.profile_personal_data))
         findViewById<LinearLayout>(R.id.container).addView(blockHeader, 0)
+        updateStepUi()
 
         // The stored value 1 is written under this key every time the screen is created.
         preferences.storage.saveInt(1, "NEW_FEATURES_SHOWN_VERSION")

@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import androidx.viewpager.widget.ViewPager;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +54,19 @@ public class OnboardingTest {
         assertTrue(features.isFinishing());
         host.launch(CarListScreen.class);
         assertNull(shadowOf(host.app).getNextStartedActivity());
+    }
+
+    /** A dialog's, header's or page's text says what it is for, not only its resource's name. */
+    @Test
+    public void noTextOnlyRestatesItsResourceName() throws Exception {
+        List<String> roles = Arrays.asList("title", "text", "button", "hint", "description", "confirm");
+        List<String> restated = new ArrayList<>();
+        for (Field field : R.string.class.getFields()) {
+            String name = " " + field.getName().replace('_', ' ');
+            String role = field.getName().replaceAll("(_short|_\\d)+$", "").replaceAll(".*_", "");
+            String text = host.app.getString(field.getInt(null)).toLowerCase().replaceAll("[^a-z0-9 ]", "");
+            if (roles.contains(role) && text.contains(" ") && name.endsWith(" " + text)) restated.add(field.getName());
+        }
+        assertEquals(new ArrayList<String>(), restated);
     }
 }

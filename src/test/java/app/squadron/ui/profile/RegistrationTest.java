@@ -95,11 +95,12 @@ public class RegistrationTest {
     @Test
     public void theHeadersBackArrowStepsBackWithTheTypedFieldsKept() throws Exception {
         RegistrationFinalScreen form = afterNewUsersSignIn();
+        BlockHeader header = (BlockHeader) ((ViewGroup) form.findViewById(R.id.container)).getChildAt(0);
+        assertEquals(View.GONE, header.backView.getVisibility());
         type(form, R.id.name_input, "Oleg");
         form.findViewById(R.id.next_button).performClick();
         type(form, R.id.drive_licence_number, "77 01 654321");
         form.findViewById(R.id.next_button).performClick();
-        BlockHeader header = (BlockHeader) ((ViewGroup) form.findViewById(R.id.container)).getChildAt(0);
 
         header.backView.performClick();
         assertEquals(View.VISIBLE, form.findViewById(R.id.data_block_2).getVisibility());
