@@ -44,7 +44,7 @@ class DayBelvaDorFragment : Fragment() {
         marks = null
         // Without a view there is nothing to grey out; state is already reset above.
         if (view == null) return
-        drivingBubble.setLoading(true)
+        drivingBubble.showNoData()
 
         val noData: String = getString(R.string.history_driving_style_no_data)
 
