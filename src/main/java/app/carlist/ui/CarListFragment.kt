@@ -33,7 +33,7 @@ class CarListFragment : Fragment(), CarListAdapter.OnCarClickListener {
     val adapter = CarListAdapter(this)
     lateinit var retrofitServices: ApiService
     /**
-     * Holds the network subscription so it can be cleared when the fragment pauses.
+     * Holds the network subscription so it can be cleared when the fragment's view is destroyed.
      */
     val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
@@ -94,10 +94,10 @@ class CarListFragment : Fragment(), CarListAdapter.OnCarClickListener {
         adapter.notifyDataSetChanged()
     }
 
-    override fun onPause() {
-        super.onPause()
-        // Clears the pending request on pause so its callbacks do not touch a fragment whose view
-        // may be gone.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Clears the pending request when the view is destroyed so its callbacks do not touch a
+        // fragment whose view is gone.
         disposables.clear()
     }
 
