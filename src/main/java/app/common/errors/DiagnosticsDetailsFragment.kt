@@ -44,6 +44,8 @@ class DiagnosticsDetailsFragment :
      */
     private var subscription: io.reactivex.rxjava3.disposables.Disposable = io.reactivex.rxjava3.internal.disposables.EmptyDisposable.INSTANCE
 
+    private var resubscribeOnResume = false
+
     private val storageManager = SettingsManager(SharedPrefsStorage(App.getAppContext()))
 
     private var itemsList: List<DiagnosticsDetailsItem> = emptyList()
@@ -113,17 +115,7 @@ class DiagnosticsDetailsFragment :
                 // switch is not updated to match.
                 showCriticalOnly = false
             } else {
-                // Subscribes off the main thread, then observes on the main thread so the
-                // consumers can touch views.
-                subscription = apiService.getDiagnosticsDetails(
-                    reportId,
-                    AppUtils.getLocale(context)
-                )
-                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                    .doOnSubscribe(LoadingStateConsumer<Any>(this))
-                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                    .doFinally(HideProgressAction(this))
-                    .subscribe(ResponseConsumer<Any>(this), GenericErrorConsumer<Any>(this))
+                requestReport()
             }
         }
 
@@ -252,9 +244,34 @@ class DiagnosticsDetailsFragment :
         }
     }
 
+    private fun requestReport() {
+        // Subscribes off the main thread, then observes on the main thread so the
+        // consumers can touch views.
+        subscription = apiService.getDiagnosticsDetails(
+            reportId,
+            AppUtils.getLocale(context)
+        )
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .doOnSubscribe(LoadingStateConsumer<Any>(this))
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .doFinally(HideProgressAction(this))
+            .subscribe(ResponseConsumer<Any>(this), GenericErrorConsumer<Any>(this))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (resubscribeOnResume) {
+            resubscribeOnResume = false
+            requestReport()
+        }
+    }
+
     override fun onPause() {
         // Disposing on pause drops an in-flight request so its callbacks cannot touch a view that
-        // is gone; onViewCreated requests again if no response was kept.
+        // is gone; onResume requests again if one was dropped here.
+        if (!subscription.isDisposed) {
+            resubscribeOnResume = true
+        }
         subscription.dispose()
         super.onPause()
     }

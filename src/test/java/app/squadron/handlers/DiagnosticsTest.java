@@ -22,7 +22,9 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -192,6 +194,20 @@ public class DiagnosticsTest {
                 new Intent(host.app, DiagnosticScreen.class).putExtra("reportId", "rep-0"));
         host.until("the error", () -> string(R.string.something_gone_wrong).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, missing.findViewById(R.id.loader).getVisibility());
+    }
+
+    @Test
+    public void aReportLeftWhileLoadingLoadsOnReturn() {
+        withCar(0);
+        host.signIn();
+        String reportId = DiagnosticsRoutes.addReport(host.server.backend, vehicleId, "2024-03-01T08:30:00", 2)
+                .get("report_id").getAsString();
+        ActivityController<DiagnosticsDetailsScreen> details = Robolectric.buildActivity(DiagnosticsDetailsScreen.class,
+                new Intent(host.app, DiagnosticsDetailsScreen.class).putExtra("reportId", reportId)).create().start().resume();
+        // the user leaves before the report arrives, and comes back
+        details.pause().resume();
+        host.until("the report's details", () -> details.get().findViewById(R.id.header_block).getVisibility() == View.VISIBLE);
+        details.pause().stop().destroy();
     }
 
     private TabsScreen openCar() {
