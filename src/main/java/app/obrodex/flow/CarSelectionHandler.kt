@@ -16,13 +16,13 @@ class CarSelectionHandler<T>(private val fragment: ObroDexFormFragment): Consume
         // neither PTS nor STS number is already valid, so user input is never overwritten.
         if (car.stsNumber != null &&
             AssetReader.formatStsNumber(car.stsNumber!!).isNotBlank() &&
-            car.stsNumber!!.length > 4 &&
+            AssetReader.formatStsNumber(car.stsNumber!!).length > 4 &&
             !fragment.requireView().findViewById<ObroDexField>(R.id.pts_number).valid &&
             !fragment.requireView().findViewById<ObroDexField>(R.id.sts_number).valid
         ) {
             // The first four characters are the series, the rest is the number
             val stsNumber =
-                car.stsNumber!!
+                AssetReader.formatStsNumber(car.stsNumber!!).replace(" ", "")
             // For "1234567890" the series becomes "1234" and the number "567890".
             fragment.requireView().findViewById<ObroDexField>(R.id.sts_series)
                 .updateValue(stsNumber.substring(0, 4))

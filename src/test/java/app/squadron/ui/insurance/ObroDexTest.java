@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.google.gson.JsonObject;
 
 import app.obrodex.carpicker.CarModelDialog;
 import app.obrodex.flow.ApiHolder;
@@ -205,10 +206,14 @@ public class ObroDexTest {
     @Test
     public void theFormIsFilledTabByTabAndKeptForTheNextVisit() throws Exception {
         host.signIn();
+        for (JsonObject car : host.server.backend.cars) car.addProperty("sts_number", "99 01 123456");
         ObroDexScreen screen = openForm(host);
         View root = screen.getWindow().getDecorView();
         // Prefilled from the car, the profile and the place.
         assertEquals("B 002 BB 77", value(screen, R.id.car_registration_number));
+        host.until("the STS from the car", () -> !value(screen, R.id.sts_number).isEmpty());
+        assertEquals("9901", value(screen, R.id.sts_series));
+        assertEquals("123456", value(screen, R.id.sts_number));
         assertEquals("17.05.1990", value(screen, R.id.owner_birthday));
         assertTrue(host.server.last("GET", "/dadata/geolocate/address") != null);
 
