@@ -279,7 +279,7 @@ class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
                 1000,
                 TimeUnit.MILLISECONDS
             )
-            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 if (isResumed) {
                     val calculateRequest = buildCalculateRequest()
@@ -293,7 +293,7 @@ class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
                     )
                 }
             }
-            .subscribe()
+            .subscribe({ }, ErrorLoggerA.INSTANCE)
         )
 
         listOf(
@@ -923,6 +923,7 @@ class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
         if (!isChecked) {
             // Turning mirroring off resets the insurer's "addresses the same" toggle to checked.
             insurer_addresses_the_same.isChecked = true
+            setInsurerRegistrationVisible(true)
         }
         insurerFieldsToOwnerFields.forEach {
             // When unchecked, a null source is copied, which clears every mirrored insurer field
