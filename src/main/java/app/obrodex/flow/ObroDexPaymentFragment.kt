@@ -53,7 +53,7 @@ class ObroDexPaymentFragment : Fragment() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
 
-                requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
+                this@ObroDexPaymentFragment.view?.findViewById<ProgressBar>(R.id.progress_bar)?.visibility = View.GONE
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {

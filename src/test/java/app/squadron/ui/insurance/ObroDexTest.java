@@ -288,6 +288,8 @@ public class ObroDexTest {
         String next = submit(shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, next);
         shadowOf(Looper.getMainLooper()).idle();
+        // The WebView still finishes loading the page after the fragment has gone.
+        shadowOf(page).getWebViewClient().onPageFinished(page, next);
     }
 
     @Test
