@@ -163,13 +163,13 @@ public class DistributiveSectionAdapter<D> extends ControllerComponent<Distribut
         style.sectionColor = sectionColor;
         style.rowColor = sectionColor;
         style.itemColor = sectionColor;
-        // context is null when no view is bound, so this should be called after binding.
-        style.backgroundColor = ContextCompat.getColor(context, android.R.color.transparent);
+        // context is null when no view is bound, so the plain color constants are used then.
+        style.backgroundColor = context != null ? ContextCompat.getColor(context, android.R.color.transparent) : Color.TRANSPARENT;
         // An alpha of 36 out of 255 gives a faint tint of the section color.
         style.overlayColor = Color.argb(36, Color.red(sectionColor), Color.green(sectionColor), Color.blue(sectionColor));
         style.overlayAlpha = 196;
         style.selectedColor = sectionColor;
-        style.textColor = ContextCompat.getColor(context, android.R.color.white);
+        style.textColor = context != null ? ContextCompat.getColor(context, android.R.color.white) : Color.WHITE;
         style.strokeWidth = 1;
         style.icon = null;
         // Replaces the whole style, so any border, padding or margin set earlier is lost; call the
