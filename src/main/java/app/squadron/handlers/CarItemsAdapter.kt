@@ -2,6 +2,7 @@ package app.squadron.handlers
 
 import android.content.Context
 import android.text.InputType
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -35,8 +36,8 @@ class CarItemsAdapter(@JvmField var context: Context, @JvmField var items: Array
     }
 
     /**
-     * Holders are reused, so each bind adds another text watcher to the same EditText without
-     * removing earlier ones.
+     * Holders are reused, so each bind removes the text watcher added by the previous bind before
+     * adding its own.
      */
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, pos: Int) {
         val item = items[pos]
@@ -53,6 +54,9 @@ class CarItemsAdapter(@JvmField var context: Context, @JvmField var items: Array
 
                     title.text = item.value
                     description.text = item.label
+                    textWatcher?.let { editText.removeTextChangedListener(it) }
+                    textWatcher = null
+                    editText.onFocusChangeListener = null
                     editText.setText(item.label)
 
                     // Only required rows show the edit icon, so only they can enter or leave edit
@@ -69,10 +73,11 @@ class CarItemsAdapter(@JvmField var context: Context, @JvmField var items: Array
                         val forwarding = ForwardingCallback(this)
                         val watcher = FocusAwareMaskWatcher("[00UU] [000000]", emptyList(), customNotations,
                                 AffinityCalculationStrategy.WHOLE_STRING, true, false, editText, null, forwarding)
+                        textWatcher = watcher
                         editText.addTextChangedListener(watcher)
                         editText.onFocusChangeListener = watcher
                     } else {
-                        editText.addTextChangedListener(FormattingTextWatcher(this, item))
+                        editText.addTextChangedListener(FormattingTextWatcher(this, item).also { textWatcher = it })
                     }
                 }
             }
@@ -114,6 +119,8 @@ class CarItemsAdapter(@JvmField var context: Context, @JvmField var items: Array
         lateinit var inputManager: InputMethodManager
 
         @JvmField var valid = false
+
+        @JvmField var textWatcher: TextWatcher? = null
 
         init {
             // With IME_ACTION_DONE, the keyboard action key goes to EditorActionListener.
