@@ -65,6 +65,7 @@ class CarListAdapter(
         val voltageIcon: ImageView = view.findViewById(R.id.iconVoltage)
         val temperatureIcon: ImageView = view.findViewById(R.id.iconTemperature)
         val carImage: ImageView = view.findViewById(R.id.carImage)
+        val defaultTemperatureIcon = temperatureIcon.drawable
 
         val onlineStatBlock: CardView = view.findViewById(R.id.onlineStatBlock)
         val lastDataBlock: CardView = view.findViewById(R.id.lastDataBlock)
@@ -205,7 +206,7 @@ class CarListAdapter(
 
         // The title, colour and endAudit flag are set in both branches, so a reused holder never
         // keeps the other mode.
-        if (item.isAddNew || item.isEndAudit) {
+        if (item.vehicleID == null && (item.isAddNew || item.isEndAudit)) {
             (holder as NewCarViewHolder).apply {
                 if (item.isEndAudit) {
                     this.titleText.setText(R.string.audit_end)
@@ -291,14 +292,16 @@ class CarListAdapter(
                 }
 
                 when {
-                    // There is no else branch, so in other cases the icon keeps the drawable from
-                    // the layout or from an earlier bind of this holder.
+                    // In other cases the icon goes back to the drawable from the layout.
                     AssetReader.isUazRegion(context) -> {
                         this.temperatureIcon.setImageDrawable(loadDrawable(R.drawable.ic_engine_temp))
                     }
                     // carType!! throws if a car row has no carType. Every car row must carry one.
                     item.carType!!.isMazda() -> {
                         this.temperatureIcon.setImageDrawable(loadDrawable(R.drawable.ic_cabin_temperature))
+                    }
+                    else -> {
+                        this.temperatureIcon.setImageDrawable(defaultTemperatureIcon)
                     }
                 }
 
