@@ -44,8 +44,9 @@ public class CompanyInfoFragment extends Fragment implements AdapterView.OnItemC
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
 
-        // Both entries are added on every onViewCreated, and items lives with the fragment, so a
-        // recreated view without a new fragment shows them twice.
+        // Both entries are added on every onViewCreated, and items lives with the fragment, so the
+        // list is cleared first to keep a recreated view from showing them twice.
+        items.clear();
         KeyValue item = new KeyValue("Режим работы", "ПН-ПТ : 7:00 – 19:00\nСБ-ВС : 9:00 – 16:00");
         items.add(item);
         item = new KeyValue("О компании", "Lorem ipsum dolor sit amet, consectetur adipiscing elit, sed do eiusmod tempor incididunt ut labore et dolore magna aliqua. Ut enim ad minim veniam, quis nostrud exercitation ullamco laboris nisi ut aliquip ex ea commodo consequat. Duis aute irure dolor in reprehenderit in voluptate velit esse cillum dolore eu fugiat nulla pariatur. Excepteur sint occaecat cupidatat non proident, sunt in culpa qui officia deserunt mollit anim id est laborum.");
