@@ -15,15 +15,17 @@ class ConnectionErrorHandler<T>(
 ) : Consumer<Throwable> {
 
     /**
-     * Only NoSuchElementException is handled: it re-enables the button, restores its label and
-     * shows a timeout toast. Other errors are ignored.
+     * Any error re-enables the button and restores its label. NoSuchElementException shows a
+     * timeout toast; other errors show a generic error toast.
      */
     override fun accept(error: Throwable) {
+        screen.findViewById<Button>(R.id.wake_up_button).isEnabled = true
+        screen.findViewById<Button>(R.id.wake_up_button).text =
+            screen.resources.getString(R.string.car_adding_wake_up_button)
         if (error is NoSuchElementException) {
-            screen.findViewById<Button>(R.id.wake_up_button).isEnabled = true
-            screen.findViewById<Button>(R.id.wake_up_button).text =
-                screen.resources.getString(R.string.car_adding_wake_up_button)
             AppUtils.showToast(screen, screen.getString(R.string.car_main_timeout))
+        } else {
+            AppUtils.showToast(screen, screen.getString(R.string.something_gone_wrong))
         }
     }
 

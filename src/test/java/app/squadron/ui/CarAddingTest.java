@@ -159,6 +159,22 @@ public class CarAddingTest {
     }
 
     @Test
+    public void aStatusCheckTheServerRefusesAfterTheWakeUpLetsTheUserTryAgain() throws Exception {
+        host.signIn();
+        App.lastName = VIN;
+        App.userId = vehicle().get("vehicle_id").getAsString();
+        CarAddingVinSuccessScreen screen = host.launch(CarAddingVinSuccessScreen.class);
+        Button wakeUp = screen.findViewById(R.id.wake_up_button);
+        wakeUp.performClick();
+        // signed out once the car is woken, before the app asks for its connection
+        for (int i = 0; i < 2000 && host.server.last("GET", ".*/commands/wake-up") == null; i++) Thread.sleep(10);
+        host.server.backend.tokens.clear();
+        host.until("the refusal", wakeUp::isEnabled);
+        assertEquals(screen.getString(R.string.something_gone_wrong), ShadowToast.getTextOfLatestToast());
+        assertNotNull(host.server.last("GET", ".*/connection-status"));
+    }
+
+    @Test
     public void aStepNotDoneIn120SecondsEndsOnTheFailureScreenWithItsWaysOut() throws Exception {
         host.signIn();
         App.userId = vehicle().get("vehicle_id").getAsString();
