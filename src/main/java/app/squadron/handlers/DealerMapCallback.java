@@ -1,5 +1,7 @@
 package app.squadron.handlers;
 
+import android.graphics.PointF;
+
 import app.squadron.ui.ScreenDealerMap;
 
 import com.mapbox.mapboxsdk.plugins.markerview.MarkerView;
@@ -10,5 +12,10 @@ import com.mapbox.mapboxsdk.plugins.markerview.MarkerView;
 public class DealerMapCallback implements MarkerView.OnPositionUpdateListener {
 
     public DealerMapCallback(ScreenDealerMap screenDealerMap) {
+    }
+
+    @Override
+    public PointF onUpdate(PointF pointF) {
+        return pointF;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the Mapbox MarkerView plugin's MarkerView: a view pinned to a map position.
 package com.mapbox.mapboxsdk.plugins.markerview;
 
+import android.graphics.PointF;
 import android.view.View;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -8,6 +9,7 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 public class MarkerView {
     /** Told when the marker's screen position is updated. */
     public interface OnPositionUpdateListener {
+        PointF onUpdate(PointF pointF);
     }
 
     private final LatLng position;
