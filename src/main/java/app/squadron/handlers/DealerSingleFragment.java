@@ -128,7 +128,7 @@ public class DealerSingleFragment extends Fragment {
                 return;
             }
             noConnectionGroup.setVisibility(View.GONE);
-            webView.setVisibility(View.VISIBLE);
+            webView.setVisibility(pageShown ? View.VISIBLE : View.INVISIBLE);
 
             // pageShown makes the script run only once; the counter covers pages that finish
             // loading several times, e.g. a counter of 2 needs two finish events.
@@ -142,11 +142,12 @@ public class DealerSingleFragment extends Fragment {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            // Only host, connect and timeout errors count as no connection; other errors leave the
-            // page showing.
-            if (error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP ||
+            // Only host, connect and timeout errors of the main frame count as no connection; other
+            // errors leave the page showing.
+            if (request.isForMainFrame() &&
+                (error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP ||
                 error.getErrorCode() == WebViewClient.ERROR_CONNECT   ||
-                error.getErrorCode() == WebViewClient.ERROR_TIMEOUT) {
+                error.getErrorCode() == WebViewClient.ERROR_TIMEOUT)) {
                 hasError = true;
                 webView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);

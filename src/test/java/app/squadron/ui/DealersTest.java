@@ -68,9 +68,13 @@ public class DealersTest {
     }
 
     public static WebResourceRequest request(String url) {
+        return request(url, true);
+    }
+
+    public static WebResourceRequest request(String url, boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return true; }
             public String getMethod() { return "GET"; }
@@ -98,6 +102,7 @@ public class DealersTest {
         // The page is shown once loaded and, after its script has run, the progress goes.
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onPageFinished(web, page.pageURL);
+        assertEquals(View.INVISIBLE, web.getVisibility());
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("document.querySelector('.header__container').remove();"));
         assertEquals(View.VISIBLE, page.progressBar.getVisibility());
         shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
@@ -130,6 +135,8 @@ public class DealersTest {
         WebViewClient client = shadowOf(page.webView).getWebViewClient();
         client.onReceivedError(page.webView, request(page.pageURL), error(WebViewClient.ERROR_BAD_URL));
         assertEquals(View.GONE, page.noConnectionGroup.getVisibility());
+        client.onReceivedError(page.webView, request("https://ads.example/banner.js", false), error(WebViewClient.ERROR_HOST_LOOKUP));
+        assertEquals(View.GONE, page.noConnectionGroup.getVisibility());
         client.onReceivedError(page.webView, request(page.pageURL), error(WebViewClient.ERROR_HOST_LOOKUP));
         assertEquals(View.VISIBLE, page.noConnectionGroup.getVisibility());
         client.onPageFinished(page.webView, page.pageURL);
@@ -139,6 +146,8 @@ public class DealersTest {
         assertEquals(1, shadowOf(page.webView).getReloadInvocations());
         assertEquals(View.GONE, page.noConnectionGroup.getVisibility());
         client.onPageFinished(page.webView, page.pageURL);
+        shadowOf(page.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.VISIBLE, page.webView.getVisibility());
     }
 
