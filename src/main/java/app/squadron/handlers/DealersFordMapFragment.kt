@@ -42,6 +42,8 @@ class DealersFordMapFragment : Fragment(), OnMapReadyCallback {
     var dealers: List<Dealer> = emptyList()
     var dealerMarkers: List<Marker> = emptyList()
 
+    private var tagsDisposable: io.reactivex.rxjava3.disposables.Disposable? = null
+
     var selectedDealer : Dealer? = null
     var selectedMarker : Marker? = null
 
@@ -54,6 +56,12 @@ class DealersFordMapFragment : Fragment(), OnMapReadyCallback {
     override fun onDestroyView() {
         super.onDestroyView()
         viewCache?.clear()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        tagsDisposable?.let { disposables.remove(it) }
+        tagsDisposable = null
     }
 
     override fun onMapReady(map: GoogleMap) {
@@ -182,7 +190,7 @@ class DealersFordMapFragment : Fragment(), OnMapReadyCallback {
                     }
                 }
             }, PrintErrorConsumer.PRINT_ALT, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION)
-                .let { disposables.add(it) }
+                .let { tagsDisposable = it; disposables.add(it) }
         }
     }
 
