@@ -1,6 +1,7 @@
 package app.squadron.handlers;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,9 +47,14 @@ public class DiagnosticsAdapter extends BaseAdapter {
         }
         ItemInfo item = items.get(position);
         TextView name = convertView.findViewById(android.R.id.text1);
+        if (name.getTag() == null) {
+            name.setTag(name.getTextColors());
+        }
         name.setText(item.name);
         if (item.enabled) {
             name.setTextColor(activity.getColor(R.color.SOLLERS_red));
+        } else {
+            name.setTextColor((ColorStateList) name.getTag());
         }
         boolean hasComment = item.comment != null && !item.comment.isEmpty();
         ((TextView) convertView.findViewById(android.R.id.text2)).setText(hasComment ? item.value + "\n" + item.comment : item.value);
