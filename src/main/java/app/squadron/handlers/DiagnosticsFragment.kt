@@ -280,6 +280,7 @@ class DiagnosticsFragment : Fragment(), Callback<String>, SwipeRefreshLayout.OnR
         // The in-flight list request is disposed so its result cannot arrive after the fragment is
         // paused.
         disposable.dispose()
+        refreshLayout?.isRefreshing = false
         resetStartButton()
         if (refreshTimer != null) {
             refreshTimer!!.cancel()
@@ -395,7 +396,7 @@ class DiagnosticsFragment : Fragment(), Callback<String>, SwipeRefreshLayout.OnR
                 var alertTitle = ""
                 var alertText = ""
                 var remoteCommandStatus: RemoteCommandStatus
-                if (failReason.contains("ignitionosoff")) {
+                if (failReason.contains("ignitionisoff")) {
                     alertTitle = getString(R.string.diagnostics_start_failed)
                     alertText = getString(R.string.diagnostics_ignition_error)
                     remoteCommandStatus = RemoteCommandStatus.DIAGNOSTICS_FAILURE_IGNITION_IS_OFF

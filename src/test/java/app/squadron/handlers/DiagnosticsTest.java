@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -197,6 +200,24 @@ public class DiagnosticsTest {
     }
 
     @Test
+    public void aListReloadCutShortByLeavingTheCarCanBePulledAgain() {
+        withCar(0);
+        ActivityController<TabsScreen> tabs = Screens.openCar(host, car);
+        diagnosticsTab(tabs.get());
+        View tab = tabs.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DiagnosticsFragment).findFirst().get().requireView();
+        SwipeRefreshLayout swipe = tab.findViewById(R.id.swipeRefreshLayout);
+        host.until("the first load", () -> !swipe.isRefreshing());
+        pull(swipe);
+        // the user leaves while the list reloads, and comes back
+        tabs.pause().resume();
+        DiagnosticsRoutes.addReport(host.server.backend, vehicleId, "2024-03-01T08:30:00", 2);
+        pull(swipe);
+        RecyclerView list = tab.findViewById(R.id.diagnosticList);
+        host.until("the new report", () -> list.getChildCount() == 1);
+    }
+
+    @Test
     public void aReportLeftWhileLoadingLoadsOnReturn() {
         withCar(0);
         host.signIn();
@@ -208,6 +229,14 @@ public class DiagnosticsTest {
         details.pause().resume();
         host.until("the report's details", () -> details.get().findViewById(R.id.header_block).getVisibility() == View.VISIBLE);
         details.pause().stop().destroy();
+    }
+
+    /** A finger drags the list down and lets go. */
+    private static void pull(View swipe) {
+        long now = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     private TabsScreen openCar() {
