@@ -64,7 +64,7 @@ public class GeofenceSettingsFragment extends Fragment implements TouchProfileAd
                     } else {
                         // Only one switch may have a request in flight: while the exit row's state
                         // is not 0, entrance clicks are dropped.
-                        if (items.get(2).state != 0) {
+                        if (items.get(2).state != 0 || item.state != 0) {
                             break;
                         }
                         // State 2 marks a pending delete and state 3 a pending create;
@@ -86,7 +86,7 @@ public class GeofenceSettingsFragment extends Fragment implements TouchProfileAd
                         touchListener.notifyDataSetChanged();
                     } else {
                         // Mirror of the entrance case: dropped while the entrance row is busy.
-                        if (items.get(1).state != 0) {
+                        if (items.get(1).state != 0 || item.state != 0) {
                             break;
                         }
                         if (item.checked) {

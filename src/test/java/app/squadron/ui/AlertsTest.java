@@ -78,9 +78,13 @@ public class AlertsTest {
     /** A finger's tap on a row of the list (after the double-tap time has passed). */
     private static void tap(RecyclerView list, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        touch(list, position, SystemClock.uptimeMillis());
+    }
+
+    /** A finger's tap on a row at this time, with nothing that the app waits for run first. */
+    private static void touch(RecyclerView list, int position, long time) {
         View row = list.getChildAt(position);
         float x = (row.getLeft() + row.getRight()) / 2f, y = (row.getTop() + row.getBottom()) / 2f;
-        long time = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
@@ -318,7 +322,10 @@ public class AlertsTest {
         assertFalse(exit.checked);
         int entranceBinding = entrance.radius;
         tap(rows, 2);
+        // Tapped again before the server answers: the action is not asked for twice.
+        touch(rows, 2, SystemClock.uptimeMillis() + 500);
         host.until("the exit action on", () -> exit.checked && exit.state == 0);
+        assertEquals(2, host.server.received.stream().filter(r -> r.getMethod().equals("POST") && r.getPath().equals("/Alerts/actions")).count());
         tap(rows, 1);
         host.until("the entrance action off", () -> !entrance.checked && entrance.state == 0);
         assertNotNull(host.server.last("DELETE", "/api/Geofencing/BindVehicle/" + entranceBinding));
