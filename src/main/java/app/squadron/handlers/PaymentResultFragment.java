@@ -35,6 +35,9 @@ public class PaymentResultFragment extends Fragment {
         this.screen = paramScreenPayment;
     }
 
+    public PaymentResultFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         View view = paramLayoutInflater.inflate(R.layout.fragment_payment_result, paramViewGroup, false);
@@ -44,6 +47,8 @@ public class PaymentResultFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, Bundle paramBundle) {
         super.onViewCreated(view, paramBundle);
+        if (this.screen == null && getActivity() instanceof ScreenPayment)
+            this.screen = (ScreenPayment) getActivity();
         Bundle localBundle = getArguments();
         // Without arguments nothing is bound: texts, icon and click handlers stay at their layout
         // defaults.
