@@ -88,6 +88,9 @@ public class VinEntryFragment extends Fragment {
 
                 if (outText.length() == 0) {
                     vin = "";
+                    vinEdit.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                    if (saveButton != null)
+                        saveButton.setEnabled(false);
                 } else {
                     // Detached so the setText calls below do not run this watcher again; every
                     // path must add it back.

@@ -141,6 +141,8 @@ public class CarAddingTest {
         host.until("the own car reply", () -> save.isEnabled());
         assertEquals(screen.getString(R.string.car_auth_authorized_error_title), alertTitle());
         assertEquals(null, shadowOf(host.app).getNextStartedActivity());
+        vin.setText("");
+        assertFalse(save.isEnabled());
     }
 
     @Test
