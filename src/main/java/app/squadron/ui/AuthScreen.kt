@@ -642,9 +642,13 @@ class AuthScreen : AppCompatActivity(), Callback<String>, Refreshable {
                 val positionIndex = url.indexOf("code=")
                 val endIndex = url.indexOf("&scope")
 
-                // Takes the text between "code=" and "&scope". If either marker is absent, indexOf
-                // returns -1 and substring throws, so the callback URL must carry both in that
-                // order.
+                // Takes the text between "code=" and "&scope". A callback URL without both markers
+                // in that order, such as an error redirect, is reported as an error.
+                if (positionIndex < 0 || endIndex < positionIndex + 5) {
+                    webView.destroy()
+                    setError(false)
+                    return true
+                }
                 val code = url.substring(positionIndex + 5, endIndex)
 
                 DebugLog.logDebug(code, AuthWebViewClient::class.java)

@@ -140,6 +140,18 @@ public class AuthScreenTest {
     }
 
     @Test
+    public void anErrorRedirectOfTheLoginIsReportedAndTheScreenStays() {
+        noBiometrics();
+        host.signIn();
+        AuthScreen screen = host.launch(AuthScreen.class, new Intent(host.app, AuthScreen.class).putExtra("needPin", true));
+        type(screen.getLoginFragment().getView(), "123456");
+        WebView view = loginPage(screen);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "exampleandroidapp://callback?error=access_denied"));
+        assertEquals(screen.getString(R.string.login_screen_wrong_pin), ShadowToast.getTextOfLatestToast());
+        assertEquals(6, screen.getScreenState());
+    }
+
+    @Test
     public void aForgottenPinIsReplacedAfterTheCode() throws Exception {
         noBiometrics();
         AuthScreen screen = firstLaunch();
@@ -276,16 +288,7 @@ public class AuthScreenTest {
      * to the WebViewClient: a redirect to the app's scheme, or the page again.
      */
     private void logIn(AuthScreen screen) throws Exception {
-        WebView[] view = new WebView[1];
-        host.until("the login page to load", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                view[0] = screen.getWebView();
-                return !shadowOf(view[0]).wasDestroyCalled() && shadowOf(view[0]).getLastLoadedUrl() != null;
-            } catch (RuntimeException notYet) {
-                return false;
-            }
-        });
+        WebView[] view = {loginPage(screen)};
         ShadowWebView web = shadowOf(view[0]);
         String url = web.getLastLoadedUrl();
         OkHttpClient browser = new OkHttpClient.Builder().followRedirects(false).build();
@@ -307,5 +310,20 @@ public class AuthScreenTest {
                 }
             }
         }
+    }
+
+    /** The hidden WebView once it has loaded the login page the app asked for. */
+    private WebView loginPage(AuthScreen screen) {
+        WebView[] view = new WebView[1];
+        host.until("the login page to load", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                view[0] = screen.getWebView();
+                return !shadowOf(view[0]).wasDestroyCalled() && shadowOf(view[0]).getLastLoadedUrl() != null;
+            } catch (RuntimeException notYet) {
+                return false;
+            }
+        });
+        return view[0];
     }
 }
