@@ -84,9 +84,8 @@ class BiometricInitScreen : AppCompatActivity() {
                     // When no PIN is stored (null or blank), any six digits are passed through, so
                     // a first entry is accepted rather than rejected as wrong.
                     if (pinValue.isNullOrBlank() || pinValue == inputPinValue) {
-                        // Passes the stored value, not the typed one; on the blank branch that
-                        // value may be null or blank.
-                        pinController?.authenticate(pinValue)
+                        // Passes the typed value, so a first entry sets the new PIN.
+                        pinController?.authenticate(inputPinValue)
                     } else {
                         AppUtils.showToast(this@BiometricInitScreen,
                             getString(R.string.login_screen_wrong_pin))

@@ -206,6 +206,18 @@ public class AuthScreenTest {
     }
 
     @Test
+    public void withNoStoredPinTheSetUpScreenEnrolsTheTypedOne() {
+        host.signIn();
+        host.settings().storage.removeKey("PIN");
+        BiometricInitScreen setUp = host.launch(BiometricInitScreen.class);
+        type(setUp.getWindow().getDecorView(), "135790");
+        BiometricPrompt.succeedPending();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(setUp.isFinishing());
+        assertTrue(host.settings().hasKey("FINGERPRINT_AUTH_CIPHER_TEXT"));
+    }
+
+    @Test
     public void theStartSignsOutButKeepsWhatWasShown() {
         host.signIn();
         DatabaseSaveHelper cache = new DatabaseSaveHelper(host.app, "car_list");
