@@ -59,9 +59,9 @@ public class BlockBottom extends FrameLayout {
 
         menuItem.setChecked(true);
 
-        // The dealers tab is made visible only when isDealerTabAllowed returns false. When it
-        // returns true, the tab keeps whatever visibility the menu layout gives it.
-        if (!AssetReader.isDealerTabAllowed(context)) {
+        // The dealers tab is made visible only when isDealerTabAllowed returns true. When it
+        // returns false, the tab keeps whatever visibility the menu layout gives it.
+        if (AssetReader.isDealerTabAllowed(context)) {
             menu.findItem(R.id.tab_dealers).setVisible(true);
         }
 
