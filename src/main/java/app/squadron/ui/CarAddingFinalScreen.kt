@@ -104,7 +104,7 @@ class CarAddingFinalScreen: AppCompatActivity(), Refreshable {
                     val observedRequest = io.reactivex.rxjava3.internal.operators.completable.CompletableObserveOn(saveRequest, io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     saveInfoDisposable = io.reactivex.rxjava3.internal.operators.completable.CompletableDoFinally(observedRequest, ResultHandler(0, this))
                             .subscribe(ResultHandler(1, this), CarAddingErrorHandler<Throwable>(this))
-                    // Kept in disposables so onPause can release it together with the car list
+                    // Kept in disposables so onDestroy can release it together with the car list
                     // load.
                     disposables.add(saveInfoDisposable)
                 }
@@ -182,6 +182,10 @@ class CarAddingFinalScreen: AppCompatActivity(), Refreshable {
 
     override fun onPause() {
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         disposables.dispose()
     }
 
