@@ -87,7 +87,7 @@ open class CarListScreen : AppCompatActivity(), CarListAdapter.ListScreenOwner, 
             if (carItems.size > 1 && carItems[1].isExpectedCar) {
                 hasExpecting = true
             }
-            if (!hasExpecting) {
+            if (!hasExpecting && carItems.isNotEmpty()) {
                 for (car in carItems) {
                     // Once the awaited VIN shows up among the real cars, the note is cleared and
                     // no placeholder is added from then on.
@@ -407,13 +407,15 @@ open class CarListScreen : AppCompatActivity(), CarListAdapter.ListScreenOwner, 
                     }
                 }
                 // Without the needCarList theme flag, no cars are listed. Reaching a UAZ name
-                // stops parsing with no footer, no adapter update and no reset of
-                // requestInProgress.
+                // stops parsing with no footer.
                 if (!AppUtils.getThemeBoolean(this, R.attr.needCarList)) {
                     DebugLog.log("No need car list", javaClass)
                     val carName = listItem.carName
                     if (carName != null) {
                         if (carName.contains("UAZ") || carName.contains("УАЗ")) {
+                            adapter.updateItems(carItems)
+                            requestInProgress = false
+                            swipeRefreshLayout.isRefreshing = false
                             databaseHelper.close()
                             return
                         }
@@ -425,6 +427,8 @@ open class CarListScreen : AppCompatActivity(), CarListAdapter.ListScreenOwner, 
             }
         } catch (exception: Exception) {
             exception.printStackTrace()
+            requestInProgress = false
+            swipeRefreshLayout.isRefreshing = false
             toggleNoDataBlock(true)
             databaseHelper.close()
             return

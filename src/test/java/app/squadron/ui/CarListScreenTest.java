@@ -157,10 +157,21 @@ public class CarListScreenTest {
         option.addProperty("jsonVarName", "fuel_rate");
         option.addProperty("attrValue", "n/a");
         host.server.backend.cars.get(0).getAsJsonArray("options").add(option);
-        CarListScreen screen = host.launch(CarListScreen.class);
+        ActivityController<CarListScreen> controller = Robolectric.buildActivity(CarListScreen.class).setup();
+        CarListScreen screen = controller.get();
         host.until("the empty state", () -> screen.getNoDataBlock() != null);
         assertEquals(0, rows(screen).size());
         assertEquals(screen.getString(R.string.no_cars), ((TextView) screen.getNoDataBlock().findViewById(R.id.header)).getText().toString());
+
+        // Back on the screen while a VIN is awaited, then a background refresh once the data parses.
+        App.note = "JAANLR85EH7100001";
+        App.startTime = System.currentTimeMillis();
+        controller.pause().resume();
+        host.until("the answer", () -> !screen.swipeRefreshLayout.isRefreshing());
+        host.server.backend.cars.get(0).getAsJsonArray("options").remove(option);
+        EventBus.getDefault().post(new BusEvent(679));
+        host.until("the cars", () -> rows(screen).size() == 4);
+        controller.pause().stop().destroy();
     }
 
     @Test
