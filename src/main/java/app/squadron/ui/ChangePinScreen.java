@@ -36,11 +36,16 @@ public class ChangePinScreen extends AppCompatActivity {
         header.setBackButton(false);
 
         fragmentManager = getSupportFragmentManager();
-        currentFragment = new PinFragment();
-        // The fragment is added, not replaced, so each onCreate adds one PinFragment to mainFrame.
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.mainFrame, currentFragment);
-        transaction.commit();
+        if (savedInstanceState != null) {
+            currentFragment = fragmentManager.findFragmentById(R.id.mainFrame);
+        }
+        if (currentFragment == null) {
+            currentFragment = new PinFragment();
+            // The fragment is added, not replaced, so it is only added when none was restored into mainFrame.
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.mainFrame, currentFragment);
+            transaction.commit();
+        }
     }
 
     @Override
