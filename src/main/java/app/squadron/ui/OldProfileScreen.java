@@ -479,17 +479,17 @@ public class OldProfileScreen extends AppCompatActivity implements ProfileFieldA
                     if (getItem.name.equals(getResources().getString(R.string.profile_name))) {
                         // A matched field still showing the placeholder falls through to the step
                         // that marks the form incomplete.
-                        if (!getItem.title.equals("\u2212")) {
+                        if (!getItem.title.equals("\u2212") && !getItem.title.isEmpty()) {
                             jsonObject.put("name", getItem.title);
                             continue;
                         }
                     } else if (getItem.name.equals(getResources().getString(R.string.profile_surname))) {
-                        if (!getItem.title.equals("\u2212")) {
+                        if (!getItem.title.equals("\u2212") && !getItem.title.isEmpty()) {
                             jsonObject.put("surname", getItem.title);
                             continue;
                         }
                     } else if (getItem.name.equals(getResources().getString(R.string.profile_email))) {
-                        if (!getItem.title.equals("\u2212")) {
+                        if (!getItem.title.equals("\u2212") && !getItem.title.isEmpty()) {
                             jsonObject.put("email", getItem.title);
                             continue;
                         }

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.database.DatabaseSaveHelper;
 import app.squadron.TestHost;
@@ -88,6 +89,9 @@ public class ProfileTest {
             assertEquals("79000000001", cached.getString(1));
         }
 
+        ((EditText) row(profile, 1).findViewById(R.id.edit_text)).setText("");
+        shadowOf(profile).clickMenuItem(R.id.toolbar_save);
+        assertEquals(profile.getString(R.string.profile_empty_fields_error), ShadowToast.getTextOfLatestToast());
         ((EditText) row(profile, 1).findViewById(R.id.edit_text)).setText("Pyotr");
         row(profile, 3).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
