@@ -59,9 +59,9 @@ class RegistrationFinalScreen : AppCompatActivity(), Refreshable {
 
         // The stored value 1 is written under this key every time the screen is created.
         preferences.storage.saveInt(1, "NEW_FEATURES_SHOWN_VERSION")
-        // Each tap only advances the counter; updateStepUi does the work for the new value. Counts
-        // above 4 match no branch in updateStepUi and change nothing.
-        findViewById<Button>(R.id.next_button).setOnClickListener { step++;updateStepUi() }
+        // Each tap only advances the counter; updateStepUi does the work for the new value. The
+        // counter stops at 4, so a tap at step 4 submits again.
+        findViewById<Button>(R.id.next_button).setOnClickListener { if(step<4)step++;updateStepUi() }
         findViewById<TextView>(R.id.skip_button).setOnClickListener { startCarRegistration() }
         // Birthday is limited to at least one day ago, and an empty field starts the picker at the
         // given default date.
@@ -211,8 +211,11 @@ class RegistrationFinalScreen : AppCompatActivity(), Refreshable {
 
     override fun onPause() {
         super.onPause()
-        // Disposing on pause cancels any save in flight. Returning to step 4 can then send a new
-        // request, because the guard sees a disposed subscription.
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Disposing on destroy cancels any save still in flight once the screen is gone.
         saveProfileDisposable.dispose()
     }
 

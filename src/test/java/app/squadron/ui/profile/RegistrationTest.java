@@ -123,6 +123,9 @@ public class RegistrationTest {
         assertEquals(View.GONE, form.findViewById(R.id.progress_bar).getVisibility());
         assertEquals(null, host.server.last("POST", "/mobile-bank/users/.*"));
         assertEquals(null, shadowOf(host.app).getNextStartedActivity());
+        host.signIn();
+        form.findViewById(R.id.next_button).performClick();
+        assertEquals(AuthScreen.class.getName(), host.nextStartedIntent().getComponent().getClassName());
     }
 
     @Test
