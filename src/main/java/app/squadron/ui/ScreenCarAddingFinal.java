@@ -207,4 +207,10 @@ public class ScreenCarAddingFinal extends AppCompatActivity implements DatePicke
 
         AnalyticsLogger.logScreen("CarAddingFinal", getClass().getSimpleName());
     }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
 }
