@@ -21,6 +21,8 @@ public class MapView extends FrameLayout {
         });
     }
 
+    public void onCreate(Bundle savedInstanceState) {}
+
     public void onStart() {}
 
     public void onResume() {}

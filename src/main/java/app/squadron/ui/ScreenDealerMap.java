@@ -70,6 +70,7 @@ public class ScreenDealerMap extends AppCompatActivity {
         //      Init Map. Long, full of callback
         //////////////////////////////////////////////////////
         mapView = (MapView)findViewById(R.id.mapView);
+        mapView.onCreate(savedInstanceState);
 
         // Runs once the map object exists, either right away or later from the queue (see the end
         // of onCreate).
