@@ -84,7 +84,7 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
                 if( step != 0 ) return;
                 if( !daySwitch.isChecked() ) {
                     // Turning the switch off only sends delete requests when an action is known.
-                    // Either way loading is shown, and it stays shown until a reply calls
+                    // Only then is loading shown, and it stays shown until a reply calls
                     // setLoading(false).
                     if( actionId != null ) {
                         step = 2;
@@ -96,7 +96,7 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
                             ApiService service = ApiClient.getRetrofit( 0 ).create( ApiService.class );
                             service.deleteAlertAction( actionId ).enqueue( ScreenFuelDrain.this );
                         }
-                    }
+                    } else return;
                 } else {
                     // Turning the switch on reuses an existing rule if there is one. Otherwise it
                     // creates the rule first, and the action follows when the rule reply arrives.
@@ -180,10 +180,10 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
         Log.i( "TEST", String.valueOf( response.code() ) );
         Log.i("TEST", response.message());
         Log.i("TEST", response.raw().toString());
-        // Any non-200 reply or empty body is dropped without ending loading, so the loader stays
-        // up and step stays where it was.
+        // Any non-200 reply or empty body is dropped and loading ends.
         if( response.code() != 200 || response.body() == null ) {
             Log.e( "TEST", "ERROR!" );
+            setLoading( false );
             return;
         }
         DebugLog.logDebug(response.body(), getClass() );
@@ -215,7 +215,7 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
                         e.printStackTrace();
                         return;
                     }
-                    if( json.length() == 0 ) DebugLog.logDebug("Empty rules", getClass());
+                    if( json.length() == 0 ) { DebugLog.logDebug("Empty rules", getClass()); setLoading( false ); }
                     else {
                         DebugLog.logDebug("vehicleID: " + App.userId, getClass());
                         boolean foundRule = false;
@@ -421,6 +421,7 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
 
     @Override public void onFailure( Call<String> call, Throwable t ) {
         t.printStackTrace();
+        setLoading( false );
     }
 
     @Override public void refresh() {

@@ -236,6 +236,17 @@ public class AlertsTest {
         assertEquals("veh-102", field(rule, "vehicle_id"));
     }
 
+    @Test
+    public void fuelDrainLoadsAndTurnsOnWithoutAnyRuleYet() throws Exception {
+        host.signIn();
+        ScreenNotification alerts = openAlerts("A 001 AA 77");
+        tap(alerts.findViewById(R.id.recycleView), row(alerts, "Fuel drain"));
+        ScreenFuelDrain fuelDrain = (ScreenFuelDrain) host.next();
+        host.until("the empty rule list", () -> fuelDrain.templateId != null && fuelDrain.step == 0);
+        fuelDrain.findViewById(R.id.notificationButton).performClick();
+        host.until("the alert on", () -> fuelDrain.vehicleToRuleId != -1 && fuelDrain.step == 0);
+    }
+
     /** ScreenNotification's geofence row → the zone list, kept resumable. */
     private ActivityController<ScreenGeofence> openZones() throws Exception {
         ScreenNotification alerts = openAlerts("A 001 AA 77");
