@@ -562,6 +562,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
         // This is set before parsing, so delete becomes available even when the body is malformed;
         // the loading switch is cleared on every path.
         vehiclesLoaded = true
+        if (!::vehicleIds.isInitialized) vehicleIds = ArrayList()
         val array: JSONArray
         try {
             val allInfo = JSONObject(respString)
