@@ -118,9 +118,9 @@ public class ScreenImpact extends AppCompatActivity implements Callback<String> 
                         createAction("Удар");
                     }
                 }
-                // This runs even when switching off with no actionId. Then no request goes out and
-                // the loader stays until some other response clears it.
-                setLoading(true);
+                // Only a request sent above shows the loader: switching off with no actionId, or
+                // createAction without a token, leaves state 0.
+                if(state != 0) setLoading(true);
             }
         });
 
@@ -222,7 +222,7 @@ public class ScreenImpact extends AppCompatActivity implements Callback<String> 
         if(response.code() == 200 && response.body()!=null) {
             DebugLog.logDebug(response.body(), this.getClass());
             // Replies are routed by matching a substring of the request line. Only a 200 with a
-            // body gets here; any other reply is only logged, and the loader stays as it was.
+            // body gets here; any other reply is logged and hides the loader.
             if(response.raw().toString().contains("/templates")) {
                 try {
                     JSONArray manageTemplatesJSONArray = new JSONArray(response.body());
@@ -277,6 +277,7 @@ public class ScreenImpact extends AppCompatActivity implements Callback<String> 
                 }
                 if (manageRulesJSONArray.length() == 0) {
                     DebugLog.logDebug("Empty rules", this.getClass());
+                    setLoading(false);
                 } else {
                     try {
                         for (int i = 0; i < manageRulesJSONArray.length(); i++) {
@@ -303,8 +304,7 @@ public class ScreenImpact extends AppCompatActivity implements Callback<String> 
                                                 DebugLog.logDebug("impact_rate: "+ impactRate, this.getClass());
                                                 SeekBar seekBar = findViewById(R.id.speedingSeekBar);
                                                 // The actions request goes out only if the rule list
-                                                // is non-empty. An empty list leaves the loader
-                                                // showing.
+                                                // is non-empty. An empty list hides the loader.
                                                 seekBar.setProgress(impactRate-1);
                                                 break;
                                             }
@@ -464,7 +464,10 @@ public class ScreenImpact extends AppCompatActivity implements Callback<String> 
                 }
                 return;
             }
-        } else Log.e("TEST", "ERROR!");
+        } else {
+            Log.e("TEST", "ERROR!");
+            setLoading(false);
+        }
     }
 
     /**
@@ -496,12 +499,13 @@ public class ScreenImpact extends AppCompatActivity implements Callback<String> 
     }
 
     /**
-     * Posts a push-type action that carries actionTitle as the message. Without App.token, it only
-     * hides the loader and stops the chain.
+     * Posts a push-type action that carries actionTitle as the message. Without App.token, it turns
+     * the switch off, hides the loader and stops the chain.
      */
     public void createAction(String actionTitle) {
         ApiService apiService = ApiClient.getRetrofit(0).create(ApiService.class);
         if(App.token==null) {
+            setSwitchChecked(false);
             setLoading(false);
             return;
         }
@@ -623,6 +627,7 @@ public class ScreenImpact extends AppCompatActivity implements Callback<String> 
     @Override
     public void onFailure(Call<String> call, Throwable t) {
         t.printStackTrace();
+        setLoading(false);
     }
 
     /**

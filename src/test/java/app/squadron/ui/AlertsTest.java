@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.squadron.App;
 import app.squadron.TestHost;
 import app.squadron.handlers.InsuranceItem;
 import app.squadron.isuzu.R;
@@ -207,6 +208,28 @@ public class AlertsTest {
         ScreenRefuelling reopened = host.launch(ScreenRefuelling.class);
         host.until("the saved rule", () -> ((Switch) reopened.findViewById(R.id.daySwitch)).isChecked());
         assertEquals("18", reopened.mSeekBarProgressText.getText().toString());
+    }
+
+    @Test
+    public void impactStaysOffWithoutAPushTokenAndTurnsOnOnceThereIsOne() throws Exception {
+        host.signIn();
+        ScreenNotification alerts = openAlerts("A 001 AA 77");
+        tap(alerts.findViewById(R.id.recycleView), row(alerts, "Impact sensitivity"));
+        ScreenImpact impact = (ScreenImpact) host.next();
+        Switch onOff = impact.findViewById(R.id.daySwitch);
+        host.until("the impact rules", () -> impact.templateId != null && impact.state == 0);
+        String token = App.token;
+        App.token = null;
+        onOff.performClick();
+        host.until("the rule created", () -> impact.ruleId != null && impact.state == 0);
+        assertFalse(onOff.isChecked());
+        // Again, now with the rule known: still off, and the switch stays in reach.
+        onOff.performClick();
+        assertFalse(onOff.isChecked());
+        assertEquals(View.VISIBLE, onOff.getVisibility());
+        App.token = token;
+        onOff.performClick();
+        host.until("the alert on", () -> impact.vehicleToRuleId != -1 && impact.state == 0 && onOff.isChecked());
     }
 
     @Test
