@@ -131,7 +131,7 @@ public class ScreenInsuranceCarsList extends AppCompatActivity implements TouchP
     public final void loadCars() {
         //get/load JSON from API
         if (!refreshLayout.isRefreshing()) refreshLayout.setRefreshing(true);
-        // The list stays hidden until the user call returns 200.
+        // The list stays hidden until the user call returns a response.
         findViewById(R.id.recycleView).setVisibility(View.INVISIBLE);
 
         ApiClient
@@ -150,8 +150,8 @@ public class ScreenInsuranceCarsList extends AppCompatActivity implements TouchP
         Log.i("TEST", response.raw().toString());
 
         // Both calls report to this one callback, so the request URL in the raw response tells
-        // them apart. A user response that is not 200 leaves the list hidden and the refresh
-        // spinner still running.
+        // them apart. A user response that is not 200 stops the refresh spinner and shows the
+        // cached list.
         if (response.raw().toString().contains("/user-management/me")){
             Log.i("TEST", response.raw().toString());
             if (response.code() == 200) {
@@ -167,6 +167,10 @@ public class ScreenInsuranceCarsList extends AppCompatActivity implements TouchP
                         .create(ApiService.class)
                         .getCarsStates("manufacturer;model")
                         .enqueue(this);
+            } else {
+                findViewById(R.id.recycleView).setVisibility(View.VISIBLE);
+                refreshLayout.setRefreshing(false);
+                Log.e("TEST", "ERROR!");
             }
 
 

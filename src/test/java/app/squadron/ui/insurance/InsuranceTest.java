@@ -127,6 +127,14 @@ public class InsuranceTest {
     }
 
     @Test
+    public void aRefusedUserCallStillShowsTheStoredCars() throws Exception {
+        SubscriptionsTest.storeCar(host, host.server.backend.cars.get(0).get("vehicle_id").getAsString(), "ISUZU");
+        ScreenInsuranceCarsList list = host.launch(ScreenInsuranceCarsList.class);
+        host.until("the refusal", () -> host.server.last("GET", "/api/v1/user-management/me") != null && !list.refreshLayout.isRefreshing());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.recycleView).getVisibility());
+    }
+
+    @Test
     public void aCarTheServerNoLongerHasShowsNoData() throws Exception {
         ScreenInsurance screen = open(host.server.backend.cars::clear);
         InsuranceFragment osago = tab(screen, OsagoFragment.class);
