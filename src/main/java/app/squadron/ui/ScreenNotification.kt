@@ -543,6 +543,9 @@ class ScreenNotification : AppCompatActivity(), TouchProfileAdapter.ItemEventLis
             //token
             if (response.raw().toString().contains("/api/Push/user-device")) {
 
+                App.token?.let {
+                    SettingsManager(SharedPrefsStorage(App.getAppContext())).storage.saveString(it, "FIREBASE__TOKEN")
+                }
                 populateItems()
                 fetchTemplates()
 
@@ -955,9 +958,8 @@ class ScreenNotification : AppCompatActivity(), TouchProfileAdapter.ItemEventLis
                         fetchTemplates()
                     } else {
 
-                        // The token is stored before the registration request, so a failed request
-                        // is not retried on the next visit.
-                        sm.storage.saveString(App.token!!, "FIREBASE__TOKEN")
+                        // The token is stored only after the registration request succeeds, so a
+                        // failed request is retried on the next visit.
                         val apiService = ApiClient.getRetrofit(0).create(ApiService::class.java)
 
                         val device = JSONObject()

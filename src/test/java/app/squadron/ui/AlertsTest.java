@@ -152,6 +152,11 @@ public class AlertsTest {
         ScreenNotification alerts = host.launch(ScreenNotification.class, intent);
         host.until("the no-data block", () -> alerts.getNoDataBlock() != null);
         assertTrue(alerts.getItems().isEmpty());
+        // Signed in again, the next visit registers the device that the failed visit did not.
+        host.signIn();
+        host.launch(ScreenNotification.class, intent);
+        host.until("the device registered", () -> host.server.received.stream()
+                .filter(r -> r.getPath().equals("/api/Push/user-device")).count() == 2);
     }
 
     @Test
