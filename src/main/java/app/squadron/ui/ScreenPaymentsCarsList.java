@@ -93,6 +93,7 @@ SwipeRefreshLayout.OnRefreshListener{
 
     @Override
     public void onFailure(Call<String> call, Throwable e) {
+        adapter.notifyDataSetChanged();
         refreshLayout.setRefreshing(false);
         e.printStackTrace();
     }
