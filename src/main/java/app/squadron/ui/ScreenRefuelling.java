@@ -100,7 +100,7 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
                     }
                 } else {
                     // With no action id there is nothing to unlink. The switch only flips off and
-                    // the loader still shows. Flow 2 clears the loader when the action delete
+                    // no loader is shown. Flow 2 clears the loader when the action delete
                     // response arrives.
                     if (mActionID != null) {
                         setFlow = 2;
@@ -108,9 +108,9 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
                         // their responses can arrive in either order.
                         if (mVehicleToRuleID != -1) deleteVehicleToRule(mVehicleToRuleID);
                         if (mActionID != null) deleteAlertAction(mActionID);
-                    }
+                    } else return;
                 }
-                setLoading(true);
+                if (setFlow != 0) setLoading(true);
             }
         });
         LinearLayout notifBtn = findViewById(R.id.notificationButton);
@@ -218,6 +218,7 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
                     }
                     if (jArray.length() == 0) {
                         DebugLog.log("Empty rules", getClass());
+                        setLoading(false);
                     } else {   //array len > 0
 
                         DebugLog.log("vehicleID: " + App.userId, getClass());
@@ -465,6 +466,7 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
     @Override
     public void onFailure(Call<String> call, Throwable t) {
         t.printStackTrace();
+        setLoading(false);
     }
 
 
@@ -540,6 +542,7 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
         ApiService rt = ApiClient.getRetrofit(0).create(ApiService.class);
         String fcmToken = App.token;
         if (fcmToken == null) {
+            setSwitchState(false);
             setLoading(false);
             return;
         }
