@@ -98,6 +98,10 @@ public class ScreenSpeeding  extends AppCompatActivity implements Callback<Strin
                 if (state != 0) return;
 
                 if (daySwitch.isChecked()) {
+                    if (templateId == null) {
+                        daySwitch.setChecked(false);
+                        return;
+                    }
                     state = 3;
                     // The first enable creates the rule; the response then creates the action, and
                     // that response creates the vehicleToRule link. Later enables reuse ruleId and
@@ -113,6 +117,7 @@ public class ScreenSpeeding  extends AppCompatActivity implements Callback<Strin
                         if (vehicleToRuleId != -1) deleteVehicleToRule(vehicleToRuleId);
                         if (actionId != null) deleteAction(actionId);
                     }
+                    else return;
                 }
                 setLoading(true);
             }
@@ -459,12 +464,14 @@ public class ScreenSpeeding  extends AppCompatActivity implements Callback<Strin
         }
         else {
             Log.e("TEST", "ERROR!");
+            setLoading(false);
         }
     }
 
     @Override
     public void onFailure(Call<String> call, Throwable t) {
         t.printStackTrace();
+        setLoading(false);
     }
 
     @Override

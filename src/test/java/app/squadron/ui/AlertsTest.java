@@ -195,6 +195,30 @@ public class AlertsTest {
     }
 
     @Test
+    public void speedingComesBackFromARefusedRequestAndCanBeSwitchedAgain() throws Exception {
+        host.signIn();
+        String accessToken = host.settings().storage.getString("ACCESS_TOKEN");
+        ScreenNotification alerts = openAlerts("A 001 AA 77");
+        tap(alerts.findViewById(R.id.recycleView), row(alerts, "Speeding"));
+        ScreenSpeeding speeding = (ScreenSpeeding) host.next();
+        Switch onOff = speeding.findViewById(R.id.daySwitch);
+        View row = speeding.findViewById(R.id.notificationButton);
+        host.until("the templates", () -> speeding.templateId != null && speeding.state == 0);
+
+        // The session has expired: the rule is refused with a 401.
+        host.settings().storage.saveString("expired", "ACCESS_TOKEN");
+        row.performClick();
+        host.until("the refusal", () -> host.server.last("POST", "/Alerts/rules") != null && speeding.state == 0);
+        row.performClick();
+        assertFalse(onOff.isChecked());
+        assertEquals(View.VISIBLE, onOff.getVisibility());
+
+        host.settings().storage.saveString(accessToken, "ACCESS_TOKEN");
+        row.performClick();
+        host.until("the alert on", () -> speeding.vehicleToRuleId != -1 && speeding.state == 0 && onOff.isChecked());
+    }
+
+    @Test
     public void refuellingLoadsItsTemplateAndKeepsItsSensitivity() throws Exception {
         host.signIn();
         ScreenNotification alerts = openAlerts("A 001 AA 77");
