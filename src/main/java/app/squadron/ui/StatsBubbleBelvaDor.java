@@ -170,7 +170,7 @@ public class StatsBubbleBelvaDor extends FrameLayout {
 			return;
 		}
 
-		fPercentage /= 100;
+		fPercentage = Math.min(fPercentage / 100, 1.0);
 		// The colour is a linear blend: the fraction weights colorFrom and the remainder weights
 		// colorTo.
 		double fPrec = 1.0 - fPercentage;
