@@ -234,25 +234,25 @@ open class TabsScreen : AppCompatActivity(), Callback<String> {
 
 
         // History tab
-        historyFragment = HistoryFragment()
+        historyFragment = supportFragmentManager.fragments.filterIsInstance<HistoryFragment>().firstOrNull() ?: HistoryFragment()
         val tab1Title = resources.getString(R.string.tab_history)
         tabsAdapter.fragments.add(historyFragment!!)
         tabsAdapter.titles.add(tab1Title)
         // Map tab
-        mapFragment = LocationPresenter()
+        mapFragment = supportFragmentManager.fragments.filterIsInstance<LocationPresenter>().firstOrNull() ?: LocationPresenter()
         val tab2Title = resources.getString(R.string.tab_map)
         tabsAdapter.fragments.add(mapFragment!!)
         tabsAdapter.titles.add(tab2Title)
 
         // Diag tab
-        diagnosticsFragment = DiagnosticsFragment()
+        diagnosticsFragment = supportFragmentManager.fragments.filterIsInstance<DiagnosticsFragment>().firstOrNull() ?: DiagnosticsFragment()
         val tab3Title = resources.getString(R.string.tab_diagnostics)
         tabsAdapter.fragments.add(diagnosticsFragment!!)
         tabsAdapter.titles.add(tab3Title)
 
 
         //BelvaDor tab
-        belvaDorFragment = BelvaDorFragment()
+        belvaDorFragment = supportFragmentManager.fragments.filterIsInstance<BelvaDorFragment>().firstOrNull() ?: BelvaDorFragment()
         val fragmentTabTitle = resources.getString(R.string.tab_driving_style)
         tabsAdapter.fragments.add(belvaDorFragment!!)
         tabsAdapter.titles.add(fragmentTabTitle)
