@@ -158,10 +158,10 @@ class ObroDexField(context: Context, attrs: AttributeSet) : FrameLayout(context,
             findViewById<EditText>(R.id.edit_text).filters = arrayOf(InputFilter.AllCaps())
         }
         if (maxLength > 0) {
-            // Assigning filters replaces the array, so a max length set here drops the AllCaps
-            // filter from the line above.
+            // The length filter is appended to the existing array, so an AllCaps filter from the
+            // line above is kept.
             findViewById<EditText>(R.id.edit_text).filters =
-                arrayOf(InputFilter.LengthFilter(maxLength))
+                findViewById<EditText>(R.id.edit_text).filters + InputFilter.LengthFilter(maxLength)
         }
 
         typedArray.getDrawable(2)?.let {
