@@ -77,6 +77,8 @@ class HistoryMapFragment : Fragment() {
         // Markers and polylines belong to the old map, so later draws recreate them through the
         // pooled lists only if those are cleared too.
         map?.clear()
+        routePolylines.clear()
+        pointMarkers.clear()
         map?.isMyLocationEnabled = false
         mapFragment?.onDestroy()
         mapFragment = null
