@@ -117,9 +117,9 @@ class NotificationsLogDetailsScreen : AppCompatActivity() {
         findViewById<TextView>(R.id.notification_time).text = alertItem.date
         findViewById<TextView>(R.id.notification_text).text = alertItem.body
 
-        // The map is set up only on a fresh start; after recreation the map fragment keeps its own
-        // state and this block is skipped.
-        if (savedInstanceState == null) {
+        // The map is set up on every creation, including recreation, since markers and the route
+        // polyline are not kept by the map fragment.
+        run {
             // A zero latitude or longitude is treated as "no position", so the map view is hidden
             // instead of centring on it.
             if (alertItem.latitude != 0.0 && alertItem.longitude != 0.0) {
@@ -157,8 +157,7 @@ class NotificationsLogDetailsScreen : AppCompatActivity() {
             }
         }
 
-        // The history request is made on every creation, including recreation, whereas the map is
-        // set up only on a fresh start.
+        // The history request is made on every creation, including recreation, as is the map set-up.
         if (!App.enabled) {
             val vehicleId = alertItem.vehicleId
             val date = alertItem.date
@@ -214,6 +213,10 @@ class NotificationsLogDetailsScreen : AppCompatActivity() {
     @SuppressLint("MissingPermission")
     override fun onDestroy() {
         super.onDestroy()
+
+        disposables.dispose()
+        countDownTimer?.cancel()
+        countDownTimer = null
 
         googleMap?.clear()
         googleMap?.isMyLocationEnabled = false

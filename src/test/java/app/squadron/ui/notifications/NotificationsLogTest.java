@@ -98,6 +98,12 @@ public class NotificationsLogTest {
         assertEquals(alert.getLatitude(), map[0].getCameraPosition().target.latitude, 1e-9);
         RecordedRequest history = host.server.last("GET", "/car/veh-102/location/history");
         assertTrue(history.getRequestUrl().queryParameter("dateFrom").startsWith("2024-03-0"));
+
+        // Turned, the screen draws the route again on its new map.
+        NotificationsLogDetailsScreen turned = Robolectric.buildActivity(NotificationsLogDetailsScreen.class, details.getIntent())
+                .setup().recreate().get();
+        ((SupportMapFragment) turned.getSupportFragmentManager().findFragmentById(R.id.map_view)).getMapAsync(m -> map[0] = m);
+        host.until("the route redrawn", () -> map[0].getPolylines().size() == 1 && map[0].getPolylines().get(0).isVisible());
     }
 
     @Test
