@@ -136,6 +136,8 @@ class PollsScreen : AppCompatActivity() {
                 // Subtracting 2 lets the increment in showNextForm land one form back: step 3
                 // becomes 1, then 2, so the previous form reloads.
                 step -= 2
+                findCachedView<Group>(R.id.end_group).visibility = GONE
+                findCachedView<ImageView>(R.id.close_button).visibility = VISIBLE
                 showNextForm()
             }
             else -> startForm()
@@ -182,6 +184,10 @@ class PollsScreen : AppCompatActivity() {
             }
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+                if (request?.isForMainFrame == false) {
+                    super.onReceivedError(view, request, error)
+                    return
+                }
                 if (rejected) finish()
                 else {
                     hasError = true

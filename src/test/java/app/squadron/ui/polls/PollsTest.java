@@ -113,6 +113,8 @@ public class PollsTest {
         assertTrue(host.settings().storage.hasKey("POLLS_SHOWN_VERSION"));
         assertEquals(View.GONE, polls.findViewById(R.id.start_button).getVisibility());
         assertTrue(shadowOf(web(polls)).getLastLoadedUrl().startsWith("https://docs.google.com/forms/"));
+        shadowOf(web(polls)).getWebViewClient().onReceivedError(web(polls), DealersTest.request("https://docs.google.com/forms/logo.png", false), DealersTest.error(WebViewClient.ERROR_CONNECT));
+        assertFalse(polls.isFinishing());
         answer(polls, 1);
         assertTrue(polls.isFinishing());
     }
