@@ -81,6 +81,7 @@ class ProfileAccountScreen : AppCompatActivity() {
 
     private val disposables = CompositeDisposable()
     private var saveDisposable: Disposable = EmptyDisposable.INSTANCE
+    private var profileLoadDisposable: Disposable = EmptyDisposable.INSTANCE
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.profile_menu, menu)
@@ -238,7 +239,7 @@ class ProfileAccountScreen : AppCompatActivity() {
                         AccountDataConsumer(this),
                         AccountErrorConsumer(this)
                     ).also {
-                        disposables.add(it)
+                        profileLoadDisposable = it
                     }
                 // The network path fills the fields asynchronously through AccountDataConsumer.
                 // Returning null makes the synchronous fillProfileFields call below do nothing.
@@ -389,9 +390,14 @@ class ProfileAccountScreen : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        // This cancels both the profile load and any pending save whenever the screen pauses, so a
+        // This cancels any pending save whenever the screen pauses, so a
         // save cut short here is not retried.
         disposables.clear()
+    }
+
+    override fun onDestroy() {
+        profileLoadDisposable.dispose()
+        super.onDestroy()
     }
 
     fun showPhoto(photo: Bitmap?) {

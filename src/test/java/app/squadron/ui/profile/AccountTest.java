@@ -36,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -146,6 +147,18 @@ public class AccountTest {
 
         OldProfileScreen profile = host.launch(OldProfileScreen.class);
         host.until("the date of birth", () -> "03 February 1985".equals(profile.items.get(3).title));
+    }
+
+    @Test
+    public void aPauseBeforeTheLoadsArriveStillFillsTheForms() {
+        host.signIn();
+        JsonObject seed = new JsonObject();
+        seed.addProperty("passportNumber", "4510 123456");
+        host.server.backend.users.get(0).add("documents", seed);
+        ProfileAccountScreen account = Robolectric.buildActivity(ProfileAccountScreen.class).create().start().resume().pause().resume().get();
+        ProfileOwnerDocumentsScreen owner = Robolectric.buildActivity(ProfileOwnerDocumentsScreen.class).create().start().resume().pause().resume().get();
+        host.until("the account", () -> field(account, R.id.name_input).getValue().equals("Ivan"));
+        host.until("the owner documents", () -> field(owner, R.id.passport_number).getValue().equals("4510 123456"));
     }
 
     @Test
