@@ -123,6 +123,11 @@ class ProfileMainScreen : AppCompatActivity() {
         }
     }
 
+    override fun onPause() {
+        disposables.clear()
+        super.onPause()
+    }
+
     fun showAccountName(firstName: String, lastName: String) {
         // With both parts blank the name and hint keep their previous state.
         if (firstName.isBlank() && lastName.isBlank()) return
