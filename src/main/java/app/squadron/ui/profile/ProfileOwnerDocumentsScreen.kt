@@ -56,6 +56,8 @@ class ProfileOwnerDocumentsScreen : AppCompatActivity() {
 
     private var saveDataDisposable: Disposable = Disposable.disposed()
 
+    private var profileLoadDisposable: Disposable = Disposable.disposed()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -97,8 +99,7 @@ class ProfileOwnerDocumentsScreen : AppCompatActivity() {
                             CitySuggestionsSuccessConsumer(this),
                             CitySuggestionsErrorConsumer(this)
                         )
-                    // The request is also tracked in the composite so onPause can cancel it
-                    // together with the profile load.
+                    // The request is also tracked in the composite so onPause can cancel it.
                     disposables.add(disposable)
                     citySearchDisposable = disposable
                 }
@@ -144,7 +145,7 @@ class ProfileOwnerDocumentsScreen : AppCompatActivity() {
                     OwnerDocumentsConsumer(this),
                     OwnerDocumentsErrorConsumer(this)
                 )
-            disposables.add(userPolicy)
+            profileLoadDisposable = userPolicy
         }
     }
 
@@ -207,10 +208,15 @@ class ProfileOwnerDocumentsScreen : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        // clear() cancels pending lookups and the profile load but keeps the composite usable; the
-        // city subscription itself is never added, so it keeps delivering text after a pause and
-        // resume.
+        // clear() cancels pending lookups but keeps the composite usable; the profile load runs
+        // until destroy, and the city subscription itself is never added, so it keeps delivering
+        // text after a pause and resume.
         disposables.clear()
+    }
+
+    override fun onDestroy() {
+        profileLoadDisposable.dispose()
+        super.onDestroy()
     }
 
     companion object {
