@@ -294,7 +294,7 @@ class ProfileVehicleDocumentsScreen : AppCompatActivity(),
                             disposables.add(disposable)
 
                             // Kept separately so the in-progress check can see this save. It is
-                            // also held in disposables so that onPause can cancel it.
+                            // also held in disposables so that closing the screen can cancel it.
                             saveInfoDisposable = disposable
                         }
                     }
@@ -326,7 +326,14 @@ class ProfileVehicleDocumentsScreen : AppCompatActivity(),
 
         // clear() disposes every running request, including an unfinished save, but keeps the
         // container usable for later subscriptions. Data is requested only in onCreate, so
-        // returning to the screen does not load it again.
+        // requests are cancelled only when the screen is closing and not on a temporary pause.
+        if (isFinishing) disposables.clear()
+    }
+
+    override fun onDestroy()
+    {
+        super.onDestroy()
+
         disposables.clear()
     }
 }
