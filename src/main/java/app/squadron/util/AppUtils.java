@@ -47,7 +47,7 @@ public class AppUtils {
         LocalDate d_end = toLocalDate(end);
         Period period = Period.between(d_start, d_end);
 
-        int months = period.getMonths();
+        int months = (int) period.toTotalMonths();
         // Subtracting the whole months from the period leaves just the days beyond them.
         int days = period.plusMonths(-months).getDays();
 
@@ -321,6 +321,7 @@ public class AppUtils {
         Spannable span = (Spannable) view.getText();
         // Only the first occurrence is highlighted.
         int start = origin.indexOf(subject);
+        if (start < 0) return;
         span.setSpan(new ForegroundColorSpan(color), start, start + subject.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
