@@ -56,8 +56,9 @@ internal class SubscriptionAdapter(val context: Context
             val millisecondsStart = if (item.subscriptionStart != null) item.subscriptionStart!!.toMilliseconds() else 0L
             val paidUntilDate = if (item.subscriptionEnd != null) userFriendlyFormat.format(item.subscriptionEnd!!) else null
             // Share of the period still left, e.g. start 0, end 100 days, now day 90:
-            // (100-90)*100/(100-0) = 10, shown red. Equal start and end give a division by zero.
-            val progressPercent = (millisecondsUntil - millisecondsNow) * 100 / (millisecondsUntil - millisecondsStart)
+            // (100-90)*100/(100-0) = 10, shown red. Equal start and end show 0.
+            val periodMilliseconds = millisecondsUntil - millisecondsStart
+            val progressPercent = if (periodMilliseconds != 0L) (millisecondsUntil - millisecondsNow) * 100 / periodMilliseconds else 0L
             val colorId: Int
             // 15 or less is red, 16 to 30 orange, above 30 green.
             if (progressPercent <= 15)

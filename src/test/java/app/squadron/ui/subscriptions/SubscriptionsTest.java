@@ -134,6 +134,14 @@ public class SubscriptionsTest {
     }
 
     @Test
+    public void aPeriodThatEndsWhenItStartsShowsAnEmptyShare() throws Exception {
+        java.util.Date later = new java.util.Date(System.currentTimeMillis() + 24L * 3600 * 1000);
+        routes.periods.put(car1, new java.util.Date[]{later, later});
+        SubscriptionsScreen screen = open();
+        assertEquals(0, ((ProgressBar) row(list(screen), 0).findViewById(R.id.license_progress)).getProgress());
+    }
+
+    @Test
     public void aVehicleIsRenewableOnlyAfterHalfItsPeriod() throws Exception {
         long now = System.currentTimeMillis(), day = 24L * 3600 * 1000;
         routes.periods.put(car1, new java.util.Date[]{new java.util.Date(now - 100 * day), new java.util.Date(now + 265 * day)});
