@@ -7,6 +7,10 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 class QueueCommandTask(val queue: CommandQueue, val command: String) : Action {
     override fun run() {
         queue.pendingCommands.add(command)
+        startNextCheck()
+    }
+
+    private fun startNextCheck() {
         val disposable = queue.checkCommandDisposable
 
         // only start a new check when no other one is running
@@ -24,6 +28,7 @@ class QueueCommandTask(val queue: CommandQueue, val command: String) : Action {
                 .filter(ConnectedPredicate.instance)
                 .firstOrError()
                 .observeOn(AndroidSchedulers.mainThread())
+                .doAfterTerminate { startNextCheck() }
                 .doFinally(RemoveTask(queue, nextTask))
                 .subscribe(WakeUpSuccessConsumer<Any>(queue, nextTask), WakeUpFailureConsumer<Any>(queue, nextTask))
 
