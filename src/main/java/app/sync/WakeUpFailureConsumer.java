@@ -20,17 +20,19 @@ public final class WakeUpFailureConsumer<T> implements io.reactivex.rxjava3.func
    }
 
    /**
-    * Only NoSuchElementException is handled, which is read as a timeout. Any other error is
-    * ignored here, so the progress view stays visible.
+    * NoSuchElementException is read as a timeout. Any other error shows a generic message.
+    * In both cases the progress view is hidden and the reload button is shown.
     */
    @Override
    public void accept(Object e) {
+      CarDetailsFragment fragment = (CarDetailsFragment) this.host.callback;
       if (e instanceof NoSuchElementException) {
-         CarDetailsFragment fragment = (CarDetailsFragment) this.host.callback;
          AppUtils.showToast(fragment.getContext(), fragment.getString(R.string.car_main_timeout));
-         fragment.getLastDataReloadButton().setVisibility(View.VISIBLE);
-         fragment.getLastDataProgressBar().setVisibility(View.GONE);
          AnalyticsLogger.logEvent(RemoteCommandStatus.WAKE_UP_FAILURE);
+      } else {
+         AppUtils.showToast(fragment.getContext(), fragment.getString(R.string.something_gone_wrong));
       }
+      fragment.getLastDataReloadButton().setVisibility(View.VISIBLE);
+      fragment.getLastDataProgressBar().setVisibility(View.GONE);
    }
 }

@@ -359,6 +359,22 @@ public class CarTabsTest {
         assertNotNull(host.server.last("GET", ".*/commands/wake-up"));
     }
 
+    @Test
+    public void aStatusCheckTheServerRefusesAfterTheWakeUpIsReported() throws Exception {
+        state(0).addProperty("is_online", false);
+        TabsScreen tabs = openFromList(VIN);
+        CarDetailsFragment car = carTab(tabs);
+        host.until("the last data", () -> car.getLastDataBlock().isShown());
+
+        tabs.findViewById(R.id.lastDataReload).performClick();
+        // the car is gone once woken, before the app asks for its connection
+        for (int i = 0; i < 2000 && host.server.last("GET", ".*/commands/wake-up") == null; i++) Thread.sleep(10);
+        host.server.backend.cars.remove(0);
+        host.until("the error", () -> car.getLastDataReloadButton().isShown() && !car.getLastDataProgressBar().isShown());
+        assertTrue(ShadowToast.showedToast(tabs.getString(R.string.something_gone_wrong)));
+        assertNotNull(host.server.last("GET", ".*/connection-status"));
+    }
+
     // The user's way to a car: the car list, and a tap on its row.
 
     private TabsScreen openFromList(String vin) throws Exception {
