@@ -89,10 +89,12 @@ public class FlingCameraAnimation implements zzc {
             // Steps come at most every 0.03 seconds; the camera does not move on calls in between.
             this.lastTimeSec = d;
 
-            float dy = deltaY >= 0.0F ? this.angularVelocityY : -this.angularVelocityY;
+            float speedY = Math.max(0.0F, this.angularVelocityY);
+            float dy = deltaY >= 0.0F ? speedY : -speedY;
             dy *= 10.0F;
 
-            float dx = deltaX >= 0.0F ? this.angularVelocityX : -this.angularVelocityX;
+            float speedX = Math.max(0.0F, this.angularVelocityX);
+            float dx = deltaX >= 0.0F ? speedX : -speedX;
             dx *= 10.0F;
 
             // Decay the angular velocity on each step
