@@ -43,8 +43,9 @@ public class NotificationsFragment extends Fragment implements AdapterView.OnIte
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
 
-        // Both entries are added on every onViewCreated, and items lives with the fragment, so
-        // recreating the view without recreating the fragment shows duplicates.
+        // Both entries are added on every onViewCreated, and items lives with the fragment, so the
+        // list is cleared first to keep a recreated view from showing them twice.
+        items.clear();
         NotificationItem item = new NotificationItem("Больше выгоды с Trade-In и гос.программами Первый и Семейный автомобиль", "18:03, 11 фев 2019");
         items.add(item);
         item = new NotificationItem("Мы зафиксировали тариф по КАСКО до 30 сентября 2019 года!", "18:03, 11 фев 2019");
