@@ -37,8 +37,9 @@ public class NotificationsFragment2 extends Fragment implements AdapterView.OnIt
         ListView listView = (ListView) view.findViewById(R.id.historyList);
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
-        // The entries are fixed literals added on every view creation; they are not cleared first,
-        // so recreating the view adds them again.
+        // The entries are fixed literals added on every view creation; they are cleared first, so
+        // recreating the view does not add them again.
+        items.clear();
         items.add(new TitleBodyItem("Больше выгоды с Trade-In и гос.программами Первый и Семейный автомобиль", "199 $"));
         items.add(new TitleBodyItem("Мы зафиксировали тариф по КАСКО до 30 сентября 2019 года!", "5000 $"));
         items.add(new TitleBodyItem("Больше выгоды с Trade-In и гос.программами Первый и Семейный автомобиль", "5000 $"));
