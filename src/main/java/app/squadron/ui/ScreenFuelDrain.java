@@ -105,7 +105,7 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
                         createRule( templateId, getResources().getString(R.string.notifications_fuel_drain) );
                     else createNotificationAction(getResources().getString(R.string.notifications_fuel_drain));
                 }
-                setLoading( true );
+                if( step != 0 ) setLoading( true );
             }
         } );
         LinearLayout switchBlock = findViewById( R.id.notificationButton );
@@ -500,6 +500,7 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
         // Without a device token no action is created and loading ends. A rule created just before
         // this is kept.
         if( App.token == null ) {
+            setSwitchChecked( false );
             setLoading( false );
             return;
         }
