@@ -119,7 +119,7 @@ public class ScreenSpeeding  extends AppCompatActivity implements Callback<Strin
                     }
                     else return;
                 }
-                setLoading(true);
+                if (state != 0) setLoading(true);
             }
         });
 
@@ -484,6 +484,7 @@ public class ScreenSpeeding  extends AppCompatActivity implements Callback<Strin
         ApiService apiService = ApiClient.getRetrofit(0).create(ApiService.class);
 
         if (App.token == null) {
+            setSwitchChecked(false);
             setLoading(false);
             return;
         }
