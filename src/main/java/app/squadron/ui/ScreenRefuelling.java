@@ -426,7 +426,10 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
                     setLoading(false);
                 }
             }
-        } else Log.e("TEST", "ERROR!");
+        } else {
+            Log.e("TEST", "ERROR!");
+            setLoading(false);
+        }
     }
 
     public final void loadVehicleToRules() {
