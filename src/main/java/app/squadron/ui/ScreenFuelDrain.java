@@ -100,6 +100,10 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
                 } else {
                     // Turning the switch on reuses an existing rule if there is one. Otherwise it
                     // creates the rule first, and the action follows when the rule reply arrives.
+                    if( templateId == null ) {
+                        daySwitch.setChecked( false );
+                        return;
+                    }
                     step = 3;
                     if( ruleId == null )
                         createRule( templateId, getResources().getString(R.string.notifications_fuel_drain) );
