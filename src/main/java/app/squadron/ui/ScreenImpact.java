@@ -108,6 +108,10 @@ public class ScreenImpact extends AppCompatActivity implements Callback<String> 
                         if(actionId != null) ApiClient.getRetrofit(0).create(ApiService.class).deleteAlertAction(actionId).enqueue(ScreenImpact.this);
                     }
                 } else {
+                    if(templateId == null) {
+                        daySwitch.setChecked(false);
+                        return;
+                    }
                     state = 3;
                     // With no rule yet, the chain is create rule, then create action, then create
                     // link. With a rule, it starts at create action.
