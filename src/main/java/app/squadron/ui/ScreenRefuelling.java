@@ -90,6 +90,10 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
                 }
                 if (setFlow != 0) return;
                 if (daySwicher.isChecked()) {
+                    if (mTemplateID == null) {
+                        daySwicher.setChecked(false);
+                        return;
+                    }
                     // Creating is a chain: rule, then action, then vehicle-to-rule link. The rule
                     // step is skipped when a rule id is already known.
                     setFlow = 3;
