@@ -46,9 +46,8 @@ public class FirebaseTokenListener implements OnSuccessListener {
     // skips the request.
     if (App.token != null && !App.token.equals(pref_token)) {
       DebugLog.logDebug("Token created!", FirebaseTokenListener.class);
-      // Saved before registration, so a failed request is not retried on the next start with the
-      // same token.
-      newDiskStorage.storage.saveString(App.token, "FIREBASE__TOKEN");
+      // Saved by AuthScreen only after registration succeeds, so a failed request is retried on
+      // the next start with the same token.
       final AuthScreen screen= this.screen;
       String codeVerifier = AuthScreen.codeVerifier;
       ApiService createService;
