@@ -186,7 +186,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
 
         pagerAdapter = GeozonePagerAdapter(supportFragmentManager)
 
-        geofenceFragment = GeofenceFragment()
+        geofenceFragment = supportFragmentManager.fragments.filterIsInstance<GeofenceFragment>().firstOrNull() ?: GeofenceFragment()
         val bundle = Bundle()
         if (geoPoints != null) bundle.putString("geoPoints", geoPoints.toString())
         // A coordinate of exactly 0.0 on either axis counts as absent, so the map gets no starting
@@ -197,7 +197,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
         }
         geofenceFragment.setArguments(bundle)
 
-        settingsFragment = GeofenceSettingsFragment()
+        settingsFragment = supportFragmentManager.fragments.filterIsInstance<GeofenceSettingsFragment>().firstOrNull() ?: GeofenceSettingsFragment()
         val zoneTitle: String
         // The settings page receives arguments only when editing a named zone; otherwise the
         // header shows the generic geofence title.
