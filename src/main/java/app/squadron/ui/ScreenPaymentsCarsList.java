@@ -283,8 +283,8 @@ SwipeRefreshLayout.OnRefreshListener{
         long dividend = nowTime - subStartTime;
         long divisor = subExpTime - subStartTime;
         // Result drops below 0 before the start and goes above 100 after expiry; equal start and
-        // expiry divide by zero and throw.
-        long result = (100 * dividend) / divisor;
+        // expiry give 0.
+        long result = divisor != 0 ? (100 * dividend) / divisor : 0;
         DebugLog.logDebug(nowTime + " " + subStartTime + " " + subExpTime, getClass());
         DebugLog.logDebug(dividend + " " + divisor, getClass());
         DebugLog.logDebug(result + " ", getClass());
