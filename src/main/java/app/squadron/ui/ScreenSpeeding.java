@@ -98,6 +98,10 @@ public class ScreenSpeeding  extends AppCompatActivity implements Callback<Strin
                 if (state != 0) return;
 
                 if (daySwitch.isChecked()) {
+                    if (templateId == null) {
+                        daySwitch.setChecked(false);
+                        return;
+                    }
                     state = 3;
                     // The first enable creates the rule; the response then creates the action, and
                     // that response creates the vehicleToRule link. Later enables reuse ruleId and
@@ -113,8 +117,9 @@ public class ScreenSpeeding  extends AppCompatActivity implements Callback<Strin
                         if (vehicleToRuleId != -1) deleteVehicleToRule(vehicleToRuleId);
                         if (actionId != null) deleteAction(actionId);
                     }
+                    else return;
                 }
-                setLoading(true);
+                if (state != 0) setLoading(true);
             }
         });
 
@@ -459,12 +464,14 @@ public class ScreenSpeeding  extends AppCompatActivity implements Callback<Strin
         }
         else {
             Log.e("TEST", "ERROR!");
+            setLoading(false);
         }
     }
 
     @Override
     public void onFailure(Call<String> call, Throwable t) {
         t.printStackTrace();
+        setLoading(false);
     }
 
     @Override
@@ -477,6 +484,7 @@ public class ScreenSpeeding  extends AppCompatActivity implements Callback<Strin
         ApiService apiService = ApiClient.getRetrofit(0).create(ApiService.class);
 
         if (App.token == null) {
+            setSwitchChecked(false);
             setLoading(false);
             return;
         }

@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -22,7 +25,9 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -192,6 +197,46 @@ public class DiagnosticsTest {
                 new Intent(host.app, DiagnosticScreen.class).putExtra("reportId", "rep-0"));
         host.until("the error", () -> string(R.string.something_gone_wrong).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, missing.findViewById(R.id.loader).getVisibility());
+    }
+
+    @Test
+    public void aListReloadCutShortByLeavingTheCarCanBePulledAgain() {
+        withCar(0);
+        ActivityController<TabsScreen> tabs = Screens.openCar(host, car);
+        diagnosticsTab(tabs.get());
+        View tab = tabs.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DiagnosticsFragment).findFirst().get().requireView();
+        SwipeRefreshLayout swipe = tab.findViewById(R.id.swipeRefreshLayout);
+        host.until("the first load", () -> !swipe.isRefreshing());
+        pull(swipe);
+        // the user leaves while the list reloads, and comes back
+        tabs.pause().resume();
+        DiagnosticsRoutes.addReport(host.server.backend, vehicleId, "2024-03-01T08:30:00", 2);
+        pull(swipe);
+        RecyclerView list = tab.findViewById(R.id.diagnosticList);
+        host.until("the new report", () -> list.getChildCount() == 1);
+    }
+
+    @Test
+    public void aReportLeftWhileLoadingLoadsOnReturn() {
+        withCar(0);
+        host.signIn();
+        String reportId = DiagnosticsRoutes.addReport(host.server.backend, vehicleId, "2024-03-01T08:30:00", 2)
+                .get("report_id").getAsString();
+        ActivityController<DiagnosticsDetailsScreen> details = Robolectric.buildActivity(DiagnosticsDetailsScreen.class,
+                new Intent(host.app, DiagnosticsDetailsScreen.class).putExtra("reportId", reportId)).create().start().resume();
+        // the user leaves before the report arrives, and comes back
+        details.pause().resume();
+        host.until("the report's details", () -> details.get().findViewById(R.id.header_block).getVisibility() == View.VISIBLE);
+        details.pause().stop().destroy();
+    }
+
+    /** A finger drags the list down and lets go. */
+    private static void pull(View swipe) {
+        long now = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     private TabsScreen openCar() {

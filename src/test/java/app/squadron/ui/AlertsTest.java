@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.squadron.App;
 import app.squadron.TestHost;
 import app.squadron.handlers.InsuranceItem;
 import app.squadron.isuzu.R;
@@ -78,9 +79,13 @@ public class AlertsTest {
     /** A finger's tap on a row of the list (after the double-tap time has passed). */
     private static void tap(RecyclerView list, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        touch(list, position, SystemClock.uptimeMillis());
+    }
+
+    /** A finger's tap on a row at this time, with nothing that the app waits for run first. */
+    private static void touch(RecyclerView list, int position, long time) {
         View row = list.getChildAt(position);
         float x = (row.getLeft() + row.getRight()) / 2f, y = (row.getTop() + row.getBottom()) / 2f;
-        long time = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
@@ -147,6 +152,11 @@ public class AlertsTest {
         ScreenNotification alerts = host.launch(ScreenNotification.class, intent);
         host.until("the no-data block", () -> alerts.getNoDataBlock() != null);
         assertTrue(alerts.getItems().isEmpty());
+        // Signed in again, the next visit registers the device that the failed visit did not.
+        host.signIn();
+        host.launch(ScreenNotification.class, intent);
+        host.until("the device registered", () -> host.server.received.stream()
+                .filter(r -> r.getPath().equals("/api/Push/user-device")).count() == 2);
     }
 
     @Test
@@ -185,6 +195,30 @@ public class AlertsTest {
     }
 
     @Test
+    public void speedingComesBackFromARefusedRequestAndCanBeSwitchedAgain() throws Exception {
+        host.signIn();
+        String accessToken = host.settings().storage.getString("ACCESS_TOKEN");
+        ScreenNotification alerts = openAlerts("A 001 AA 77");
+        tap(alerts.findViewById(R.id.recycleView), row(alerts, "Speeding"));
+        ScreenSpeeding speeding = (ScreenSpeeding) host.next();
+        Switch onOff = speeding.findViewById(R.id.daySwitch);
+        View row = speeding.findViewById(R.id.notificationButton);
+        host.until("the templates", () -> speeding.templateId != null && speeding.state == 0);
+
+        // The session has expired: the rule is refused with a 401.
+        host.settings().storage.saveString("expired", "ACCESS_TOKEN");
+        row.performClick();
+        host.until("the refusal", () -> host.server.last("POST", "/Alerts/rules") != null && speeding.state == 0);
+        row.performClick();
+        assertFalse(onOff.isChecked());
+        assertEquals(View.VISIBLE, onOff.getVisibility());
+
+        host.settings().storage.saveString(accessToken, "ACCESS_TOKEN");
+        row.performClick();
+        host.until("the alert on", () -> speeding.vehicleToRuleId != -1 && speeding.state == 0 && onOff.isChecked());
+    }
+
+    @Test
     public void refuellingLoadsItsTemplateAndKeepsItsSensitivity() throws Exception {
         host.signIn();
         ScreenNotification alerts = openAlerts("A 001 AA 77");
@@ -203,6 +237,28 @@ public class AlertsTest {
         ScreenRefuelling reopened = host.launch(ScreenRefuelling.class);
         host.until("the saved rule", () -> ((Switch) reopened.findViewById(R.id.daySwitch)).isChecked());
         assertEquals("18", reopened.mSeekBarProgressText.getText().toString());
+    }
+
+    @Test
+    public void impactStaysOffWithoutAPushTokenAndTurnsOnOnceThereIsOne() throws Exception {
+        host.signIn();
+        ScreenNotification alerts = openAlerts("A 001 AA 77");
+        tap(alerts.findViewById(R.id.recycleView), row(alerts, "Impact sensitivity"));
+        ScreenImpact impact = (ScreenImpact) host.next();
+        Switch onOff = impact.findViewById(R.id.daySwitch);
+        host.until("the impact rules", () -> impact.templateId != null && impact.state == 0);
+        String token = App.token;
+        App.token = null;
+        onOff.performClick();
+        host.until("the rule created", () -> impact.ruleId != null && impact.state == 0);
+        assertFalse(onOff.isChecked());
+        // Again, now with the rule known: still off, and the switch stays in reach.
+        onOff.performClick();
+        assertFalse(onOff.isChecked());
+        assertEquals(View.VISIBLE, onOff.getVisibility());
+        App.token = token;
+        onOff.performClick();
+        host.until("the alert on", () -> impact.vehicleToRuleId != -1 && impact.state == 0 && onOff.isChecked());
     }
 
     @Test
@@ -230,6 +286,17 @@ public class AlertsTest {
         assertEquals("tpl-17", rule.get("template_id").getAsString());
         assertEquals("3", field(rule, "sensitivity_level"));
         assertEquals("veh-102", field(rule, "vehicle_id"));
+    }
+
+    @Test
+    public void fuelDrainLoadsAndTurnsOnWithoutAnyRuleYet() throws Exception {
+        host.signIn();
+        ScreenNotification alerts = openAlerts("A 001 AA 77");
+        tap(alerts.findViewById(R.id.recycleView), row(alerts, "Fuel drain"));
+        ScreenFuelDrain fuelDrain = (ScreenFuelDrain) host.next();
+        host.until("the empty rule list", () -> fuelDrain.templateId != null && fuelDrain.step == 0);
+        fuelDrain.findViewById(R.id.notificationButton).performClick();
+        host.until("the alert on", () -> fuelDrain.vehicleToRuleId != -1 && fuelDrain.step == 0);
     }
 
     /** ScreenNotification's geofence row → the zone list, kept resumable. */
@@ -318,7 +385,10 @@ public class AlertsTest {
         assertFalse(exit.checked);
         int entranceBinding = entrance.radius;
         tap(rows, 2);
+        // Tapped again before the server answers: the action is not asked for twice.
+        touch(rows, 2, SystemClock.uptimeMillis() + 500);
         host.until("the exit action on", () -> exit.checked && exit.state == 0);
+        assertEquals(2, host.server.received.stream().filter(r -> r.getMethod().equals("POST") && r.getPath().equals("/Alerts/actions")).count());
         tap(rows, 1);
         host.until("the entrance action off", () -> !entrance.checked && entrance.state == 0);
         assertNotNull(host.server.last("DELETE", "/api/Geofencing/BindVehicle/" + entranceBinding));

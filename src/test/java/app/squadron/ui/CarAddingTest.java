@@ -141,6 +141,8 @@ public class CarAddingTest {
         host.until("the own car reply", () -> save.isEnabled());
         assertEquals(screen.getString(R.string.car_auth_authorized_error_title), alertTitle());
         assertEquals(null, shadowOf(host.app).getNextStartedActivity());
+        vin.setText("");
+        assertFalse(save.isEnabled());
     }
 
     @Test
@@ -156,6 +158,22 @@ public class CarAddingTest {
         host.until("the refusal", wakeUp::isEnabled);
         assertEquals(screen.getString(R.string.something_gone_wrong), ShadowToast.getTextOfLatestToast());
         assertEquals(screen.getString(R.string.car_adding_wake_up_button), wakeUp.getText().toString());
+    }
+
+    @Test
+    public void aStatusCheckTheServerRefusesAfterTheWakeUpLetsTheUserTryAgain() throws Exception {
+        host.signIn();
+        App.lastName = VIN;
+        App.userId = vehicle().get("vehicle_id").getAsString();
+        CarAddingVinSuccessScreen screen = host.launch(CarAddingVinSuccessScreen.class);
+        Button wakeUp = screen.findViewById(R.id.wake_up_button);
+        wakeUp.performClick();
+        // signed out once the car is woken, before the app asks for its connection
+        for (int i = 0; i < 2000 && host.server.last("GET", ".*/commands/wake-up") == null; i++) Thread.sleep(10);
+        host.server.backend.tokens.clear();
+        host.until("the refusal", wakeUp::isEnabled);
+        assertEquals(screen.getString(R.string.something_gone_wrong), ShadowToast.getTextOfLatestToast());
+        assertNotNull(host.server.last("GET", ".*/connection-status"));
     }
 
     @Test
