@@ -23,7 +23,7 @@ class QueueCommandTask(val queue: CommandQueue, val command: String) : Action {
             // connected result firstOrError reports failure.
             val checkDisposable = queue.service.getConnectionStatus(nextTask)
                 .subscribeOn(Schedulers.io())
-                .repeatWhen(TimeoutMapper.instance as io.reactivex.rxjava3.functions.Function<io.reactivex.rxjava3.core.Flowable<Any>, org.reactivestreams.Publisher<*>>)
+                .repeatWhen(RepeatDelayMapper.instance as io.reactivex.rxjava3.functions.Function<io.reactivex.rxjava3.core.Flowable<Any>, org.reactivestreams.Publisher<*>>)
                 .takeUntil(TimeoutPredicate<Any>(finishTime))
                 .filter(ConnectedPredicate.instance)
                 .firstOrError()

@@ -14,7 +14,7 @@ public final class ReportPollFunction<T, R> implements io.reactivex.rxjava3.func
         CreateBelvaDorReportResponse createBelvaDorReportResponse = (CreateBelvaDorReportResponse) created;
         // Poll chain: timeout mapping, then repeat until complete or past the deadline, then keep
         // completed reports only.
-        return this.$service.api.loadBelvaDorReport(createBelvaDorReportResponse.getReportId()).repeatWhen(TimeoutMapper.INSTANCE).takeUntil(new ReportPollPredicate<>(this)).filter(ReportCompletedPredicate.INSTANCE).firstOrError();
+        return this.$service.api.loadBelvaDorReport(createBelvaDorReportResponse.getReportId()).repeatWhen(RepeatDelayMapper.INSTANCE).takeUntil(new ReportPollPredicate<>(this)).filter(ReportCompletedPredicate.INSTANCE).firstOrError();
     }
 
     /**

@@ -10,7 +10,7 @@ public final class AwaitResultA<T, R> implements io.reactivex.rxjava3.functions.
 
     @Override
     public org.reactivestreams.Publisher<?> apply(io.reactivex.rxjava3.core.Flowable<Object> source) {
-        // Applies e(5, SECONDS) to the source; the unit is fixed to seconds here.
+        // Each repeat of the poll starts five seconds after the previous answer.
         return ((io.reactivex.rxjava3.core.Flowable) source).delay(5L, TimeUnit.SECONDS);
     }
 }

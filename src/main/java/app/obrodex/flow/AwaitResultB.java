@@ -10,7 +10,7 @@ public final class AwaitResultB<T, R> implements io.reactivex.rxjava3.functions.
 
     @Override
     public org.reactivestreams.Publisher<?> apply(io.reactivex.rxjava3.core.Flowable<Object> source) {
-        // Waits up to 5 seconds via e on the source.
+        // Each repeat of the poll starts five seconds after the previous answer.
         return ((io.reactivex.rxjava3.core.Flowable) source).delay(5L, TimeUnit.SECONDS);
     }
 }

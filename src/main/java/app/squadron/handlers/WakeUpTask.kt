@@ -17,7 +17,7 @@ class WakeUpTask(private val screen: CarAddingVinSuccessScreen):Action{
         screen.startTime = System.currentTimeMillis() + 305_000
         screen.disposable = screen.retrofitServices.getConnectionStatus(App.userId)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .repeatWhen(TimeoutMapper.INSTANCE as Function<Flowable<Any>, Publisher<*>>)
+                .repeatWhen(RepeatDelayMapper.INSTANCE as Function<Flowable<Any>, Publisher<*>>)
                 .takeUntil(ConnectionPredicate(screen))
                 .filter(ConnectedStatusFilter.INSTANCE)
                 .firstOrError()

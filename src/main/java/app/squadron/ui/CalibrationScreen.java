@@ -22,7 +22,7 @@ import app.squadron.handlers.CommandResultChecker;
 import app.squadron.handlers.ConfiguringStateConsumer;
 import app.squadron.handlers.ResultAwaiter;
 import app.squadron.handlers.TimeoutCompletionPredicate;
-import app.squadron.handlers.TimeoutFunction;
+import app.squadron.handlers.RepeatDelayFunction;
 import app.squadron.isuzu.R;
 import app.squadron.models.CommandResult;
 
@@ -172,7 +172,7 @@ public class CalibrationScreen extends AppCompatActivity {
         Single<Object> authorization = api.authorizeCommand(vehicleId)
                 .map(CommandIdMapper2.INSTANCE)
                 .flatMap(id -> api.getCommandState((String) id)
-                        .repeatWhen(TimeoutFunction.INSTANCE)
+                        .repeatWhen(RepeatDelayFunction.INSTANCE)
                         .takeUntil(new TimeoutCompletionPredicate<>(new CommandPoller()))
                         .lastOrError())
                 .map(CommandResultChecker.INSTANCE);
@@ -189,7 +189,7 @@ public class CalibrationScreen extends AppCompatActivity {
         Single<Object> accelerator = api.calibrateAccelerator(vehicleId, null)
                 .map(CommandIdMapper2.INSTANCE)
                 .flatMap(id -> api.getCommandState((String) id)
-                        .repeatWhen(TimeoutFunction.INSTANCE)
+                        .repeatWhen(RepeatDelayFunction.INSTANCE)
                         .takeUntil(new TimeoutCompletionPredicate<>(new CommandPoller()))
                         .lastOrError())
                 .map(CommandResultChecker.INSTANCE);

@@ -5,12 +5,12 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stateless mapper shared through INSTANCE.
  */
-public final class TimeoutMapper<T, R> implements io.reactivex.rxjava3.functions.Function {
-    public static final TimeoutMapper INSTANCE = new TimeoutMapper();
+public final class RepeatDelayMapper<T, R> implements io.reactivex.rxjava3.functions.Function {
+    public static final RepeatDelayMapper INSTANCE = new RepeatDelayMapper();
 
     @Override
     public Object apply(Object source) {
-        // Applies a three-second argument to each source it maps.
+        // Each repeat of the poll starts three seconds after the previous answer.
         return ((io.reactivex.rxjava3.core.Flowable) source).delay(3L, TimeUnit.SECONDS);
     }
 }

@@ -6,10 +6,10 @@ import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.functions.Function;
 
 /**
- * Maps each value to its e(5, SECONDS) call, which puts a five-second limit on every value.
+ * For repeatWhen: each repeat of the poll starts five seconds after the previous answer.
  */
-public final class TimeoutFunction<T, R> implements Function {
-    public static final TimeoutFunction INSTANCE = new TimeoutFunction<>();
+public final class RepeatDelayFunction<T, R> implements Function {
+    public static final RepeatDelayFunction INSTANCE = new RepeatDelayFunction<>();
 
     @Override
     public Object apply(Object obj) {

@@ -6,10 +6,10 @@ import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.functions.Function;
 
 /**
- * Mapping function that adds a 5-second timeout to each object it receives.
+ * For repeatWhen: each repeat of the poll starts five seconds after the previous answer.
  */
-public final class TimeoutMapper<T, R> implements Function {
-  public static final TimeoutMapper INSTANCE = new TimeoutMapper<>();
+public final class RepeatDelayMapper<T, R> implements Function {
+  public static final RepeatDelayMapper INSTANCE = new RepeatDelayMapper<>();
 
   @Override
   public Object apply(Object obj) {
