@@ -40,7 +40,7 @@ class DiagnosticsDetailsFragment :
     }
 
     /**
-     * Starts as an inert placeholder so onPause can always call d() even if no request was made.
+     * Starts as an inert placeholder so onPause can always call dispose() even if no request was made.
      */
     private var subscription: io.reactivex.rxjava3.disposables.Disposable = io.reactivex.rxjava3.internal.disposables.EmptyDisposable.INSTANCE
 
