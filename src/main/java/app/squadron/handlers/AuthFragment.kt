@@ -298,7 +298,7 @@ class AuthFragment : Fragment {
                     phoneEdit!!.visibility = 0
                 }
             }
-            val focusListener = ClearIconFocusListener2(this)
+            val focusListener = PhoneClearIconFocusListener(this)
             val phoneFormatter = FocusAwareMaskWatcher(
                 primaryFormat, emptyList(), emptyList(), AffinityCalculationStrategy.WHOLE_STRING, true, false,
                 phoneEditText1, null, valueListener, focusListener = focusListener

@@ -136,7 +136,7 @@ class DiagnosticsFragment : Fragment(), Callback<String>, SwipeRefreshLayout.OnR
         disposable = diagnosticsApi!!.getDiagnostics(app.squadron.App.userId, page, 20)
             .subscribeOn(Schedulers.io())!!
             .observeOn(AndroidSchedulers.mainThread())!!
-            .subscribe(DiagnosticsResponseConsumer2(this, page, forceRefresh), ErrorToastConsumer(this))
+            .subscribe(DiagnosticsPageConsumer(this, page, forceRefresh), ErrorToastConsumer(this))
     }
 
     fun showReports(reportsList: MutableList<DiagnosticsListItem?>, skipHeader: Boolean, position: Int) {

@@ -14,7 +14,7 @@ import app.squadron.analytics.AnalyticsLogger;
 import app.squadron.analytics.RemoteCommandStatus;
 import app.squadron.api.ApiClient;
 import app.squadron.api.ApiService;
-import app.squadron.handlers.CalibrationCompletionPredicate2;
+import app.squadron.handlers.CalibrationCompletionPredicate;
 import app.squadron.handlers.CalibrationFinishAction;
 import app.squadron.handlers.CalibrationRestartAction;
 import app.squadron.handlers.CommandIdMapper2;
@@ -182,7 +182,7 @@ public class CalibrationScreen extends AppCompatActivity {
                 .map(CommandIdMapper2.INSTANCE)
                 .flatMap(id -> api.getCommandState((String) id)
                         .repeatWhen(ResultAwaiter.INSTANCE)
-                        .takeUntil(new CalibrationCompletionPredicate2<>(new ResultWaiter()))
+                        .takeUntil(new CalibrationCompletionPredicate<>(new ResultWaiter()))
                         .lastOrError())
                 .map(CommandResultChecker.INSTANCE);
         // without an angle the unit measures its own

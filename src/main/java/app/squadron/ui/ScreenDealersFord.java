@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.squadron.api.ApiClient;
 import app.squadron.api.ApiService;
 import app.squadron.handlers.DealersFordMapFragment;
-import app.squadron.handlers.LocationSuccessListener2;
+import app.squadron.handlers.DealersLocationSuccessListener;
 import app.squadron.handlers.ServiceTypeHolder;
 import app.squadron.handlers.TagAdapter;
 import app.squadron.isuzu.R;
@@ -116,7 +116,7 @@ public class ScreenDealersFord extends AppCompatActivity implements TagAdapter.S
     }
 
     public void requestLocation() {
-        fusedLocationClient.getLastLocation().addOnSuccessListener(this, new LocationSuccessListener2(this));
+        fusedLocationClient.getLastLocation().addOnSuccessListener(this, new DealersLocationSuccessListener(this));
     }
 
     public void updateLocation(double latitude, double longitude) {

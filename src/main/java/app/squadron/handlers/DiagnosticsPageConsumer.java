@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.functions.Consumer;
  * Handles one page of diagnostics; the page number and append flag are captured when the request
  * is made.
  */
-public final class DiagnosticsResponseConsumer2 implements Consumer {
+public final class DiagnosticsPageConsumer implements Consumer {
     public final DiagnosticsFragment listFragment;
     public final int page;
     public final boolean appendResults;
@@ -37,7 +37,7 @@ public final class DiagnosticsResponseConsumer2 implements Consumer {
         }
     }
 
-    public DiagnosticsResponseConsumer2(DiagnosticsFragment listFragment, int page, boolean appendResults) {
+    public DiagnosticsPageConsumer(DiagnosticsFragment listFragment, int page, boolean appendResults) {
         this.listFragment = listFragment;
         this.page = page;
         this.appendResults = appendResults;

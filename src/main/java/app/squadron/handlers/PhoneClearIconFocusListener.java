@@ -9,10 +9,10 @@ import java.util.Objects;
 /**
  * When the phone field loses focus while the number is invalid, shows the close icon at its end.
  */
-public final class ClearIconFocusListener2 implements View.OnFocusChangeListener {
+public final class PhoneClearIconFocusListener implements View.OnFocusChangeListener {
     public final AuthFragment owner;
 
-    public ClearIconFocusListener2(AuthFragment owner) {
+    public PhoneClearIconFocusListener(AuthFragment owner) {
         this.owner = owner;
     }
 

@@ -7,10 +7,10 @@ import app.squadron.ui.CalibrationScreen;
  * Stops waiting once the command has failed or completed, or once the waiter's deadline has
  * passed, whichever comes first.
  */
-public final class CalibrationCompletionPredicate2<T> implements io.reactivex.rxjava3.functions.Predicate {
+public final class CalibrationCompletionPredicate<T> implements io.reactivex.rxjava3.functions.Predicate {
     public final CalibrationScreen.ResultWaiter waiter;
 
-    public CalibrationCompletionPredicate2(CalibrationScreen.ResultWaiter resultWaiter) {
+    public CalibrationCompletionPredicate(CalibrationScreen.ResultWaiter resultWaiter) {
         this.waiter = resultWaiter;
     }
 

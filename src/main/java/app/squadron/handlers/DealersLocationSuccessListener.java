@@ -11,11 +11,11 @@ import com.google.android.gms.tasks.OnSuccessListener;
  * Takes the last known location if there is one. Otherwise it starts live updates through the
  * screen's callback.
  */
-public final class LocationSuccessListener2 implements OnSuccessListener {
+public final class DealersLocationSuccessListener implements OnSuccessListener {
 
     public final ScreenDealersFord screen;
 
-    public LocationSuccessListener2(ScreenDealersFord screen) {
+    public DealersLocationSuccessListener(ScreenDealersFord screen) {
         this.screen = screen;
     }
 
