@@ -9,8 +9,8 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.squadron.handlers.CompanyInfoFragment;
-import app.squadron.handlers.NotificationsFragment;
-import app.squadron.handlers.NotificationsFragment2;
+import app.squadron.handlers.DealerNewsFragment;
+import app.squadron.handlers.DealerOffersFragment;
 import app.squadron.isuzu.R;
 
 import com.google.android.material.tabs.TabLayout;
@@ -21,7 +21,7 @@ import com.google.android.material.tabs.TabLayout;
  */
 public class ScreenDealerSingle extends AppCompatActivity {
 
-    private final Fragment[] fragments = {new NotificationsFragment(), new NotificationsFragment2(), new CompanyInfoFragment()};
+    private final Fragment[] fragments = {new DealerNewsFragment(), new DealerOffersFragment(), new CompanyInfoFragment()};
     private final int[] titles = {R.string.dealers_6, R.string.dealers_5, R.string.dealers_7};
 
     @Override

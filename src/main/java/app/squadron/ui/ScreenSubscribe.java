@@ -1,7 +1,7 @@
 package app.squadron.ui;
 
-import app.squadron.handlers.RatesListFragment;
-import app.squadron.handlers.RatesListFragment2;
+import app.squadron.handlers.PaymentHistoryFragment;
+import app.squadron.handlers.TariffsListFragment;
 
 import android.os.Bundle;
 import android.widget.LinearLayout;
@@ -44,11 +44,11 @@ public class ScreenSubscribe extends AppCompatActivity {
 
         TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
-        RatesListFragment2 ratesListFragment = new RatesListFragment2();
+        TariffsListFragment ratesListFragment = new TariffsListFragment();
         pagerAdapter.fragments.add(ratesListFragment);
         pagerAdapter.titles.add("Тарифы");
 
-        RatesListFragment ratesPaymentFragment = new RatesListFragment();
+        PaymentHistoryFragment ratesPaymentFragment = new PaymentHistoryFragment();
         pagerAdapter.fragments.add(ratesPaymentFragment);
         pagerAdapter.titles.add("История оплат");
 

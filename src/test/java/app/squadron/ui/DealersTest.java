@@ -48,7 +48,7 @@ import app.squadron.dialogs.YandexNavigator;
 import app.squadron.handlers.CompanyInfoFragment;
 import app.squadron.handlers.DealerSingleFragment;
 import app.squadron.handlers.DealersFordMapFragment;
-import app.squadron.handlers.NotificationsFragment;
+import app.squadron.handlers.DealerNewsFragment;
 import app.squadron.isuzu.R;
 import app.squadron.models.Dealer;
 
@@ -226,7 +226,7 @@ public class DealersTest {
         assertEquals(dealer.getString(R.string.dealers_7), tabs.getTabAt(2).getText().toString());
         ListView news = null, about = null;
         for (Fragment page : dealer.getSupportFragmentManager().getFragments()) {
-            if (page instanceof NotificationsFragment) news = page.getView().findViewById(R.id.historyList);
+            if (page instanceof DealerNewsFragment) news = page.getView().findViewById(R.id.historyList);
             if (page instanceof CompanyInfoFragment) about = page.getView().findViewById(R.id.historyList);
         }
         assertEquals(2, news.getAdapter().getCount());

@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import app.obrodex.fieldlisteners.AutocompleteFocusListener
-import app.obrodex.fieldlisteners.AutocompleteFocusListener2
+import app.obrodex.fieldlisteners.AutocompleteClickListener
+import app.obrodex.fieldlisteners.AutocompleteFocusLossListener
 import app.obrodex.fieldlisteners.AutocompleteItemClickListener
 import app.obrodex.fieldlisteners.AutocompleteTextWatcher
 import app.obrodex.fieldlisteners.Validatable
@@ -73,8 +73,8 @@ class ObroDexAutocompleteField @JvmOverloads constructor(
 
         autocomplete_view.hint = label
 
-        container.setOnClickListener(AutocompleteFocusListener(this))
-        autocomplete_view.onFocusChangeListener = AutocompleteFocusListener2(this)
+        container.setOnClickListener(AutocompleteClickListener(this))
+        autocomplete_view.onFocusChangeListener = AutocompleteFocusLossListener(this)
         autocomplete_view.addTextChangedListener(AutocompleteTextWatcher(this))
         autocomplete_view.onItemClickListener = AutocompleteItemClickListener(this)
         autocomplete_view.setDropDownBackgroundResource(R.color.white)

@@ -8,11 +8,11 @@ import app.squadron.ui.obrodex.widgets.ObroDexAutocompleteField;
  * Focus listener for an autocomplete field; it acts only when focus is lost and leaves the field
  * alone on gain.
  */
-public final class AutocompleteFocusListener2 implements View.OnFocusChangeListener {
+public final class AutocompleteFocusLossListener implements View.OnFocusChangeListener {
 
     public final ObroDexAutocompleteField field;
 
-    public AutocompleteFocusListener2(ObroDexAutocompleteField obroDexAutocompleteField) {
+    public AutocompleteFocusLossListener(ObroDexAutocompleteField obroDexAutocompleteField) {
         this.field = obroDexAutocompleteField;
     }
 

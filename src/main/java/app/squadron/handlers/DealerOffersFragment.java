@@ -21,11 +21,11 @@ import java.util.ArrayList;
 /**
  * Lists title/body items and reacts to taps on them and to swipe-to-refresh.
  */
-public class NotificationsFragment2 extends Fragment implements AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
+public class DealerOffersFragment extends Fragment implements AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
     public ArrayList<TitleBodyItem> items = new ArrayList<>();
     public ServicesAdapter adapter;
 
-    public NotificationsFragment2() {
+    public DealerOffersFragment() {
     }
 
     @Override

@@ -32,7 +32,7 @@ import retrofit2.Response;
 /**
  * Subscription rate list; a successful server load triggers display of a fixed set of rates.
  */
-public class RatesListFragment2 extends Fragment implements AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener, Callback<String> {
+public class TariffsListFragment extends Fragment implements AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener, Callback<String> {
 
     public ArrayList<ContactEntry> rates = new ArrayList<>();
     public SwipeRefreshLayout refreshLayout;

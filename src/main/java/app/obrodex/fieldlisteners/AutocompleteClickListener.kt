@@ -6,7 +6,7 @@ import app.squadron.isuzu.R
 import app.squadron.ui.obrodex.widgets.AutocompleteView
 import app.squadron.ui.obrodex.widgets.ObroDexAutocompleteField
 
-class AutocompleteFocusListener(private val autocompleteField: ObroDexAutocompleteField) : View.OnClickListener {
+class AutocompleteClickListener(private val autocompleteField: ObroDexAutocompleteField) : View.OnClickListener {
 
     /**
      * Swaps the read-only label and value for the editable autocomplete view, seeded with the

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Notification list screen; its items are built locally rather than loaded from elsewhere.
  */
-public class NotificationsFragment extends Fragment implements AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
+public class DealerNewsFragment extends Fragment implements AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
 
     public NewsListAdapter adapter;
     public ArrayList<NotificationItem> items = new ArrayList<>();

@@ -29,7 +29,7 @@ import retrofit2.Response;
  * /api/Transaction/transactions), each shown by its type and completion time. Pull-to-refresh
  * loads them again.
  */
-public class RatesListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, Callback<String> {
+public class PaymentHistoryFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, Callback<String> {
     public final List<String> transactions = new ArrayList<>();
     public SwipeRefreshLayout refreshLayout;
     public ArrayAdapter<String> adapter;
