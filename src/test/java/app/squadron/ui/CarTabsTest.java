@@ -333,6 +333,7 @@ public class CarTabsTest {
         CarDetailsFragment car = carTab(tabs);
         host.until("the last data", () -> car.getLastDataBlock().isShown());
         assertTrue(text(tabs, R.id.lastDataDate).startsWith("Last data: "));
+        takeInTheCarsState();
 
         tabs.findViewById(R.id.lastDataReload).performClick();
         assertTrue(car.getLastDataProgressBar().isShown());
@@ -359,12 +360,23 @@ public class CarTabsTest {
         assertNotNull(host.server.last("GET", ".*/commands/wake-up"));
     }
 
+    /**
+     * Lets the answers to the car's state asked on opening (offline) be taken in before a reload:
+     * one taken in after the wake-up would stop the status check or show the last data again.
+     */
+    private void takeInTheCarsState() throws InterruptedException {
+        host.until("the car's state", () -> host.server.received.stream().filter(r -> r.getPath().equals("/cars/states")).count() >= 2);
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void aStatusCheckTheServerRefusesAfterTheWakeUpIsReported() throws Exception {
         state(0).addProperty("is_online", false);
         TabsScreen tabs = openFromList(VIN);
         CarDetailsFragment car = carTab(tabs);
         host.until("the last data", () -> car.getLastDataBlock().isShown());
+        takeInTheCarsState();
 
         tabs.findViewById(R.id.lastDataReload).performClick();
         // the car is gone once woken, before the app asks for its connection
