@@ -18,7 +18,7 @@ public class App extends Application {
      */
     public static Context context;
     public static String token = null;
-    public static String userId = null;
+    public static String vehicleId = null;
 
     public static String email = null, phone = null;
 

@@ -388,7 +388,7 @@ class HistoryFragment : Fragment() {
             } else {
                 api.getFuelReports(
                     GetFuelReportsRequest(
-                        listOf(App.userId),
+                        listOf(App.vehicleId),
                         dateKey,
                         getFormattedDate(23, 59, 59),
                         1439
@@ -407,7 +407,7 @@ class HistoryFragment : Fragment() {
     }
 
     private fun fetchHistory(dateFrom: String, dateTo: String): io.reactivex.rxjava3.core.Single<List<HistoryItem>> =
-        api.getLocationHistory(App.userId, dateFrom, dateTo)
+        api.getLocationHistory(App.vehicleId, dateFrom, dateTo)
             .map(HistoryItemMapper)
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
 
@@ -465,7 +465,7 @@ class HistoryFragment : Fragment() {
                 // The created report is polled until this deadline
                 val timeoutAt = System.currentTimeMillis() + 30_000
                 api.createBelvaDorReport(
-                    App.userId,
+                    App.vehicleId,
                     CreateBelvaDorReportRequest(
                         dateKey,
                         getFormattedDate(23, 59, 59)
@@ -476,7 +476,7 @@ class HistoryFragment : Fragment() {
                 val cal = Calendar.getInstance(TimeZone.getDefault())
                 cal.time = selectedDate
                 api.getDailyBelvaDorReport(
-                    App.userId,
+                    App.vehicleId,
                     SimpleDateFormat(
                         "yyyy-MM-dd",
                         Locale.getDefault()

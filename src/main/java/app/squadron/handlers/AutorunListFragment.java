@@ -74,8 +74,8 @@ public class AutorunListFragment extends Fragment implements AdapterView.OnItemC
                     continue;
                 if (jSONObject.isNull("vehicle_id"))
                     continue;
-                // Entries must belong to the current App.userId, compared as strings.
-                if (!jSONObject.getString("vehicle_id").equals(App.userId))
+                // Entries must belong to the current App.vehicleId, compared as strings.
+                if (!jSONObject.getString("vehicle_id").equals(App.vehicleId))
                     continue;
                 DebugLog.logDebug("dataObj " + jSONObject, getClass());
                 if (jSONObject.isNull("command_schedule_id") ||
@@ -171,7 +171,7 @@ public class AutorunListFragment extends Fragment implements AdapterView.OnItemC
         if (App.enabled) {
             try {
                 JSONArray jsonArray = new JSONArray(
-                        "[{\"command_schedule_id\": 170,\"cron_expression\": \"0 30 8 ? * MON\",\"vehicle_id\": \"" + App.userId + "\",\"command_type\": 1,\"is_active\": false,\"description\": null},{\"command_schedule_id\": 178,\"cron_expression\": \"0 7 17 ? * TUE,WED,THU\",\"vehicle_id\": \"" + App.userId + "\",\"command_type\": 70,\"is_active\": false,\"description\": null},{\"command_schedule_id\": 178,\"cron_expression\": \"0 30 17 ? * TUE,WED,THU\",\"vehicle_id\": \"" + App.userId + "\",\"command_type\": 200,\"is_active\": false,\"description\": null}]\n");
+                        "[{\"command_schedule_id\": 170,\"cron_expression\": \"0 30 8 ? * MON\",\"vehicle_id\": \"" + App.vehicleId + "\",\"command_type\": 1,\"is_active\": false,\"description\": null},{\"command_schedule_id\": 178,\"cron_expression\": \"0 7 17 ? * TUE,WED,THU\",\"vehicle_id\": \"" + App.vehicleId + "\",\"command_type\": 70,\"is_active\": false,\"description\": null},{\"command_schedule_id\": 178,\"cron_expression\": \"0 30 17 ? * TUE,WED,THU\",\"vehicle_id\": \"" + App.vehicleId + "\",\"command_type\": 200,\"is_active\": false,\"description\": null}]\n");
                 this.parseSchedules(jsonArray);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -183,7 +183,7 @@ public class AutorunListFragment extends Fragment implements AdapterView.OnItemC
             refreshLayout.isRefreshing();
             refreshLayout.setRefreshing(true);
             ApiService client = ApiClient.getRetrofit(0).create(ApiService.class);
-            String localApiKey = App.userId;
+            String localApiKey = App.vehicleId;
             // With no user id the request is skipped and the refresh spinner keeps running.
             if (localApiKey != null) {
                 Call<String> call = client.getScheduledCommand(localApiKey);

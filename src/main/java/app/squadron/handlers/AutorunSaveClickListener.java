@@ -60,15 +60,15 @@ public final class AutorunSaveClickListener implements View.OnClickListener {
                     }
                     Log.i("TEST", "outputCron: " + hour);
                 }
-                Log.i("TEST", StringFormatter.concatToBuilderThree("getListCron: ", hour, " ").append(App.userId).append(" ").append(screen.scheduleId).toString());
+                Log.i("TEST", StringFormatter.concatToBuilderThree("getListCron: ", hour, " ").append(App.vehicleId).append(" ").append(screen.scheduleId).toString());
                 // Without an expression or user id the click is silently ignored.
-                if (hour != null && App.userId != null) {
+                if (hour != null && App.vehicleId != null) {
                     JSONObject jSONObject = new JSONObject();
                     try {
                         jSONObject.put("cron_expression", hour);
                         if (screen.isCreating) {
                             jSONObject.put("command_type", screen.scheduleType);
-                            jSONObject.put("vehicle_id", App.userId);
+                            jSONObject.put("vehicle_id", App.vehicleId);
                         } else {
                             jSONObject.put("command_schedule_id", screen.scheduleId);
                         }

@@ -37,7 +37,7 @@ class BelvaDorFragment : Fragment(), Callback<String> {
         if (App.enabled) {
             marksFragment.setMarks(DayBelvaDor(100.0, 0, 0, 0, 0, 0))
         } else {
-            call = ApiClient.getRetrofit(0).create(ApiService::class.java).getBelvaDorMarks(App.userId)
+            call = ApiClient.getRetrofit(0).create(ApiService::class.java).getBelvaDorMarks(App.vehicleId)
                 .also { it.enqueue(this) }
         }
     }

@@ -15,7 +15,7 @@ class CalibrationFinishAction (val owner: CalibrationStatusOwner) : () -> Unit {
         val settings = SettingsManager(SharedPrefsStorage(App.getAppContext()))
         // The flag is stored per user, so each account on the device keeps its own calibration
         // status; it is written before the screen closes.
-        settings.storage.saveBoolean(true, "CAR_KALIBRATION_STATUS_${App.userId}")
+        settings.storage.saveBoolean(true, "CAR_KALIBRATION_STATUS_${App.vehicleId}")
         owner.screen.finish()
     }
 }

@@ -121,9 +121,9 @@ open class CarDetailsFragment : Fragment(),
         DebugLog.logDebug("switchBackState: $state", javaClass)
         val client = ApiClient.getRetrofit(0).create(ApiService::class.java)
         val call: Call<String> = if (state) {
-            client.unlockTrunk(App.userId)
+            client.unlockTrunk(App.vehicleId)
         } else {
-            client.lockTrunk(App.userId)
+            client.lockTrunk(App.vehicleId)
         }
         // The result comes back to onResponse or onFailure, which dispatch on the request URL.
         call.enqueue(this)
@@ -134,9 +134,9 @@ open class CarDetailsFragment : Fragment(),
         DebugLog.logDebug("switchEngineState: $state", javaClass)
         val client = ApiClient.getRetrofit(0).create(ApiService::class.java)
         val call: Call<String> = if (state) {
-            client.startEngine(App.userId)
+            client.startEngine(App.vehicleId)
         } else {
-            client.stopEngine(App.userId)
+            client.stopEngine(App.vehicleId)
         }
         call.enqueue(this)
         pendingCalls.add(call)
@@ -146,9 +146,9 @@ open class CarDetailsFragment : Fragment(),
         DebugLog.logDebug("switchMainLock: $state", javaClass)
         val client = ApiClient.getRetrofit(0).create(ApiService::class.java)
         val call: Call<String> = if (state) {
-            client.unlockCar(App.userId)
+            client.unlockCar(App.vehicleId)
         } else {
-            client.lockCar(App.userId)
+            client.lockCar(App.vehicleId)
         }
         call.enqueue(this)
         pendingCalls.add(call)
@@ -158,9 +158,9 @@ open class CarDetailsFragment : Fragment(),
         DebugLog.logDebug("switchSearch: $state", javaClass)
         val client = ApiClient.getRetrofit(0).create(ApiService::class.java)
         val call: Call<String> = if (state) {
-            client.startCarSearch(App.userId)
+            client.startCarSearch(App.vehicleId)
         } else {
-            client.stopCarSearch(App.userId)
+            client.stopCarSearch(App.vehicleId)
         }
         call.enqueue(this)
         pendingCalls.add(call)
@@ -284,10 +284,10 @@ open class CarDetailsFragment : Fragment(),
 
     fun checkCalibration() {
         if (App.initialRegion === CarTypes.CarType.FORD_TRANSIT
-            || App.userId == "cc845ad5-5b25-4fdc-80ae-13e2f53e6d07"
+            || App.vehicleId == "cc845ad5-5b25-4fdc-80ae-13e2f53e6d07"
         ) {
             val settingsManager = SettingsManager(SharedPrefsStorage(App.getAppContext()))
-            val key = "CAR_KALIBRATION_STATUS_" + App.userId
+            val key = "CAR_KALIBRATION_STATUS_" + App.vehicleId
             // A missing key means no state has been reported yet, so no dialog is shown.
             val setting = settingsManager.hasKey(key)
             if (setting) {
@@ -316,7 +316,7 @@ open class CarDetailsFragment : Fragment(),
         val activity = activity as TabsScreen?
         val client = ApiClient.getRetrofit(0).create(ApiService::class.java)
         val array = JSONArray()
-        array.put(App.userId)
+        array.put(App.vehicleId)
         val call = client.postCarsStates(array.toString())
         call.enqueue(this)
         pendingCalls.add(call)
@@ -328,7 +328,7 @@ open class CarDetailsFragment : Fragment(),
         }
         val activity = activity as TabsScreen?
         val client = ApiClient.getRetrofit(0).create(ApiService::class.java)
-        val call = client.getCarCommandState(App.userId)
+        val call = client.getCarCommandState(App.vehicleId)
         call.enqueue(this)
         pendingCalls.add(call)
     }
@@ -359,7 +359,7 @@ open class CarDetailsFragment : Fragment(),
             // Both codes send the same blink request.
             677, 678 -> {
                 DebugLog.logDebug("enableBlink", javaClass)
-                val call = ApiClient.getRetrofit(0).create(ApiService::class.java).blinkLights(App.userId)
+                val call = ApiClient.getRetrofit(0).create(ApiService::class.java).blinkLights(App.vehicleId)
                 call.enqueue(this)
                 pendingCalls.add(call)
             }
@@ -472,7 +472,7 @@ open class CarDetailsFragment : Fragment(),
 
     override fun onViewCreated(rootView: View, savedInstanceState: Bundle?) {
         super.onViewCreated(rootView, savedInstanceState)
-        DebugLog.logDebug("onViewCreated " + App.userId, javaClass)
+        DebugLog.logDebug("onViewCreated " + App.vehicleId, javaClass)
 
         // устанавливаем флаг активного состояния пульта и настраиваем кнопки
         val activity = activity as TabsScreen?
@@ -596,7 +596,7 @@ open class CarDetailsFragment : Fragment(),
             val image = ResourcesCompat.getDrawable(resources, res, null)
             carPicture.setImageDrawable(image)
         }
-        DebugLog.logDebug("onViewCreated " + App.userId, javaClass)
+        DebugLog.logDebug("onViewCreated " + App.vehicleId, javaClass)
         lastDataBlock = rootView.findViewById(R.id.lastDataBlock)
         lastDataReloadButton = rootView.findViewById(R.id.lastDataReload)
         lastDataProgressBar = rootView.findViewById(R.id.lastDataProgressBar)
@@ -996,9 +996,9 @@ open class CarDetailsFragment : Fragment(),
         )
         val client = ApiClient.getRetrofit(0).create(ApiService::class.java)
         val call: Call<String> = if (state) {
-            client.startEngineHeater(App.userId)
+            client.startEngineHeater(App.vehicleId)
         } else {
-            client.stopEngineHeater(App.userId)
+            client.stopEngineHeater(App.vehicleId)
         }
         // Both heater buttons go into progress before the request, and onFailure or an error
         // response resets them.
@@ -1103,12 +1103,12 @@ open class CarDetailsFragment : Fragment(),
             e.printStackTrace()
         }
         if (App.initialRegion === CarTypes.CarType.FORD_TRANSIT
-            || App.userId == "cc845ad5-5b25-4fdc-80ae-13e2f53e6d07"
+            || App.vehicleId == "cc845ad5-5b25-4fdc-80ae-13e2f53e6d07"
         ) {
             try {
                 val settingsManager =
                     SettingsManager(SharedPrefsStorage(App.getAppContext()))
-                val key = "CAR_KALIBRATION_STATUS_" + App.userId
+                val key = "CAR_KALIBRATION_STATUS_" + App.vehicleId
                 // Any value other than "Configured", including a missing one, stores the
                 // not-calibrated flag and asks for the dialog.
                 if (!obj.isNull("tcuConfigState") && obj.getString("tcuConfigState") == "Configured") {
@@ -1727,7 +1727,7 @@ open class CarDetailsFragment : Fragment(),
                 // A car is used only if it has a device_id and its vehicle_id equals the current
                 // user id. The first match wins because of the break, and later entries are not
                 // read.
-                if (!car.isNull("device_id") && !car.isNull("vehicle_id") && car.getString("vehicle_id") == App.userId) {
+                if (!car.isNull("device_id") && !car.isNull("vehicle_id") && car.getString("vehicle_id") == App.vehicleId) {
                     if (!car.isNull("vehicle_last_state")) {
                         obj = car.getJSONObject("vehicle_last_state")
                     } else {

@@ -68,7 +68,7 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
         // Event 679 triggers a full reload of both states and vehicle details.
         if (event.code == 679) {
             this.fetchVehicles();
-            this.fetchVehicle(App.userId);
+            this.fetchVehicle(App.vehicleId);
         }
     }
 
@@ -132,7 +132,7 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
         if (App.enabled) {
             this.refreshLayout.setEnabled(false);
             AssetDatabase helper = new AssetDatabase(view.getContext());
-            String vehicleId = App.userId;
+            String vehicleId = App.vehicleId;
             JSONArray items = new JSONArray();
             SQLiteDatabase database = helper.getReadableDatabase();
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -169,7 +169,7 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
         } else {
             this.refreshLayout.setOnRefreshListener(this);
             DatabaseSaveHelper helper = new DatabaseSaveHelper(view.getContext(), "car_list");
-            String vehicleId = App.userId;
+            String vehicleId = App.vehicleId;
             // The helper's database is opened lazily; reuse it if already open.
             if (helper.database == null) {
                 helper.database = helper.getReadableDatabase();
@@ -213,7 +213,7 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
             helper.close();
 
             this.fetchVehicles();
-            this.fetchVehicle(App.userId);
+            this.fetchVehicle(App.vehicleId);
         }
 
     }
@@ -290,7 +290,7 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
 
             this.setLoadingState(true);
             ApiService service = ApiClient.getRetrofit(DEFAULT_VALUE).create(ApiService.class);
-            Call<String> call = service.updateVehicle(App.userId, payload.toString());
+            Call<String> call = service.updateVehicle(App.vehicleId, payload.toString());
             call.enqueue(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -304,7 +304,7 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
         int odometer = this.odometerSource == null ? 0 : (this.odometerSource == OdometerSource.GPS ? this.calculatedOdometer : this.lastOdometer);
         if (odometer != 0) {
             DatabaseSaveHelper helper = new DatabaseSaveHelper(this.getContext(), "car_list");
-            String vehicleId = App.userId;
+            String vehicleId = App.vehicleId;
             double value = odometer;
             DebugLog.logDebug("addInfo " + vehicleId + " " + value, DatabaseSaveHelper.class);
             if (helper.database == null) {
@@ -392,9 +392,9 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
 
                 for (int k = 0; k < items.length(); ++k) {
                     vehicle = items.getJSONObject(k);
-                    // Only an entry with a device and a vehicle_id equal to App.userId counts;
+                    // Only an entry with a device and a vehicle_id equal to App.vehicleId counts;
                     // without one nothing is updated.
-                    if (!vehicle.isNull("device_id") && !vehicle.isNull("vehicle_id") && vehicle.getString("vehicle_id").equals(App.userId)) {
+                    if (!vehicle.isNull("device_id") && !vehicle.isNull("vehicle_id") && vehicle.getString("vehicle_id").equals(App.vehicleId)) {
                         if (!vehicle.isNull("vehicle_last_state")) {
                             carState = vehicle.getJSONObject("vehicle_last_state");
                         }
@@ -473,7 +473,7 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
             try {
                 for (int k = 0; k < items.length(); ++k) {
                     JSONObject car = items.getJSONObject(k);
-                    if (!car.isNull("vehicle_id") && car.getString("vehicle_id").equals(App.userId)) {
+                    if (!car.isNull("vehicle_id") && car.getString("vehicle_id").equals(App.vehicleId)) {
                         this.items.add(new EditableField(this.getResources().getString(R.string.info_brand), !car.isNull("manufacturer") ? car.getString("manufacturer") : "-"));
                         this.items.add(new EditableField(this.getResources().getString(R.string.info_model), !car.isNull("model") ? car.getString("model") : "-"));
                         this.items.add(new EditableField(this.getResources().getString(R.string.info_vin), !car.isNull("vin") ? car.getString("vin") : "-"));
@@ -565,7 +565,7 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
 
     public void onRefresh() {
         this.fetchVehicles();
-        this.fetchVehicle(App.userId);
+        this.fetchVehicle(App.vehicleId);
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class CarSelectClickListener implements View.OnClickListener {
         App.email = carListItem.carName;
         App.phone = carListItem.carModel;
         App.firstName = carListItem.carNumber;
-        App.userId = carListItem.vehicleID;
+        App.vehicleId = carListItem.vehicleID;
         App.initialRegion = carListItem.carType;
         App.lastName = carListItem.vehicleVIN;
         Intent intent = new Intent(carListScreen, TabsScreen.class);

@@ -16,7 +16,7 @@ class CarsForVehicleLoader(
 
         // Both the vehicle info request and the car filter read App.vehicleID, so a change between
         // calls could mismatch them.
-        return screen.scheduler.getVehicleInfo(App.userId)
+        return screen.scheduler.getVehicleInfo(App.vehicleId)
             .map(VehicleIdFilter(cars = t))
     }
 }

@@ -21,7 +21,7 @@ public final class DiagnosticClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Intent intent = new Intent(this.owner.getContext(), DiagnosticScheduleScreen.class);
-        intent.putExtra("vehicleID", App.userId);
+        intent.putExtra("vehicleID", App.vehicleId);
         this.owner.startActivity(intent);
     }
 }

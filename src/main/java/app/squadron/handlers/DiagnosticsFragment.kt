@@ -133,7 +133,7 @@ class DiagnosticsFragment : Fragment(), Callback<String>, SwipeRefreshLayout.OnR
         if (refreshLayout!!.isRefreshing && !forceRefresh) return
         refreshLayout!!.isRefreshing = true
         val activity = activity as TabsScreen?
-        disposable = diagnosticsApi!!.getDiagnostics(app.squadron.App.userId, page, 20)
+        disposable = diagnosticsApi!!.getDiagnostics(app.squadron.App.vehicleId, page, 20)
             .subscribeOn(Schedulers.io())!!
             .observeOn(AndroidSchedulers.mainThread())!!
             .subscribe(DiagnosticsPageConsumer(this, page, forceRefresh), ErrorToastConsumer(this))
@@ -603,7 +603,7 @@ class DiagnosticsFragment : Fragment(), Callback<String>, SwipeRefreshLayout.OnR
                     val activity = activity as TabsScreen?
                     val call = ApiClient.getRetrofit(0)
                             .create<ApiService>(ApiService::class.java)
-                            .getCarCommandState(app.squadron.App.userId)
+                            .getCarCommandState(app.squadron.App.vehicleId)
                     call.enqueue(this@DiagnosticsFragment)
                     calls.add(call)
                 }

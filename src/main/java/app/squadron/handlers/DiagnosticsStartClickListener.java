@@ -55,7 +55,7 @@ public final class DiagnosticsStartClickListener implements View.OnClickListener
             diagnosticsFragment.commandTimer.schedule(task, 0L, 1000L);
             DebugLog.logDebug("startDiagnostics", diagnosticsFragment.getClass());
             ApiService service = ApiClient.getRetrofit(0).create(ApiService.class);
-            Call<String> serverCall = service.startDiagnostic(App.userId);
+            Call<String> serverCall = service.startDiagnostic(App.vehicleId);
             serverCall.enqueue(diagnosticsFragment);
             // The call is tracked so it can be cancelled later together with the others.
             diagnosticsFragment.calls.add(serverCall);

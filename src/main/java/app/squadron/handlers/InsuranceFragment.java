@@ -226,7 +226,7 @@ public class InsuranceFragment extends Fragment implements TouchProfileAdapter.I
                     items.clear();
                     adapter.notifyDataSetChanged();
                     // Отправляем запись на сервер
-                    ApiClient.getRetrofit(3).create(ApiService.class).createCascoInsurance(jsonParams.toString(), App.userId).enqueue(InsuranceFragment.this);
+                    ApiClient.getRetrofit(3).create(ApiService.class).createCascoInsurance(jsonParams.toString(), App.vehicleId).enqueue(InsuranceFragment.this);
                 }
                 break;
             case 679:
@@ -278,7 +278,7 @@ public class InsuranceFragment extends Fragment implements TouchProfileAdapter.I
         refreshLayout.setRefreshing(true);
 
         // Запрашиваем данные КАСКО
-        ApiClient.getRetrofit(3).create(ApiService.class).getCascoInsurance(App.userId).enqueue(InsuranceFragment.this);
+        ApiClient.getRetrofit(3).create(ApiService.class).getCascoInsurance(App.vehicleId).enqueue(InsuranceFragment.this);
     }
 
     @Override

@@ -184,7 +184,7 @@ public class LocationPresenter extends Fragment implements Callback<String>, OnM
     }
 
     /**
-     * Posts a JSON array holding only App.userId; the reply arrives in onResponse or onFailure on
+     * Posts a JSON array holding only App.vehicleId; the reply arrives in onResponse or onFailure on
      * this fragment.
      */
     public final void loadCarData () {
@@ -192,7 +192,7 @@ public class LocationPresenter extends Fragment implements Callback<String>, OnM
         ApiService service = ApiClient.getRetrofit(0).create(ApiService.class);
 
         JSONArray array = new JSONArray();
-        array.put(App.userId);
+        array.put(App.vehicleId);
         Call<String> call = service.postCarsStates(array.toString());
         call.enqueue(this);
     }
@@ -262,7 +262,7 @@ public class LocationPresenter extends Fragment implements Callback<String>, OnM
                     JSONObject item = array.getJSONObject(i);
                     if (!item.isNull("device_id")
                             && !item.isNull("vehicle_id")
-                            && item.getString("vehicle_id").equals(App.userId) && !item
+                            && item.getString("vehicle_id").equals(App.vehicleId) && !item
                             .isNull("vehicle_last_state")) {
                         jsonObject = item.getJSONObject("vehicle_last_state");
                         break;

@@ -20,7 +20,7 @@ public class OsagoFragment extends InsuranceFragment {
     public void loadData(boolean forceLoad) {
         if (refreshLayout.isRefreshing() && !forceLoad) return;
         refreshLayout.setRefreshing(true);
-        ApiClient.getRetrofit(3).create(ApiService.class).getOsagoInsurance(App.userId).enqueue(this);
+        ApiClient.getRetrofit(3).create(ApiService.class).getOsagoInsurance(App.vehicleId).enqueue(this);
     }
 
     /**
@@ -60,6 +60,6 @@ public class OsagoFragment extends InsuranceFragment {
         refreshLayout.setRefreshing(true);
         items.clear();
         adapter.notifyDataSetChanged();
-        ApiClient.getRetrofit(3).create(ApiService.class).createOsagoInsurance(jsonParams.toString(), App.userId).enqueue(this);
+        ApiClient.getRetrofit(3).create(ApiService.class).createOsagoInsurance(jsonParams.toString(), App.vehicleId).enqueue(this);
     }
 }

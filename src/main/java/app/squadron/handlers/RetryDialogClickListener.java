@@ -28,7 +28,7 @@ public final class RetryDialogClickListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialog, int which) {
         CarInfoFragment fragment = this.fragment;
         fragment.setLoadingState(true);
-        fragment.itemStore = fragment.vehicleService.deleteVehicleAccessGroup(App.userId)
+        fragment.itemStore = fragment.vehicleService.deleteVehicleAccessGroup(App.vehicleId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {

@@ -64,7 +64,7 @@ public final class SaveCarInfoClickListener implements View.OnClickListener {
 
         // The car update runs first and the profile update after it; the button wait state comes
         // from the subscribe hook, the screen closes on completion, and errors are only printed.
-        screen.vehicleApi.updateCarInfo(App.userId, request)
+        screen.vehicleApi.updateCarInfo(App.vehicleId, request)
                 .andThen(screen.vehicleApi.updateProfileData(profileRequest))
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new ButtonWaitListener(screen))

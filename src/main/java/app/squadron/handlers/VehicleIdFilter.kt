@@ -17,7 +17,7 @@ class VehicleIdFilter(
     override fun apply(t: MBVehicleInfoResponse): Pair<List<CarsResponseItem>, MBVehicleInfoResponse> {
         val mutableList = mutableListOf<CarsResponseItem>()
         cars.forEach {
-            if (it.vehicleId == App.userId) {
+            if (it.vehicleId == App.vehicleId) {
                 mutableList.add(it)
             }
         }

@@ -23,7 +23,7 @@ class VehicleLookupClickListener(
         } else {
             // Otherwise start a request for the current vehicle unless one is already pending
             val commandQueue = fragment.refreshController
-            val vehicleId = App.userId
+            val vehicleId = App.vehicleId
             // Skips the request while this vehicle id is still in pendingCommands, so repeated
             // taps start only one load.
             if (!commandQueue.pendingCommands.contains(vehicleId)) {

@@ -154,7 +154,7 @@ public class VinEntryFragment extends Fragment {
 
                     // Clears the user id and stores the entered VIN in App.lastName, which both
                     // requests below read.
-                    App.userId = null;
+                    App.vehicleId = null;
                     App.lastName = vinString;
                     SharedPrefsStorage sharedPrefsStorage = new SharedPrefsStorage(App.getAppContext());
                     SettingsManager settingsManager = new SettingsManager(sharedPrefsStorage);

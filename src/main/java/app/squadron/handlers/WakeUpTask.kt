@@ -15,7 +15,7 @@ class WakeUpTask(private val screen: CarAddingVinSuccessScreen):Action{
         screen.disposable.dispose()
         // The deadline is set 305 000 ms, about five minutes, after the request starts.
         screen.startTime = System.currentTimeMillis() + 305_000
-        screen.disposable = screen.retrofitServices.getConnectionStatus(App.userId)
+        screen.disposable = screen.retrofitServices.getConnectionStatus(App.vehicleId)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .repeatWhen(RepeatDelayMapper.INSTANCE as Function<Flowable<Any>, Publisher<*>>)
                 .takeUntil(ConnectionPredicate(screen))

@@ -168,7 +168,7 @@ public class CalibrationScreen extends AppCompatActivity {
     public void restartCalibration() {
         disposables.clear();
         presenter.setState(CalibrationStep.AUTHORIZING);
-        String vehicleId = App.userId;
+        String vehicleId = App.vehicleId;
         Single<Object> authorization = api.authorizeCommand(vehicleId)
                 .map(CommandIdMapper2.INSTANCE)
                 .flatMap(id -> api.getCommandState((String) id)

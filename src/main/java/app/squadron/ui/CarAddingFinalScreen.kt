@@ -86,10 +86,10 @@ class CarAddingFinalScreen: AppCompatActivity(), Refreshable {
                 if (saveInfoDisposable.isDisposed()) {
                     // The new request is built only when the saveInfoDisposable.e() check passes,
                     // so repeated taps do not start a second save.
-                    val saveRequest = retrofitServices.updateCarInfo(App.userId, SaveCarInfoRequest((findViewById(R.id.plate_number_input) as ProfileField).value, (findViewById(R.id.sts_number) as ProfileField).value))
+                    val saveRequest = retrofitServices.updateCarInfo(App.vehicleId, SaveCarInfoRequest((findViewById(R.id.plate_number_input) as ProfileField).value, (findViewById(R.id.sts_number) as ProfileField).value))
                             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                            .andThen(scheduler.createVehicleInfo(App.userId, MBCreateVehicleInfoRequest(
-                                    App.userId,
+                            .andThen(scheduler.createVehicleInfo(App.vehicleId, MBCreateVehicleInfoRequest(
+                                    App.vehicleId,
                                     App.lastName,
                                     (findViewById(R.id.plate_number_input) as ProfileField).value,
                                     (findViewById(R.id.pts_number) as ProfileField).value,

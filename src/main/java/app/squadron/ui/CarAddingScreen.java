@@ -102,7 +102,7 @@ public class CarAddingScreen extends AppCompatActivity implements Callback<Strin
             DebugLog.logDebug("initStep: " + currentStep, this.getClass());
             startTimer(true);
             ApiService apiService = ApiClient.getRetrofit(0).create(ApiService.class);
-            Call<String> call = apiService.startAuthorizationStep(App.userId, currentStep);
+            Call<String> call = apiService.startAuthorizationStep(App.vehicleId, currentStep);
             call.enqueue(this);
         }
 
@@ -160,7 +160,7 @@ public class CarAddingScreen extends AppCompatActivity implements Callback<Strin
                         // Only advances when the reply is for this user, is for the step now
                         // shown, and reports success. This means late replies about an earlier
                         // step are ignored.
-                        if(App.userId.equals(jsonBody.getString("vehicleId")) && jsonBody.getInt("step") == currentStep && jsonBody.getBoolean("success")) {
+                        if(App.vehicleId.equals(jsonBody.getString("vehicleId")) && jsonBody.getInt("step") == currentStep && jsonBody.getBoolean("success")) {
                             advanceStep(false);
                         }
                     } catch (Exception ex) {
@@ -232,7 +232,7 @@ public class CarAddingScreen extends AppCompatActivity implements Callback<Strin
                 tickCount = 0;
                 DebugLog.logDebug("getStepStatus: " + currentStep, CarAddingScreen.this.getClass());
                 ApiService apiService = ApiClient.getRetrofit(0).create(ApiService.class);
-                Call<String> call = apiService.getAuthorizationStep(App.userId);
+                Call<String> call = apiService.getAuthorizationStep(App.vehicleId);
                 call.enqueue(CarAddingScreen.this);
             }
         }

@@ -46,7 +46,7 @@ class CarAddingVinSuccessScreen: AppCompatActivity() {
             // The wake-up call starts only when the wakeUpDisposable.e() check passes. A new
             // request is not stacked over one that is pending.
             if (wakeUpDisposable.isDisposed()) {
-                wakeUpDisposable = retrofitServices.wakeUpCar(App.userId)
+                wakeUpDisposable = retrofitServices.wakeUpCar(App.vehicleId)
                         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(WakeUpTask(this), ErrorConsumer(this))

@@ -342,9 +342,9 @@ public class LockButtonMazda extends FrameLayout implements View.OnTouchListener
                             Call<String> call;
                             if (newState) {
                                 TabsScreen activity = (TabsScreen) fragment.getActivity();
-                                call = api.unlockCar(App.userId);
+                                call = api.unlockCar(App.vehicleId);
                             } else {
-                                call = api.lockCar(App.userId);
+                                call = api.lockCar(App.vehicleId);
                                 TabsScreen activity = (TabsScreen) fragment.getActivity();
                             }
                             LockButtonMazda button = fragment.getLockButton();

@@ -213,7 +213,7 @@ class NotificationSettingsScreen : AppCompatActivity(), TouchProfileAdapter.Item
     fun openCar(carItem: InsuranceItem) {
         // The chosen car is stored in App fields before the next screen starts, and the same
         // values are also passed as intent extras.
-        App.userId = carItem.zoneName
+        App.vehicleId = carItem.zoneName
         App.email = carItem.name
         App.firstName = carItem.title
         App.initialRegion = CarTypes.getCarTypeFromName(carItem.name)

@@ -112,7 +112,7 @@ public class ScreenCarAddingFinal extends AppCompatActivity implements DatePicke
         plateEdt.setFilters(filters);
 
         // combine profile and vehicle requests into one pair
-        io.reactivex.rxjava3.disposables.Disposable carInfoData = Single.zip(vehicleApi.getProfileData(), vehicleApi.getVehicleInfo(App.userId), Pair::new)
+        io.reactivex.rxjava3.disposables.Disposable carInfoData = Single.zip(vehicleApi.getProfileData(), vehicleApi.getVehicleInfo(App.vehicleId), Pair::new)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ObroDexPresenter(this), Throwable::printStackTrace);

@@ -151,7 +151,7 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
                         JSONObject vehicle = new JSONObject();
                         vehicle.put( "template_id", templateId );
                         vehicle.put( "name", "vehicle_id" );
-                        vehicle.put( "value", App.userId );
+                        vehicle.put( "value", App.vehicleId );
                         params.put( vehicle );
                         JSONObject threshold = new JSONObject();
                         threshold.put( "template_id", templateId );
@@ -221,7 +221,7 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
                     }
                     if( json.length() == 0 ) { DebugLog.logDebug("Empty rules", getClass()); setLoading( false ); }
                     else {
-                        DebugLog.logDebug("vehicleID: " + App.userId, getClass());
+                        DebugLog.logDebug("vehicleID: " + App.vehicleId, getClass());
                         boolean foundRule = false;
                         try {
                             for( int i = 0; i < json.length(); i++ ) {
@@ -258,7 +258,7 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
                                                         break;
                                                     }
                                                 }
-                                                if( name.equals("vehicle_id") && App.userId.equals( field.getString( "value" ) ) ) {
+                                                if( name.equals("vehicle_id") && App.vehicleId.equals( field.getString( "value" ) ) ) {
                                                     if( templateSensitivityLevel != -1 ) {
                                                         DebugLog.logDebug("sensitivity_level: " + templateSensitivityLevel, getClass());
                                                         SeekBar seekBar = findViewById( R.id.speedingSeekBar );
@@ -309,7 +309,7 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
             DebugLog.logDebug("vehicleToRules "+step, getClass());
             if( step == 1 ) {
                 String jsonObjectString = response.body();
-                DebugLog.logDebug("manageVtRJSONArray "+ actionId +" "+ App.userId, this.getClass() );
+                DebugLog.logDebug("manageVtRJSONArray "+ actionId +" "+ App.vehicleId, this.getClass() );
                 boolean foundAction = false;
                 if( ruleId != null ) {
                     try {
@@ -324,8 +324,8 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
                                 // A link counts only if it joins this vehicle, one of the type 3
                                 // actions collected earlier, and the rule found earlier. The
                                 // switch is turned on only for such a link.
-                                if (App.userId.equals(vehicleID) && actionIds.contains(actionID) && ruleId.equals(ruleID)) {
-                                    DebugLog.logDebug("FOUND " + App.userId + " " + vehicleToRule, this.getClass());
+                                if (App.vehicleId.equals(vehicleID) && actionIds.contains(actionID) && ruleId.equals(ruleID)) {
+                                    DebugLog.logDebug("FOUND " + App.vehicleId + " " + vehicleToRule, this.getClass());
                                     foundAction = true;
                                     actionId = actionID;
                                     vehicleToRuleId = vehicleToRule.getInt("vehicle_to_rule_id");
@@ -405,12 +405,12 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
                 }
                 // A link can only be made once both the rule and the vehicle are known. Otherwise
                 // loading ends with nothing linked.
-                if( ruleId != null && App.userId != null ) {
-                    DebugLog.logDebug( "createVehicleToRules: " + App.userId + " " + actionId + " " + ruleId, this.getClass() );
+                if( ruleId != null && App.vehicleId != null ) {
+                    DebugLog.logDebug( "createVehicleToRules: " + App.vehicleId + " " + actionId + " " + ruleId, this.getClass() );
                     ApiService service = ApiClient.getRetrofit( 0 ).create( ApiService.class );
                     JSONObject jsonBody = new JSONObject();
                     try {
-                        jsonBody.put( "vehicle_id", App.userId );
+                        jsonBody.put( "vehicle_id", App.vehicleId );
                         jsonBody.put( "action_id", actionId );
                         jsonBody.put( "rule_id", ruleId );
                     } catch( Exception e ) {
@@ -482,9 +482,9 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
             JSONObject vehicle = new JSONObject();
             vehicle.put( "template_id", templateId );
             vehicle.put( "name", "vehicle_id" );
-            // The vehicle field carries App.userId. The rule and link lookups compare against the
+            // The vehicle field carries App.vehicleId. The rule and link lookups compare against the
             // same value.
-            vehicle.put( "value", App.userId );
+            vehicle.put( "value", App.vehicleId );
             params.put( vehicle );
             JSONObject threshold = new JSONObject();
             threshold.put( "template_id", templateId );

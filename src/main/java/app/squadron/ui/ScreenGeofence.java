@@ -172,7 +172,7 @@ public class ScreenGeofence extends AppCompatActivity implements AdapterView.OnI
                 final Intent intent = new Intent(ScreenGeofence.this, ScreenGeozone.class);
                 intent.putExtra("latitude", latitude);
                 intent.putExtra("longitude", longitude);
-                intent.putExtra("vehicleId", App.userId);
+                intent.putExtra("vehicleId", App.vehicleId);
                 intent.putExtra("carType", App.initialRegion);
                 intent.putExtra("carModel", App.phone);
                 ScreenGeofence.this.startActivity(intent);
@@ -182,7 +182,7 @@ public class ScreenGeofence extends AppCompatActivity implements AdapterView.OnI
         if (intent.hasExtra("vehicleId")) {
             // Extras from the launching intent overwrite the shared App fields. Later intents that
             // open ScreenGeozone read these fields, so they carry the vehicle passed in here.
-            App.userId = intent.getStringExtra("vehicleId");
+            App.vehicleId = intent.getStringExtra("vehicleId");
         }
         if (intent.hasExtra("carModel")) {
             App.phone = intent.getStringExtra("carModel");
@@ -217,7 +217,7 @@ public class ScreenGeofence extends AppCompatActivity implements AdapterView.OnI
         final Intent intent = new Intent(this, ScreenGeozone.class);
         intent.putExtra("geoName", geofenceItem.name);
         intent.putExtra("geoID", geofenceItem.value);
-        intent.putExtra("vehicleId", App.userId);
+        intent.putExtra("vehicleId", App.vehicleId);
         intent.putExtra("carType", App.initialRegion);
         // geoZone is sent only when the item has points. A geofence without points opens
         // ScreenGeozone with just its name and id.
@@ -268,9 +268,9 @@ public class ScreenGeofence extends AppCompatActivity implements AdapterView.OnI
                                         final InsuranceItem geofenceItem = this.geofences.get(j);
                                         // An item is flagged only when the binding names this
                                         // geofence, carries an action_id and belongs to the
-                                        // current App.userId. The loop stops at the first match,
+                                        // current App.vehicleId. The loop stops at the first match,
                                         // because geofence ids are matched one binding at a time.
-                                        if (geofenceItem.value.equals(string) && !jsonObject.isNull("action_id") && string2.equals(App.userId)) {
+                                        if (geofenceItem.value.equals(string) && !jsonObject.isNull("action_id") && string2.equals(App.vehicleId)) {
                                             geofenceItem.flag = true;
                                             break;
                                         }
@@ -402,7 +402,7 @@ public class ScreenGeofence extends AppCompatActivity implements AdapterView.OnI
             final Intent intent = new Intent(this, ScreenGeozone.class);
             intent.putExtra("latitude", this.latitude);
             intent.putExtra("longitude", this.longitude);
-            intent.putExtra("vehicleId", App.userId);
+            intent.putExtra("vehicleId", App.vehicleId);
             intent.putExtra("carType", App.initialRegion);
             this.startActivity(intent);
         }

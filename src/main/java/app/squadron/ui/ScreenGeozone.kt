@@ -156,7 +156,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
         var latitude = 0.0
         var longitude = 0.0
         if (intent.hasExtra("vehicleId")) {
-            App.userId = intent.getStringExtra("vehicleId")
+            App.vehicleId = intent.getStringExtra("vehicleId")
         }
         if (intent.hasExtra("carType")) {
             App.initialRegion = (intent.getSerializableExtra("carType") as CarTypes.CarType?)
@@ -411,7 +411,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
 
                 // Only the vehicle this screen was opened for publishes its last known position,
                 // and only when both coordinates are present.
-                if (currentCarItem.vehicleID == App.userId) {
+                if (currentCarItem.vehicleID == App.vehicleId) {
                     if (!currentCar.isNull("vehicle_last_state")) {
                         val currentState = currentCar.getJSONObject("vehicle_last_state")
                         if (!currentState.isNull("latitude") && !currentState.isNull("longitude")) locationSubject.onNext(
@@ -541,7 +541,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
         if (App.enabled) return
         val jsonObjectAction = JSONObject()
         try {
-            jsonObjectAction.put("vehicle_id", App.userId)
+            jsonObjectAction.put("vehicle_id", App.vehicleId)
             jsonObjectAction.put("geofence_def_id", geoId)
             jsonObjectAction.put("action_id", actionId)
             jsonObjectAction.put("transition_type", transitionType)
@@ -589,7 +589,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
                         geoEntryIds.add(data.getInt("id"))
                         // Only the binding of the current vehicle sets the switch state in the
                         // settings page. Other vehicles only count toward the delete confirmation.
-                        if (App.userId == vehicleId) {
+                        if (App.vehicleId == vehicleId) {
                             val transitionType = data.getInt("transition_type")
                             settingsFragment.setGeoVehicle(
                                 transitionType,

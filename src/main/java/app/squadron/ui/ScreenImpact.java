@@ -170,7 +170,7 @@ public class ScreenImpact extends AppCompatActivity implements Callback<String> 
                         JSONObject obj = new JSONObject();
                         obj.put("template_id", templateId);
                         obj.put("name", "vehicle_id");
-                        obj.put("value", App.userId);
+                        obj.put("value", App.vehicleId);
                         jsonArray.put(obj);
 
                         JSONObject obj1 = new JSONObject();
@@ -351,7 +351,7 @@ public class ScreenImpact extends AppCompatActivity implements Callback<String> 
                     }
                 } else if(state == 1){
                     String manageVtRJSONArray = response.body();
-                    DebugLog.logDebug("manageVtRJSONArray "+actionId + " "+App.userId, this.getClass());
+                    DebugLog.logDebug("manageVtRJSONArray "+actionId + " "+App.vehicleId, this.getClass());
 
                     JSONArray manageVtRArray;
                     try {
@@ -366,12 +366,12 @@ public class ScreenImpact extends AppCompatActivity implements Callback<String> 
                                     String vehicleId = vTr.getString("vehicle_id");
                                     String vtrActionId = vTr.getString("action_id");
                                     String vtrRuleId = vTr.getString("rule_id");
-                                    // App.userId is compared as the vehicle id. A null userId
+                                    // App.vehicleId is compared as the vehicle id. A null userId
                                     // throws here, and the catch hides the loader.
-                                    if (App.userId.equals(vehicleId) &&
+                                    if (App.vehicleId.equals(vehicleId) &&
                                             actionIds.contains(vtrActionId)
                                             &&  ruleId.equals(vtrRuleId)) {
-                                        DebugLog.logDebug("FOUND " + App.userId + " " + vTr.toString(), this.getClass());
+                                        DebugLog.logDebug("FOUND " + App.vehicleId + " " + vTr.toString(), this.getClass());
                                         actionId = vtrActionId;
                                         vehicleToRuleId = vTr.getInt("vehicle_to_rule_id");
                                         DebugLog.logDebug("rule_id: " + ruleId, this.getClass());
@@ -414,14 +414,14 @@ public class ScreenImpact extends AppCompatActivity implements Callback<String> 
                     }
                     actionId = currentActionId;
                     //Если надо создаем связку правил и действия, если уже есть
-                    if(ruleId != null && App.userId != null) {
+                    if(ruleId != null && App.vehicleId != null) {
                         String currentRuleID = ruleId;
-                        DebugLog.logDebug("createVehicleToRules: "+App.userId+" "+currentActionId+" "+currentRuleID, this.getClass());
+                        DebugLog.logDebug("createVehicleToRules: "+App.vehicleId+" "+currentActionId+" "+currentRuleID, this.getClass());
                         ApiService apiService = ApiClient.getRetrofit(0).create(ApiService.class);
                         JSONObject json;
                         try {
                             json = new JSONObject();
-                            json.put("vehicle_id", App.userId);
+                            json.put("vehicle_id", App.vehicleId);
                             json.put("action_id", currentActionId);
                             json.put("rule_id", currentRuleID);
                         } catch (Exception e) {
@@ -562,7 +562,7 @@ public class ScreenImpact extends AppCompatActivity implements Callback<String> 
             JSONObject obj = new JSONObject();
             obj.put("template_id", templateID);
             obj.put("name", "vehicle_id");
-            obj.put("value", App.userId);
+            obj.put("value", App.vehicleId);
             jsonArray.put(obj);
 
             JSONObject obj1 = new JSONObject();

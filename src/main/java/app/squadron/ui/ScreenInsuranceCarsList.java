@@ -112,9 +112,9 @@ public class ScreenInsuranceCarsList extends AppCompatActivity implements TouchP
         Log.i("TEST", "You clicked Item: " + "at position:" + position);
         Log.i("TEST", "history:" + vehicles + " " + vehicles.size() + position );
 
-        // The vehicle_id stored in zoneName is passed to the next screen through the App.userId
+        // The vehicle_id stored in zoneName is passed to the next screen through the App.vehicleId
         // static field.
-        App.userId = vehicles.get(position).zoneName;
+        App.vehicleId = vehicles.get(position).zoneName;
 
         startActivity(new Intent(this,ScreenInsurance.class));
     }

@@ -59,7 +59,7 @@ class ScreenNotification : AppCompatActivity(), TouchProfileAdapter.ItemEventLis
     override fun onCreate(state: Bundle?) {
         super.onCreate(state)
         setContentView(R.layout.activity_notification)
-        DebugLog.logDebug("App.vehicleID: " + App.userId, this.javaClass)
+        DebugLog.logDebug("App.vehicleID: " + App.vehicleId, this.javaClass)
         swipeRefresh = findViewById(R.id.swipeRefreshLayout)
         swipeRefresh.isEnabled = false
         swipeRefresh.setOnRefreshListener(this)
@@ -116,7 +116,7 @@ class ScreenNotification : AppCompatActivity(), TouchProfileAdapter.ItemEventLis
         // A new geofence stream starts only when the previous one has been disposed, which onPause
         // does, so returning to the screen reloads the bindings once.
         if (disposable.isDisposed()) {
-            val vehicleId = App.userId
+            val vehicleId = App.vehicleId
             val apiService = ApiClient.getRetrofit(0, true, true)
                     .create(ApiService::class.java)
             disposable = apiService
@@ -145,7 +145,7 @@ class ScreenNotification : AppCompatActivity(), TouchProfileAdapter.ItemEventLis
         if (resources.getString(R.string.notifications_geo_fence) == item.name) {
             intent = Intent(this, ScreenGeofence::class.java)
             //интент с данными передается на экран Геозон
-            intent.putExtra("vehicleId", App.userId)
+            intent.putExtra("vehicleId", App.vehicleId)
             intent.putExtra("carType", App.initialRegion)
             intent.putExtra("carModel", App.phone)
         } else if (resources.getString(R.string.notifications_speeding) == item.name) {
@@ -348,7 +348,7 @@ class ScreenNotification : AppCompatActivity(), TouchProfileAdapter.ItemEventLis
             // Values returned from a settings screen overwrite the shared vehicle and car type
             // before the switch state is applied.
             if (intent.hasExtra("vehicleId")) {
-                App.userId = intent.getStringExtra("vehicleId")
+                App.vehicleId = intent.getStringExtra("vehicleId")
             }
             if (intent.hasExtra("carType")) {
                 App.initialRegion = intent.getSerializableExtra("carType") as CarTypes.CarType?
@@ -638,7 +638,7 @@ class ScreenNotification : AppCompatActivity(), TouchProfileAdapter.ItemEventLis
                                                         val nameField = jsonFiledField.getString("name")
                                                         if (nameField == "vehicle_id") {
                                                             val vIdRule = jsonFiledField.getString("value")
-                                                            if (App.userId == vIdRule) {
+                                                            if (App.vehicleId == vIdRule) {
                                                                 bool = true
                                                                 break
                                                             }
@@ -719,7 +719,7 @@ class ScreenNotification : AppCompatActivity(), TouchProfileAdapter.ItemEventLis
                             val actionId = jsonAction.getString("action_id")
 
                             //и item.zoneId в массиве экшенов
-                            if (App.userId != vehicleId || !actionIds.contains(actionId)) continue
+                            if (App.vehicleId != vehicleId || !actionIds.contains(actionId)) continue
 
                             val ruleId = jsonAction.getString("rule_id")
                             val virtualRuleId = jsonAction.getInt("vehicle_to_rule_id")
@@ -787,7 +787,7 @@ class ScreenNotification : AppCompatActivity(), TouchProfileAdapter.ItemEventLis
                             item.zoneId = actionId
 
                             val ruleId: String? = item.extraInfo
-                            val vehicleId = App.userId
+                            val vehicleId = App.vehicleId
                             if (ruleId == null || vehicleId == null) {
                                 item.state = 0
                                 return

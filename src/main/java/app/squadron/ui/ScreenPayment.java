@@ -109,7 +109,7 @@ public class ScreenPayment extends AppCompatActivity implements Callback<String>
         // Submits the loaded payment form automatically
         inputScript = "javascript: document.querySelectorAll('input[type=submit]')[0].click();";
 
-        final Call<String> call = ApiClient.getRetrofit(0).create(ApiService.class).payForSubscription(subId, App.userId);
+        final Call<String> call = ApiClient.getRetrofit(0).create(ApiService.class).payForSubscription(subId, App.vehicleId);
         call.enqueue(ScreenPayment.this);
     }
 

@@ -69,7 +69,7 @@ SwipeRefreshLayout.OnRefreshListener{
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Log.i("TEST", "You clicked Item: " + id + " at position:" + position);
         DataItem data = vehicles.get(position);
-        App.userId = data.subtitle;
+        App.vehicleId = data.subtitle;
         Intent callIntent = new Intent(this, ScreenSubscribe.class);
         startActivity(callIntent);
     }

@@ -225,7 +225,7 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
                         setLoading(false);
                     } else {   //array len > 0
 
-                        DebugLog.log("vehicleID: " + App.userId, getClass());
+                        DebugLog.log("vehicleID: " + App.vehicleId, getClass());
 
                         boolean foundValues = false;
                         try {
@@ -268,7 +268,7 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
                                                         }
                                                     }
                                                     if (fieldName.equals("vehicle_id")) {
-                                                        if (App.userId.equals(fieldsObj.getString("value"))) {
+                                                        if (App.vehicleId.equals(fieldsObj.getString("value"))) {
                                                             if(slv!=-1){
                                                                 DebugLog.log("sensitivity_level: " + slv, getClass());
                                                                 SeekBar seekBar = findViewById(R.id.speedingSeekBar);
@@ -310,7 +310,7 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
                 // ends with setLoading(false).
                 if (setFlow == 1) {
                     String jsonStr = response.body();
-                    DebugLog.log("manageVtRJSONArray " + mActionID + " " + App.userId, getClass());
+                    DebugLog.log("manageVtRJSONArray " + mActionID + " " + App.vehicleId, getClass());
                     if (mRuleID != null) {
                         try {
                             JSONArray jArray = new JSONArray(jsonStr);
@@ -325,8 +325,8 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
                                     String ruleID = jObj.getString("rule_id");
                                     // All three must match. A link for another rule or an action
                                     // of another type leaves the switch off.
-                                    if (App.userId.equals(vehicleID) && mActionsList.contains(actionID) && mRuleID.equals(ruleID)) {
-                                        DebugLog.log("FOUND " + App.userId + " " + jObj, getClass());
+                                    if (App.vehicleId.equals(vehicleID) && mActionsList.contains(actionID) && mRuleID.equals(ruleID)) {
+                                        DebugLog.log("FOUND " + App.vehicleId + " " + jObj, getClass());
                                         mActionID = actionID;
                                         mVehicleToRuleID = jObj.getInt("vehicle_to_rule_id");
                                         DebugLog.log("rule_id: " + mRuleID, getClass());
@@ -408,14 +408,14 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
                         e.printStackTrace();
                         return;
                     }
-                    if (mRuleID != null && App.userId != null) {
-                        DebugLog.log("createVehicleToRules: " + App.userId + " " + mActionID + " " + mRuleID, getClass());
+                    if (mRuleID != null && App.vehicleId != null) {
+                        DebugLog.log("createVehicleToRules: " + App.vehicleId + " " + mActionID + " " + mRuleID, getClass());
                         //add contact to rule
                         ApiService rt = ApiClient.getRetrofit(0).create(ApiService.class);
                         JSONObject bodyObj;
                         try {
                             bodyObj = new JSONObject();
-                            bodyObj.put("vehicle_id", App.userId);
+                            bodyObj.put("vehicle_id", App.vehicleId);
                             bodyObj.put("action_id", mActionID);
                             bodyObj.put("rule_id", mRuleID);
                         } catch (Exception e) {
@@ -493,7 +493,7 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
             JSONObject fieldObject = new JSONObject();
             fieldObject.put("template_id", templateID);
             fieldObject.put("name", "vehicle_id");
-            fieldObject.put("value", App.userId);
+            fieldObject.put("value", App.vehicleId);
             fieldArray.put(fieldObject);
             fieldObject = new JSONObject();
             fieldObject.put("template_id", templateID);
@@ -525,7 +525,7 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
             JSONObject fieldObject = new JSONObject();
             fieldObject.put("template_id", templateID);
             fieldObject.put("name", "vehicle_id");
-            fieldObject.put("value", App.userId);
+            fieldObject.put("value", App.vehicleId);
             fieldArray.put(fieldObject);
             fieldObject = new JSONObject();
             fieldObject.put("template_id", templateID);

@@ -251,7 +251,7 @@ public class ScreenSpeeding  extends AppCompatActivity implements Callback<Strin
                         DebugLog.logDebug("Empty rules", getClass());
                     }
                     else {
-                        DebugLog.logDebug("vehicleID: " + App.userId, getClass());
+                        DebugLog.logDebug("vehicleID: " + App.vehicleId, getClass());
 
                         try {
                             boolean isFound = false;
@@ -290,7 +290,7 @@ public class ScreenSpeeding  extends AppCompatActivity implements Callback<Strin
                                                         }
                                                     }
 
-                                                    if (name.equals("vehicle_id") && App.userId.equals(fieldsJsonObject.getString("value"))) {
+                                                    if (name.equals("vehicle_id") && App.vehicleId.equals(fieldsJsonObject.getString("value"))) {
                                                         // Speed came before vehicle_id.
                                                         if (speed != -1) {
                                                             DebugLog.logDebug("speed: " + speed, getClass());
@@ -346,7 +346,7 @@ public class ScreenSpeeding  extends AppCompatActivity implements Callback<Strin
                 }
                 else if (state == 1) {
                     String manageVtRJSONArray = response.body();
-                    DebugLog.logDebug("manageVtRJSONArray " + actionId + " " + App.userId, getClass());
+                    DebugLog.logDebug("manageVtRJSONArray " + actionId + " " + App.vehicleId, getClass());
                     // With no existing rule there is nothing to link, so the switch stays off.
                     if (ruleId == null) {
                         setLoading(false);
@@ -368,8 +368,8 @@ public class ScreenSpeeding  extends AppCompatActivity implements Callback<Strin
                                 // All three must match: this user's vehicle, one of the user's
                                 // type-3 actions, and the rule found earlier. Only then is the
                                 // alert treated as on, and the ids are kept for deleting it.
-                                if (App.userId.equals(vehicleId) && actionIds.contains(actionId) && this.ruleId.equals(ruleId)) {
-                                    DebugLog.logDebug("FOUND " + App.userId + " " + jsonObject, getClass());
+                                if (App.vehicleId.equals(vehicleId) && actionIds.contains(actionId) && this.ruleId.equals(ruleId)) {
+                                    DebugLog.logDebug("FOUND " + App.vehicleId + " " + jsonObject, getClass());
                                     this.actionId = actionId;
                                     vehicleToRuleId = jsonObject.getInt("vehicle_to_rule_id");
                                     DebugLog.logDebug("rule_id: " + this.ruleId, getClass());
@@ -413,7 +413,7 @@ public class ScreenSpeeding  extends AppCompatActivity implements Callback<Strin
                         setLoading(false);
                         return;
                     }
-                    String userId = App.userId;
+                    String userId = App.vehicleId;
                     if (userId == null) {
                         setLoading(false);
                         return;
@@ -552,7 +552,7 @@ public class ScreenSpeeding  extends AppCompatActivity implements Callback<Strin
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("template_id", templateID);
             jsonObject.put("name", "vehicle_id");
-            jsonObject.put("value", App.userId);
+            jsonObject.put("value", App.vehicleId);
             jsonArray.put(jsonObject);
 
             jsonObject = new JSONObject();
@@ -599,7 +599,7 @@ public class ScreenSpeeding  extends AppCompatActivity implements Callback<Strin
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("template_id", templateId);
             jsonObject.put("name", "vehicle_id");
-            jsonObject.put("value", App.userId);
+            jsonObject.put("value", App.vehicleId);
             jsonArray.put(jsonObject);
 
             jsonObject = new JSONObject();

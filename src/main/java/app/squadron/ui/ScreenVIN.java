@@ -58,7 +58,7 @@ public class ScreenVIN
     {
       JSONObject jsonObject = array.getJSONObject(0);
       // Stored before the authorization checks, so it is set even when an error alert follows.
-      App.userId = jsonObject.getString("vehicleId");
+      App.vehicleId = jsonObject.getString("vehicleId");
       // Authorized together with error code 1 is checked first. It takes priority over the plain
       // authorized case below, which would otherwise catch it.
       if ((!jsonObject.isNull("authorized")) && (!jsonObject.isNull("error_code")) && (jsonObject.getBoolean("authorized")) && (jsonObject.getInt("error_code") == 1))

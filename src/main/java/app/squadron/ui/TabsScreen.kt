@@ -137,7 +137,7 @@ open class TabsScreen : AppCompatActivity(), Callback<String> {
                     getSerializable("STATE_APP_TYPE")?.let { App.region = it as CarType }
                     getSerializable("STATE_CAR_TYPE")?.let { App.initialRegion = it as CarType }
                     App.token = getString("STATE_DEVICE_TOKEN", App.token)
-                    App.userId = getString("STATE_VEHICLE_ID", App.userId)
+                    App.vehicleId = getString("STATE_VEHICLE_ID", App.vehicleId)
                     App.email = getString("STATE_CAR_NAME", App.email)
                     App.phone = getString("STATE_CAR_MODEL", App.phone)
                     App.firstName = getString("STATE_CAR_PLATE", App.firstName)
@@ -329,7 +329,7 @@ open class TabsScreen : AppCompatActivity(), Callback<String> {
                             "STATE_APP_TYPE", App.region
                         )
                         putString("STATE_DEVICE_TOKEN", App.token)
-                        putString("STATE_VEHICLE_ID", App.userId)
+                        putString("STATE_VEHICLE_ID", App.vehicleId)
                         putString("STATE_CAR_NAME", App.email)
                         putString("STATE_CAR_MODEL", App.phone)
                         putSerializable(
@@ -350,8 +350,8 @@ open class TabsScreen : AppCompatActivity(), Callback<String> {
         // The monitor request is skipped when a subscription is already active, when there is no
         // userId, and in test mode. The shared flag is set right after enqueueing, so a second
         // screen does not subscribe again.
-        if (!SignalRManager.monitorEnabled && App.userId != null && !App.enabled) {
-            ApiClient.getRetrofit(0).create(ApiService::class.java).getCarMonitor(App.userId)
+        if (!SignalRManager.monitorEnabled && App.vehicleId != null && !App.enabled) {
+            ApiClient.getRetrofit(0).create(ApiService::class.java).getCarMonitor(App.vehicleId)
 
                 .also {
                     it.enqueue(this)
@@ -442,7 +442,7 @@ open class TabsScreen : AppCompatActivity(), Callback<String> {
 
     override fun onResume() {
 
-        if (!SignalRManager.monitorEnabled && App.userId != null) subscribeTelemetry()
+        if (!SignalRManager.monitorEnabled && App.vehicleId != null) subscribeTelemetry()
         super.onResume()
         overridePendingTransition(0, 0)
     }

@@ -256,7 +256,7 @@ public class HistoryFragmentTest {
 
     private void launch() {
         car = host.server.backend.cars.get(0).get("vehicle_id").getAsString();
-        App.userId = car;
+        App.vehicleId = car;
         TabsScreen screen = host.launch(TabsScreen.class);
         ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(1).select();
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments())

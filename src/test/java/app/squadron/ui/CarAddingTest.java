@@ -76,7 +76,7 @@ public class CarAddingTest {
         save.performClick();
 
         CarAddingVinSuccessScreen vinSuccess = (CarAddingVinSuccessScreen) host.next();
-        assertEquals(vehicleId, App.userId);
+        assertEquals(vehicleId, App.vehicleId);
         assertEquals(VIN, ((TextView) vinSuccess.findViewById(R.id.vin_value)).getText().toString());
         vinSuccess.findViewById(R.id.wake_up_button).performClick();
 
@@ -149,7 +149,7 @@ public class CarAddingTest {
     public void aRefusedWakeUpLetsTheUserTryAgain() {
         host.signIn();
         App.lastName = VIN;
-        App.userId = vehicle().get("vehicle_id").getAsString();
+        App.vehicleId = vehicle().get("vehicle_id").getAsString();
         host.server.backend.tokens.clear();
         CarAddingVinSuccessScreen screen = host.launch(CarAddingVinSuccessScreen.class);
         Button wakeUp = screen.findViewById(R.id.wake_up_button);
@@ -164,7 +164,7 @@ public class CarAddingTest {
     public void aStatusCheckTheServerRefusesAfterTheWakeUpLetsTheUserTryAgain() throws Exception {
         host.signIn();
         App.lastName = VIN;
-        App.userId = vehicle().get("vehicle_id").getAsString();
+        App.vehicleId = vehicle().get("vehicle_id").getAsString();
         CarAddingVinSuccessScreen screen = host.launch(CarAddingVinSuccessScreen.class);
         Button wakeUp = screen.findViewById(R.id.wake_up_button);
         wakeUp.performClick();
@@ -179,7 +179,7 @@ public class CarAddingTest {
     @Test
     public void aStepNotDoneIn120SecondsEndsOnTheFailureScreenWithItsWaysOut() throws Exception {
         host.signIn();
-        App.userId = vehicle().get("vehicle_id").getAsString();
+        App.vehicleId = vehicle().get("vehicle_id").getAsString();
         CarAddingScreen steps = host.launch(CarAddingScreen.class);
         TextView timeLeft = steps.findViewById(R.id.timeCounterText);
         int secondsLeft = Integer.parseInt(timeLeft.getText().toString().replaceAll("\\D", ""));

@@ -98,7 +98,7 @@ public class CarListScreenTest {
         assertEquals(TabsScreen.class.getName(), tabs.getComponent().getClassName());
         assertTrue(tabs.getBooleanExtra("isOnRoute", false));
         assertEquals(45.0, tabs.getDoubleExtra("carLitres", 0), 0);
-        assertEquals(older.get("vehicle_id").getAsString(), App.userId);
+        assertEquals(older.get("vehicle_id").getAsString(), App.vehicleId);
         assertEquals("JAANLR85EH7100001", App.lastName);
         assertEquals("A 001 AA 77", App.firstName);
         assertEquals("ISUZU ELF", App.email);

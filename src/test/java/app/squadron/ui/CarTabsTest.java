@@ -415,7 +415,7 @@ public class CarTabsTest {
         App.email = car.get("manufacturer").getAsString() + " " + car.get("model").getAsString();
         App.phone = car.get("model").getAsString().toLowerCase(Locale.ROOT);
         App.firstName = car.get("plate_number").getAsString();
-        App.userId = car.get("vehicle_id").getAsString();
+        App.vehicleId = car.get("vehicle_id").getAsString();
         App.initialRegion = type;
         App.lastName = car.get("vin").getAsString();
         Intent intent = new Intent(host.app, TabsScreen.class).putExtra("needControl", true).putExtra("isOnline", true);

@@ -100,7 +100,7 @@ public class DocumentsTest {
     private String manual(CarType type, String model) {
         App.initialRegion = type;
         App.phone = model;
-        App.userId = host.server.backend.cars.get(0).get("vehicle_id").getAsString();
+        App.vehicleId = host.server.backend.cars.get(0).get("vehicle_id").getAsString();
         TabsScreen tabs = host.launch(TabsScreen.class, new Intent(host.app, TabsScreen.class).putExtra("needControl", true));
         List<Fragment> pages = ((TabsScreen.TabsPagerAdapter) tabs.getViewPager().getAdapter()).getFragments();
         Fragment last = pages.get(pages.size() - 1);

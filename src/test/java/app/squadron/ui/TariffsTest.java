@@ -123,15 +123,15 @@ public class TariffsTest {
         assertEquals("Оплата успешно прошла", header.getText().toString());
         payment.findViewById(R.id.repeatButton).performClick();
         assertTrue(payment.isFinishing());
-        assertEquals(car2, App.userId);
+        assertEquals(car2, App.vehicleId);
         assertTrue(routes.periods.get(car2)[1].getTime() > System.currentTimeMillis());
     }
 
     @Test
     public void thePaymentIsForTheSubscriptionAsked() {
         host.signIn();
-        App.userId = host.server.backend.cars.get(0).get("vehicle_id").getAsString();
+        App.vehicleId = host.server.backend.cars.get(0).get("vehicle_id").getAsString();
         host.launch(ScreenPayment.class, new Intent(host.app, ScreenPayment.class).putExtra("subID", 3));
-        host.until("the request", () -> host.server.last("GET", "/api/Subscription/subscriptions/3/vehicle/" + App.userId + "/pay") != null);
+        host.until("the request", () -> host.server.last("GET", "/api/Subscription/subscriptions/3/vehicle/" + App.vehicleId + "/pay") != null);
     }
 }
