@@ -34,7 +34,7 @@ public class App extends Application {
         return context;
     }
 
-    public static boolean enabled = false;
+    public static boolean demoMode = false;
     public static boolean ready = false;
 
     public static boolean isBelarus(){

@@ -25,7 +25,7 @@ class DateNavigationListener(
                     screen.selectedDate = cal.time
                     // The demo offset tracks selectedDate so that demo checks for yesterday stay
                     // in step.
-                    if (App.enabled) screen.dayOffset--
+                    if (App.demoMode) screen.dayOffset--
                     screen.loadingTicks = 0
                     screen.loadData(false)
                 }
@@ -37,7 +37,7 @@ class DateNavigationListener(
                     cal.time = screen.selectedDate
                     cal.add(Calendar.DAY_OF_MONTH, 1)
                     screen.selectedDate = cal.time
-                    if (App.enabled) screen.dayOffset++
+                    if (App.demoMode) screen.dayOffset++
                     screen.loadingTicks = 0
                     screen.loadData(false)
                 }

@@ -49,7 +49,7 @@ import java.util.TimeZone
 class HistoryFragment : Fragment() {
 
     private lateinit var pagerAdapter: HistoryPagerAdapter
-    val demoMode = App.enabled
+    val demoMode = App.demoMode
     var dayOffset: Int = 0
 
     companion object {

@@ -61,8 +61,8 @@ class CarListFragment : Fragment(), CarListAdapter.OnCarClickListener {
         // The spinner shows until some car list, local or remote, is available.
         requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
 
-        // When App.enabled, only the bundled asset database is read and no server request is made.
-        if (App.enabled) {
+        // When App.demoMode, only the bundled asset database is read and no server request is made.
+        if (App.demoMode) {
             val db = AssetDatabase(requireContext())
             cars = db.loadCarList()
                 .filter { AppUtils.isModelAllowed(context, it.carName) }

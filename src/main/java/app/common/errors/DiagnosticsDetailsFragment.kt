@@ -102,7 +102,7 @@ class DiagnosticsDetailsFragment :
         } ?: run {
             // Renders a bundled asset instead of calling the API; the spinner must be hidden by
             // hand since no HideProgressAction runs.
-            if (App.enabled) {
+            if (App.demoMode) {
                 val gson = GsonBuilder().create()
                 val demoReport = gson.fromJson(
                     AssetReader.readAsset(requireContext(), getString(R.string.diagnostics_demo_asset)),

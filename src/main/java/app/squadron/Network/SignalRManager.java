@@ -34,12 +34,12 @@ public class SignalRManager {
     public static boolean monitorEnabled;
 
     /**
-     * Does nothing while App.enabled is set or a connection is already up. Without the second
+     * Does nothing while App.demoMode is set or a connection is already up. Without the second
      * check a new connection would be built on each call. Any JSON parse failure, or a missing
      * "url" or "name", returns quietly without connecting.
      */
     public static void initTelemetryHub(String body) {
-        if(!App.enabled) {
+        if(!App.demoMode) {
             if (hubConnection == null || hubConnection.getConnectionState() != HubConnectionState.CONNECTED) {
                 if (body != null) {
                     DebugLog.logDebug(body, SignalRManager.class);
@@ -151,11 +151,11 @@ public class SignalRManager {
     }
 
     /**
-     * Stops only an existing connection, and only while App.enabled is false. In that case
+     * Stops only an existing connection, and only while App.demoMode is false. In that case
      * monitorEnabled is also cleared. The connection reference is kept.
      */
     public static void stopTelemetry() {
-        if(!App.enabled) {
+        if(!App.demoMode) {
             if(hubConnection != null) {
                 hubConnection.stop();
                 monitorEnabled = false;

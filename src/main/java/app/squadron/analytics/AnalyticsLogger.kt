@@ -24,10 +24,10 @@ object AnalyticsLogger {
             // Time is formatted in the device's default locale and time zone, so identical moments
             // can read differently across devices.
             putString("sq_time", SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault()).format(Date()))
-            // The device name is only attached for test devices outside the mode App.enabled
+            // The device name is only attached for test devices outside the mode App.demoMode
             // marks; it carries at most the last four characters of the stored NUMBER, or nothing
             // if none is stored.
-            if (AssetReader.isTestMode() && !App.enabled) {
+            if (AssetReader.isTestMode() && !App.demoMode) {
                 putString("sq_device_name", "Android " + (filter.getString("NUMBER")?.takeLast(4) ?: ""))
             }
         })
@@ -36,9 +36,9 @@ object AnalyticsLogger {
     @JvmStatic
     fun logScreen(name: String, clazz: String) {
         analytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, Bundle().apply {
-            // While App.enabled is set, screen names get a "Demo" prefix so those views stay apart
+            // While App.demoMode is set, screen names get a "Demo" prefix so those views stay apart
             // from regular ones.
-            putString(FirebaseAnalytics.Param.SCREEN_NAME, if (App.enabled) "Demo" + name else name)
+            putString(FirebaseAnalytics.Param.SCREEN_NAME, if (App.demoMode) "Demo" + name else name)
             putString(FirebaseAnalytics.Param.SCREEN_CLASS, clazz)
         })
     }

@@ -32,7 +32,7 @@ public final class AuthButtonClickListener implements View.OnClickListener {
         authFragment.continueButton.setText(authFragment.getResources().getString(R.string.button_wait));
         int i = authFragment.type;
         if (i == 1) {
-            App.enabled = false;
+            App.demoMode = false;
             // With an empty email field, null is sent instead of an empty string.
             if (authFragment.emailEdit.length() == 0) {
                 // The extracted number is prefixed with "+", so 79001234567 becomes +79001234567.

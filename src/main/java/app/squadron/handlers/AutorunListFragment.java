@@ -168,7 +168,7 @@ public class AutorunListFragment extends Fragment implements AdapterView.OnItemC
         // Clears before loading so results are not appended to stale entries.
         items.clear();
         // In demo mode a built-in sample list is parsed instead of calling the server.
-        if (App.enabled) {
+        if (App.demoMode) {
             try {
                 JSONArray jsonArray = new JSONArray(
                         "[{\"command_schedule_id\": 170,\"cron_expression\": \"0 30 8 ? * MON\",\"vehicle_id\": \"" + App.vehicleId + "\",\"command_type\": 1,\"is_active\": false,\"description\": null},{\"command_schedule_id\": 178,\"cron_expression\": \"0 7 17 ? * TUE,WED,THU\",\"vehicle_id\": \"" + App.vehicleId + "\",\"command_type\": 70,\"is_active\": false,\"description\": null},{\"command_schedule_id\": 178,\"cron_expression\": \"0 30 17 ? * TUE,WED,THU\",\"vehicle_id\": \"" + App.vehicleId + "\",\"command_type\": 200,\"is_active\": false,\"description\": null}]\n");
@@ -247,7 +247,7 @@ public class AutorunListFragment extends Fragment implements AdapterView.OnItemC
         super.onViewCreated(paramView, paramBundle);
         refreshLayout = (SwipeRefreshLayout) paramView.findViewById(R.id.swipeRefreshLayout);
         // Demo mode disables pull-to-refresh and never registers the listener.
-        if (App.enabled) {
+        if (App.demoMode) {
             refreshLayout.setEnabled(false);
         } else {
             refreshLayout.setOnRefreshListener(this);

@@ -31,7 +31,7 @@ public final class AutorunSaveClickListener implements View.OnClickListener {
     public final void onClick (View view) {
         int resId;
         // Saving is unavailable in demo mode; a toast says so.
-        if (App.enabled) {
+        if (App.demoMode) {
             resId = R.string.demo_func_unavailable;
         } else {
             // scheduleType -1 means no command chosen, which shows the save error toast.

@@ -34,7 +34,7 @@ class BelvaDorFragment : Fragment(), Callback<String> {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         childFragmentManager.beginTransaction().replace(view.id, marksFragment).commit()
-        if (App.enabled) {
+        if (App.demoMode) {
             marksFragment.setMarks(DayBelvaDor(100.0, 0, 0, 0, 0, 0))
         } else {
             call = ApiClient.getRetrofit(0).create(ApiService::class.java).getBelvaDorMarks(App.vehicleId)

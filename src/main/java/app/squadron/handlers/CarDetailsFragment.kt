@@ -253,7 +253,7 @@ open class CarDetailsFragment : Fragment(),
     fun updateStartButton() {
         // An active-controls flag from the options forces the button on, even when offline or
         // App.isEnabled is false.
-        var state = App.enabled && controlsActive
+        var state = App.demoMode && controlsActive
         if (vehicleActive) {
             state = true
         }
@@ -310,7 +310,7 @@ open class CarDetailsFragment : Fragment(),
      * they are.
      */
     fun requestVehicleCommands() {
-        if (App.enabled) {
+        if (App.demoMode) {
             return
         }
         val activity = activity as TabsScreen?
@@ -323,7 +323,7 @@ open class CarDetailsFragment : Fragment(),
     }
 
     fun requestLastData() {
-        if (App.enabled) {
+        if (App.demoMode) {
             return
         }
         val activity = activity as TabsScreen?
@@ -491,7 +491,7 @@ open class CarDetailsFragment : Fragment(),
             rootView.findViewById<LinearLayout>(R.id.transmissionBlock)
         // In App.isEnabled mode the transmission block is shown for every region except Ford
         // Transit.
-        if (App.enabled && !App.initialRegion
+        if (App.demoMode && !App.initialRegion
                 .isFordTransit() && transmissionBlock != null
         ) {
             transmissionBlock.visibility = View.VISIBLE
@@ -606,7 +606,7 @@ open class CarDetailsFragment : Fragment(),
         // without a check.
         refreshController = CommandQueue(this)
         lastDataReloadButton!!.setOnClickListener(VehicleLookupClickListener(this))
-        if (App.enabled) {
+        if (App.demoMode) {
             // Overwritten by setupBubbles when arguments exist, because it reads fuelRate with a
             // default of 0.
             fuelRate = 15.0
@@ -659,7 +659,7 @@ open class CarDetailsFragment : Fragment(),
         updateStartButton()
         requestVehicleCommands()
         requestLastData()
-        if (App.enabled) {
+        if (App.demoMode) {
             val active = parkBrakeOn
             // In this mode parkBrakeOn, copied from the activity's engineRunning, marks the start
             // button as running. Ford Transit has no start button to set.
@@ -797,7 +797,7 @@ open class CarDetailsFragment : Fragment(),
                 // The heater button takes the first slot. On Ford Transit the engine temperature
                 // bubble is created but not added, and its value feeds the heater button.
                 bubblesLayout.addView(heatButtonTop, 0)
-                if (App.enabled) {
+                if (App.demoMode) {
                     hasEngineHeater = true
                     heatButtonTop?.setActive(true)
                 }

@@ -127,9 +127,9 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
         listView.setAdapter(this.adapter);
         this.progressFrame = view.findViewById(R.id.progressBar);
         this.refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        // When App.enabled is set, data comes only from the local asset database, refresh is
+        // When App.demoMode is set, data comes only from the local asset database, refresh is
         // disabled and no network calls are made.
-        if (App.enabled) {
+        if (App.demoMode) {
             this.refreshLayout.setEnabled(false);
             AssetDatabase helper = new AssetDatabase(view.getContext());
             String vehicleId = App.vehicleId;

@@ -198,7 +198,7 @@ class CarListAdapter(
                     }
                 }
 
-                demoModeLayout.visibility = if(App.enabled) View.VISIBLE else View.GONE
+                demoModeLayout.visibility = if(App.demoMode) View.VISIBLE else View.GONE
             }
 
             return

@@ -27,7 +27,7 @@ public final class DeleteCarClickListener implements View.OnClickListener {
         CarInfoFragment fragment = (CarInfoFragment)owner.adapter.listener;
         Objects.requireNonNull(fragment);
         // In demo mode deletion is refused with a toast.
-        if (App.enabled) {
+        if (App.demoMode) {
             AppUtils.showToast(fragment.getContext(), fragment.getString(R.string.demo_func_unavailable));
         } else if (fragment.itemStore.isDisposed()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(fragment.getContext(), R.style.AlertDialogCustom));

@@ -119,9 +119,9 @@ class DiagnosticsFragment : Fragment(), Callback<String>, SwipeRefreshLayout.OnR
     }
 
     fun loadReports(page: Int, forceRefresh: Boolean) {
-        // When App.enabled is set, reports come from the bundled reportList.json instead of the
+        // When App.demoMode is set, reports come from the bundled reportList.json instead of the
         // network, and the refresh and paging logic below is skipped.
-        if (app.squadron.App.enabled) {
+        if (app.squadron.App.demoMode) {
             val apiResponse = AssetReader.readAsset(requireContext(), "reportList.json")
             val gson = GsonBuilder().create()
             val data = gson.fromJson(apiResponse, DiagnosticsListResponse::class.java)

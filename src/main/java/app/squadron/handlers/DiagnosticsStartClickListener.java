@@ -29,7 +29,7 @@ public final class DiagnosticsStartClickListener implements View.OnClickListener
     public final void onClick(View clickedView) {
         DiagnosticsFragment diagnosticsFragment = fragment;
         // When the flag is set, the function is unavailable and nothing is sent.
-        if (App.enabled) {
+        if (App.demoMode) {
             AppUtils.showToast(diagnosticsFragment.getContext(), diagnosticsFragment.getString(R.string.demo_func_unavailable));
             return;
         }

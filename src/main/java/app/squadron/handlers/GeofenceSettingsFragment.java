@@ -173,12 +173,12 @@ public class GeofenceSettingsFragment extends Fragment implements TouchProfileAd
         }
         saveButton.setText((activity.createMode) ? getResources().getString(R.string.button_save) : getResources().getString(R.string.button_save));
         // Code 4 marks both switches busy until the geofence bindings response arrives.
-        if (!App.enabled) {
+        if (!App.demoMode) {
             activity.settingsFragment.updateItemState(4, true);
             activity.vehicleIds = new ArrayList<>();
             ApiService apiService = ApiClient.getRetrofit(0).create(ApiService.class);
             apiService.getGeofenceBindings().enqueue(activity);
-            if (!App.enabled) {
+            if (!App.demoMode) {
                 // Cached cars fill carsById first, so they can be looked up before the car state
                 // request returns.
                 DatabaseSaveHelper helper = new DatabaseSaveHelper(activity, "car_list");

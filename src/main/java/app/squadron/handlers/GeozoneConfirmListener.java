@@ -27,7 +27,7 @@ public final class GeozoneConfirmListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (App.enabled) {
+        if (App.demoMode) {
             AppUtils.showToast(screen, screen.getString(R.string.demo_func_unavailable));
             return;
         }

@@ -23,7 +23,7 @@ public final class HeatButtonClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (!button.active) return;
-        if (App.enabled) {
+        if (App.demoMode) {
             AppUtils.showToast(view.getContext(), view.getContext().getString(R.string.demo_func_unavailable));
             return;
         }

@@ -68,7 +68,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Map screen showing the car position from the server, or from bundled demo data when App.enabled
+ * Map screen showing the car position from the server, or from bundled demo data when App.demoMode
  * is set, plus a one-shot user location marker.
  */
 public class LocationPresenter extends Fragment implements Callback<String>, OnMapReadyCallback {
@@ -162,9 +162,9 @@ public class LocationPresenter extends Fragment implements Callback<String>, OnM
         locationButton.setVisibility(View.GONE);
         locationButton.setOnClickListener(new RecenterOnClickListener(this));
 
-        // App.enabled selects demo mode: no network request, either a fixed demo position or demo
+        // App.demoMode selects demo mode: no network request, either a fixed demo position or demo
         // data refreshed by a timer.
-        if (!App.enabled) {
+        if (!App.demoMode) {
             loadCarData();
         } else {
             TabsScreen activity = (TabsScreen) getActivity();
@@ -403,7 +403,7 @@ public class LocationPresenter extends Fragment implements Callback<String>, OnM
     public void onEvent (final BusEvent busEvent) {
         DebugLog.logDebug(StringFormatter.newBuilder("onEvent: ").append(busEvent.code).toString(), getClass());
         // Server reload events are ignored in demo mode, where data comes from the timer.
-        if (App.enabled) {
+        if (App.demoMode) {
             return;
         }
         switch (busEvent.code) {

@@ -28,7 +28,7 @@ public final class OdometerFieldClickListener implements View.OnClickListener {
         CarItemsAdapter.SwitcherViewHolder odometer = this.odometer;
         Objects.requireNonNull(odometer);
         // In demo mode only a toast appears, even when a menu or edit would apply.
-        if (App.enabled) {
+        if (App.demoMode) {
             AppUtils.showToast(odometer.adapter.context, odometer.adapter.context.getString(R.string.demo_func_unavailable));
         } else if (odometer.item.hasMenu) {
             ContextThemeWrapper wrapper = new ContextThemeWrapper(odometer.adapter.context, R.style.PopupMenu);

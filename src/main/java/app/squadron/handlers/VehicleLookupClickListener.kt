@@ -15,7 +15,7 @@ class VehicleLookupClickListener(
     override fun onClick(view: View?) {
 
         // In demo mode this function is unavailable
-        if (App.enabled) {
+        if (App.demoMode) {
             AppUtils.showToast(
                 fragment.context,
                 fragment.getString(R.string.demo_func_unavailable)

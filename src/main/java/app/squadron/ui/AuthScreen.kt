@@ -210,7 +210,7 @@ class AuthScreen : AppCompatActivity(), Callback<String>, Refreshable {
     public override fun onResume() {
         DebugLog.logDebug("onResume", javaClass)
         // Returning here always leaves demo mode; only the toolbar demo item turns it back on.
-        App.enabled = false
+        App.demoMode = false
 
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
@@ -381,7 +381,7 @@ class AuthScreen : AppCompatActivity(), Callback<String>, Refreshable {
 
         // Demo mode always uses the QA scope; otherwise the scope follows the server_type
         // resource, and any unknown value falls back to prod.
-        val scope: String = if (App.enabled) {
+        val scope: String = if (App.demoMode) {
             resources.getString(R.string.scope_qa)
         } else {
             when (resources.getInteger(R.integer.server_type)) {
@@ -600,7 +600,7 @@ class AuthScreen : AppCompatActivity(), Callback<String>, Refreshable {
 
             } else if (!url.contains("exampleandroidapp://")) {
 
-                if (App.enabled) {
+                if (App.demoMode) {
                     val login = if (resources.getBoolean(R.bool.needUAZ)) {
                         "+70000000001"
                     } else {
@@ -714,7 +714,7 @@ class AuthScreen : AppCompatActivity(), Callback<String>, Refreshable {
 
             AnalyticsLogger.logEvent(RemoteCommandStatus.DEMO)
 
-            App.enabled = true
+            App.demoMode = true
 
             val intent = Intent(this, CarListScreen::class.java)
             startActivity(intent)

@@ -112,9 +112,9 @@ open class CarListScreen : AppCompatActivity(), CarListAdapter.ListScreenOwner, 
      */
     fun requestCars(needToClearOldValues: Boolean) {
         if ((!swipeRefreshLayout.isRefreshing || needToClearOldValues) && !requestInProgress) {
-            // When App.enabled is set, the list comes from the bundled asset database in onCreate,
+            // When App.demoMode is set, the list comes from the bundled asset database in onCreate,
             // so no network call is made.
-            if (!App.enabled) {
+            if (!App.demoMode) {
                 // Once data has loaded, a background refresh updates the list silently without the
                 // spinner. Otherwise the spinner shows progress. Either flag is reset in
                 // onResponse or onFailure.
@@ -150,7 +150,7 @@ open class CarListScreen : AppCompatActivity(), CarListAdapter.ListScreenOwner, 
             }
         }
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout)
-        if (App.enabled) {
+        if (App.demoMode) {
             swipeRefreshLayout.isEnabled = false
             val db = AssetDatabase(this)
             carItems = db.loadCarList()

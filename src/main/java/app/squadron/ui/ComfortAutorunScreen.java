@@ -207,9 +207,9 @@ public class ComfortAutorunScreen extends AppCompatActivity implements
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.navigation_toolbar, menu);
 
-        // The delete item is shown only for an existing schedule and only while App.enabled is
+        // The delete item is shown only for an existing schedule and only while App.demoMode is
         // false.
-        if (!isCreating && !App.enabled) {
+        if (!isCreating && !App.demoMode) {
             MenuItem deleteBtn = menu.findItem(R.id.toolbar_delete);
             deleteBtn.setVisible(true);
         }

@@ -103,9 +103,9 @@ public class DiagnosticScheduleScreen extends AppCompatActivity implements Adapt
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // In the mode where App.enabled is set, saving is blocked and only a notice is
+                // In the mode where App.demoMode is set, saving is blocked and only a notice is
                 // shown.
-                if (App.enabled) {
+                if (App.demoMode) {
                     AppUtils.showToast(DiagnosticScheduleScreen.this, getString(R.string.demo_func_unavailable));
                     return;
                 }
@@ -204,7 +204,7 @@ public class DiagnosticScheduleScreen extends AppCompatActivity implements Adapt
         dayAdapter = new DayScheduleAdapter(this, days);
         scheduleList.setAdapter(dayAdapter);
 
-        if (!App.enabled) {
+        if (!App.demoMode) {
             ApiService apiService = ApiClient.getRetrofit(0).create(ApiService.class);
             if (vehicleId != null) {
                 Call<String> call1 = apiService.getScheduledCommand(vehicleId);

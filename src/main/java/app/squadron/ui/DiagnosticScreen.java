@@ -86,7 +86,7 @@ public class DiagnosticScreen extends AppCompatActivity implements AdapterView.O
 
         // Demo mode reads a bundled asset and never calls the API, so it works without a report id
         // or network.
-        if (App.enabled) {
+        if (App.demoMode) {
             String demo = AssetReader.readAsset(this, getString(R.string.diagnostics_demo_asset));
 
             showDetailsReport(new GsonBuilder().create().fromJson(demo, DiagnosticsDetailsResponse.class));

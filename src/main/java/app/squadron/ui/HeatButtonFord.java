@@ -189,8 +189,8 @@ public class HeatButtonFord extends FrameLayout
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // Touches are rejected before the enabled and engine checks whenever App.enabled is set.
-        if (App.enabled) {
+        // Touches are rejected before the enabled and engine checks whenever App.demoMode is set.
+        if (App.demoMode) {
             AppUtils.showToast(context, context.getString(R.string.demo_func_unavailable));
             return false;
         }

@@ -238,7 +238,7 @@ public class HeatButtonTop extends FrameLayout implements View.OnTouchListener, 
                 // A press is refused while inactive, in demo mode, or while the engine is on.
                 // Returning false there means the later UP is not delivered to this listener.
                 if (!active) return false;
-                else if (App.enabled) {
+                else if (App.demoMode) {
                     AppUtils.showToast(getContext(), getContext().getString(R.string
                             .demo_func_unavailable));
                     return false;

@@ -82,7 +82,7 @@ public class LockButtonMazda extends FrameLayout implements View.OnTouchListener
         buttonLayout.setOnTouchListener(this);
         // The button starts enabled only in demo mode. In demo mode, though, onTouch only shows a
         // toast.
-        setButtonEnabled(App.enabled);
+        setButtonEnabled(App.demoMode);
         this.addOnAttachStateChangeListener(this);
     }
 
@@ -285,7 +285,7 @@ public class LockButtonMazda extends FrameLayout implements View.OnTouchListener
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouch(final View view, MotionEvent event) {
-        if (App.enabled) {
+        if (App.demoMode) {
             AppUtils.showToast(context, context.getString(R.string.demo_func_unavailable));
             return false;
         }

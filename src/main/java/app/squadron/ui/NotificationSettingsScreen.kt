@@ -122,7 +122,7 @@ class NotificationSettingsScreen : AppCompatActivity(), TouchProfileAdapter.Item
 
         // In this mode the list comes only from the local car_list table, so pull-to-refresh is
         // turned off and refreshCars does nothing.
-        if (App.enabled) {
+        if (App.demoMode) {
             refreshLayout.isEnabled = false
             val databaseManager: SQLiteAssetHelper = AssetDatabase(this)
             var carList = ArrayList<InsuranceItem>()
@@ -197,7 +197,7 @@ class NotificationSettingsScreen : AppCompatActivity(), TouchProfileAdapter.Item
     }
 
     fun refreshCars() {
-        if (App.enabled) {
+        if (App.demoMode) {
             refreshLayout.isRefreshing = false
             return
         }

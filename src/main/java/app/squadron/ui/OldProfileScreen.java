@@ -97,7 +97,7 @@ public class OldProfileScreen extends AppCompatActivity implements ProfileFieldA
      * photos never mix with a real account's file.
      */
     public final String getPhoneNumber() {
-        if (App.enabled) return "demo";
+        if (App.demoMode) return "demo";
 
         SharedPreferences preferences = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         String phone = null;
@@ -132,7 +132,7 @@ public class OldProfileScreen extends AppCompatActivity implements ProfileFieldA
                         item.title = serverResponseJson.getString("name");
                         // In demo mode with lang_checker set to 1, the names are replaced by fixed
                         // sample names.
-                        if (App.enabled && getResources().getInteger(R.integer.lang_checker) == 1) {
+                        if (App.demoMode && getResources().getInteger(R.integer.lang_checker) == 1) {
                             item.title = "Ivan";
                         }
                         continue;
@@ -140,7 +140,7 @@ public class OldProfileScreen extends AppCompatActivity implements ProfileFieldA
                 } else if (item.name.equals(getResources().getString(R.string.profile_surname))) {
                     if (!serverResponseJson.isNull("surname") && !serverResponseJson.getString("surname").equals("") && !serverResponseJson.getString("surname").equals("null")) {
                         item.title = serverResponseJson.getString("surname");
-                        if (App.enabled && getResources().getInteger(R.integer.lang_checker) == 1) {
+                        if (App.demoMode && getResources().getInteger(R.integer.lang_checker) == 1) {
                             item.title = "Ivanov";
                         }
                         continue;
@@ -381,10 +381,10 @@ public class OldProfileScreen extends AppCompatActivity implements ProfileFieldA
         // empty.
         items.add(new InsuranceItem(getResources().getString(R.string.profile_email), "\u2212", 3, true));
         items.add(new InsuranceItem(getResources().getString(R.string.profile_account), 1));
-        if (!App.enabled && BiometricHelper.isBiometricAvailable()) {
+        if (!App.demoMode && BiometricHelper.isBiometricAvailable()) {
             items.add(new InsuranceItem(getResources().getString(R.string.profile_biometric), 2));
         }
-        if (!App.enabled) {
+        if (!App.demoMode) {
             items.add(new InsuranceItem(getResources().getString(R.string.profile_change_pin)));
         }
         items.add(new InsuranceItem(getResources().getString(R.string.profile_logout)));
@@ -401,7 +401,7 @@ public class OldProfileScreen extends AppCompatActivity implements ProfileFieldA
         }
 
         // Демо-режим: профиль берётся из встроенной базы
-        if (App.enabled) {
+        if (App.demoMode) {
             SQLiteAssetHelper assetHelper = new AssetDatabase(this);
             SQLiteQueryBuilder builder;
             JSONObject serverResponseJson = new JSONObject();
@@ -458,7 +458,7 @@ public class OldProfileScreen extends AppCompatActivity implements ProfileFieldA
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.toolbar_save) {
-            if (App.enabled) {
+            if (App.demoMode) {
                 AppUtils.showToast(this, getString(R.string.profile_save_unavailable));
                 return true;
             }

@@ -109,7 +109,7 @@ public class ScreenGeofence extends AppCompatActivity implements AdapterView.OnI
         // The bindings request is chained here, after the list is rebuilt. Bindings can only set
         // flags on items that already exist in the geofences list, so running it earlier would
         // mark nothing.
-        if (!App.enabled) {
+        if (!App.demoMode) {
             ApiClient.getRetrofit(0).create(ApiService.class).getGeofenceBindings().enqueue(this);
         }
     }
@@ -315,10 +315,10 @@ public class ScreenGeofence extends AppCompatActivity implements AdapterView.OnI
     /**
      * Each refresh empties the list and shows the spinner before the request. The spinner is
      * turned off again by loadGeofences, by a non-200 reply or by onFailure. Nothing is fetched
-     * while App.enabled is set.
+     * while App.demoMode is set.
      */
     public final void refreshGeofences() {
-        if (App.enabled) {
+        if (App.demoMode) {
             return;
         }
         this.geofences.clear();

@@ -91,7 +91,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
     var locationSubject: Subject<LatLng> = BehaviorSubject.create()
 
     fun createAction(actionName: String) {
-        if (App.enabled) {
+        if (App.demoMode) {
             return
         }
         val apiService2 = ApiClient.getRetrofit(0).create(ApiService::class.java)
@@ -385,7 +385,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
     }
 
     fun sendAlertMessage(actionId: String?, actionTitle: String?) {
-        if (App.enabled) return
+        if (App.demoMode) return
         val putNotificationBody = UpdateNotificationAlertMessageRequest("$actionTitle: $geoTitle")
         val getAction = apiService.updateAlertAction(actionId, putNotificationBody)
         getAction.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
@@ -461,7 +461,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
     }
 
     fun deleteAction(actionId: String?) {
-        if (App.enabled) {
+        if (App.demoMode) {
             AppUtils.showToast(this, getString(R.string.demo_func_unavailable))
             return
         }
@@ -473,7 +473,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
     }
 
     fun deleteGeoEntry(geoEntryId: Int) {
-        if (App.enabled) return
+        if (App.demoMode) return
         // -1 is the unset entry id used by manageGeoEntryJSON, so no unbind request is made for
         // it.
         if (geoEntryId == -1) return
@@ -483,7 +483,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
     }
 
     fun saveGeofence() { // creates / updates existing
-        if (App.enabled) {
+        if (App.demoMode) {
             AppUtils.showToast(this, getString(R.string.demo_func_unavailable))
             return
         }
@@ -538,7 +538,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
     }
 
     fun sendGeofenceTransition(actionId: String?, transitionType: Int) {
-        if (App.enabled) return
+        if (App.demoMode) return
         val jsonObjectAction = JSONObject()
         try {
             jsonObjectAction.put("vehicle_id", App.vehicleId)

@@ -69,7 +69,7 @@ public class ScreenMore extends AppCompatActivity implements AdapterView.OnItemC
 
         // The services item appears only outside demo mode, and only when neither documents nor
         // support are hidden.
-        if (!App.enabled && !AssetReader.isDocumentsHidden(this) && !AssetReader.isSupportHidden(this))
+        if (!App.demoMode && !AssetReader.isDocumentsHidden(this) && !AssetReader.isSupportHidden(this))
             menuItems.add(new NamedIcon(getString(R.string.more_services), ResourcesCompat.getDrawable(getResources(), R.drawable.ic_shopping_cart_24dp, null)));
 
 
@@ -115,8 +115,8 @@ public class ScreenMore extends AppCompatActivity implements AdapterView.OnItemC
 
         //demo mode
         LinearLayout demoLayout = (LinearLayout) findViewById(R.id.demoMode);
-        // The demo banner, with its exit button, is visible only while App.enabled is set.
-        demoLayout.setVisibility(App.enabled ? View.VISIBLE : View.GONE);
+        // The demo banner, with its exit button, is visible only while App.demoMode is set.
+        demoLayout.setVisibility(App.demoMode ? View.VISIBLE : View.GONE);
         demoLayout.findViewById(R.id.exitDemo).setOnClickListener(new MoreAuthClickListener(this));
 
 

@@ -90,7 +90,7 @@ class ScreenNotification : AppCompatActivity(), TouchProfileAdapter.ItemEventLis
 
         // Outside demo mode the list is built only after device registration; in demo mode a fixed
         // list is shown without any network calls.
-        if (!App.enabled) {
+        if (!App.demoMode) {
             registerDevice()
         } else {
             items.add(InsuranceItem(resources.getString(R.string.notifications_connection), 1))
@@ -166,7 +166,7 @@ class ScreenNotification : AppCompatActivity(), TouchProfileAdapter.ItemEventLis
                 return
 
             // демо-режим: переключение шаблонов недоступно
-            if (App.enabled && item.type == 2) {
+            if (App.demoMode && item.type == 2) {
                 AppUtils.showToast(this, getString(R.string.demo_func_unavailable))
                 adapter.notifyDataSetChanged()
                 return

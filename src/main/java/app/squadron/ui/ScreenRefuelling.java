@@ -81,7 +81,7 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
                 // setSwitchState. Those happen while setFlow is not 0, so the guard below stops
                 // them starting another chain.
                 DebugLog.log("switchers: " + setFlow + " actionID " + mActionID, getClass());
-                if (App.enabled) {
+                if (App.demoMode) {
                     AppUtils.showToast(getBaseContext(), getString(R.string.demo_func_unavailable));
                     // Unchecking re-enters this listener. The demo branch then returns again
                     // before touching setFlow.
@@ -162,7 +162,7 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
         setSeekBarEnabled(false);
 
         // In demo mode no request is made, and the switch listener refuses to turn on.
-        if (App.enabled) {
+        if (App.demoMode) {
             setLoading(false);
             return;
         }

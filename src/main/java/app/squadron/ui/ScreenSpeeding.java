@@ -87,7 +87,7 @@ public class ScreenSpeeding  extends AppCompatActivity implements Callback<Strin
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 DebugLog.logDebug("switchers: " + state + " actionID " + actionId, getClass());
-                if(App.enabled){
+                if(App.demoMode){
                     AppUtils.showToast(getBaseContext(), getString(R.string.demo_func_unavailable));
                     daySwitch.setChecked(false);
                     return;
@@ -171,7 +171,7 @@ public class ScreenSpeeding  extends AppCompatActivity implements Callback<Strin
         seekBar.setProgress(speedValue - 9);
 
         setControlsEnabled(false);
-        if (App.enabled){
+        if (App.demoMode){
             setLoading(false);
         }
         else{

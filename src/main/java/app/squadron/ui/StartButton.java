@@ -417,7 +417,7 @@ public class StartButton extends FrameLayout implements View.OnTouchListener, Vi
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         // In this mode touches are refused with a toast before any state changes.
-        if (App.enabled) {
+        if (App.demoMode) {
             AppUtils.showToast(context, context.getString(R.string.demo_func_unavailable));
             return false;
         }

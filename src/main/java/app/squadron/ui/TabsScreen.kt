@@ -142,7 +142,7 @@ open class TabsScreen : AppCompatActivity(), Callback<String> {
                     App.phone = getString("STATE_CAR_MODEL", App.phone)
                     App.firstName = getString("STATE_CAR_PLATE", App.firstName)
                     App.lastName = getString("STATE_CAR_VIN", App.lastName)
-                    App.enabled = getBoolean("STATE_IS_TEST_MODE", App.enabled)
+                    App.demoMode = getBoolean("STATE_IS_TEST_MODE", App.demoMode)
                     App.ready = getBoolean("STATE_IS_AUDIT_ACTIVE", App.ready)
                 }
             }
@@ -308,7 +308,7 @@ open class TabsScreen : AppCompatActivity(), Callback<String> {
         subscribeTelemetry()
         // In test mode a fixed coordinate is injected, so the history map has a position without
         // live data.
-        if (App.enabled) {
+        if (App.demoMode) {
 
             LatLng(59.93204879760742, 30.419994354248047).apply {
                 setLocation(latitude, longitude)
@@ -337,7 +337,7 @@ open class TabsScreen : AppCompatActivity(), Callback<String> {
                         )
                         putString("STATE_CAR_PLATE", App.firstName)
                         putString("STATE_CAR_VIN", App.lastName)
-                        putBoolean("STATE_IS_TEST_MODE", App.enabled)
+                        putBoolean("STATE_IS_TEST_MODE", App.demoMode)
                         putBoolean("STATE_IS_AUDIT_ACTIVE", App.ready)
 
                     })
@@ -350,7 +350,7 @@ open class TabsScreen : AppCompatActivity(), Callback<String> {
         // The monitor request is skipped when a subscription is already active, when there is no
         // userId, and in test mode. The shared flag is set right after enqueueing, so a second
         // screen does not subscribe again.
-        if (!SignalRManager.monitorEnabled && App.vehicleId != null && !App.enabled) {
+        if (!SignalRManager.monitorEnabled && App.vehicleId != null && !App.demoMode) {
             ApiClient.getRetrofit(0).create(ApiService::class.java).getCarMonitor(App.vehicleId)
 
                 .also {

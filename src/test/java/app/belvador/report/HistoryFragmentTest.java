@@ -249,7 +249,7 @@ public class HistoryFragmentTest {
 
     /** Opens the first car's tabs as a tap in the car list does, and there the history tab. */
     private void open(boolean demo) {
-        App.enabled = demo;
+        App.demoMode = demo;
         if (!demo) host.signIn();
         launch();
     }

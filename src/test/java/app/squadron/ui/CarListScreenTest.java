@@ -195,7 +195,7 @@ public class CarListScreenTest {
 
     @Test
     public void demoModeListsTheDemoCarsUnderABannerThatLeadsBackToSignIn() {
-        App.enabled = true;
+        App.demoMode = true;
         CarListScreen screen = host.launch(CarListScreen.class);
         List<View> rows = rows(screen);
         assertTrue(rows.size() > 1);

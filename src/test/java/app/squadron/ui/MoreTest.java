@@ -37,7 +37,7 @@ public class MoreTest {
 
     @After
     public void leaveDemo() {
-        App.enabled = false;
+        App.demoMode = false;
     }
 
     /** The item views of the screen's bottom bar, in menu order. */
@@ -90,7 +90,7 @@ public class MoreTest {
         App.region = CarType.UAZ;
         assertEquals(all, rows(host.launch(ScreenMore.class)));
 
-        App.enabled = true;
+        App.demoMode = true;
         ScreenMore demo = host.launch(ScreenMore.class);
         assertFalse(rows(demo).contains(demo.getString(R.string.more_services)));
         assertEquals(View.VISIBLE, demo.findViewById(R.id.demoMode).getVisibility());

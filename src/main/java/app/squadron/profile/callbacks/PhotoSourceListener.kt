@@ -40,11 +40,11 @@ class PhotoSourceListener(val screen: ProfileAccountScreen, val photoOptions: Ar
             // The VK login result comes back to the screen, and the photo is loaded from there.
             VK.login(screen, sections)
         } else if (item == screen.getString(R.string.profile_delete_photo)) {
-            // The local image is deleted only when App.enabled; inside this block phone is always
+            // The local image is deleted only when App.demoMode; inside this block phone is always
             // "demo", so the preferences branch never runs.
-            if (App.enabled) {
-                // номер из настроек без "+" ("demo" при App.enabled)
-                val phone = if (App.enabled) {
+            if (App.demoMode) {
+                // номер из настроек без "+" ("demo" при App.demoMode)
+                val phone = if (App.demoMode) {
                     "demo"
                 } else {
                     val sharedPreferences = screen.getSharedPreferences("SETTINGS", 0)
@@ -60,12 +60,12 @@ class PhotoSourceListener(val screen: ProfileAccountScreen, val photoOptions: Ar
                 ImageStorage.deleteImage(screen, phone ?: "")
             }
             // The placeholder is shown in every case, but the server is cleared only when
-            // App.enabled is false.
+            // App.demoMode is false.
             val circleImageView = screen.findViewById<CircleImageView>(R.id.photo_view)
             circleImageView.visibility = View.INVISIBLE
             val userPhoto = screen.findViewById<ImageView>(R.id.photo_placeholder)
             userPhoto.visibility = View.VISIBLE
-            if (!App.enabled) {
+            if (!App.demoMode) {
                 screen.uploadPhoto(null)
             }
         }

@@ -149,7 +149,7 @@ class NotificationsLogDetailsScreen : AppCompatActivity() {
                             .visible(false)
                     )
                     showRoute()
-                    if (!App.enabled) {
+                    if (!App.demoMode) {
                         setLoading(true)
                     } }
             } else {
@@ -158,7 +158,7 @@ class NotificationsLogDetailsScreen : AppCompatActivity() {
         }
 
         // The history request is made on every creation, including recreation, as is the map set-up.
-        if (!App.enabled) {
+        if (!App.demoMode) {
             val vehicleId = alertItem.vehicleId
             val date = alertItem.date
             // With no date there is no day range to query, so no request is sent.

@@ -90,7 +90,7 @@ class ProfileAccountScreen : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.save) {
-            if (App.enabled) {
+            if (App.demoMode) {
                 AppUtils.showToast(
                     this,
                     getString(R.string.profile_save_unavailable)
@@ -193,10 +193,10 @@ class ProfileAccountScreen : AppCompatActivity() {
         findViewById<FrameLayout>(R.id.bottom_nav_container)
             .addView(bottomBar)
 
-        if (App.enabled) {
-            // Inside this branch App.enabled is already true, so phone is always "demo" and the
+        if (App.demoMode) {
+            // Inside this branch App.demoMode is already true, so phone is always "demo" and the
             // stored NUMBER is never read here.
-            val phone = if (App.enabled) {
+            val phone = if (App.demoMode) {
                 "demo"
             } else {
                 SharedPrefsStorage(this).getString("NUMBER")
@@ -223,7 +223,7 @@ class ProfileAccountScreen : AppCompatActivity() {
         } else {
             // In the enabled mode, the profile comes from the bundled asset database with a fixed
             // middle name swapped in. The database is closed before the result is used.
-            val loadedProfile = if (App.enabled) {
+            val loadedProfile = if (App.demoMode) {
                 val db = AssetDatabase(this)
                 val localProfile = db.loadProfile()
                 val demoProfile =
@@ -273,7 +273,7 @@ class ProfileAccountScreen : AppCompatActivity() {
 
         // Hiding the view does not remove its listener. The click handler below is still attached
         // to it.
-        if (App.enabled) {
+        if (App.demoMode) {
             findViewById<TextView>(R.id.change_pin).visibility = View.GONE
         }
         findViewById<TextView>(R.id.change_pin).setOnClickListener {
@@ -313,7 +313,7 @@ class ProfileAccountScreen : AppCompatActivity() {
 
     fun saveProfileLocally() {
         // In the enabled mode nothing is written to the local profile database.
-        if (App.enabled) return
+        if (App.demoMode) return
         val profile = savedProfile ?: return
         val helper =
             DatabaseSaveHelper(
@@ -456,12 +456,12 @@ class ProfileAccountScreen : AppCompatActivity() {
 
     fun uploadPhoto(photo: Bitmap?) {
         // In the enabled mode, the photo is saved on the device under the "demo" key instead of
-        // being uploaded. The NUMBER branch cannot run because App.enabled is already true here.
-        if (App.enabled) {
+        // being uploaded. The NUMBER branch cannot run because App.demoMode is already true here.
+        if (App.demoMode) {
             photo?.let {
                 ImageStorage.saveImage(
                     this,
-                    it, if (App.enabled) {
+                    it, if (App.demoMode) {
                         "demo"
                     } else {
                         SharedPrefsStorage(this).getString(

@@ -63,7 +63,7 @@ class ProfileMainScreen : AppCompatActivity() {
         super.onResume()
 
         // In offline mode the profile comes only from the local database, without network requests
-        val profile: ProfileData? = if (App.enabled) {
+        val profile: ProfileData? = if (App.demoMode) {
             val db = AssetDatabase(this)
             val loaded = db.loadProfile()
             db.close()

@@ -135,9 +135,9 @@ class ProfileOwnerDocumentsScreen : AppCompatActivity() {
         )
 
 
-        // Profile data is loaded only when App.enabled is false; in the enabled mode saving is
+        // Profile data is loaded only when App.demoMode is false; in the enabled mode saving is
         // refused too, so the form stays empty and read-only in effect.
-        if (!App.enabled) {
+        if (!App.demoMode) {
             val userPolicy = ownerInfoApi.getUserInfo(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -152,7 +152,7 @@ class ProfileOwnerDocumentsScreen : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.save -> {
-                if (App.enabled) {
+                if (App.demoMode) {
                     AppUtils.showToast(this, getString(R.string.profile_save_unavailable))
                 } else {
                     // A save already in flight leaves saveDataDisposable undisposed, so repeated

@@ -210,7 +210,7 @@ class ProfileVehicleDocumentsScreen : AppCompatActivity(),
             }
 
             // Данные о ТС
-            if (App.enabled)
+            if (App.demoMode)
             {
                 // просто отображаем данные
                 findViewById<TextView>(R.id.vin_input).text = vehicle.vehicleVIN
@@ -254,7 +254,7 @@ class ProfileVehicleDocumentsScreen : AppCompatActivity(),
             when (itemId)
             {
                 R.id.save -> {
-                    if (App.enabled) AppUtils.showToast(this@ProfileVehicleDocumentsScreen,
+                    if (App.demoMode) AppUtils.showToast(this@ProfileVehicleDocumentsScreen,
                             getString(R.string.profile_save_unavailable))
                     // новый запрос не отправляется, пока выполняется предыдущий
                     else if (saveInfoDisposable.isDisposed)
