@@ -29,8 +29,8 @@ public final class ResultHandler implements Action {
             screen.findCachedViewById(R.id.progress_bar).setVisibility(View.GONE);
             return;
         }
-        if (!StringUtils.isNullOrEmpty(App.lastName)) {
-            App.note = App.lastName;
+        if (!StringUtils.isNullOrEmpty(App.carVin)) {
+            App.note = App.carVin;
             App.startTime = System.currentTimeMillis();
         }
         screen.finish();

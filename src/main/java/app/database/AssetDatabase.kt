@@ -103,11 +103,11 @@ class AssetDatabase(context: Context) :
         }
         cursor.close()
         db.close()
-        val region = App.region
+        val region = App.appType
         // keep only the cars matching the configured car type
         return ArrayList(carList.filter {
             it as CarListEntry
-            // Filtering depends on the enum position of App.region, so reordering that enum
+            // Filtering depends on the enum position of App.appType, so reordering that enum
             // changes which cars are kept; ordinal 2 and any above 4 keep all cars.
             when (region.ordinal) {
                 0 -> {

@@ -25,7 +25,7 @@ import java.util.Locale;
  * Static helpers: the build's brand switches, assets, and formatting of plate and STS numbers,
  * models and prices.
  * <p>
- * The brand switches follow App.region, the brand that the need* resource flags choose: the UAZ
+ * The brand switches follow App.appType, the brand that the need* resource flags choose: the UAZ
  * app checks car functions in the app alone and has its own dealers pages and subscriptions; the
  * ISUZU, Mazda (brand beta) and PSA (brand gamma) apps show their logo and dealer pages, Mazda
  * with a portal site and PSA with a brand site; an app without a brand (OTHER) runs heater models
@@ -38,39 +38,39 @@ public final class AssetReader {
     }
 
     public static boolean isUazRegion(Context context) {
-        return App.region == CarType.UAZ;
+        return App.appType == CarType.UAZ;
     }
 
     public static boolean isIsuzu(Context context) {
-        return App.region == CarType.ISUZU;
+        return App.appType == CarType.ISUZU;
     }
 
     public static boolean isBrandBeta(Context context) {
-        return App.region == CarType.MAZDA;
+        return App.appType == CarType.MAZDA;
     }
 
     public static boolean isBrandGamma(Context context) {
-        return App.region == CarType.PSA;
+        return App.appType == CarType.PSA;
     }
 
     public static boolean isTruckBrand(Context context) {
-        return App.region == CarType.OTHER;
+        return App.appType == CarType.OTHER;
     }
 
     public static boolean isHeaterModel(Context context) {
-        return App.region == CarType.OTHER;
+        return App.appType == CarType.OTHER;
     }
 
     public static boolean usesDealersScreen(Context context) {
-        return App.region == CarType.UAZ;
+        return App.appType == CarType.UAZ;
     }
 
     public static boolean usesSharedDealers(Context context) {
-        return App.region == CarType.MAZDA || App.region == CarType.PSA;
+        return App.appType == CarType.MAZDA || App.appType == CarType.PSA;
     }
 
     public static boolean usesCommonDealers(Context context) {
-        return App.region == CarType.ISUZU;
+        return App.appType == CarType.ISUZU;
     }
 
     /** Each app has a dealers screen (DealersScreen's pages or the dealers map): the menu shows its tab. */
@@ -79,23 +79,23 @@ public final class AssetReader {
     }
 
     public static boolean hasAppLogo(Context context) {
-        return App.region == CarType.ISUZU || App.region == CarType.MAZDA || App.region == CarType.PSA;
+        return App.appType == CarType.ISUZU || App.appType == CarType.MAZDA || App.appType == CarType.PSA;
     }
 
     public static boolean usesAppOnlyCheck(Context context) {
-        return App.region == CarType.UAZ;
+        return App.appType == CarType.UAZ;
     }
 
     public static boolean usesPortalSite(Context context) {
-        return App.region == CarType.MAZDA;
+        return App.appType == CarType.MAZDA;
     }
 
     public static boolean usesBrandSite(Context context) {
-        return App.region == CarType.PSA;
+        return App.appType == CarType.PSA;
     }
 
     public static boolean isSubscriptionsEnabled(Context context) {
-        return App.region == CarType.UAZ;
+        return App.appType == CarType.UAZ;
     }
 
     /** Every app bundles its documents (privacy policy, terms of use, app manual). */

@@ -106,7 +106,7 @@ class DatabaseSaveHelper(val context: Context, @JvmField val tableName: String) 
                 } while (cursor.moveToNext())
             }
             cursor.close()
-            val region = App.region
+            val region = App.appType
             // keep only the cars matching the configured car type
             return ArrayList(carItems.filter {
                 it as CarListEntry
@@ -172,7 +172,7 @@ class DatabaseSaveHelper(val context: Context, @JvmField val tableName: String) 
                 } while (cursor.moveToNext())
             }
             cursor.close()
-            val region = App.region
+            val region = App.appType
             // keep only the cars matching the configured car type
             return ArrayList(carItems.filter {
                 // The cast requires GeofenceItem to be a CarListEntry; otherwise the filter throws

@@ -17,15 +17,15 @@ public class App extends Application {
      * Set in onCreate. Until then it is null, and getAppContext and isBelarus would fail.
      */
     public static Context context;
-    public static String token = null;
+    public static String deviceToken = null;
     public static String vehicleId = null;
 
-    public static String email = null, phone = null;
+    public static String carName = null, carModel = null;
 
-    public static CarType region = CarType.OTHER;
-    public static CarType initialRegion = region;
+    public static CarType appType = CarType.OTHER;
+    public static CarType carType = appType;
 
-    public static String firstName = null, lastName = null, note="";
+    public static String carPlate = null, carVin = null, note="";
 
     public static long startTime = 0;
 
@@ -35,7 +35,7 @@ public class App extends Application {
     }
 
     public static boolean demoMode = false;
-    public static boolean ready = false;
+    public static boolean auditActive = false;
 
     public static boolean isBelarus(){
         // Compares the locale country code of the current configuration with BY.
@@ -57,10 +57,10 @@ public class App extends Application {
 
         FirebaseApp.initializeApp(context);
 
-        // The first flag that is set decides the region, checked in the order UAZ, ISUZU, Mazda,
-        // PSA. initialRegion still holds OTHER because it was assigned during class
+        // The first flag that is set decides the app type, checked in the order UAZ, ISUZU, Mazda,
+        // PSA. carType still holds OTHER because it was assigned during class
         // initialization.
-        region = getResources().getBoolean(R.bool.needUAZ)? CarType.UAZ
+        appType = getResources().getBoolean(R.bool.needUAZ)? CarType.UAZ
                 : getResources().getBoolean(R.bool.needISUZU)? CarType.ISUZU
                 : getResources().getBoolean(R.bool.needMazda)? CarType.MAZDA
                 : getResources().getBoolean(R.bool.needPSA)? CarType.PSA

@@ -283,7 +283,7 @@ open class CarDetailsFragment : Fragment(),
     }
 
     fun checkCalibration() {
-        if (App.initialRegion === CarTypes.CarType.FORD_TRANSIT
+        if (App.carType === CarTypes.CarType.FORD_TRANSIT
             || App.vehicleId == "cc845ad5-5b25-4fdc-80ae-13e2f53e6d07"
         ) {
             val settingsManager = SettingsManager(SharedPrefsStorage(App.getAppContext()))
@@ -491,12 +491,12 @@ open class CarDetailsFragment : Fragment(),
             rootView.findViewById<LinearLayout>(R.id.transmissionBlock)
         // In App.isEnabled mode the transmission block is shown for every region except Ford
         // Transit.
-        if (App.demoMode && !App.initialRegion
+        if (App.demoMode && !App.carType
                 .isFordTransit() && transmissionBlock != null
         ) {
             transmissionBlock.visibility = View.VISIBLE
         }
-        if (App.initialRegion.isFordTransit() || App.initialRegion.isMazda()) {
+        if (App.carType.isFordTransit() || App.carType.isMazda()) {
             engineStateBlock = rootView
                 .findViewById(R.id.engineStateBlock)
             engineStatusText = rootView
@@ -505,28 +505,28 @@ open class CarDetailsFragment : Fragment(),
                 .findViewById(R.id.engineStateBlockParkingStatus)
             // These region layouts must contain engineStateBlock, otherwise the !! throws.
             engineStateBlock!!.visibility = View.VISIBLE
-            if (App.initialRegion.isFordTransit()) {
+            if (App.carType.isFordTransit()) {
                 rootView.findViewById<ImageView>(R.id.parkIconBig)
                     .visibility = View.GONE
             }
         }
-        if (App.initialRegion === CarTypes.CarType.ISUZU) {
+        if (App.carType === CarTypes.CarType.ISUZU) {
             val carPicture = rootView.findViewById<ImageView>(R.id.elfCar2)
             val image = ResourcesCompat.getDrawable(resources, R.drawable.elf, null)
             carPicture.setImageDrawable(image)
-        } else if (App.initialRegion.isFordTransit()) {
+        } else if (App.carType.isFordTransit()) {
             val carPicture = rootView.findViewById<ImageView>(R.id.elfCar2)
             val image = ResourcesCompat.getDrawable(resources, R.drawable.transit, null)
             carPicture.setImageDrawable(image)
-        } else if (App.initialRegion.isUaz() && !AssetReader.isUazRegion(App.getAppContext())) {
+        } else if (App.carType.isUaz() && !AssetReader.isUazRegion(App.getAppContext())) {
             val carPicture = rootView.findViewById<ImageView>(R.id.elfCar2)
             val image = ResourcesCompat.getDrawable(resources, R.drawable.ic_uaz_top, null)
             carPicture.setImageDrawable(image)
-        } else if (App.initialRegion.isPsa()) {
+        } else if (App.carType.isPsa()) {
             val carPicture = rootView.findViewById<ImageView>(R.id.elfCar2)
-            // App.phone holds the model key here. "combo" in any case selects Opel, and anything
+            // App.carModel holds the model key here. "combo" in any case selects Opel, and anything
             // else Peugeot.
-            val model = if (App.phone?.lowercase(Locale.getDefault()) == "combo") {
+            val model = if (App.carModel?.lowercase(Locale.getDefault()) == "combo") {
                 CarTypes.PsaModel.OPEL_COMBO
             } else {
                 CarTypes.PsaModel.PEUGEOT_PARTNER
@@ -538,10 +538,10 @@ open class CarDetailsFragment : Fragment(),
             }
             val image = ResourcesCompat.getDrawable(resources, res, null)
             carPicture.setImageDrawable(image)
-        } else if (App.initialRegion.isMazda()) {
+        } else if (App.carType.isMazda()) {
             val carPicture = rootView.findViewById<ImageView>(R.id.carImage)
             // Unknown or null keys fall back to M6.
-            val model: CarTypes.MazdaModel = when (App.phone?.lowercase(Locale.getDefault())) {
+            val model: CarTypes.MazdaModel = when (App.carModel?.lowercase(Locale.getDefault())) {
                 "cx5" -> {
                     CarTypes.MazdaModel.CX5
                 }
@@ -570,7 +570,7 @@ open class CarDetailsFragment : Fragment(),
             carPicture.setImageDrawable(image)
         } else if (AssetReader.isUazRegion(App.getAppContext())) {
             val carPicture = rootView.findViewById<ImageView>(R.id.uazImage)
-            val body = CarTypes.getUazBody(App.phone)
+            val body = CarTypes.getUazBody(App.carModel)
             val res =
                 when (body.ordinal) {
                     1 -> {
@@ -639,10 +639,10 @@ open class CarDetailsFragment : Fragment(),
         val vertCont = rootView.findViewById<LinearLayout>(R.id.buttonsCont)
         // Ford Transit gets only the heater button. Mazda stacks start first and lock last in the
         // vertical container. Other regions place the start button alone.
-        if (!App.initialRegion.isFordTransit()) {
-            val sb = StartButton(rootView.context, this, App.initialRegion.isMazda())
+        if (!App.carType.isFordTransit()) {
+            val sb = StartButton(rootView.context, this, App.carType.isMazda())
             startButton = sb
-            if (!App.initialRegion.isMazda()) {
+            if (!App.carType.isMazda()) {
                 container.addView(sb)
             } else {
                 val lb = LockButtonMazda(rootView.context, this)
@@ -664,7 +664,7 @@ open class CarDetailsFragment : Fragment(),
             // In this mode parkBrakeOn, copied from the activity's engineRunning, marks the start
             // button as running. Ford Transit has no start button to set.
             if (active &&
-                App.initialRegion !== CarTypes.CarType.FORD_TRANSIT
+                App.carType !== CarTypes.CarType.FORD_TRANSIT
             ) {
                 startButton?.setMode(true)
             }
@@ -714,7 +714,7 @@ open class CarDetailsFragment : Fragment(),
         var fuel = 0.0
         var fuelMax = 0
         val context = rootView.context
-        if (App.initialRegion.isUaz()) {
+        if (App.carType.isUaz()) {
             // This changes a shared static. It also sets the voltage scale below, which becomes 9
             // to 15 when it is 12.
             StatsBubble.defaultSize = 12
@@ -779,7 +779,7 @@ open class CarDetailsFragment : Fragment(),
             }
             engineBubble = engineTempBubble
             bubblesLayout.addView(engineTempBubble)
-        } else if (App.initialRegion.isMazda()) {
+        } else if (App.carType.isMazda()) {
             // полоса градусов
             // полоса вольтажа
             cabinTempBubble = InteriorTemperatureHorizontalBubble(context)
@@ -791,7 +791,7 @@ open class CarDetailsFragment : Fragment(),
             voltageBar!!.layoutParams = lParams
             bubblesLayout.addView(voltageBar)
         } else {
-            if (App.initialRegion.isFordTransit()) {
+            if (App.carType.isFordTransit()) {
                 heatButtonTop = HeatButtonTop(context, this)
                 heatButtonTop!!.layoutParams = lParams
                 // The heater button takes the first slot. On Ford Transit the engine temperature
@@ -817,7 +817,7 @@ open class CarDetailsFragment : Fragment(),
             engineTempBubble!!.setBubbleIcon(R.drawable.ic_engine_temp)
             engineTempBubble!!.setBubbleSecondaryText(resources.getString(R.string.car_no_data))
             engineTempBubble!!.setMaxProgressBarValue(100.0)
-            if (!App.initialRegion.isFordTransit()) {
+            if (!App.carType.isFordTransit()) {
                 bubblesLayout.addView(engineTempBubble)
             }
             // The same "no reading" rule for the initial argument: -40 or 0 leaves the bubble at
@@ -843,7 +843,7 @@ open class CarDetailsFragment : Fragment(),
         voltageBubble!!.setRingThickness(back, front)
         // Ford Transit and Mazda show voltage in the horizontal bar instead. The bubble is still
         // set up because its colour drives the bar.
-        if (!App.initialRegion.isFordTransit() && !App.initialRegion.isMazda()) {
+        if (!App.carType.isFordTransit() && !App.carType.isMazda()) {
             bubblesLayout.addView(voltageBubble)
         }
         if (voltage != 0.0) {
@@ -1102,7 +1102,7 @@ open class CarDetailsFragment : Fragment(),
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        if (App.initialRegion === CarTypes.CarType.FORD_TRANSIT
+        if (App.carType === CarTypes.CarType.FORD_TRANSIT
             || App.vehicleId == "cc845ad5-5b25-4fdc-80ae-13e2f53e6d07"
         ) {
             try {
@@ -1644,7 +1644,7 @@ open class CarDetailsFragment : Fragment(),
         rootView =
             if (AssetReader.isUazRegion(App.getAppContext())) {
                 inflater.inflate(R.layout.fragment_main_uaz, container, false)
-            } else if (App.initialRegion.isMazda()) {
+            } else if (App.carType.isMazda()) {
                 inflater.inflate(R.layout.fragment_main_car_mazda, container, false)
             } else {
                 inflater.inflate(R.layout.fragment_main_car, container, false)
@@ -1880,7 +1880,7 @@ open class CarDetailsFragment : Fragment(),
         }
         // For UAZ the flag is ignored, so leftHandDrive keeps its value, which is true unless set
         // elsewhere.
-        if (!obj.isNull("is_left_hand_drive") && !App.initialRegion
+        if (!obj.isNull("is_left_hand_drive") && !App.carType
                 .isUaz()
         ) {
             try {

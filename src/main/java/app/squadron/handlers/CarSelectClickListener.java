@@ -29,12 +29,12 @@ public final class CarSelectClickListener implements View.OnClickListener {
         // row even after the list has changed.
         int adapterPosition = this.holder.getAdapterPosition();
         CarListItem carListItem = carListScreen.carItems.get(adapterPosition);
-        App.email = carListItem.carName;
-        App.phone = carListItem.carModel;
-        App.firstName = carListItem.carNumber;
+        App.carName = carListItem.carName;
+        App.carModel = carListItem.carModel;
+        App.carPlate = carListItem.carNumber;
         App.vehicleId = carListItem.vehicleID;
-        App.initialRegion = carListItem.carType;
-        App.lastName = carListItem.vehicleVIN;
+        App.carType = carListItem.carType;
+        App.carVin = carListItem.vehicleVIN;
         Intent intent = new Intent(carListScreen, TabsScreen.class);
         intent.putExtra("needControl", carListItem.needControls);
         intent.putExtra("isOnline", carListItem.isOnline);

@@ -52,7 +52,7 @@ public final class CarVinClickListener implements View.OnClickListener {
                 apiService.stopAudit(body.toString()).enqueue(carListScreen);
             }
         } else {
-            App.lastName = null;
+            App.carVin = null;
             carListScreen.startActivity(new Intent(carListScreen, ScreenVIN.class));
         }
     }

@@ -24,8 +24,8 @@ public final class ExitRunnable implements Action {
         Objects.requireNonNull(screen);
         // The name and time are recorded only when a last name is set; the screen is closed in
         // every case.
-        if (!StringUtils.isNullOrEmpty(App.lastName)) {
-            App.note = App.lastName;
+        if (!StringUtils.isNullOrEmpty(App.carVin)) {
+            App.note = App.carVin;
             App.startTime = System.currentTimeMillis();
         }
         screen.finish();

@@ -37,14 +37,14 @@ public class FirebaseTokenListener implements OnSuccessListener {
 
     // Stored globally before the comparison so other code sees the new token even when it did not
     // change.
-    App.token = instanceIdResult.getToken();
+    App.deviceToken = instanceIdResult.getToken();
 
     String pref_token = newDiskStorage.storage.getString("FIREBASE__TOKEN");
-    DebugLog.logDebug(StringFormatter.newBuilder("deviceToken: ").append(App.token).toString(), FirebaseTokenListener.class);
+    DebugLog.logDebug(StringFormatter.newBuilder("deviceToken: ").append(App.deviceToken).toString(), FirebaseTokenListener.class);
     DebugLog.logDebug("savedToken: " + pref_token, FirebaseTokenListener.class);
     // Registration only happens when the token differs from the saved one; an unchanged token
     // skips the request.
-    if (App.token != null && !App.token.equals(pref_token)) {
+    if (App.deviceToken != null && !App.deviceToken.equals(pref_token)) {
       DebugLog.logDebug("Token created!", FirebaseTokenListener.class);
       // Saved by AuthScreen only after registration succeeds, so a failed request is retried on
       // the next start with the same token.
@@ -65,7 +65,7 @@ public class FirebaseTokenListener implements OnSuccessListener {
         newDiskStorage2.storage.saveString(buildVariant, "BUILD_VARIANT");
         body = new JSONObject();
         body.put("device_id", deviceId);
-        body.put("firebase_token", App.token);
+        body.put("firebase_token", App.deviceToken);
         body.put("notifications_enabled", true);
         body.put("device_name", Build.MANUFACTURER + " " + Build.PRODUCT);
         body.put("device_model", Build.MODEL);

@@ -565,7 +565,7 @@ public class LocationPresenter extends Fragment implements Callback<String>, OnM
         if (carMarker == null) {
             carMarker = googleMap.addMarker(new MarkerOptions()
                     .position(carLatLng)
-                    .icon(CarTypes.getCarIcon(App.initialRegion, App.phone))
+                    .icon(CarTypes.getCarIcon(App.carType, App.carModel))
                     .zIndex(1000000)
                     .anchor(.5f, .5f));
         }

@@ -26,10 +26,10 @@ class PdfManualFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         val s = when {
             // The brand checks run in order, and the first match decides the asset.
-            App.initialRegion.isFordTransit() -> { "car_manual.pdf" }
-            App.initialRegion.isPsa() -> { "car_manual_partner.pdf" }
-            App.initialRegion.isMazda() -> {
-                val h2 = App.phone
+            App.carType.isFordTransit() -> { "car_manual.pdf" }
+            App.carType.isPsa() -> { "car_manual_partner.pdf" }
+            App.carType.isMazda() -> {
+                val h2 = App.carModel
                 val model = when (h2?.lowercase(Locale.getDefault())) {
                     "cx9" -> CarTypes.MazdaModel.CX9
 
@@ -44,7 +44,7 @@ class PdfManualFragment : Fragment() {
             else -> {
                 // The ordinal of the UAZ body type picks the asset. Bodies 0 and 1 share one
                 // manual, and any ordinal from 5 up throws.
-                when (CarTypes.getUazBody(App.phone).ordinal) {
+                when (CarTypes.getUazBody(App.carModel).ordinal) {
                     0, 1 -> "car_manual_patriot_pickup.pdf"
                     2 -> "car_manual_profi.pdf"
                     3 -> "car_manual_hunter.pdf"

@@ -67,7 +67,7 @@ public class VinEntryFragment extends Fragment {
 
         final EditText vinEdit = ((EditText) view.findViewById(R.id.VINEdt));
 
-        AnalyticsLogger.logEvent(App.ready?RemoteCommandStatus.AUDIT_ADD_VEHICLE_VIN:RemoteCommandStatus.ADD_VEHICLE_VIN);
+        AnalyticsLogger.logEvent(App.auditActive?RemoteCommandStatus.AUDIT_ADD_VEHICLE_VIN:RemoteCommandStatus.ADD_VEHICLE_VIN);
 
         vinEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -152,23 +152,23 @@ public class VinEntryFragment extends Fragment {
                     String vinString = vinEdit.getText().toString();
                     DebugLog.logDebug("addCar: " + vinString, activity.getClass());
 
-                    // Clears the user id and stores the entered VIN in App.lastName, which both
+                    // Clears the user id and stores the entered VIN in App.carVin, which both
                     // requests below read.
                     App.vehicleId = null;
-                    App.lastName = vinString;
+                    App.carVin = vinString;
                     SharedPrefsStorage sharedPrefsStorage = new SharedPrefsStorage(App.getAppContext());
                     SettingsManager settingsManager = new SettingsManager(sharedPrefsStorage);
 
                     // Users whose stored role is "PlantAuditor" start an audit on client 5;
                     // everyone else is authorized by VIN on client 0.
                     if (sharedPrefsStorage.hasKey("ROLE") && settingsManager.storage.getString("ROLE").equals("PlantAuditor")) {
-                        DebugLog.logDebug("Audit: " + App.lastName, activity.getClass());
+                        DebugLog.logDebug("Audit: " + App.carVin, activity.getClass());
 
                         ApiService service = ApiClient.getRetrofit(5).create(ApiService.class);
 
                         JSONObject postDataParams = new JSONObject();
                         try {
-                            postDataParams.put("vin", App.lastName);
+                            postDataParams.put("vin", App.carVin);
                         } catch (Exception e) {
                             e.printStackTrace();
                             // If the JSON cannot be built, the button stays disabled showing the
@@ -181,7 +181,7 @@ public class VinEntryFragment extends Fragment {
 
                     } else {
                         ApiService service = ApiClient.getRetrofit(0).create(ApiService.class);
-                        Call<String> serverCall = service.getAuthorizationByVin(App.lastName);
+                        Call<String> serverCall = service.getAuthorizationByVin(App.carVin);
                         serverCall.enqueue(activity);
                     }
 
@@ -190,13 +190,13 @@ public class VinEntryFragment extends Fragment {
             }
         });
 
-        // Disabled until a valid VIN is entered, or restored from App.lastName below.
+        // Disabled until a valid VIN is entered, or restored from App.carVin below.
         saveButton.setEnabled(false);
 
-        if (App.lastName != null) {
+        if (App.carVin != null) {
             // The restored text goes through the watcher, which validates it again and sets the
             // button to match.
-            vinEdit.setText(App.lastName);
+            vinEdit.setText(App.carVin);
             vinEdit.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_check, 0);
 
             if (saveButton != null)

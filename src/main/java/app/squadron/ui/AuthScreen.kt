@@ -495,7 +495,7 @@ class AuthScreen : AppCompatActivity(), Callback<String>, Refreshable {
             // this check must come before the token branch.
             if (response.raw().request().url().toString().contains("/api/Push/user-device")) {
 
-                App.token?.let {
+                App.deviceToken?.let {
                     SettingsManager(SharedPrefsStorage(App.getAppContext())).storage.saveString(it, "FIREBASE__TOKEN")
                 }
                 proceedAfterAuth()

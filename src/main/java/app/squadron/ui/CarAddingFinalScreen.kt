@@ -90,7 +90,7 @@ class CarAddingFinalScreen: AppCompatActivity(), Refreshable {
                             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                             .andThen(scheduler.createVehicleInfo(App.vehicleId, MBCreateVehicleInfoRequest(
                                     App.vehicleId,
-                                    App.lastName,
+                                    App.carVin,
                                     (findViewById(R.id.plate_number_input) as ProfileField).value,
                                     (findViewById(R.id.pts_number) as ProfileField).value,
                                     normalizedText(findViewById(R.id.pts_date_value) as TextView, "pts_date_value")!!,
@@ -129,8 +129,8 @@ class CarAddingFinalScreen: AppCompatActivity(), Refreshable {
             finish()
         }
 
-        (findViewById(R.id.vin_input) as TextView).text = App.lastName
-        (findViewById(R.id.vehicle_mark_model_value) as TextView).text = App.email
+        (findViewById(R.id.vin_input) as TextView).text = App.carVin
+        (findViewById(R.id.vehicle_mark_model_value) as TextView).text = App.carName
 
         (findViewById(R.id.diagnostic_card_date_label) as TextView).setOnClickListener { view ->
             showDatePicker(this, findViewById(R.id.diagnostic_card_date_value) as TextView, minDaysFromNow = 1)

@@ -53,7 +53,7 @@ class CarAddingVinSuccessScreen: AppCompatActivity() {
             }
         }
 
-        (findViewById(R.id.vin_value) as TextView).setText(App.lastName)
+        (findViewById(R.id.vin_value) as TextView).setText(App.carVin)
 
         // Logged on every creation, including recreation after a configuration change.
         AnalyticsLogger.logEvent(RemoteCommandStatus.ADD_VEHICLE_VIN_CHECKED)

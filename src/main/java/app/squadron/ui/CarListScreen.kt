@@ -137,16 +137,16 @@ open class CarListScreen : AppCompatActivity(), CarListAdapter.ListScreenOwner, 
         setContentView(R.layout.activity_car_list)
         val recyclerView = findViewById<RecyclerView>(R.id.recycleView)
 
-        // Only the "PlantAuditor" role turns on the audit footer. App.ready is reset first so a
+        // Only the "PlantAuditor" role turns on the audit footer. App.auditActive is reset first so a
         // previous role does not carry over.
-        App.ready = false
+        App.auditActive = false
         val storage = SharedPrefsStorage(App.getAppContext())
         val manager = SettingsManager(storage)
         if (storage.hasKey("ROLE")) {
             val role = manager.storage.getString("ROLE")
             DebugLog.log("role: $role", javaClass)
             if (role == "PlantAuditor") {
-                App.ready = true
+                App.auditActive = true
             }
         }
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout)
@@ -167,7 +167,7 @@ open class CarListScreen : AppCompatActivity(), CarListAdapter.ListScreenOwner, 
             val item = CarListItem()
             // The footer is added here before the header insert below, so it ends up last and the
             // header ends up at index 0.
-            if (App.ready && carItems.size > 0) {
+            if (App.auditActive && carItems.size > 0) {
                 item.isEndAudit = true
             } else {
                 item.isAddNew = true
@@ -469,7 +469,7 @@ open class CarListScreen : AppCompatActivity(), CarListAdapter.ListScreenOwner, 
         val item = CarListItem()
         // The audit footer needs at least one real row. With exactly one row, it must not be a
         // poll item.
-        if (App.ready && (carItems.size > 2 || carItems.size == 2 && !carItems[1].isPoll)) {
+        if (App.auditActive && (carItems.size > 2 || carItems.size == 2 && !carItems[1].isPoll)) {
             item.isEndAudit = true
         } else {
             item.isAddNew = true

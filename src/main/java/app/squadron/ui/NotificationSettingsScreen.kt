@@ -142,7 +142,7 @@ class NotificationSettingsScreen : AppCompatActivity(), TouchProfileAdapter.Item
                     } while (cursor.moveToNext())
                 }
                 cursor.close()
-                val region = App.region
+                val region = App.appType
                 // The selected type decides which car types are listed, by its position in the enum
                 carList = ArrayList(carList.filter {
                     // The cases depend on the order of the region enum constants, so reordering
@@ -214,13 +214,13 @@ class NotificationSettingsScreen : AppCompatActivity(), TouchProfileAdapter.Item
         // The chosen car is stored in App fields before the next screen starts, and the same
         // values are also passed as intent extras.
         App.vehicleId = carItem.zoneName
-        App.email = carItem.name
-        App.firstName = carItem.title
-        App.initialRegion = CarTypes.getCarTypeFromName(carItem.name)
-        App.phone = carItem.label
+        App.carName = carItem.name
+        App.carPlate = carItem.title
+        App.carType = CarTypes.getCarTypeFromName(carItem.name)
+        App.carModel = carItem.label
         val feedbackIntent = Intent(this, ScreenNotification::class.java)
         feedbackIntent.putExtra("vehicleId", carItem.zoneName)
-        feedbackIntent.putExtra("carType", App.initialRegion)
+        feedbackIntent.putExtra("carType", App.carType)
         feedbackIntent.putExtra("carModel", carItem.label)
         startActivity(feedbackIntent)
     }

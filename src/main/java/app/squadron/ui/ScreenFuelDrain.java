@@ -66,8 +66,8 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
         LinearLayout mParent = findViewById( R.id.parentLayout );
         mParent.addView( buttonBar, 0 );
         // Both branches resolve the same string.
-        String pageTitle = (App.firstName!=null && !App.firstName.isEmpty())?getResources().getString(R.string.notifications_fuel_drain):getResources().getString(R.string.notifications_fuel_drain);
-        String pageSubTitle = (App.firstName!=null && !App.firstName.isEmpty())?App.email+" ("+App.firstName+")":App.email;
+        String pageTitle = (App.carPlate!=null && !App.carPlate.isEmpty())?getResources().getString(R.string.notifications_fuel_drain):getResources().getString(R.string.notifications_fuel_drain);
+        String pageSubTitle = (App.carPlate!=null && !App.carPlate.isEmpty())?App.carName+" ("+App.carPlate+")":App.carName;
         buttonBar.setTitleAndSubtitle( pageTitle, pageSubTitle );
         buttonBar.setBackButton( true );
 
@@ -503,7 +503,7 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
         ApiService service = ApiClient.getRetrofit( 0 ).create( ApiService.class );
         // Without a device token no action is created and loading ends. A rule created just before
         // this is kept.
-        if( App.token == null ) {
+        if( App.deviceToken == null ) {
             setSwitchChecked( false );
             setLoading( false );
             return;
@@ -514,8 +514,8 @@ public class ScreenFuelDrain extends AppCompatActivity implements Callback<Strin
         String user = null;
         // The action name is made from the email and first name, whichever exist, with a fixed
         // label when both are null.
-        if( App.email != null || App.firstName != null )
-            user = (App.email!=null?App.email+" ":"")+((App.firstName!=null)?App.firstName:"");
+        if( App.carName != null || App.carPlate != null )
+            user = (App.carName!=null?App.carName+" ":"")+((App.carPlate!=null)?App.carPlate:"");
         else user = "Fleet Android";
         DebugLog.logDebug("actionTitle: "+user, this.getClass() );
 

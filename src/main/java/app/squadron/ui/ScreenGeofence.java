@@ -158,11 +158,11 @@ public class ScreenGeofence extends AppCompatActivity implements AdapterView.OnI
         final BlockHeader header = new BlockHeader(this);
         final LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.parentLayout);
         linearLayout.addView((View)header, 0);
-        if (App.firstName != null && !App.firstName.isEmpty()) {
-            header.setTitleAndSubtitle(this.getResources().getString(R.string.notifications_geo_fence), App.email + " (" + App.firstName + ")");
+        if (App.carPlate != null && !App.carPlate.isEmpty()) {
+            header.setTitleAndSubtitle(this.getResources().getString(R.string.notifications_geo_fence), App.carName + " (" + App.carPlate + ")");
         }
         else {
-            header.setTitleAndSubtitle(this.getResources().getString(R.string.notifications_geo_fence), App.email);
+            header.setTitleAndSubtitle(this.getResources().getString(R.string.notifications_geo_fence), App.carName);
         }
         header.setBackButton(false);
         linearLayout.addView((View)new BlockBottom(this, 3));
@@ -173,8 +173,8 @@ public class ScreenGeofence extends AppCompatActivity implements AdapterView.OnI
                 intent.putExtra("latitude", latitude);
                 intent.putExtra("longitude", longitude);
                 intent.putExtra("vehicleId", App.vehicleId);
-                intent.putExtra("carType", App.initialRegion);
-                intent.putExtra("carModel", App.phone);
+                intent.putExtra("carType", App.carType);
+                intent.putExtra("carModel", App.carModel);
                 ScreenGeofence.this.startActivity(intent);
             }
         });
@@ -185,10 +185,10 @@ public class ScreenGeofence extends AppCompatActivity implements AdapterView.OnI
             App.vehicleId = intent.getStringExtra("vehicleId");
         }
         if (intent.hasExtra("carModel")) {
-            App.phone = intent.getStringExtra("carModel");
+            App.carModel = intent.getStringExtra("carModel");
         }
         if (intent.hasExtra("carType")) {
-            App.initialRegion = (CarTypes.CarType) intent.getSerializableExtra("carType");
+            App.carType = (CarTypes.CarType) intent.getSerializableExtra("carType");
         }
         if (intent.hasExtra("DataString")) {
             Log.i("TEST", "extras != null");
@@ -218,7 +218,7 @@ public class ScreenGeofence extends AppCompatActivity implements AdapterView.OnI
         intent.putExtra("geoName", geofenceItem.name);
         intent.putExtra("geoID", geofenceItem.value);
         intent.putExtra("vehicleId", App.vehicleId);
-        intent.putExtra("carType", App.initialRegion);
+        intent.putExtra("carType", App.carType);
         // geoZone is sent only when the item has points. A geofence without points opens
         // ScreenGeozone with just its name and id.
         if (geofenceItem.jsonArray != null) {
@@ -403,7 +403,7 @@ public class ScreenGeofence extends AppCompatActivity implements AdapterView.OnI
             intent.putExtra("latitude", this.latitude);
             intent.putExtra("longitude", this.longitude);
             intent.putExtra("vehicleId", App.vehicleId);
-            intent.putExtra("carType", App.initialRegion);
+            intent.putExtra("carType", App.carType);
             this.startActivity(intent);
         }
         return true;

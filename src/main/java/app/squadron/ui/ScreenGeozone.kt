@@ -96,7 +96,7 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
         }
         val apiService2 = ApiClient.getRetrofit(0).create(ApiService::class.java)
 
-        val deviceToken: String? = App.token
+        val deviceToken: String? = App.deviceToken
         if (deviceToken == null) {
             return
         }
@@ -104,8 +104,8 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
         DebugLog.logDebug("deviceToken create: $deviceToken", javaClass)
 
         val settingsManager = SettingsManager(SharedPrefsStorage(App.getAppContext()))
-        val currentModel = App.email
-        val currentID = App.firstName
+        val currentModel = App.carName
+        val currentID = App.carPlate
         // The title is "<email> <id>"; the fallback "Fleetline Android" is used only when both are
         // null. With only the email the title keeps a trailing space.
         var actionTitle = ((if (currentModel == null && currentID == null) "Fleetline Android" else "") + (if (currentModel == null) "" else "$currentModel ")
@@ -159,10 +159,10 @@ class ScreenGeozone : AppCompatActivity(), Callback<String> {
             App.vehicleId = intent.getStringExtra("vehicleId")
         }
         if (intent.hasExtra("carType")) {
-            App.initialRegion = (intent.getSerializableExtra("carType") as CarTypes.CarType?)
+            App.carType = (intent.getSerializableExtra("carType") as CarTypes.CarType?)
         }
         if (intent.hasExtra("carModel")) {
-            App.phone = intent.getStringExtra("carModel")
+            App.carModel = intent.getStringExtra("carModel")
         }
         // All three zone extras must be present to edit an existing zone. Without them the screen
         // opens in create mode with paging locked to the map tab.

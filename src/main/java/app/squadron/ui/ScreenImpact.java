@@ -75,10 +75,10 @@ public class ScreenImpact extends AppCompatActivity implements Callback<String> 
 
         LinearLayout layout = findViewById(R.id.parentLayout);
         layout.addView(header, 0);
-        if(App.firstName == null || App.firstName.isEmpty())
-            header.setTitleAndSubtitle(this.getResources().getString(R.string.notifications_impact_sensetivity), App.email);
+        if(App.carPlate == null || App.carPlate.isEmpty())
+            header.setTitleAndSubtitle(this.getResources().getString(R.string.notifications_impact_sensetivity), App.carName);
         else
-            header.setTitleAndSubtitle(this.getResources().getString(R.string.notifications_impact_sensetivity), App.email +" (" +App.firstName+")");
+            header.setTitleAndSubtitle(this.getResources().getString(R.string.notifications_impact_sensetivity), App.carName +" (" +App.carPlate+")");
         header.setBackButton(false);
         layout.addView(new BlockBottom(this, 3));
 
@@ -503,21 +503,21 @@ public class ScreenImpact extends AppCompatActivity implements Callback<String> 
     }
 
     /**
-     * Posts a push-type action that carries actionTitle as the message. Without App.token, it turns
+     * Posts a push-type action that carries actionTitle as the message. Without App.deviceToken, it turns
      * the switch off, hides the loader and stops the chain.
      */
     public void createAction(String actionTitle) {
         ApiService apiService = ApiClient.getRetrofit(0).create(ApiService.class);
-        if(App.token==null) {
+        if(App.deviceToken==null) {
             setSwitchChecked(false);
             setLoading(false);
             return;
         }
-        DebugLog.logDebug("deviceToken create: " + App.token, this.getClass());
+        DebugLog.logDebug("deviceToken create: " + App.deviceToken, this.getClass());
         SettingsManager settingsManager = new SettingsManager(new SharedPrefsStorage(App.getAppContext()));
         // The name is built from email and first name, whichever are set. A fixed label is used
         // only when both are null.
-        String name = App.email == null && App.firstName == null? "UAZ Android" : (App.email!=null? App.email+" " : "")+(App.firstName !=null? App.firstName : "");
+        String name = App.carName == null && App.carPlate == null? "UAZ Android" : (App.carName!=null? App.carName+" " : "")+(App.carPlate !=null? App.carPlate : "");
         DebugLog.logDebug("actionTitle: " + name, this.getClass());
 
         JSONObject pushJSON;

@@ -69,9 +69,9 @@ class ScreenNotification : AppCompatActivity(), TouchProfileAdapter.ItemEventLis
         parentLayout.addView(headerView, 0)
 
         val headerText = resources.getString(R.string.tab_notifications)
-        val subtitleText: String? = if (App.firstName != null && !App.firstName!!.isEmpty()) {
-            App.email + " (" + App.firstName + ")"
-        } else App.email
+        val subtitleText: String? = if (App.carPlate != null && !App.carPlate!!.isEmpty()) {
+            App.carName + " (" + App.carPlate + ")"
+        } else App.carName
 
         headerView.setTitleAndSubtitle(headerText, subtitleText)
         headerView.setBackButton(false)
@@ -146,8 +146,8 @@ class ScreenNotification : AppCompatActivity(), TouchProfileAdapter.ItemEventLis
             intent = Intent(this, ScreenGeofence::class.java)
             //интент с данными передается на экран Геозон
             intent.putExtra("vehicleId", App.vehicleId)
-            intent.putExtra("carType", App.initialRegion)
-            intent.putExtra("carModel", App.phone)
+            intent.putExtra("carType", App.carType)
+            intent.putExtra("carModel", App.carModel)
         } else if (resources.getString(R.string.notifications_speeding) == item.name) {
             intent = Intent(this, ScreenSpeeding::class.java)
         } else if (resources.getString(R.string.notifications_impact_sensetivity) == item.name) {
@@ -242,12 +242,12 @@ class ScreenNotification : AppCompatActivity(), TouchProfileAdapter.ItemEventLis
         //создание правила выше получило ответ с созданным ид правила
         //создаем экшн, передаем его в подписку с правилом
 
-        DebugLog.logDebug("createAction: " + App.token, this.javaClass)
+        DebugLog.logDebug("createAction: " + App.deviceToken, this.javaClass)
         val apiService = ApiClient.getRetrofit(0).create(ApiService::class.java)
 
         // Without a push token no SMS action is created; the first item being switched on is reset
         // to idle so the screen is not stuck in state 3.
-        if (App.token == null) {
+        if (App.deviceToken == null) {
             for (geofenceItem in items) {
                 if (geofenceItem.state == 3) {
                     geofenceItem.state = 0
@@ -258,17 +258,17 @@ class ScreenNotification : AppCompatActivity(), TouchProfileAdapter.ItemEventLis
             return
         }
 
-        DebugLog.logDebug("deviceToken create: " + App.token, this.javaClass)
+        DebugLog.logDebug("deviceToken create: " + App.deviceToken, this.javaClass)
 
         val sharedPrefs = SharedPrefsStorage(App.getAppContext())
         val sm = SettingsManager(sharedPrefs)
 
         // With both email and first name missing, a fixed title is used; otherwise missing parts
         // become empty, e.g. only an email gives the email followed by a trailing space.
-        val actionTitle: String = if (App.email == null && App.firstName == null) {
+        val actionTitle: String = if (App.carName == null && App.carPlate == null) {
             "Telematics Android"
         } else {
-            (if (App.email == null) "" else App.email!! + " ") + (if (App.firstName == null) "" else App.firstName)
+            (if (App.carName == null) "" else App.carName!! + " ") + (if (App.carPlate == null) "" else App.carPlate)
         }
 
         DebugLog.logDebug("actionTitle: $actionTitle", this.javaClass)
@@ -351,7 +351,7 @@ class ScreenNotification : AppCompatActivity(), TouchProfileAdapter.ItemEventLis
                 App.vehicleId = intent.getStringExtra("vehicleId")
             }
             if (intent.hasExtra("carType")) {
-                App.initialRegion = intent.getSerializableExtra("carType") as CarTypes.CarType?
+                App.carType = intent.getSerializableExtra("carType") as CarTypes.CarType?
             }
             if (intent.hasExtra("switchType") && intent.hasExtra("switchValue")) {
                 val switchValue = intent.getBooleanExtra("switchValue", false)
@@ -543,7 +543,7 @@ class ScreenNotification : AppCompatActivity(), TouchProfileAdapter.ItemEventLis
             //token
             if (response.raw().toString().contains("/api/Push/user-device")) {
 
-                App.token?.let {
+                App.deviceToken?.let {
                     SettingsManager(SharedPrefsStorage(App.getAppContext())).storage.saveString(it, "FIREBASE__TOKEN")
                 }
                 populateItems()
@@ -940,19 +940,19 @@ class ScreenNotification : AppCompatActivity(), TouchProfileAdapter.ItemEventLis
     }
 
     fun registerDevice() {
-        DebugLog.logDebug("getFCMToken: " + App.token, this.javaClass)
+        DebugLog.logDebug("getFCMToken: " + App.deviceToken, this.javaClass)
         FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(object : OnSuccessListener<InstanceIdResult> {
             override fun onSuccess(instanceIdResult: InstanceIdResult) {
-                App.token = instanceIdResult.token
-                DebugLog.logDebug("deviceToken: " + App.token, javaClass)
-                if (App.token != null) {
+                App.deviceToken = instanceIdResult.token
+                DebugLog.logDebug("deviceToken: " + App.deviceToken, javaClass)
+                if (App.deviceToken != null) {
                     val sharedPrefs = SharedPrefsStorage(App.getAppContext())
                     val sm = SettingsManager(sharedPrefs)
                     val currentToken = sharedPrefs.getString("FIREBASE__TOKEN")
 
                     // A token equal to the stored one is already registered, so the list is loaded
                     // directly instead of registering again.
-                    if (App.token == currentToken) {
+                    if (App.deviceToken == currentToken) {
                         //при повторном запуске этой активности - наш токен уже зарегистрирован, не нужно его пихать на сервер
                         populateItems()
                         fetchTemplates()
@@ -966,7 +966,7 @@ class ScreenNotification : AppCompatActivity(), TouchProfileAdapter.ItemEventLis
 
                         try {
                             device.put("device_id", AppUtils.getDeviceId(this@ScreenNotification))
-                            device.put("firebase_token", App.token)
+                            device.put("firebase_token", App.deviceToken)
                             device.put("notifications_enabled", true)
                             device.put("device_name", Build.MANUFACTURER + " " + Build.PRODUCT)
                             device.put("device_model", Build.MODEL)

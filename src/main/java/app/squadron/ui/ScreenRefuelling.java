@@ -62,10 +62,10 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
         BlockHeader header = new BlockHeader(this);
         LinearLayout parentLayout = findViewById(R.id.parentLayout);
         parentLayout.addView(header, 0);
-        if (App.firstName != null && !App.firstName.isEmpty()) {
-            header.setTitleAndSubtitle(getResources().getString(R.string.notifications_refuelling), App.email + " (" + App.firstName + ")");
+        if (App.carPlate != null && !App.carPlate.isEmpty()) {
+            header.setTitleAndSubtitle(getResources().getString(R.string.notifications_refuelling), App.carName + " (" + App.carPlate + ")");
         } else {
-            header.setTitleAndSubtitle(getResources().getString(R.string.notifications_refuelling), App.email);
+            header.setTitleAndSubtitle(getResources().getString(R.string.notifications_refuelling), App.carName);
         }
         header.setBackButton(true);
         parentLayout.addView(new BlockBottom(this, 3));
@@ -547,7 +547,7 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
      */
     public void createAction(String actionName) {
         ApiService rt = ApiClient.getRetrofit(0).create(ApiService.class);
-        String fcmToken = App.token;
+        String fcmToken = App.deviceToken;
         if (fcmToken == null) {
             setSwitchState(false);
             setLoading(false);
@@ -558,9 +558,9 @@ public class ScreenRefuelling extends AppCompatActivity implements Callback<Stri
         String contactName;
         // The contact name falls back to a fixed label when both email and first name are null.
         // Otherwise it joins whichever of the two are present.
-        if (App.email == null && App.firstName == null) contactName = "Fleetline Android";
+        if (App.carName == null && App.carPlate == null) contactName = "Fleetline Android";
         else {
-            contactName = (App.email == null ? "" : App.email + " ") + (App.firstName == null ? "" : App.firstName);
+            contactName = (App.carName == null ? "" : App.carName + " ") + (App.carPlate == null ? "" : App.carPlate);
         }
         DebugLog.log("actionTitle: " + contactName, getClass());
         JSONObject bodyObj;

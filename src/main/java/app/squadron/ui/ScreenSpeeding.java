@@ -69,11 +69,11 @@ public class ScreenSpeeding  extends AppCompatActivity implements Callback<Strin
         LinearLayout parent = (LinearLayout) findViewById(R.id.parentLayout);
         parent.addView(blockHeader, 0);
 
-        if (App.lastName == null || App.lastName.isEmpty()) {
-            blockHeader.setTitleAndSubtitle(getResources().getString(R.string.notifications_speeding), App.email);
+        if (App.carVin == null || App.carVin.isEmpty()) {
+            blockHeader.setTitleAndSubtitle(getResources().getString(R.string.notifications_speeding), App.carName);
         }
         else {
-            blockHeader.setTitleAndSubtitle(getResources().getString(R.string.notifications_speeding), App.email + " (" + App.lastName + ")");
+            blockHeader.setTitleAndSubtitle(getResources().getString(R.string.notifications_speeding), App.carName + " (" + App.carVin + ")");
         }
         blockHeader.setBackButton(true);
 
@@ -483,25 +483,25 @@ public class ScreenSpeeding  extends AppCompatActivity implements Callback<Strin
     public void createAction(String text) {
         ApiService apiService = ApiClient.getRetrofit(0).create(ApiService.class);
 
-        if (App.token == null) {
+        if (App.deviceToken == null) {
             setSwitchChecked(false);
             setLoading(false);
             return;
         }
 
-        DebugLog.logDebug("deviceToken create: " + App.token, getClass());
+        DebugLog.logDebug("deviceToken create: " + App.deviceToken, getClass());
 
         SettingsManager settingsManager = new SettingsManager(new SharedPrefsStorage(App.getAppContext()));
 
         String name;
         // The action name is the email and last name, or a fixed label when neither is known. When
         // only the last name is known, it is used alone with no leading space.
-        if (App.email == null && App.lastName == null) {
+        if (App.carName == null && App.carVin == null) {
             name = "Fleet Android";
         }
         else {
-            String emailStringConcat = (App.email == null) ? "" : (App.email + " ");
-            String lastNameConcat = (App.lastName == null) ? "" : App.lastName;
+            String emailStringConcat = (App.carName == null) ? "" : (App.carName + " ");
+            String lastNameConcat = (App.carVin == null) ? "" : App.carVin;
             name = emailStringConcat + lastNameConcat;
         }
         DebugLog.logDebug("actionTitle: " + name, getClass());

@@ -242,7 +242,7 @@ public class ScreenVIN
           {
             AnalyticsLogger.logEvent(RemoteCommandStatus.AUDIT_ADD_VEHICLE_SUCCESS);
             // The last audit vehicle and time are recorded only on success.
-            App.note = App.lastName;
+            App.note = App.carVin;
             App.startTime = System.currentTimeMillis();
           }
           finish();

@@ -54,7 +54,7 @@ public class SettingsScreen
     tabsAdapter.titles.add(infoTitle);
     // The && binds tighter than ||, so the intent extra alone is enough to show the comfort tab.
     // The region check applies only when App.demoMode is true.
-    if (getIntent().getBooleanExtra("EXTRA_CONTROLS_ACTIVE", false) || (App.demoMode) && (!App.initialRegion.isFordTransit()))
+    if (getIntent().getBooleanExtra("EXTRA_CONTROLS_ACTIVE", false) || (App.demoMode) && (!App.carType.isFordTransit()))
     {
       AutorunListFragment.ScheduleType scheduleType = AutorunListFragment.ScheduleType.TYPE_ENGINE_START;
       Fragment fragment = new AutorunListFragment();
@@ -67,7 +67,7 @@ public class SettingsScreen
     }
     // The heater tab follows the same pattern: the intent extra, or enabled together with the
     // FORD_TRANSIT region.
-    if ((getIntent().getBooleanExtra("EXTRA_HAS_ENGINE_HEATER", false)) || ((App.demoMode) && (App.initialRegion == CarTypes.CarType.FORD_TRANSIT)))
+    if ((getIntent().getBooleanExtra("EXTRA_HAS_ENGINE_HEATER", false)) || ((App.demoMode) && (App.carType == CarTypes.CarType.FORD_TRANSIT)))
     {
       AutorunListFragment.ScheduleType scheduleType = AutorunListFragment.ScheduleType.TYPE_HEATER_START;
       Fragment fragment = new AutorunListFragment();

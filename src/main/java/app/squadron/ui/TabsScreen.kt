@@ -134,16 +134,16 @@ open class TabsScreen : AppCompatActivity(), Callback<String> {
             savedInstanceState.apply {
                 App.context.apply {
 
-                    getSerializable("STATE_APP_TYPE")?.let { App.region = it as CarType }
-                    getSerializable("STATE_CAR_TYPE")?.let { App.initialRegion = it as CarType }
-                    App.token = getString("STATE_DEVICE_TOKEN", App.token)
+                    getSerializable("STATE_APP_TYPE")?.let { App.appType = it as CarType }
+                    getSerializable("STATE_CAR_TYPE")?.let { App.carType = it as CarType }
+                    App.deviceToken = getString("STATE_DEVICE_TOKEN", App.deviceToken)
                     App.vehicleId = getString("STATE_VEHICLE_ID", App.vehicleId)
-                    App.email = getString("STATE_CAR_NAME", App.email)
-                    App.phone = getString("STATE_CAR_MODEL", App.phone)
-                    App.firstName = getString("STATE_CAR_PLATE", App.firstName)
-                    App.lastName = getString("STATE_CAR_VIN", App.lastName)
+                    App.carName = getString("STATE_CAR_NAME", App.carName)
+                    App.carModel = getString("STATE_CAR_MODEL", App.carModel)
+                    App.carPlate = getString("STATE_CAR_PLATE", App.carPlate)
+                    App.carVin = getString("STATE_CAR_VIN", App.carVin)
                     App.demoMode = getBoolean("STATE_IS_TEST_MODE", App.demoMode)
-                    App.ready = getBoolean("STATE_IS_AUDIT_ACTIVE", App.ready)
+                    App.auditActive = getBoolean("STATE_IS_AUDIT_ACTIVE", App.auditActive)
                 }
             }
 
@@ -167,7 +167,7 @@ open class TabsScreen : AppCompatActivity(), Callback<String> {
             }
         }
         // Without a stored firstName the header falls back to a localized "without number" label.
-        blockHeader.setTitleAndSubtitle(App.email, App.firstName ?: getString(R.string.car_tabs_without_number))
+        blockHeader.setTitleAndSubtitle(App.carName, App.carPlate ?: getString(R.string.car_tabs_without_number))
 
         viewPager = findViewById(R.id.viewPagerTabs)
         tabLayout = findViewById(R.id.tabLayout)
@@ -258,8 +258,8 @@ open class TabsScreen : AppCompatActivity(), Callback<String> {
         tabsAdapter.titles.add(fragmentTabTitle)
 
         // Manual tab
-        if (App.initialRegion.isUaz() || App.initialRegion.isFordTransit() || (App.initialRegion.isPsa() && App.phone?.lowercase(Locale.getDefault()) == "combo") || (App.initialRegion.isMazda() && (run {
-                App.phone?.lowercase(Locale.getDefault())
+        if (App.carType.isUaz() || App.carType.isFordTransit() || (App.carType.isPsa() && App.carModel?.lowercase(Locale.getDefault()) == "combo") || (App.carType.isMazda() && (run {
+                App.carModel?.lowercase(Locale.getDefault())
             }.let {
                 when (it) {
                     "cx5" -> MazdaModel.CX5
@@ -326,19 +326,19 @@ open class TabsScreen : AppCompatActivity(), Callback<String> {
                 putAll(
                     Bundle().apply {
                         putSerializable(
-                            "STATE_APP_TYPE", App.region
+                            "STATE_APP_TYPE", App.appType
                         )
-                        putString("STATE_DEVICE_TOKEN", App.token)
+                        putString("STATE_DEVICE_TOKEN", App.deviceToken)
                         putString("STATE_VEHICLE_ID", App.vehicleId)
-                        putString("STATE_CAR_NAME", App.email)
-                        putString("STATE_CAR_MODEL", App.phone)
+                        putString("STATE_CAR_NAME", App.carName)
+                        putString("STATE_CAR_MODEL", App.carModel)
                         putSerializable(
-                            "STATE_CAR_TYPE", App.initialRegion
+                            "STATE_CAR_TYPE", App.carType
                         )
-                        putString("STATE_CAR_PLATE", App.firstName)
-                        putString("STATE_CAR_VIN", App.lastName)
+                        putString("STATE_CAR_PLATE", App.carPlate)
+                        putString("STATE_CAR_VIN", App.carVin)
                         putBoolean("STATE_IS_TEST_MODE", App.demoMode)
-                        putBoolean("STATE_IS_AUDIT_ACTIVE", App.ready)
+                        putBoolean("STATE_IS_AUDIT_ACTIVE", App.auditActive)
 
                     })
             })

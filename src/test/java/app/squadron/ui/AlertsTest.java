@@ -247,8 +247,8 @@ public class AlertsTest {
         ScreenImpact impact = (ScreenImpact) host.next();
         Switch onOff = impact.findViewById(R.id.daySwitch);
         host.until("the impact rules", () -> impact.templateId != null && impact.state == 0);
-        String token = App.token;
-        App.token = null;
+        String token = App.deviceToken;
+        App.deviceToken = null;
         onOff.performClick();
         host.until("the rule created", () -> impact.ruleId != null && impact.state == 0);
         assertFalse(onOff.isChecked());
@@ -256,7 +256,7 @@ public class AlertsTest {
         onOff.performClick();
         assertFalse(onOff.isChecked());
         assertEquals(View.VISIBLE, onOff.getVisibility());
-        App.token = token;
+        App.deviceToken = token;
         onOff.performClick();
         host.until("the alert on", () -> impact.vehicleToRuleId != -1 && impact.state == 0 && onOff.isChecked());
     }

@@ -148,7 +148,7 @@ public class CarAddingTest {
     @Test
     public void aRefusedWakeUpLetsTheUserTryAgain() {
         host.signIn();
-        App.lastName = VIN;
+        App.carVin = VIN;
         App.vehicleId = vehicle().get("vehicle_id").getAsString();
         host.server.backend.tokens.clear();
         CarAddingVinSuccessScreen screen = host.launch(CarAddingVinSuccessScreen.class);
@@ -163,7 +163,7 @@ public class CarAddingTest {
     @Test
     public void aStatusCheckTheServerRefusesAfterTheWakeUpLetsTheUserTryAgain() throws Exception {
         host.signIn();
-        App.lastName = VIN;
+        App.carVin = VIN;
         App.vehicleId = vehicle().get("vehicle_id").getAsString();
         CarAddingVinSuccessScreen screen = host.launch(CarAddingVinSuccessScreen.class);
         Button wakeUp = screen.findViewById(R.id.wake_up_button);
@@ -256,7 +256,7 @@ public class CarAddingTest {
     public void anAuditOfAConnectedCarIsRefusedAndOneThatNeverAnswersTimesOut() {
         host.signIn();
         host.settings().storage.saveString("PlantAuditor", "ROLE");
-        App.lastName = "JAANLR85EH7100001";
+        App.carVin = "JAANLR85EH7100001";
         ScreenVIN screen = host.launch(ScreenVIN.class);
         Button save = screen.findViewById(R.id.saveScheduleButton);
         save.performClick();

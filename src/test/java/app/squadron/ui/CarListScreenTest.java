@@ -99,9 +99,9 @@ public class CarListScreenTest {
         assertTrue(tabs.getBooleanExtra("isOnRoute", false));
         assertEquals(45.0, tabs.getDoubleExtra("carLitres", 0), 0);
         assertEquals(older.get("vehicle_id").getAsString(), App.vehicleId);
-        assertEquals("JAANLR85EH7100001", App.lastName);
-        assertEquals("A 001 AA 77", App.firstName);
-        assertEquals("ISUZU ELF", App.email);
+        assertEquals("JAANLR85EH7100001", App.carVin);
+        assertEquals("A 001 AA 77", App.carPlate);
+        assertEquals("ISUZU ELF", App.carName);
     }
 
     @Test

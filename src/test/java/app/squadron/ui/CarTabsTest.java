@@ -193,7 +193,7 @@ public class CarTabsTest {
 
     @Test
     public void theUazAppShowsItsOwnLayoutWithTheEngineFault() {
-        App.region = CarTypes.CarType.UAZ;
+        App.appType = CarTypes.CarType.UAZ;
         JsonObject uaz = host.server.backend.addCar("UAZ", "PATRIOT", "XTT316300M0000004", "E004EE77", "2023-02-01T08:00:00");
         CommandRoutes.state(uaz).addProperty("indicator_mil", true);
         TabsScreen tabs = open(uaz, CarTypes.CarType.UAZ);
@@ -412,12 +412,12 @@ public class CarTabsTest {
     /** Opens a car of another brand's app as CarSelectClickListener does: App fields and extras. */
     private TabsScreen open(JsonObject car, CarTypes.CarType type) {
         host.signIn();
-        App.email = car.get("manufacturer").getAsString() + " " + car.get("model").getAsString();
-        App.phone = car.get("model").getAsString().toLowerCase(Locale.ROOT);
-        App.firstName = car.get("plate_number").getAsString();
+        App.carName = car.get("manufacturer").getAsString() + " " + car.get("model").getAsString();
+        App.carModel = car.get("model").getAsString().toLowerCase(Locale.ROOT);
+        App.carPlate = car.get("plate_number").getAsString();
         App.vehicleId = car.get("vehicle_id").getAsString();
-        App.initialRegion = type;
-        App.lastName = car.get("vin").getAsString();
+        App.carType = type;
+        App.carVin = car.get("vin").getAsString();
         Intent intent = new Intent(host.app, TabsScreen.class).putExtra("needControl", true).putExtra("isOnline", true);
         return host.launch(TabsScreen.class, intent);
     }

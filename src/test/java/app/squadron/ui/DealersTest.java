@@ -165,7 +165,7 @@ public class DealersTest {
 
     @Test
     public void theMapShowsTheDealersFiltersThemByServiceAndTheCardCallsOpensAndRoutes() throws Exception {
-        App.region = CarType.OTHER;
+        App.appType = CarType.OTHER;
         install(GoogleNavigator.INSTANCE);
         install(YandexNavigator.INSTANCE);
         Location here = new Location(LocationManager.GPS_PROVIDER);

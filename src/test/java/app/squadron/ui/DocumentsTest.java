@@ -39,8 +39,8 @@ public class DocumentsTest {
     /** The brand and model that App holds from the start of the app. */
     @After
     public void firstBrand() {
-        App.initialRegion = CarType.OTHER;
-        App.phone = null;
+        App.carType = CarType.OTHER;
+        App.carModel = null;
     }
 
     private static String document(View root, int id) {
@@ -98,8 +98,8 @@ public class DocumentsTest {
 
     /** The manual tab of the car's tabs, as the car list opens them, or null without one. */
     private String manual(CarType type, String model) {
-        App.initialRegion = type;
-        App.phone = model;
+        App.carType = type;
+        App.carModel = model;
         App.vehicleId = host.server.backend.cars.get(0).get("vehicle_id").getAsString();
         TabsScreen tabs = host.launch(TabsScreen.class, new Intent(host.app, TabsScreen.class).putExtra("needControl", true));
         List<Fragment> pages = ((TabsScreen.TabsPagerAdapter) tabs.getViewPager().getAdapter()).getFragments();

@@ -65,7 +65,7 @@ public class MoreTest {
             assertEquals(Intent.FLAG_ACTIVITY_NO_ANIMATION, intent.getFlags());
         }
         // The app for all brands has no dealers pages: its dealers are on the map.
-        App.region = CarType.OTHER;
+        App.appType = CarType.OTHER;
         assertEquals(ScreenDealersFord.class.getName(), tap(more, 1).getComponent().getClassName());
     }
 
@@ -87,7 +87,7 @@ public class MoreTest {
         assertEquals("Version 1.0 (isuzu)", ((TextView) more.findViewById(R.id.versionText)).getText().toString());
         assertEquals(View.GONE, more.findViewById(R.id.demoMode).getVisibility());
         // The UAZ app's subscriptions row waits for stored cars.
-        App.region = CarType.UAZ;
+        App.appType = CarType.UAZ;
         assertEquals(all, rows(host.launch(ScreenMore.class)));
 
         App.demoMode = true;

@@ -38,7 +38,7 @@ public class SupportTest {
 
     private SupportScreen open(CarType brand) throws Exception {
         host.signIn();
-        App.region = brand;
+        App.appType = brand;
         ScreenMore more = host.launch(ScreenMore.class);
         SubscriptionsTest.clickMenu(more, more.getString(R.string.more_support));
         return (SupportScreen) host.next();

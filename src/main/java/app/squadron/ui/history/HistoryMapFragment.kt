@@ -140,7 +140,7 @@ class HistoryMapFragment : Fragment() {
             }
             carMarker = it.addMarker(MarkerOptions().visible(false)
                 .icon(
-                    CarTypes.getCarIcon(App.initialRegion, App.phone)
+                    CarTypes.getCarIcon(App.carType, App.carModel)
                 ).zIndex(100f)
                 .anchor(0.5f, 0.5f)
                 .position(LatLng(0.0,0.0)))

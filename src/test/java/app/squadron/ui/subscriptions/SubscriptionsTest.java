@@ -74,7 +74,7 @@ public class SubscriptionsTest {
 
     /** More → the subscriptions row, in the UAZ app, and the vehicles' list once it has loaded. */
     private SubscriptionsScreen open() throws Exception {
-        App.region = CarType.UAZ;
+        App.appType = CarType.UAZ;
         ScreenMore more = host.launch(ScreenMore.class);
         clickMenu(more, more.getString(R.string.more_subscriptions));
         SubscriptionsScreen screen = (SubscriptionsScreen) host.next();
@@ -233,7 +233,7 @@ public class SubscriptionsTest {
     @Test
     public void aRefusedSignInShowsTheLoadingError() throws Exception {
         host.settings().storage.saveString("not-a-token", "ACCESS_TOKEN");
-        App.region = CarType.UAZ;
+        App.appType = CarType.UAZ;
         ScreenMore more = host.launch(ScreenMore.class);
         clickMenu(more, more.getString(R.string.more_subscriptions));
         SubscriptionsScreen screen = (SubscriptionsScreen) host.next();
