@@ -167,7 +167,7 @@ public class CarListScreenTest {
         App.note = "JAANLR85EH7100001";
         App.startTime = System.currentTimeMillis();
         controller.pause().resume();
-        host.until("the answer", () -> !screen.swipeRefreshLayout.isRefreshing());
+        host.until("the answer", () -> !screen.swipeRefreshLayout.isRefreshing() && !screen.getRequestInProgress());
         host.server.backend.cars.get(0).getAsJsonArray("options").remove(option);
         EventBus.getDefault().post(new BusEvent(679));
         host.until("the cars", () -> rows(screen).size() == 4);
@@ -187,6 +187,8 @@ public class CarListScreenTest {
         assertEquals(PollsScreen.class.getName(), polls.getComponent().getClassName());
         assertTrue(polls.getBooleanExtra("is_rejected", false));
         assertEquals(4, rows(screen).size());
+        // The refresh timer's first tick may have asked again; a reload waits for that answer.
+        host.until("the loads answered", () -> !screen.getRequestInProgress() && !screen.swipeRefreshLayout.isRefreshing());
         int before = carRequests();
         EventBus.getDefault().post(new BusEvent(679));
         host.until("the reload", () -> carRequests() > before && !screen.getRequestInProgress());
