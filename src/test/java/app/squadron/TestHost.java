@@ -143,6 +143,25 @@ public final class TestHost extends ExternalResource {
         settings.storage.saveInt(1, "POLLS_SHOWN_VERSION");
     }
 
+    /**
+     * Waits until the telemetry hub is connected and has asked for the car's readings: SignalR
+     * can't stop a hub still connecting, and the hub sends an online car's readings on that ask.
+     */
+    public void untilTheHubIsUp() throws InterruptedException {
+        until("the telemetry hub", () -> {
+            try {
+                Field hub = SignalRManager.class.getDeclaredField("hubConnection");
+                hub.setAccessible(true);
+                com.microsoft.signalr.HubConnection connection = (com.microsoft.signalr.HubConnection) hub.get(null);
+                return connection != null && connection.getConnectionState() == com.microsoft.signalr.HubConnectionState.CONNECTED;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds; fails after 20 s. */
     public void until(String what, BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {

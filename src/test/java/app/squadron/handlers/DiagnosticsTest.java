@@ -200,7 +200,7 @@ public class DiagnosticsTest {
     }
 
     @Test
-    public void aListReloadCutShortByLeavingTheCarCanBePulledAgain() {
+    public void aListReloadCutShortByLeavingTheCarCanBePulledAgain() throws Exception {
         withCar(0);
         ActivityController<TabsScreen> tabs = Screens.openCar(host, car);
         diagnosticsTab(tabs.get());
@@ -208,17 +208,7 @@ public class DiagnosticsTest {
                 .filter(f -> f instanceof DiagnosticsFragment).findFirst().get().requireView();
         SwipeRefreshLayout swipe = tab.findViewById(R.id.swipeRefreshLayout);
         host.until("the first load", () -> !swipe.isRefreshing());
-        // the telemetry hub is up first: leaving stops it, and SignalR can't stop one still connecting
-        host.until("the telemetry hub", () -> {
-            try {
-                java.lang.reflect.Field hub = SignalRManager.class.getDeclaredField("hubConnection");
-                hub.setAccessible(true);
-                com.microsoft.signalr.HubConnection connection = (com.microsoft.signalr.HubConnection) hub.get(null);
-                return connection != null && connection.getConnectionState() == com.microsoft.signalr.HubConnectionState.CONNECTED;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
+        host.untilTheHubIsUp();
         pull(swipe);
         // the user leaves while the list reloads, and comes back
         tabs.pause().resume();

@@ -333,7 +333,7 @@ public class CarTabsTest {
         CarDetailsFragment car = carTab(tabs);
         host.until("the last data", () -> car.getLastDataBlock().isShown());
         assertTrue(text(tabs, R.id.lastDataDate).startsWith("Last data: "));
-        takeInTheCarsState();
+        letTheOpeningSettle();
 
         tabs.findViewById(R.id.lastDataReload).performClick();
         assertTrue(car.getLastDataProgressBar().isShown());
@@ -361,13 +361,13 @@ public class CarTabsTest {
     }
 
     /**
-     * Lets the answers to the car's state asked on opening (offline) be taken in before a reload:
-     * one taken in after the wake-up would stop the status check or show the last data again.
+     * Lets the opening settle before a reload: the answers to the car's state asked on opening
+     * (offline) are taken in, and the hub has asked for the readings (none while offline). Either
+     * coming after the wake-up would stop the status check or show the last data again.
      */
-    private void takeInTheCarsState() throws InterruptedException {
+    private void letTheOpeningSettle() throws InterruptedException {
         host.until("the car's state", () -> host.server.received.stream().filter(r -> r.getPath().equals("/cars/states")).count() >= 2);
-        Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        host.untilTheHubIsUp();
     }
 
     @Test
@@ -376,7 +376,7 @@ public class CarTabsTest {
         TabsScreen tabs = openFromList(VIN);
         CarDetailsFragment car = carTab(tabs);
         host.until("the last data", () -> car.getLastDataBlock().isShown());
-        takeInTheCarsState();
+        letTheOpeningSettle();
 
         tabs.findViewById(R.id.lastDataReload).performClick();
         // the car is gone once woken, before the app asks for its connection
