@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -160,6 +162,14 @@ public final class TestHost extends ExternalResource {
         });
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger drags a pull-to-refresh layout down and lets go. */
+    public static void pull(View swipe) {
+        long now = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     /** Runs the main looper until the condition holds; fails after 20 s. */

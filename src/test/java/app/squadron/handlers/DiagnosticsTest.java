@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
@@ -209,11 +207,11 @@ public class DiagnosticsTest {
         SwipeRefreshLayout swipe = tab.findViewById(R.id.swipeRefreshLayout);
         host.until("the first load", () -> !swipe.isRefreshing());
         host.untilTheHubIsUp();
-        pull(swipe);
+        TestHost.pull(swipe);
         // the user leaves while the list reloads, and comes back
         tabs.pause().resume();
         DiagnosticsRoutes.addReport(host.server.backend, vehicleId, "2024-03-01T08:30:00", 2);
-        pull(swipe);
+        TestHost.pull(swipe);
         RecyclerView list = tab.findViewById(R.id.diagnosticList);
         host.until("the new report", () -> list.getChildCount() == 1);
     }
@@ -230,14 +228,6 @@ public class DiagnosticsTest {
         details.pause().resume();
         host.until("the report's details", () -> details.get().findViewById(R.id.header_block).getVisibility() == View.VISIBLE);
         details.pause().stop().destroy();
-    }
-
-    /** A finger drags the list down and lets go. */
-    private static void pull(View swipe) {
-        long now = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     private TabsScreen openCar() {

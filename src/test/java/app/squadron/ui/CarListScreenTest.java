@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -120,11 +118,7 @@ public class CarListScreenTest {
         assertEquals("E 011 EE 77", text(rows(screen).get(1), R.id.carNumber));
 
         host.server.backend.addCar("ISUZU", "D-MAX", "JAANLR85EH7100012", "E012EE77", "2024-01-02T00:00:00");
-        View swipe = screen.findViewById(R.id.swipeRefreshLayout);
-        long now = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+        TestHost.pull(screen.findViewById(R.id.swipeRefreshLayout));
         host.until("the car after the pull", () -> rows(screen).size() == 6);
 
         host.server.backend.addCar("ISUZU", "D-MAX", "JAANLR85EH7100013", "E013EE77", "2024-01-03T00:00:00");
