@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -157,10 +158,13 @@ public final class StandInServer extends Dispatcher {
         return null;
     }
 
+    /** What the network does to each answer: a test may delay it or cut the connection. */
+    public volatile UnaryOperator<MockResponse> network = UnaryOperator.identity();
+
     @Override
     public MockResponse dispatch(RecordedRequest request) {
         // Recorded once answered, so that a request seen in received has changed the state.
-        MockResponse response = answer(request);
+        MockResponse response = network.apply(answer(request));
         received.add(request);
         return response;
     }

@@ -1,7 +1,8 @@
 // Stand-in for androidx.viewpager2.adapter.FragmentStateAdapter (AndroidX ViewPager2, not served
 // here): each page is a FrameLayout holding the fragment that createFragment returns for its item
 // id, added to the activity's or the parent fragment's child fragment manager. A page rebound to
-// another item id drops its old fragment. The fragment of the current page has its menu visible.
+// another item id drops its old fragment, as does a bind that leaves a fragment whose item id
+// containsItem denies. The fragment of the current page has its menu visible.
 package androidx.viewpager2.adapter;
 
 import android.view.View;
@@ -14,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,6 +34,11 @@ public abstract class FragmentStateAdapter extends RecyclerView.Adapter<Recycler
     }
 
     public abstract Fragment createFragment(int position);
+
+    /** Whether an item id names a page; a fragment whose id does not is dropped. */
+    public boolean containsItem(long itemId) {
+        return itemId >= 0 && itemId < getItemCount();
+    }
 
     @Override
     public long getItemId(int position) {
@@ -76,5 +83,7 @@ public abstract class FragmentStateAdapter extends RecyclerView.Adapter<Recycler
         if (!fragment.isAdded()) {
             mFragmentManager.beginTransaction().add(holder.itemView.getId(), fragment).commitNow();
         }
+        for (Long id : new ArrayList<>(mFragments.keySet()))
+            if (!containsItem(id)) mFragmentManager.beginTransaction().remove(mFragments.remove(id)).commitNow();
     }
 }

@@ -39,4 +39,11 @@ internal class SubscriptionPagerAdapter(activity : FragmentActivity) : FragmentS
         if (position == 0 && firstTabRecreating) return RecyclerView.NO_ID
         return position.toLong()
     }
+
+    /**
+     * Matches getItemId: while the first tab is recreated, NO_ID names a page, so the pager keeps
+     * the fragment it holds.
+     */
+    override fun containsItem(itemId: Long) =
+        itemId == RecyclerView.NO_ID && firstTabRecreating || itemId in 0 until itemCount
 }

@@ -67,6 +67,11 @@ public class SectionGridTest {
         grid.addItems(Arrays.asList("d"));
         assertEquals(2, grid.getSectionLayout().getSectionCount());
         assertEquals("d", grid.getRowLayout(1).getItem(1).item);
+
+        // a selection listener may refuse a tap
+        grid.dispatcher.listener = value -> false;
+        grid.selectItem(0);
+        assertFalse(grid.getRowLayout(0).getItem(0).selected);
     }
 
     @Test

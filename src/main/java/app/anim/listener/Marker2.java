@@ -1,7 +1,10 @@
 package app.anim.listener;
 
+import app.section.ui.model.Result;
+
 /**
- * Marker interface without members.
+ * Decides whether a tapped item may be selected.
  */
 public interface Marker2<D> {
+    boolean canSelect(Result<D> value);
 }

@@ -142,10 +142,8 @@ class HistoryMainFragment : Fragment() {
         updateBubble()
         val container: FrameLayout = requireView().findViewById(R.id.bubble_cont)
         container.addView(drivingBubble)
-        // Items take priority; the no-data flag only applies when nothing was loaded.
-        if (items.isNotEmpty()) updateSummary() else if (showNoDataOnLoad) showNoData()
-        // Collected after updateSummary ran, so a summary built during view creation hides an
-        // empty list and these views stay as laid out.
+        // Collected before updateSummary runs, so a summary built during view creation hides or
+        // shows these views too.
         consumptionViews = listOf(
             requireView().findViewById(R.id.consumption_title),
             requireView().findViewById(R.id.consumption_title_middle_divider),
@@ -154,6 +152,8 @@ class HistoryMainFragment : Fragment() {
             requireView().findViewById(R.id.consumption_value_middle_divider),
             requireView().findViewById(R.id.avg_consumption_value)
         )
+        // Items take priority; the no-data flag only applies when nothing was loaded.
+        if (items.isNotEmpty()) updateSummary() else if (showNoDataOnLoad) showNoData()
     }
 
     private fun updateBubble() {

@@ -8,6 +8,8 @@ import javax.mail.MessagingException;
 
 import kotlin.Unit;
 import app.database.AssetReader;
+import app.squadron.App;
+import app.squadron.isuzu.R;
 
 /**
  * Callable that sends the JALVIRO request text by mail and returns Unit.
@@ -23,7 +25,8 @@ public final class EmailSendTask<V> implements Callable<Object> {
     @Override
     public Object call() throws MessagingException {
         // Runs on the calling thread, so it belongs off the main thread.
-        MailSender mailSender = new MailSender("sender@mail.example", "YOUR_MAIL_PASSWORD");
+        // The account's password is a setting (servers.xml), not a literal in the code.
+        MailSender mailSender = new MailSender("sender@mail.example", App.getAppContext().getString(R.string.smtp_password));
         String subject = "Заявка на поминутное КАСКО";
         String body = this.message;
         String recipient = "requests@insurer.example";

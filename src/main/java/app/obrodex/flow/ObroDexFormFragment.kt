@@ -286,7 +286,8 @@ class ObroDexFormFragment : Fragment(), ObroDexDriversBlock.DriverCallback {
                     val createRequest = buildCreateRequest()
                     val gson = GsonBuilder().create()
                     storageManager.storage.saveString(gson.toJson(calculateRequest), "OBRODEX_FORM_CALCULATION_DATA")
-                    storageManager.storage.saveString(gson.toJson(createRequest), "OBRODEX_FORM_CREATION_DATA")
+                    // The insurer account's password is not kept: it is typed again on the next visit.
+                    storageManager.storage.saveString(gson.toJson(createRequest.copy(password = "")), "OBRODEX_FORM_CREATION_DATA")
                     storageManager.storage.saveBoolean(
                         owner_is_insurer.isChecked,
                         "OBRODEX_FORM_OWNER_IS_INSURER"

@@ -39,10 +39,10 @@ public class SectionListenerDispatcher<D> implements ValueListener<D>, StateList
         }
     }
 
+    @Override
     public boolean canSelect(Result<D> value) {
-        // A null listener allows selection; otherwise it must be a SectionListenerDispatcher or
-        // the cast throws.
-        return listener == null || ((SectionListenerDispatcher) listener).canSelect(value);
+        // A null listener allows selection; otherwise the listener decides.
+        return listener == null || listener.canSelect(value);
     }
 
     /**

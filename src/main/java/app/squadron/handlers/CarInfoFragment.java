@@ -106,7 +106,7 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
                     // A successful update only hides the progress overlay and shows a toast; the
                     // rows were already changed locally.
                     this.setLoadingState(false);
-                    AppUtils.showToast(this.getContext(), this.getString(R.string.geofence_save_success));
+                    AppUtils.showToast(this.getContext(), App.getAppContext().getString(R.string.geofence_save_success));
                 }
             }
         } else {
@@ -184,7 +184,7 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
                 String[] args = new String[]{vehicleId};
                 Cursor carCursor = qb.query(database, sqlSelect, sqlWhere, args, (String) null, (String) null, (String) null);
                 // An empty cursor leaves items empty, so populateItems shows the empty block until
-                // the network replies.
+                // the car states reply builds the rows.
                 if (carCursor != null && carCursor.getCount() != 0 && carCursor.getColumnCount() != 0) {
                     if (carCursor.moveToFirst()) {
                         JSONObject item = new JSONObject();
@@ -408,6 +408,11 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
                     return;
                 }
 
+                // Without a cached row the rows are built from this reply.
+                if (this.items.isEmpty()) {
+                    this.populateItems(items, true);
+                }
+
                 if (!vehicle.isNull("options")) {
                     JSONArray options = vehicle.getJSONArray("options");
 
@@ -547,6 +552,7 @@ public class CarInfoFragment extends Fragment implements Callback<String>, Swipe
     public void onFailure(Call<String> call, Throwable t) {
         DebugLog.logDebug("onFailure", this.getClass());
         t.printStackTrace();
+        this.setLoadingState(false);
         // Fewer than 3 rows means no vehicle was shown, so the empty block appears; otherwise old
         // data stays.
         if (this.items.size() < 3) {

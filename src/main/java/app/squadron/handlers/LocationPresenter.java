@@ -16,7 +16,6 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.pm.PackageManager;
-import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
@@ -54,8 +53,11 @@ import com.google.android.libraries.maps.model.Marker;
 import com.google.android.libraries.maps.model.MarkerOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import java.util.List;
 import java.util.Locale;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -203,11 +205,12 @@ public class LocationPresenter extends Fragment implements Callback<String>, OnM
         super.onDestroyView();
 
         // The map reference is dropped with the view so later callbacks hit the null checks
-        // instead of a released map.
+        // instead of a released map; its cleared markers go too, so the next map gets new ones.
         if (googleMap != null) {
             googleMap.clear();
             googleMap.setMyLocationEnabled(false);
             googleMap = null;
+            carMarker = headingMarker = userMarker = null;
         }
 
         if (mapFragment != null) {
@@ -618,24 +621,24 @@ public class LocationPresenter extends Fragment implements Callback<String>, OnM
 
             addressText = view.findViewById(R.id.addressText);
 
-            List<Address> addresses;
-            try {
-                // Geocoding runs on this thread; any failure or empty address just hides the
-                // address line.
-                addresses = geocoder.getFromLocation(carLatLng.latitude, carLatLng.longitude, 1);
-                if (addresses != null && !addresses.isEmpty()) {
-                    String address = addresses.get(0).getAddressLine(0);
-                    if (!address.isEmpty()) {
-                        addressText.setText(address);
-                        addressText.setVisibility(View.VISIBLE);
-                        return;
-                    }
-                }
+            final LatLng position = carLatLng;
+            // Geocoding runs on an I/O thread, as it may ask the network, and the address line is
+            // set on the main thread; any failure or empty address just hides the address line.
+            Single.fromCallable(() -> geocoder.getFromLocation(position.latitude, position.longitude, 1))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(addresses -> {
+                        if (addresses != null && !addresses.isEmpty()) {
+                            String address = addresses.get(0).getAddressLine(0);
+                            if (!address.isEmpty()) {
+                                addressText.setText(address);
+                                addressText.setVisibility(View.VISIBLE);
+                                return;
+                            }
+                        }
 
-                addressText.setVisibility(View.GONE);
-            } catch (Exception e) {
-                addressText.setVisibility(View.GONE);
-            }
+                        addressText.setVisibility(View.GONE);
+                    }, e -> addressText.setVisibility(View.GONE));
         }
     }
 

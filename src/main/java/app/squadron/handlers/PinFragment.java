@@ -14,7 +14,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import app.database.SettingsManager;
+import app.database.SharedPrefsStorage;
+import app.squadron.App;
 import app.squadron.isuzu.R;
+import app.squadron.util.AppUtils;
 import app.squadron.ui.ChangePinScreen;
 
 import com.chaos.view.PinView;
@@ -23,6 +27,8 @@ public class PinFragment extends Fragment {
 
     public int stage = 0;
     public PinView pinView;
+    public String newPin;
+    public final SettingsManager settings = new SettingsManager(new SharedPrefsStorage(App.getAppContext()));
 
     public PinFragment() {}
 
@@ -41,6 +47,12 @@ public class PinFragment extends Fragment {
                     TextView headerText = getView().findViewById(R.id.headerPIN);
                     switch (stage) {
                         case 0: {
+                            // The current PIN must be the stored one.
+                            if (!pinView.getText().toString().equals(settings.storage.getString("PIN"))) {
+                                AppUtils.showToast(getActivity(), getString(R.string.login_screen_wrong_pin));
+                                pinView.setText("");
+                                break;
+                            }
                             stage = 2;
                             headerText.setText("Set new PIN code");
                             pinView.setText("");
@@ -48,12 +60,22 @@ public class PinFragment extends Fragment {
                             break;
                         }
                         case 2: {
+                            newPin = pinView.getText().toString();
                             stage = 3;
                             headerText.setText("Repeat new PIN code");
                             pinView.setText("");
                             break;
                         }
                         case 3: {
+                            // A repeat that differs starts the new PIN again; a match is stored.
+                            if (!pinView.getText().toString().equals(newPin)) {
+                                AppUtils.showToast(getActivity(), getString(R.string.login_screen_pin_notmatch));
+                                stage = 2;
+                                headerText.setText("Set new PIN code");
+                                pinView.setText("");
+                                break;
+                            }
+                            settings.storage.saveString(newPin, "PIN");
                             ChangePinScreen activity = (ChangePinScreen) getActivity();
                             Log.i("TEST", "setSuccessScreen");
                             activity.currentFragment = new PinSuccessFragment();

@@ -1,6 +1,7 @@
 package app.squadron.handlers;
 
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import app.squadron.App;
@@ -8,6 +9,7 @@ import app.squadron.Network.request.SaveCarInfoRequest;
 import app.squadron.Network.request.SaveProfileDataRequest;
 import app.squadron.isuzu.R;
 import app.squadron.ui.ScreenCarAddingFinal;
+import app.squadron.util.AppUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -63,14 +65,21 @@ public final class SaveCarInfoClickListener implements View.OnClickListener {
         }
 
         // The car update runs first and the profile update after it; the button wait state comes
-        // from the subscribe hook, the screen closes on completion, and errors are only printed.
+        // from the subscribe hook, the screen closes on completion, and an error is told and
+        // gives the button back.
         screen.vehicleApi.updateCarInfo(App.vehicleId, request)
                 .andThen(screen.vehicleApi.updateProfileData(profileRequest))
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new ButtonWaitListener(screen))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(new ExitRunnable(screen))
-                .subscribe(NoOpRunnable.INSTANCE, Throwable::printStackTrace);
+                .subscribe(NoOpRunnable.INSTANCE, error -> {
+                    error.printStackTrace();
+                    AppUtils.showToast(screen, screen.getString(R.string.something_gone_wrong));
+                    Button button = screen.findViewById(R.id.backToProfileButton);
+                    button.setEnabled(true);
+                    button.setText(screen.getString(R.string.button_save));
+                });
     }
 
     public SaveCarInfoClickListener(ScreenCarAddingFinal screen) {

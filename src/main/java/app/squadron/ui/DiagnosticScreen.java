@@ -484,9 +484,10 @@ public class DiagnosticScreen extends AppCompatActivity implements AdapterView.O
     }
 
     @Override
-    public void onPause() {
-
+    public void onDestroy() {
+        // Released with the screen, so a report still loading when the user steps away is shown
+        // on return.
         disposable.dispose();
-        super.onPause();
+        super.onDestroy();
     }
 }

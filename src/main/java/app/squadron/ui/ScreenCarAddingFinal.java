@@ -9,6 +9,7 @@ import app.squadron.api.ApiService;
 import app.database.AssetReader;
 import app.squadron.analytics.AnalyticsLogger;
 import app.squadron.analytics.RemoteCommandStatus;
+import app.squadron.util.AppUtils;
 import app.squadron.util.DebugLog;
 import app.obrodex.format.StringFormatter;
 
@@ -115,7 +116,10 @@ public class ScreenCarAddingFinal extends AppCompatActivity implements DatePicke
         io.reactivex.rxjava3.disposables.Disposable carInfoData = Single.zip(vehicleApi.getProfileData(), vehicleApi.getVehicleInfo(App.vehicleId), Pair::new)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new ObroDexPresenter(this), Throwable::printStackTrace);
+                .subscribe(new ObroDexPresenter(this), error -> {
+                    error.printStackTrace();
+                    AppUtils.showToast(this, getString(R.string.something_gone_wrong));
+                });
 
         disposables.add(carInfoData);
     }

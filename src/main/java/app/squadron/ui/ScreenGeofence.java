@@ -127,8 +127,9 @@ public class ScreenGeofence extends AppCompatActivity implements AdapterView.OnI
         if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")) {
                 DebugLog.logDebug("NO PERMISSION!", getClass());
-                ActivityCompat.requestPermissions(this, new String[] { "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION" }, 100);
             }
+            // Asked on the first launch too, when the system has no rationale to show yet.
+            ActivityCompat.requestPermissions(this, new String[] { "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION" }, 100);
         }
         else {
             this.requestLastLocation();

@@ -15,11 +15,18 @@ import app.subscriptions.VehicleDialogAdapter
 import app.subscriptions.model.SubscriptionsListItem
 
 /**
- * The vehicle list is passed through the constructor, not arguments, so the framework cannot
- * recreate this dialog with its data after process death or configuration change.
+ * The vehicle list given to the constructor is kept in the arguments, so the framework can
+ * recreate this dialog, through the no-argument constructor, with its data after process death or
+ * configuration change.
  */
-class SubscriptionsVehiclesDialog(private val vehicles: List<SubscriptionsListItem>) :
-    DialogFragment() {
+class SubscriptionsVehiclesDialog() : DialogFragment() {
+
+    constructor(vehicles: List<SubscriptionsListItem>) : this() {
+        arguments = Bundle().apply { putSerializable("vehicles", ArrayList(vehicles)) }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private val vehicles get() = arguments?.getSerializable("vehicles") as List<SubscriptionsListItem>
 
     private val adapter = VehicleDialogAdapter()
 

@@ -20,6 +20,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -182,8 +184,12 @@ public class DiagnosticsTest {
         host.signIn();
         String reportId = DiagnosticsRoutes.addReport(host.server.backend, vehicleId, "2024-03-01T08:30:00", 2)
                 .get("report_id").getAsString();
-        DiagnosticScreen screen = host.launch(DiagnosticScreen.class,
-                new Intent(host.app, DiagnosticScreen.class).putExtra("reportId", reportId));
+        // the user steps away before the report arrives, and comes back
+        host.server.network = response -> response.setHeadersDelay(300, TimeUnit.MILLISECONDS);
+        ActivityController<DiagnosticScreen> opened = Robolectric.buildActivity(DiagnosticScreen.class,
+                new Intent(host.app, DiagnosticScreen.class).putExtra("reportId", reportId)).setup();
+        opened.pause().resume();
+        DiagnosticScreen screen = opened.get();
         host.until("the report", () -> screen.findViewById(R.id.contentLayout).getVisibility() == View.VISIBLE);
         assertEquals("3 DTC", text(screen.getWindow().getDecorView(), R.id.alertsNumber));
         TabLayout tabs = screen.findViewById(R.id.tabLayout);
@@ -195,6 +201,7 @@ public class DiagnosticsTest {
                 new Intent(host.app, DiagnosticScreen.class).putExtra("reportId", "rep-0"));
         host.until("the error", () -> string(R.string.something_gone_wrong).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, missing.findViewById(R.id.loader).getVisibility());
+        opened.pause().stop().destroy();
     }
 
     @Test

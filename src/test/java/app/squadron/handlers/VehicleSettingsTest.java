@@ -19,14 +19,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.SocketPolicy;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import app.database.DatabaseSaveHelper;
 import app.squadron.TestHost;
 import app.squadron.isuzu.R;
 import app.squadron.ui.CarListScreen;
@@ -42,10 +48,16 @@ public class VehicleSettingsTest {
     public final TestHost host = new TestHost();
 
     private JsonObject car;
+    private ActivityController<SettingsScreen> opened;
     private SettingsScreen settings;
     private RecyclerView rows;
 
     private void openSettings() {
+        openSettings(true);
+    }
+
+    /** The car's settings, its row cached by the car list or not. */
+    private void openSettings(boolean cached) {
         car = host.server.backend.cars.get(0);
         car.addProperty("sts_number", "77УА123456");
         car.addProperty("odometer_data_source", 0);
@@ -57,8 +69,10 @@ public class VehicleSettingsTest {
         hasCan.addProperty("attrValue", true);
         car.getAsJsonArray("options").add(hasCan);
         TabsScreen tabs = Screens.openCar(host, car).get();
+        if (!cached) new DatabaseSaveHelper(host.app, "car_list").clearTable();
         shadowOf(tabs).clickMenuItem(R.id.toolbar_settings);
-        settings = Screens.start(host, SettingsScreen.class).get();
+        opened = Screens.start(host, SettingsScreen.class);
+        settings = opened.get();
         rows = settings.findViewById(R.id.infoListView);
         host.until("the vehicle's details", () -> rows.getChildCount() == 9 && value(7).startsWith("77") && value(4).endsWith("km"));
     }
@@ -100,6 +114,32 @@ public class VehicleSettingsTest {
         host.until("saved", () -> car.get("sts_number").getAsString().equals("12АБ 345678"));
         assertEquals(3, host.server.received.stream().filter(r -> r.getMethod().equals("PUT")).count());
         host.until("the progress hidden", () -> settings.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void withoutACachedRowTheRowsComeFromTheServerAndAnEditTheNetworkLosesCanBeTriedAgain() {
+        openSettings(false);
+        assertEquals("ELF", value(1));
+        host.server.network = response -> response.setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+        edit(6, "в 123 ор 77");
+        rows.getChildAt(6).findViewById(R.id.editIcon).performClick();
+        CarInfoFragment info = (CarInfoFragment) settings.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(View.VISIBLE, info.progressFrame.getVisibility());
+        host.until("the failure", () -> info.progressFrame.getVisibility() == View.GONE);
+        assertTrue(info.refreshLayout.isEnabled());
+    }
+
+    @Test
+    public void anEditWhoseReplyComesAfterTheUserLeftIsNoCrash() throws InterruptedException {
+        openSettings();
+        host.server.network = response -> response.setHeadersDelay(500, TimeUnit.MILLISECONDS);
+        edit(6, "в 123 ор 77");
+        rows.getChildAt(6).findViewById(R.id.editIcon).performClick();
+        host.until("the edit sent", () -> host.server.last("PUT", "/api/v1/vehicles/.*") != null);
+        opened.pause().stop().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("В123ОР77", car.get("plate_number").getAsString());
     }
 
     @Test

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -306,6 +311,27 @@ public class AlertsTest {
         ActivityController<ScreenGeofence> zones = Robolectric.buildActivity(ScreenGeofence.class, host.nextStartedIntent()).setup();
         host.until("the zones", () -> !zones.get().refreshLayout.isRefreshing());
         return zones;
+    }
+
+    @Test
+    public void theZoneListAsksForTheLocationOnItsFirstLaunchAndANewZoneStartsThere() throws Exception {
+        host.signIn();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(55.75);
+        here.setLongitude(37.60);
+        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(host.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<ScreenGeofence> zones = openZones();
+        ShadowActivity.PermissionsRequest asked = shadowOf(zones.get()).getLastRequestedPermission();
+        assertEquals(100, asked.requestCode);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+
+        shadowOf(host.app).grantPermissions(asked.requestedPermissions);
+        zones.get().onRequestPermissionsResult(100, asked.requestedPermissions, new int[]{0, 0});
+        shadowOf(Looper.getMainLooper()).idle();
+        zones.get().findViewById(R.id.saveScheduleButton).performClick();
+        assertEquals(55.75, host.nextStartedIntent().getDoubleExtra("latitude", 0), 0);
     }
 
     private static void typeName(ScreenGeozone zone, String name) {

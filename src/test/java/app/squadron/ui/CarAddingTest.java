@@ -113,6 +113,21 @@ public class CarAddingTest {
         assertEquals("X 777 XX 77", text(rows(after).get(1), R.id.carNumber));
     }
 
+    @Test
+    public void theLastStepTellsARefusedLoadAndARefusedSaveAndLetsTheUserSaveAgain() {
+        host.signIn();
+        App.vehicleId = "no-such-car";
+        ScreenCarAddingFinal fin = host.launch(ScreenCarAddingFinal.class);
+        String refused = fin.getString(R.string.something_gone_wrong);
+        host.until("the refused load", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        Button save = fin.findViewById(R.id.backToProfileButton);
+        save.performClick();
+        host.until("the refused save", () -> ShadowToast.shownToastCount() == 2 && save.isEnabled());
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        assertEquals(fin.getString(R.string.button_save), save.getText().toString());
+        assertFalse(fin.isFinishing());
+    }
+
     private String alertTitle() {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         return alert == null ? null : shadowOf(alert).getTitle().toString();

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.google.android.libraries.maps.model.LatLng;
 import com.google.gson.JsonObject;
@@ -305,6 +306,16 @@ public class CarTabsTest {
         tabs.findViewById(R.id.locationButton).performClick();
         assertEquals(car, map.googleMap.getCameraPosition().target);
         assertEquals(17f, map.googleMap.getCameraPosition().zoom, 0f);
+
+        // The pager drops the page and makes it again: the new map shows the car, its heading
+        // and the user.
+        PagerAdapter pages = tabs.getViewPager().getAdapter();
+        pages.destroyItem(tabs.getViewPager(), 2, map);
+        pages.finishUpdate(tabs.getViewPager());
+        pages.instantiateItem(tabs.getViewPager(), 2);
+        pages.finishUpdate(tabs.getViewPager());
+        host.until("the car on the new map", () -> map.googleMap != null && map.googleMap.getMarkers().size() == 3);
+        assertEquals(car, map.carMarker.getPosition());
     }
 
     @Test

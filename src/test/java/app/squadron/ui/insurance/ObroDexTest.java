@@ -248,8 +248,11 @@ public class ObroDexTest {
         drivers.getChildAt(1).findViewById(R.id.delete_button).performClick();
         assertEquals(1, drivers.getChildCount());
 
-        // Kept (after a second of quiet) and restored on the next visit to the same car.
+        // Kept (after a second of quiet) and restored on the next visit to the same car; the
+        // insurer account's password is not kept.
+        type(root, R.id.insurer_password, "secret");
         host.until("the form saved", () -> String.valueOf(host.settings().storage.getString("OBRODEX_FORM_CREATION_DATA")).contains("Садовая"));
+        assertFalse(host.settings().storage.getString("OBRODEX_FORM_CREATION_DATA").contains("secret"));
         screen.finish();
         ObroDexScreen again = openForm(host);
         assertEquals("ISUZU ELF", value(again, R.id.mark_and_model_picker));

@@ -89,18 +89,27 @@ public class PinChangeTest {
     }
 
     @Test
-    public void changePinScreenTakesThreeEntriesThenConfirms() {
+    public void changePinScreenTakesTheCurrentPinThenTheNewOneTwiceAndStoresIt() {
+        host.settings().storage.saveString("123456", "PIN");
         ChangePinScreen screen = host.launch(ChangePinScreen.class);
         PinFragment pin = (PinFragment) screen.currentFragment;
         View pad = pin.getView();
         TextView header = pad.findViewById(R.id.headerPIN);
+        tap(pad, "111111");
+        assertEquals(host.app.getString(R.string.login_screen_wrong_pin), ShadowToast.getTextOfLatestToast());
+        assertEquals("Enter current PIN code", header.getText().toString());
         tap(pad, "123456");
         assertEquals("Set new PIN code", header.getText().toString());
         tap(pad, "654321");
         assertEquals("Repeat new PIN code", header.getText().toString());
+        tap(pad, "654320");
+        assertEquals(host.app.getString(R.string.login_screen_pin_notmatch), ShadowToast.getTextOfLatestToast());
+        assertEquals("Set new PIN code", header.getText().toString());
+        tap(pad, "654321");
         tap(pad, "654321");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.currentFragment instanceof PinSuccessFragment);
+        assertEquals("654321", host.settings().storage.getString("PIN"));
         screen.findViewById(R.id.backToProfileButton).performClick();
         assertTrue(screen.isFinishing());
     }
